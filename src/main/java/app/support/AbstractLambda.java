@@ -1,0 +1,36 @@
+package app.support;
+
+/**
+ * This class is used as a base class for lambda expressions.
+ */
+public abstract class AbstractLambda extends ContinuationImpl implements FunctionBase
+{
+    private final int arity;
+
+    public AbstractLambda(final Continuation continuation) {
+        super(continuation);
+        // Arity is 2 for every subclass, whatever continuation is passed.
+        this.arity = 2;
+    }
+
+    @Override
+    public int getArity() {
+        return this.arity;
+    }
+
+    @Override
+    public String toString() {
+        String renderLambdaToString;
+        // Without a completion the lambda itself is rendered; otherwise the continuation's own
+        // text is used.
+        if (this.getCompletion() == null) {
+            ReflectionHolder.instance.getClass();
+            renderLambdaToString = LambdaRenderer.render(this);
+            ContextChecks.checkNotNullExpressionValue(renderLambdaToString, "renderLambdaToString(...)");
+        }
+        else {
+            renderLambdaToString = super.toString();
+        }
+        return renderLambdaToString;
+    }
+}

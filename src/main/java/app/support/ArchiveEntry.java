@@ -1,0 +1,67 @@
+package app.support;
+
+import java.util.Date;
+
+public final class ArchiveEntry implements FileEntry2, Comparable {
+    public ArchiveItem2 source;
+    public String path;
+
+    public ArchiveEntry(String path) {
+        this.path = path;
+    }
+
+    @Override
+    public final int compareTo(Object obj) {
+        ArchiveEntry other = (ArchiveEntry) obj;
+        if (other == null) {
+            return -1;
+        }
+        ArchiveItem2 archiveItem = this.source;
+        String name = archiveItem.getName();
+        ArchiveItem2 otherItem = other.source;
+        return name.compareTo(otherItem.getName());
+    }
+
+    @Override
+    public final String getName() {
+        return this.path;
+    }
+
+    @Override
+    public final long getSize() {
+        ArchiveItem2 archiveItem = this.source;
+        if (archiveItem != null) {
+            return archiveItem.getSize();
+        }
+        // An entry with no source reports size 0.
+        return 0L;
+    }
+
+    @Override
+    public final long getTime() {
+        ArchiveItem2 archiveItem = this.source;
+        if (archiveItem != null) {
+            archiveItem.getClass();
+            // The header stores seconds
+            return new Date(((ArchiveHeader) archiveItem.header).modifiedSeconds * 1000L).getTime();
+        }
+        // An entry with no source reports time 0.
+        return 0L;
+    }
+
+    @Override
+    public final boolean isDirectory() {
+        ArchiveItem2 archiveItem = this.source;
+        if (archiveItem != null) {
+            return archiveItem.isDirectory();
+        }
+        // With no source, a path ending in "/" counts as a directory. A null path does not.
+        String str = this.path;
+        if (str != null) {
+            return str.endsWith("/");
+        }
+        return false;
+    }
+
+    public ArchiveEntry() {}
+}

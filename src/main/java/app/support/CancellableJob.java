@@ -1,0 +1,8 @@
+package app.support;
+
+/**
+ * A cancellable asynchronous computation.
+ */
+public interface CancellableJob extends Cancellable {
+
+}

@@ -1,0 +1,96 @@
+package app.support;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import lib3c.ui.widgets.lib3c_easy_button;
+import lib3c.ui.widgets.lib3c_radio_button;
+
+/**
+ * Routes a click by kind; target and extra must have the types each case casts them to, or the
+ * click throws ClassCastException.
+ */
+public final class ClickDispatcher implements View.OnClickListener {
+	public final int kind;
+	public final Object target;
+	public final Object extra;
+
+	public ClickDispatcher(int kind, Object target, Object extra) {
+		this.kind = kind;
+		this.target = target;
+		this.extra = extra;
+	}
+
+	@Override
+    public void onClick(View view) {
+		Object obj = this.target;
+		Object obj2 = this.extra;
+		switch (this.kind) {
+			case 0:
+				Snackbar.a((Snackbar) obj, (View.OnClickListener) obj2, view);
+				return;
+			case 1:
+				{
+					SelectionPayload p = (SelectionPayload) obj;
+					String s = (String) obj2;
+					ActivityHelper.handleSelection(p.owner.context, s);
+					return;
+				}
+			case 2:
+				{
+					PreferenceHolder h = (PreferenceHolder) obj;
+					lib3c_radio_button rb = (lib3c_radio_button) obj2;
+					// The radio button's tag must be an Integer; it is passed as the chosen index
+					// to the preference's dialog handler.
+					h.preference.onClick(h.preference.dialog, ((Integer) rb.getTag()).intValue());
+					return;
+				}
+			default: {
+                lib3c_easy_button btn = (lib3c_easy_button) obj;
+                String fragment = (String) obj2;
+                Context context = btn.getContext();
+                // "ActivityClass$Fragment" opens the fragment in its own activity class
+                if (fragment.indexOf('$') != -1) {
+                    try {
+                        // Only the text before the first '$' names the activity class;
+                        // "a.b.Settings$Main" opens a.b.Settings and passes the whole string as
+                        // the fragment extra.
+                        Intent intent = new Intent(context, Class.forName(fragment.substring(0, fragment.indexOf('$'))));
+                        intent.putExtra(":android:show_fragment", fragment);
+                        if (!(context instanceof Activity)) {
+                            intent.setFlags(268435456);
+                        }
+                        context.startActivity(intent);
+                        return;
+                    } catch (Exception e) {
+                        // A missing class or a failed start is only logged; the click has no other
+                        // effect.
+                        StringBuilder sb = new StringBuilder("Failed to load settings for ");
+                        sb.append(fragment);
+                        Log.e("3c.ui", sb.toString());
+                        return;
+                    }
+                }
+                try {
+                    // Names without '$' open in the app's own settings activity.
+                    Class<?> settingsActivity2 = ActivityHelper.getAppInterface().getSettingsActivity();
+                    Intent intent2 = new Intent(context, settingsActivity2);
+                    intent2.putExtra(":android:show_fragment", fragment);
+                    if (!(context instanceof Activity)) {
+                        intent2.setFlags(268435456);
+                    }
+                    context.startActivity(intent2);
+                } catch (Exception e2) {
+                    StringBuilder sb2 = new StringBuilder("Failed to load settings for ");
+                    sb2.append(fragment);
+                    Log.e("3c.ui", sb2.toString());
+                }
+			}
+		}
+	}
+}

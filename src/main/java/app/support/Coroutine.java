@@ -1,0 +1,8 @@
+package app.support;
+
+/**
+ * Declares nothing beyond CoroutineScope.
+ */
+public interface Coroutine extends CoroutineScope
+{
+}

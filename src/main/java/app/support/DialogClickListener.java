@@ -1,0 +1,36 @@
+package app.support;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+
+public final class DialogClickListener implements View.OnClickListener {
+    public final AlertDialog dialog;
+    public final ItemMoveTask owner;
+    public final int mode;
+
+    public DialogClickListener(ItemMoveTask owner, AlertDialog dialog, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Dialog dialog = this.dialog;
+        ItemMoveTask itemMoveTask = owner;
+        // Mode 0 only dismisses and completes. Every other mode also calls setActive(false) before
+        // complete, and both pass a null result.
+        switch (mode) {
+            default:
+                dialog.dismiss();
+                itemMoveTask.setActive(false);
+                itemMoveTask.complete(null);
+                break;
+
+            case 0:
+                dialog.dismiss();
+                itemMoveTask.complete(null);
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package app.support;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+
+/**
+ * Database cache for icon bitmaps.
+ */
+public final class IconCache extends RefCountedDatabase {
+    public static final int VERSION = 0;
+
+    /**
+     * Icons waiting to be written; access is guarded by the map's own monitor.
+     */
+    public final HashMap pendingIcons;
+
+    public IconCache(Context context) {
+        super(context, new ConnectionPolicy(7));
+        this.pendingIcons = new HashMap();
+    }
+
+    @Override
+    public final void close2() {
+        super.close2();
+        // Pending icons are written only after the last lock on the database is released.
+        if (getLockCount() == 0) {
+            flush();
+        }
+    }
+
+    public final void flush() {
+        HashMap copy;
+        // The map is swapped out under the lock, so new icons can be queued while the copy is
+        // written in the background.
+        synchronized (this.pendingIcons) {
+            copy = new HashMap(this.pendingIcons);
+            this.pendingIcons.clear();
+        }
+
+        if (copy.size() != 0) {
+            // An empty snapshot starts no task.
+            new BackgroundTask(7, this, copy);
+        }
+    }
+
+    public final BitmapDrawable getIcon(String name) {
+        Cursor cursor = null;
+        try {
+            // Looks up by exact name; the method returns null when there is no row or on any
+            // error.
+            cursor = this.getDatabase().query("bitmaps", new String[]{"icon"}, "name = ?", new String[]{name}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                byte[] icon = cursor.getBlob(cursor.getColumnIndex("icon"));
+                Bitmap bitmap = BitmapFactory.decodeByteArray(icon, 0, icon.length);
+                BitmapDrawable drawable = new BitmapDrawable(this.context.getResources(), bitmap);
+                return drawable;
+            }
+        } catch (Exception e) {
+            Log.e("3c.ui.utils", "Failed loading package drawable " + name, (Throwable) e);
+        } finally {
+            if (cursor != null) {
+                try {
+                    cursor.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        return null;
+    }
+
+
+    /**
+     * Stores a PNG scaled to origWidth by origHeight, replacing any row with the same name; e.g. a
+     * 96x96 bitmap with 48 and 48 scales by 0.5 on both axes.
+     */
+    public final void storeIcon(String name, Drawable drawable, int origHeight, int origWidth) {
+        Bitmap bmp1 = null, bmp2 = null;
+
+        try {
+            // get bitmap
+            if (drawable instanceof BitmapDrawable) {
+                bmp1 = ((BitmapDrawable) drawable).getBitmap();
+            } else {
+                bmp1 = Bitmap.createBitmap(origHeight, origWidth, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bmp1);
+                drawable.setBounds(0, 0, origHeight, origWidth);
+                drawable.draw(canvas);
+            }
+
+            if (bmp1 != null) {
+                // scale bitmap
+                Matrix matrix = new Matrix();
+
+                // calculate the scale
+                int width = bmp1.getWidth();
+                int height = bmp1.getHeight();
+
+                float scaleWidth = (float) origWidth / width;
+                float scaleHeight = (float) origHeight / height;
+
+                // createa matrix for the manipulation
+                matrix.postScale(scaleWidth, scaleHeight);
+
+                bmp2 = Bitmap.createBitmap(bmp1, 0, 0, width, height, matrix, false);
+
+                if (bmp2 != null) {
+                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                    bmp2.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    byte[] icon = stream.toByteArray();
+                    ContentValues values = new ContentValues();
+                    values.put("name", name);
+                    values.put("icon", icon);
+                    getDatabase().replace("bitmaps", null, values);
+                    // createBitmap can return bmp1 itself, which must not be recycled twice.
+                    if (bmp2 != bmp1)
+                        bmp2.recycle();
+                }
+                // Only a bitmap drawn here is recycled; a BitmapDrawable's bitmap still belongs to
+                // that drawable.
+                if (!(drawable instanceof BitmapDrawable))
+                    bmp1.recycle();
+            }
+
+        } catch (Exception e) {
+            Log.e("3c.ui.utils", "Failed to set icon to DB for " + name, e);
+        }
+    }
+}

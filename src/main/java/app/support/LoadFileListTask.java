@@ -1,0 +1,75 @@
+package app.support;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class LoadFileListTask extends HueTask {
+    public final FileBrowserFragment fragment;
+
+    public BrowseEntry[] items;
+    public BrowseEntry currentItem;
+
+    public LoadFileListTask(FileBrowserFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void doInBackground(Object[] params) {
+        // items may be null, and both methods check for that before using it.
+        this.items = lib3c_fs.getFile(this.fragment.provider.getPath()).listEntries();
+        this.currentItem = this.fragment.provider.getParentEntry();
+        if (this.currentItem != null) {
+            ((FileEntry)this.currentItem).isDirectory();
+            ((FileEntry)this.currentItem).setLightTheme(AppPrefs.isLightTheme());
+        }
+
+        if (this.items != null) {
+            for (BrowseEntry item : this.items) {
+                ((FileEntry)item).isDirectory();
+                ((FileEntry)item).setLightTheme(AppPrefs.isLightTheme());
+            }
+            // Sorting here fixes the order within each of the directory and file groups built in
+            // onPostExecute.
+            Arrays.sort(this.items);
+        }
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        FileBrowserFragment fg = this.fragment;
+        fg.pathLabel.setText(fg.provider.getDisplayPath());
+
+        // The parent entry goes first, and only when directories are shown.
+        if (this.currentItem != null && fg.showDirectories) {
+            fg.entries.add(this.currentItem);
+        }
+
+        // Separate items
+        List<BrowseEntry> dirs = new ArrayList<>();
+        List<BrowseEntry> files = new ArrayList<>();
+        if (this.items != null) {
+            for (BrowseEntry item : this.items) {
+                new File(item.getPath());
+                boolean isDirectory = ((FileEntry)item).isDirectory();
+                if (isDirectory) {
+                    if (fg.showDirectories) {
+                        dirs.add(item);
+                    }
+                } else {
+                    if (!fg.hideFiles) {
+                        files.add(item);
+                    }
+                }
+            }
+            // Directories always come before files, whatever the sort order puts between them.
+            fg.entries.addAll(dirs);
+            if (!fg.hideFiles) fg.entries.addAll(files);
+        }
+        fg.refreshLayout.setRefreshing(false);
+        if (fg.gridView != null) {
+            fg.gridView.setAdapter(new FileGridAdapter(fg));
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.support;
+
+import android.content.Context;
+import android.os.Looper;
+
+import app.support.Ol;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import app.support.ClientSettings;
+
+public final class ShellClientBuilder extends Api.AbstractClientBuilder {
+    @Override
+    public final Api.Client buildClient(Context context,
+                                  Looper looper,
+                                  ClientSettings clientSettings,
+                                  Object o,
+                                  ConnectionCallbacks connectionCallbacks,
+                                  OnConnectionFailedListener onConnectionFailedListener
+    ) {
+        // The options object must be a ClientOptions, or the cast throws ClassCastException before
+        // any client is built.
+        return new Ol(context, looper, clientSettings, (ClientOptions) o, connectionCallbacks, onConnectionFailedListener);
+    }
+}

@@ -1,0 +1,259 @@
+package app.support;
+
+import android.util.Log;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * TAR archive that is read, optionally gzip-compressed, through one shared stream, with an index
+ * of entries and their stream offsets.
+ */
+public final class TarArchive implements ArchiveSource, Comparable {
+    public final ArrayList entries = new ArrayList();
+    public boolean compressed = false;
+    public final ArrayList entryOffsets = new ArrayList();
+    public final String path;
+    public TarInputStream tarStream;
+
+    public TarArchive(String str) {
+        this.path = str;
+        str.endsWith(".gz");
+        // Try gzip first, fall back to a plain TAR stream
+        this.compressed = true;
+        try {
+            this.tarStream = new TarInputStream(new GZIPInputStream(ContextChecks.getFile(str).getInputStream()));
+        } catch (Exception unused) {
+            try {
+                // Reset before the plain attempt so openStream reopens the file the same way it
+                // was read here.
+                this.compressed = false;
+                this.tarStream = new TarInputStream(ContextChecks.getFile(this.path).getInputStream());
+            } catch (Exception e) {
+                // Neither form opened, so tarStream stays null and isValid reports false.
+                Log.e("3c.files", "Failed to read TAR file from ".concat(str), e);
+                TarInputStream tarInputStream = this.tarStream;
+                if (tarInputStream != null) {
+                    try {
+                        tarInputStream.close();
+                    } catch (IOException unused2) {
+                    }
+                }
+            }
+        }
+    }
+
+    @Override // app.support.ArchiveSource
+    public final FileEntry2 getEntry(String str) {
+        ArrayList arrayList = this.entries;
+        int size = arrayList.size();
+        for (int i = 0; i < size; i++) {
+            if (((FileEntry2) arrayList.get(i)).getName().equals(str)) {
+                return (FileEntry2) arrayList.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Override // app.support.ArchiveSource
+    public final ArrayList getEntries() {
+        return this.entries;
+    }
+
+    @Override // app.support.ArchiveSource
+    public final void close() {
+        if (this.tarStream == null) {
+            return;
+        }
+        ArrayList arrayList = this.entries;
+        if (arrayList.size() != 0) {
+            return;
+        }
+        // Directories only implied by entry paths
+        ArrayList arrayList2 = new ArrayList();
+        // All directories seen so far
+        ArrayList arrayList3 = new ArrayList();
+        try {
+            String str = null;
+            ArchiveEntry archiveEntry = null;
+            long j = 0;
+            while (true) {
+                ArchiveItem2 nextEntry = this.tarStream.getNextEntry();
+                ArrayList arrayList4 = this.entryOffsets;
+                if (nextEntry == null) {
+                    // At end of stream the implied directories are appended, each with the last
+                    // offset, so entryOffsets stays the same length as entries, which openStream
+                    // relies on.
+                    int size = arrayList2.size();
+                    for (int i = 0; i < size; i++) {
+                        arrayList.add(new ArchiveEntry((String) arrayList2.get(i)));
+                        arrayList4.add(Long.valueOf(j));
+                    }
+                    return;
+                }
+                // Entries for the archive root are skipped.
+                if (nextEntry.getName().equals(".") || nextEntry.getName().equals("./")) {
+                    continue;
+                }
+                // A repeated name replaces the previous entry
+                if (str != null && str.equals(nextEntry.getName())) {
+                    // Only the immediately preceding name is compared; its offset is dropped too
+                    // so both lists stay index-aligned.
+                    arrayList.remove(archiveEntry);
+                    arrayList4.remove(arrayList4.size() - 1);
+                }
+                if (nextEntry.isDirectory()) {
+                    String name = nextEntry.getName();
+                    // Normalized to a trailing slash so it matches the parent prefixes collected
+                    // below.
+                    if (!name.endsWith("/")) {
+                        name = name + "/";
+                    }
+                    if (!arrayList3.contains(name)) {
+                        Log.d("3c.files", "Found existing directory " + name);
+                        arrayList3.add(name);
+                    } else {
+                        Log.d("3c.files", "Removing missing directory " + name);
+                        arrayList2.remove(name);
+                    }
+                }
+                String name2 = nextEntry.getName();
+                // Walks every '/' from the right, so "a/b/c.txt" yields "a/b/" and then "a/"; a
+                // directory's own trailing slash yields itself, which is already known.
+                int lastIndexOf = name2.lastIndexOf(47);
+                while (lastIndexOf != -1) {
+                    String substring = name2.substring(0, lastIndexOf + 1);
+                    if (!arrayList2.contains(substring)) {
+                        if (!arrayList3.contains(substring)) {
+                            Log.d("3c.files", "Found missing directory " + substring);
+                            arrayList3.add(substring);
+                            arrayList2.add(substring);
+                        }
+                    }
+                    lastIndexOf = name2.lastIndexOf(47, lastIndexOf - 1);
+                }
+                archiveEntry = new ArchiveEntry();
+                archiveEntry.source = nextEntry;
+                archiveEntry.name = nextEntry.getName();
+                arrayList.add(archiveEntry);
+                str = nextEntry.getName();
+                // j is the position left after the previous entry, so it records where this header
+                // starts.
+                arrayList4.add(Long.valueOf(j));
+                TarInputStream tarInputStream = this.tarStream;
+                try {
+                    tarInputStream.skipPadding();
+                } catch (IOException unused) {
+                }
+                // Read after skipPadding so the next offset lands on a header boundary.
+                j = tarInputStream.position;
+            }
+        } catch (IOException e) {
+            // Parsing stops here; entries read so far keep their offsets, but implied directories
+            // are not appended.
+            Log.e("3c.files", "Failed to parse tar file", e);
+        }
+    }
+
+    @Override // java.lang.Comparable
+    public final int compareTo(Object obj) {
+        TarArchive tarArchive = (TarArchive) obj;
+        if (tarArchive == null) {
+            return 1;
+        }
+        return this.path.compareTo(tarArchive.path);
+    }
+
+    @Override // app.support.ArchiveSource
+    public final InputStream openStream(FileEntry2 fileEntry2) {
+        ArrayList arrayList = this.entries;
+        ArrayList arrayList2 = this.entryOffsets;
+        String str2 = this.path;
+        try {
+            // A null entry gets the stream at whatever position it is in.
+            if (fileEntry2 == null) {
+                Log.w("3c.files", "No input stream for NULL tar entry " + str2);
+                return this.tarStream;
+            }
+            int size = arrayList.size();
+            // Offsets are trusted only while both lists are aligned; otherwise the search starts
+            // from the current position.
+            if (arrayList2.size() == size) {
+                for (int i = 0; i < size; i++) {
+                    if (((FileEntry2) arrayList.get(i)).equals(fileEntry2)) {
+                        TarInputStream tarInputStream = this.tarStream;
+                        try {
+                            tarInputStream.skipPadding();
+                        } catch (IOException unused) {
+                        }
+                        // Reopen the archive when the entry lies behind the current position
+                        if (tarInputStream.position > ((Long) arrayList2.get(i)).longValue()) {
+                            // A gzip stream cannot seek backwards, so the file is reopened with
+                            // the compression the constructor settled on.
+                            this.tarStream = new TarInputStream(this.compressed ? new GZIPInputStream(new FileInputStream(str2)) : new FileInputStream(str2));
+                            this.tarStream.seekTo(((Long) arrayList2.get(i)).longValue());
+                        }
+                        break;
+                    }
+                }
+            } else {
+                Log.e("3c.files", "Cannot check TAR entry position for " + fileEntry2.getName() + " because " + arrayList2.size() + " != " + size);
+            }
+            // Matches by header key and size; reaching the end of the archive without a match
+            // falls through to null.
+            while (true) {
+                ArchiveItem2 nextEntry = this.tarStream.getNextEntry();
+                if (nextEntry == null) {
+                    break;
+                }
+                ArchiveItem2 archiveItem2 = ((ArchiveEntry) fileEntry2).source;
+                if (((ArchiveHeader) nextEntry.header).key.toString().equals(((ArchiveHeader) archiveItem2.header).key.toString()) && nextEntry.getSize() == fileEntry2.getSize()) {
+                    return this.tarStream;
+                }
+            }
+        } catch (IOException e) {
+            Log.e("3c.files", "Failed to get input stream for tar entry " + fileEntry2.getName(), e);
+        }
+        Log.w("3c.files", "Could not find entry " + fileEntry2.getName() + " in " + str2);
+        return null;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (!(obj instanceof TarArchive)) {
+            return false;
+        }
+        TarArchive tarArchive = (TarArchive) obj;
+        if (tarArchive == null || this.path.compareTo(tarArchive.path) != 0) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    @Override // java.lang.Object
+    public final void finalize() throws Throwable {
+        TarInputStream tarInputStream = this.tarStream;
+        if (tarInputStream != null) {
+            try {
+                tarInputStream.close();
+            } catch (IOException unused) {
+            }
+            this.tarStream = null;
+        }
+        super.finalize();
+    }
+
+    @Override // app.support.ArchiveSource
+    public final String getPath() {
+        return this.path;
+    }
+
+    @Override // app.support.ArchiveSource
+    public final boolean isValid() {
+        return this.tarStream != null;
+    }
+}

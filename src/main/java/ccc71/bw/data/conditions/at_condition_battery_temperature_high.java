@@ -1,0 +1,32 @@
+package ccc71.bw.data.conditions;
+
+import android.content.Context;
+
+import app.support.AppPrefs;
+
+import lib3c.service.watcher.data.conditions.lib3c_condition_battery_int;
+
+/**
+ * Condition on battery temperature at or above data.
+ */
+public class at_condition_battery_temperature_high extends lib3c_condition_battery_int {
+    @Override
+    public final String getName(Context context) {
+        return "batt temp >= ";
+    }
+
+    @Override
+    public final String getSummary(Context context) {
+        // The threshold is passed to formatTemperature together with the user's unit, so the
+        // summary follows the current unit preference.
+        int temperature = data;
+
+        int unit = AppPrefs.getTemperatureUnit(context);
+        return getName(context) + AppPrefs.formatTemperature(unit, temperature);
+    }
+
+    @Override
+    public final boolean isTrue() {
+        return true;
+    }
+}
