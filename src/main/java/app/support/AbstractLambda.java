@@ -1,5 +1,9 @@
 package app.support;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.internal.FunctionBase;
+
 /**
  * This class is used as a base class for lambda expressions.
  */

@@ -31,7 +31,7 @@ public final class AdsRemovalCallback extends ResultHandler {
                     // Only a URI with a path replaces the current path; the folder is reopened
                     // only on success.
                     if (uri != null && uri.getPath() != null)
-                        ((FileBrowserFragment) target).currentPath = new PathEntry(uri.toString());
+                        ((FileBrowserFragment) target).currentPath = FileFactory.get(uri.toString());
                 }
                 if (success) {
                     final FileBrowserFragment ctx = (FileBrowserFragment) target;

@@ -58,10 +58,10 @@ abstract class AppState {
 
         /** Marker for a closed segment list */
         @JvmField
-        val CLOSED = Marker("CLOSED", 12, 0)
+        val CLOSED = BatteryDbHelper("CLOSED", 12, 0)
 
         @JvmField
-        val CONDITION_FALSE = Marker("CONDITION_FALSE", 12, 0)
+        val CONDITION_FALSE = BatteryDbHelper("CONDITION_FALSE", 12, 0)
 
         /** Titles of the battery graphs */
         @JvmField
@@ -87,6 +87,85 @@ abstract class AppState {
 
         @JvmField
         var defaultDrawable: Drawable? = null
+
+        /** Uncaught exception handler installed at start-up (a CrashHandler) */
+        @JvmField
+        var prefsLoader: Thread.UncaughtExceptionHandler? = null
+
+        /** Running log capture process, ended by the support report */
+        @JvmField
+        var pendingRequest: PendingRequest? = null
+
+        /** Favourite request waiting for the document tree picked by the user */
+        @JvmField
+        var documentTreeRequest: DocumentTreeRequest? = null
+
+        /** Graph colors, set by the graph views for the current theme */
+        @JvmField
+        var borderColor = 0
+
+        @JvmField
+        var gridColor = 0
+
+        @JvmField
+        var dayLineColor = 0
+
+        @JvmField
+        var halfDayLineColor = 0
+
+        /** Key stamp colors of the graph legends */
+        @JvmField
+        var keyStampA = 0
+
+        @JvmField
+        var keyStampB = 0
+
+        @JvmField
+        var keyStampD = 0
+
+        /** Selection mode passed to the multi graph views */
+        @JvmField
+        var selectionMode = 0
+
+        /** Resource caches, cleared when resources are reloaded */
+        @JvmField
+        var styleCache: Any? = null
+
+        @JvmField
+        var fontCache: Any? = null
+
+        @JvmField
+        var colorCache: Any? = null
+
+        @JvmField
+        var drawableCache: Any? = null
+
+        @JvmField
+        var iconCache: Any? = null
+
+        @JvmField
+        var layoutCache: Any? = null
+
+        @JvmField
+        var stringCache: Any? = null
+
+        @JvmField
+        var dimensionCache: Any? = null
+
+        @JvmField
+        var attributeCache: Any? = null
+
+        @JvmField
+        var themeCache: Any? = null
+
+        @JvmStatic
+        fun getSelectionMode(): Int = selectionMode
+
+        /**
+         * Color of the graph letters and lines: the usage color
+         */
+        @JvmStatic
+        fun getGraphColor(): Int = usageColor
 
         /** Translucent colors (ARGB) */
         @JvmField
@@ -920,7 +999,7 @@ abstract class AppState {
             // Disabled monitoring always reports 0, whatever interval is stored.
             if (!getPrefs().getBoolean(
                             context.getString(R.string.PREFSKEY_BATT_MONITORING),
-                            Lib3cUtils.parseBoolean(context.getString(R.string.prefs_default_battery_monitoring))
+                            Lib3cUtils.parseBooleanOr(context.getString(R.string.prefs_default_battery_monitoring))
                     )) {
                 return 0
             }
@@ -1208,16 +1287,16 @@ abstract class AppState {
                 name.startsWith("vendor.mtw") -> "mtw"
                 else -> "at"
             }
-            val file = File(Lib3cUtils.getExternalStorageRoot(context).path + "/" + base + "/")
+            val file = File(Lib3cUtils.getExternalStorageRoot(context)!!.path + "/" + base + "/")
             // An existing folder at the storage root is reused and recorded as app data "1".
             // Otherwise the app's Android/data folder is used and recorded as "0".
             if (file.exists()) {
                 // use the existing folder at the storage root
-                result = Lib3cUtils.getExternalStorageRoot(context).path + "/" + base + "/"
+                result = Lib3cUtils.getExternalStorageRoot(context)!!.path + "/" + base + "/"
                 setAppData(context, "1")
             } else {
                 // use the application's folder under Android/data
-                result = Lib3cUtils.getExternalStorageRoot(context).path + "/Android/data/" + context.packageName + "/"
+                result = Lib3cUtils.getExternalStorageRoot(context)!!.path + "/Android/data/" + context.packageName + "/"
                 setAppData(context, "0")
             }
             setDataDirectory(result!!)

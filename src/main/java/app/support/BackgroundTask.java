@@ -82,10 +82,10 @@ public final class BackgroundTask extends BaseTask {
                     // pruned.
                     endOfPeriod.add(Calendar.DAY_OF_YEAR, -365);
                     long endTime = endOfPeriod.getTimeInMillis();
-                    BatteryTask3 batteryFragment = ((RefreshTask2) obj).owner;
-                    BatteryTask task = (BatteryTask) batteryFragment.target;
-                    if (task.historyStore != null) {
-                        RefCountedDatabase historyStore = task.historyStore;
+                    BatteryTask batteryFragment = (BatteryTask) ((RefreshTask2) obj).target;
+                    BaseFragment2 task = (BaseFragment2) batteryFragment.target;
+                    if (task.historyReader != null) {
+                        RefCountedDatabase historyStore = task.historyReader;
                         try {
                             int rowsDeleted = historyStore.getDatabase().delete("battery_history", "timestamp < " + endTime, null);
                             if (rowsDeleted != 0)
@@ -131,27 +131,27 @@ public final class BackgroundTask extends BaseTask {
                         if (history.size() == 0)
                             break;
                         for (BatteryRecord rec : history) {
-                            if (rec.timestamp.getTime() > timestamp)
-                                timestamp = rec.timestamp.getTime();
-                            if (previousStatus == rec.status && previousStatus != -1) {
-                                if (rec.status != 0 && rec.amount > 0 && rec.timestamp.getTime() != previousTimestamp) {
-                                    long diff = (rec.timestamp.getTime() - previousTimestamp) / 1000;
+                            if (rec.date.getTime() > timestamp)
+                                timestamp = rec.date.getTime();
+                            if (previousStatus == rec.plugged && previousStatus != -1) {
+                                if (rec.plugged != 0 && rec.current > 0 && rec.date.getTime() != previousTimestamp) {
+                                    long diff = (rec.date.getTime() - previousTimestamp) / 1000;
                                     if (diff != 0) {
                                         // Scales the amount to an hourly figure. For example, 600
                                         // s between samples gives 3600 / 600 = 6, and an amount of
                                         // 120 adds 20. Gaps over an hour give 0 and are skipped.
                                         long time = 3600 / diff;
                                         if (time > 0)
-                                            rateTotal += rec.amount / time;
+                                            rateTotal += rec.current / time;
                                     }
                                 }
-                            } else if (rec.status == 0 && previousStatus != -1) {
-                                if (rec.amount > 0) {
-                                    long diff = (rec.timestamp.getTime() - previousTimestamp) / 1000;
+                            } else if (rec.plugged == 0 && previousStatus != -1) {
+                                if (rec.current > 0) {
+                                    long diff = (rec.date.getTime() - previousTimestamp) / 1000;
                                     if (diff != 0) {
                                         long time = 3600 / diff;
                                         if (time > 0)
-                                            rateTotal += rec.amount / time;
+                                            rateTotal += rec.current / time;
                                     }
                                 }
                                 if (previousLevel != -1 && rec.level > previousLevel)
@@ -163,13 +163,13 @@ public final class BackgroundTask extends BaseTask {
                             } else {
                                 previousLevel = rec.level;
                             }
-                            previousStatus = rec.status;
-                            if (rec.timestamp != null)
-                                previousTimestamp = rec.timestamp.getTime();
+                            previousStatus = rec.plugged;
+                            if (rec.date != null)
+                                previousTimestamp = rec.date.getTime();
                         }
                     }
                     dbClient.close2();
-                    int lastBatteryId = AppPrefs.getPrefs().getInt("currentBattery", -1);
+                    int lastBatteryId = AppState.getPrefs().getInt("currentBattery", -1);
                     Battery lastBattery;
                     // A value of -1 means no battery is recorded yet. A new one is added, and its
                     // id is saved as currentBattery.
@@ -178,15 +178,15 @@ public final class BackgroundTask extends BaseTask {
                     } else {
                         lastBattery = storageHelper.getBattery(lastBatteryId);
                     }
-                    lastBattery.sampleCount = dropCount;
-                    lastBattery.chargeTotal = rateTotal;
-                    lastBattery.drainTotal = drainTotal;
+                    lastBattery.totalCycles = dropCount;
+                    lastBattery.totalMah = rateTotal;
+                    lastBattery.totalPercent = drainTotal;
                     if (lastBatteryId == -1) {
                         storageHelper.addBattery(lastBattery);
                         lastBatteryId = lastBattery.id;
-                        PrefsEditor editor = AppPrefs.editor();
+                        PrefsEditor editor = AppState.editor();
                         editor.putInt("currentBattery", lastBatteryId);
-                        AppPrefs.applyEditor(editor);
+                        AppState.applyEditor(editor);
                     } else {
                         storageHelper.updateBattery(lastBattery);
                     }
@@ -198,10 +198,10 @@ public final class BackgroundTask extends BaseTask {
                 lib3c_application app = (lib3c_application) payload;
                 Context ctx = app.getApplicationContext();
                 if (ctx == null) ctx = app;
-                app.language = AppPrefs.resolveLanguage(ctx, app.getResources().getConfiguration());
-                AppPrefs.logFilePath = AppPrefs.getDataDirectory(ctx) + "support/crash_reports.txt";
+                app.language = AppState.loadLanguage(ctx, app.getResources().getConfiguration());
+                AppState.logFilePath = AppState.getDataDirectory(ctx) + "support/crash_reports.txt";
                 try {
-                    File file = new File(AppPrefs.logFilePath);
+                    File file = new File(AppState.logFilePath);
                     File logDir = file.getParentFile();
                     // A failure to create the crash directory is only logged, and start-up
                     // continues.
@@ -212,18 +212,18 @@ public final class BackgroundTask extends BaseTask {
                 }
                 // The crash handler is installed only once. The previous default handler is kept
                 // before it is replaced.
-                if (AppPrefs.prefsLoader == null) {
-                    Log.w("3c.lib", "Loading exception handler onto file " + AppPrefs.logFilePath);
-                    AppPrefs.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+                if (AppState.prefsLoader == null) {
+                    Log.w("3c.lib", "Loading exception handler onto file " + AppState.logFilePath);
+                    AppState.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
                     try {
-                        AppPrefs.logSessionName = lib3c_root.getContext().getPackageManager().getPackageInfo(lib3c_root.getContext().getPackageName(), 0).versionName;
+                        AppState.logSessionName = lib3c_root.getContext().getPackageManager().getPackageInfo(lib3c_root.getContext().getPackageName(), 0).versionName;
                     } catch (PackageManager.NameNotFoundException error) {
                         // If the package name is not found, "undefined" is used in place of the
                         // version.
-                        AppPrefs.logSessionName = "undefined";
+                        AppState.logSessionName = "undefined";
                     }
-                    AppPrefs.prefsLoader = new CrashHandler();
-                    Thread.setDefaultUncaughtExceptionHandler(AppPrefs.prefsLoader);
+                    AppState.prefsLoader = new CrashHandler();
+                    Thread.setDefaultUncaughtExceptionHandler(AppState.prefsLoader);
                 }
                 String useTheme = lib3c_root.rootTag;
                 ActivityHelper.load(ctx);
@@ -238,7 +238,7 @@ public final class BackgroundTask extends BaseTask {
                 lib3c_root.getContext().setTheme(themeId);
                 // A value of -1 means no shortcut notification, so the shortcut service is not
                 // started.
-                if (AppPrefs.getNotificationShortcut(ctx) != -1) {
+                if (AppState.getNotificationShortcut(ctx) != -1) {
                     Intent intent = new Intent(ctx, lib3c_shortcut_service.class);
                     Lib3cUtils.startServiceCompat(ctx, intent);
                 }
@@ -290,16 +290,16 @@ public final class BackgroundTask extends BaseTask {
             }
             case 5: {
                 lib3c_help_fragment helpFragment = (lib3c_help_fragment) obj;
-                String path = AppPrefs.getDataDirectory(helpFragment.getActivity());
+                String path = AppState.getDataDirectory(helpFragment.getActivity());
                 path += "/support/debug.txt";
                 try {
                     // This first logcat call is awaited before the capture below starts.
-                    ContextChecks.exec(Lib3cUtils.findCommand("logcat") + " -P '" + android.os.Process.myPid() + "'").waitFor();
-                    String cmd = Lib3cUtils.findCommand("logcat") + " -v time";
-                    // The capture process is kept in AppPrefs.pendingRequest, which the error log
+                    ContextChecks.exec(Lib3cUtils.findBinaryInPath("logcat") + " -P '" + android.os.Process.myPid() + "'").waitFor();
+                    String cmd = Lib3cUtils.findBinaryInPath("logcat") + " -v time";
+                    // The capture process is kept in AppState.pendingRequest, which the error log
                     // reports.
-                    AppPrefs.pendingRequest = ContextChecks.exec(cmd);
-                    InputStream in = (InputStream) AppPrefs.pendingRequest.output;
+                    AppState.pendingRequest = ContextChecks.exec(cmd);
+                    InputStream in = (InputStream) AppState.pendingRequest.output;
                     outputStream = new FileOutputStream(path);
                     byte[] buffer = new byte[1024];
                     int length;
@@ -310,7 +310,7 @@ public final class BackgroundTask extends BaseTask {
                     }
                     in.close();
                 } catch (IOException error) {
-                    Log.e("3c.ui", "Failed to start debug process " + AppPrefs.pendingRequest, error);
+                    Log.e("3c.ui", "Failed to start debug process " + AppState.pendingRequest, error);
                 } finally {
                     if (outputStream != null) {
                         try {
@@ -324,7 +324,8 @@ public final class BackgroundTask extends BaseTask {
             case 6: {
                 lib3c_shortcut_service service = (lib3c_shortcut_service) payload;
                 int oldShortcutId = lib3c_shortcut_service.notificationId;
-                int shortcutId = AppPrefs.getNotificationShortcut(service);
+                int shortcutId = AppState.getNotificationShortcut(service);
+                lib3c_shortcut_service.shortcutState = shortcutId;
                 // A value of -1 means no shortcut is configured. Any posted notification is
                 // removed, and the service stops.
                 if (shortcutId == -1) {
@@ -339,7 +340,7 @@ public final class BackgroundTask extends BaseTask {
                     ActivityHelper.load(service);
                     ActivityEntry activity = ActivityHelper.getEntry(shortcutId);
                     // The hidden preference is honoured only below API 26.
-                    boolean noNotification = !Lib3cUtils.isSdkAtLeast(26) && AppPrefs.getPrefs().getBoolean(service.getString(R.string.PREFSKEY_NOTIF_HIDDEN), false);
+                    boolean noNotification = !Lib3cUtils.isSdkAtLeast(26) && AppState.getPrefs().getBoolean(service.getString(R.string.PREFSKEY_NOTIF_HIDDEN), false);
                     // The old notification is removed before a new one is posted.
                     if (lib3c_shortcut_service.notificationId != -1) {
                         Log.d("3c.ui", "Removing old shortcut notification");
@@ -379,10 +380,10 @@ public final class BackgroundTask extends BaseTask {
                         // type is passed. Both paths use the fixed id 10101.
                         if (Lib3cUtils.isSdkAtLeast(34)) {
                             lib3c_shortcut_service.notificationId = 10101;
-                            ServiceCompat.startForeground(service, 10101, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+                            service.startForeground(10101, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
                         } else {
                             lib3c_shortcut_service.notificationId = 10101;
-                            ServiceCompat.startForeground(service, 10101, notif, 0);
+                            service.startForeground(10101, notif, 0);
                         }
                     } catch (Exception ignored) {
                     }
@@ -406,12 +407,12 @@ public final class BackgroundTask extends BaseTask {
                         Context ctx = cacheManager.context;
                         if (!bitmap.isRecycled()) {
                             // The default activity icon is fetched only once and shared through
-                            // AppPrefs.
-                            if (AppPrefs.defaultDrawable == null) {
+                            // AppState.
+                            if (AppState.defaultDrawable == null) {
                                 PackageManager pm = ctx.getPackageManager();
-                                AppPrefs.defaultDrawable = pm.getDefaultActivityIcon();
+                                AppState.defaultDrawable = pm.getDefaultActivityIcon();
                             }
-                            Drawable defaultIcon = AppPrefs.defaultDrawable;
+                            Drawable defaultIcon = AppState.defaultDrawable;
                             // The shared default activity icon must never be recycled
                             if (!(defaultIcon instanceof BitmapDrawable) || bitmap != ((BitmapDrawable) defaultIcon).getBitmap())
                                 bitmap.recycle();

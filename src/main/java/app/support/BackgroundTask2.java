@@ -152,7 +152,7 @@ public final class BackgroundTask2 extends BaseTask {
                 store.close2();
 
                 // Disable the lib3c boot receiver
-                lib3c_boot_service.dbc().getClass();
+                lib3c_boot_service.loadBootHandler().getClass();
                 ComponentName receiver2 = new ComponentName(context, new lib3c_boot_receiver().getClass());
                 // The boot receiver is disabled on every run, whether or not an alarm is set.
                 context.getPackageManager().setComponentEnabledSetting(receiver2, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);

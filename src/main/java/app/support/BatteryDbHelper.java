@@ -57,10 +57,23 @@ public final class BatteryDbHelper implements DatabaseSpec {
       } catch (Exception ignored) {
       }
     }
-    if (oldVersion < 20) {
+    // The totals rebuild works on the shared file only.
+    if (oldVersion < 20 && tag == null) {
       new BackgroundTask(this, 1);
     }
     if (oldVersion < 25) {
+      // Adds the version 25 columns that older files lack; a column that exists already fails and
+      // is skipped.
+      String[] columns = {"battery_history percent2 integer", "battery_history current2 integer", "battery_history restart integer",
+              "batteries min_percent2 integer", "batteries max_percent2 integer", "batteries measured_mAh2 integer", "batteries in_use_mAh2 integer",
+              "batteries precision integer", "batteries estimate_data text", "batteries color integer",
+              "batteries chg_on2 integer", "batteries dis_on2 integer", "batteries chg_off2 integer", "batteries dis_off2 integer"};
+      for (String column : columns) {
+        int pos = column.indexOf(' ');
+        try {
+          db.execSQL("ALTER TABLE " + column.substring(0, pos) + " ADD COLUMN " + column.substring(pos + 1) + ";");
+        } catch (Exception ignored) {}
+      }
       // This step has no try, so any error here propagates out of onUpgrade2.
       db.execSQL("create table cycles (id integer primary key autoincrement, mAh integer, start integer, 'end' integer, mAh2 integer, start2 integer, end2 integer, ts long, error int, error_type int);");
     }

@@ -19,7 +19,7 @@ public final class BatteryHistoryDatabase extends RefCountedDatabase
   public static          boolean                                  aborted  = false;
   public static          ArrayList<BatteryRecord>                 records  = null;
   public static          boolean                                  loaded = false;
-  public static          BackgroundTask3                          pending   = null;
+  public static          HueTask                                  pending   = null;
 
   public BatteryHistoryDatabase(Context context)
   {
@@ -143,9 +143,9 @@ public final class BatteryHistoryDatabase extends RefCountedDatabase
       if (stats.maxTemperature < record.temperature) stats.maxTemperature  = record.temperature;
       if (stats.minTemperature > record.temperature) stats.minTemperature  = record.temperature;
       
-      // altVoltage widens the same voltage bounds as voltage.
-      if (stats.maxVoltage < record.altVoltage) stats.maxVoltage  = record.altVoltage;
-      if (stats.minVoltage > record.altVoltage) stats.minVoltage  = record.altVoltage;
+      // altVoltage holds the second current (mA), so it widens the current bounds.
+      if (stats.maxCurrent < record.altVoltage) stats.maxCurrent  = record.altVoltage;
+      if (stats.minCurrent > record.altVoltage) stats.minCurrent  = record.altVoltage;
       
       if (oldest)       
         result.add(0, record);

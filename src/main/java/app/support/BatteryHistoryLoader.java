@@ -42,7 +42,7 @@ public final class BatteryHistoryLoader extends AsyncTaskBase {
 
    @Override
    public final void onPostExecute(Object result) {
-      super.onTaskCompleted((Void) result);
+      super.onPostExecute((Void) result);
       Activity owner = activity;
       // Skip the toast once the activity is closing.
       if (owner.isFinishing()) {
@@ -56,8 +56,8 @@ public final class BatteryHistoryLoader extends AsyncTaskBase {
    public final void doInBackground() {
       InputStream inputStream;
       boolean compressed;
-      int battery, plugged, current, voltage, status, level;
-      float health;
+      int level, plugged, current, current2, voltage, level2;
+      float temperature;
       BufferedReader reader = null;
       try {
          inputStream = activity.getContentResolver().openInputStream(intent.getData());
@@ -74,29 +74,31 @@ public final class BatteryHistoryLoader extends AsyncTaskBase {
          // A malformed line aborts the import in the catch below. Nothing is written, because the
          // database is filled only after the whole file is read.
          while ((line = reader.readLine()) != null) {
-            // The last ':' splits the date from the fields, and +2 skips the colon and the space
-            // after it. A line without ':' throws.
+            // A line without ": " is a watch name header and is skipped. The last ':' splits the
+            // date from the fields, and +2 skips the colon and the space after it.
+            if (!line.contains(": "))
+               continue;
             String date = line.substring(0, line.lastIndexOf(':'));
             parts = line.substring(line.lastIndexOf(':') + 2).split(",");
             // Unit suffixes are cut before parsing: one character here ("85%" gives 85), and two
             // for the second field.
-            battery = Integer.parseInt(parts[0].substring(0, parts[0].length() - 1));
+            level = Integer.parseInt(parts[0].substring(0, parts[0].length() - 1));
             current = Integer.parseInt(parts[1].substring(0, parts[1].length() - 2));
             compressed = parts[3].endsWith("%");
             // lines with a second percentage carry three extra fields
             int offset;
             if (compressed) {
-               level = Integer.parseInt(parts[3].substring(0, parts[3].length() - 1));
-               voltage = Integer.parseInt(parts[4].substring(0, parts[4].length() - 2));
+               level2 = Integer.parseInt(parts[3].substring(0, parts[3].length() - 1));
+               current2 = Integer.parseInt(parts[4].substring(0, parts[4].length() - 2));
                offset = 3;
             }
             else {
                offset = 0;
-               level = voltage = 0;
+               level2 = current2 = 0;
             }
-            // Health is stored times ten on export, so 36.5 becomes 365.
-            health = Float.parseFloat(parts[offset + 3].substring(0, parts[offset + 3].length() - 2));
-            status = Integer.parseInt(parts[offset + 4].substring(0, parts[offset + 4].length() - 2));
+            // The temperature is stored in tenths, so 36.5 becomes 365.
+            temperature = Float.parseFloat(parts[offset + 3].substring(0, parts[offset + 3].length() - 2));
+            voltage = Integer.parseInt(parts[offset + 4].substring(0, parts[offset + 4].length() - 2));
             plugged = 0;
             String pluggedStr = parts[offset + 5];
             switch (pluggedStr) {
@@ -118,21 +120,21 @@ public final class BatteryHistoryLoader extends AsyncTaskBase {
                baseMillis = Long.parseLong(parts[offset + 8]);
             }
             timestamp = baseMillis;
-            // The range uses the raw timestamp field, so lines without one count as 0. An empty
-            // file leaves both bounds at their Long extremes.
+            if (timestamp == 0) {
+               // no timestamp field, parse the date prefix instead
+               timestamp = Date.parse(date);
+            }
+            // The range spans the dates of the lines. An empty file leaves both bounds at their
+            // Long extremes.
             if (timestamp < firstDate) {
                firstDate = timestamp;
             }
             if (timestamp > lastDate) {
                lastDate = timestamp;
             }
-            if (timestamp == 0) {
-               // no timestamp field, parse the date prefix instead
-               timestamp = Date.parse(date);
-            }
 
-            BatteryRecord entry = new BatteryRecord(timestamp, battery, status, health, current,
-                    (byte)plugged, screen_on, level, voltage, parsedTimestamp);
+            BatteryRecord entry = new BatteryRecord(timestamp, level, voltage, temperature, current,
+                    (byte)plugged, screen_on, level2, current2, parsedTimestamp);
             // Insert at the front, reversing the order read from the file
             data.add(0, entry);
          }
@@ -152,7 +154,7 @@ public final class BatteryHistoryLoader extends AsyncTaskBase {
                   BatteryRecord record = data.get(i);
                   // The restart marker is written back as 2 for reboot, 1 for restart and 0
                   // otherwise, the same codes parsed above.
-                  history.recordBattery(record.timestamp, record.battery, record.status, (int) (record.health * 10), record.current, record.plugged, record.screenOn, record.level, record.voltage, record.rebooted ? 2 : (record.restarted ? 1 : 0));
+                  history.recordBattery(record.date, record.level, record.voltage, (int) (record.temperature * 10), record.current, record.plugged, record.screenOn, record.normalizedLevel, record.altVoltage, record.reset);
                }
                history.close2();
                context.sendBroadcast(new Intent(context, battery_tabs.class).setAction("refresh"));

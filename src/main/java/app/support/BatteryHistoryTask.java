@@ -28,7 +28,7 @@ public final class BatteryHistoryTask extends HueTask {
             // The scan starts at the newest record, whose time becomes endTime.
             int index = size - 1;
             this.endTime = (((BatteryRecord) history.get(index)).date).getTime();
-            byte previousState = ((BatteryRecord) history.get(index)).plugState;
+            byte previousState = ((BatteryRecord) history.get(index)).plugged;
 
             // walk back until the plug state changes in the requested direction
             for (; index >= 0; index--) {
@@ -37,18 +37,18 @@ public final class BatteryHistoryTask extends HueTask {
                // Mode 2 stops at an unplugged record followed by a plugged one, mode 1 the
                // reverse. The first step compares the newest record with itself, so it never
                // matches there.
-               if (sinceMode == 2 && record.plugState == 0 && previousState != 0 || sinceMode == 1 && record.plugState != 0 && previousState == 0) {
+               if (sinceMode == 2 && record.plugged == 0 && previousState != 0 || sinceMode == 1 && record.plugged != 0 && previousState == 0) {
                   this.startTime = (record.date).getTime();
                   break;
                }
 
-               previousState = record.plugState;
+               previousState = record.plugged;
             }
          }
       }
 
       // Runs even when history is null or empty, so the task always removes itself.
-      fragment.runningTasks.remove(this);
+      fragment.tasks.remove(this);
    }
 
    @Override
@@ -67,7 +67,7 @@ public final class BatteryHistoryTask extends HueTask {
                fragment.graphView.setZoomFactor(zoomFactor);
             }
 
-            fragment.graphView.setOffset(0F);
+            fragment.graphView.setShift(0F);
          }
       }
    }

@@ -15,7 +15,7 @@ import java.util.Locale;
 
 /**
  * Data access for the battery, battery error, watch, schedule and profile tables. Instances opened
- * only for a short lookup are given back with release(), as getWatches does with its second store.
+ * only for a short lookup are given back with close2(), as getWatches does with its second store.
  */
 public final class BatteryStore extends RefCountedDatabase {
     static final String TABLE_WATCH = "watch";
@@ -91,7 +91,7 @@ public final class BatteryStore extends RefCountedDatabase {
             // A missing or non-numeric preference keeps this default of 30 days.
             int days = 30;
             try {
-                String daysText = AppPrefs.getPrefs().getString(context.getString(R.string.PREFSKEY_BATTERY_DAYS), "30");
+                String daysText = AppState.getPrefs().getString(context.getString(R.string.PREFSKEY_BATTERY_DAYS), "30");
                 days = Integer.parseInt(daysText);
             } catch (Exception e) {
             }
@@ -528,8 +528,8 @@ public final class BatteryStore extends RefCountedDatabase {
      * Rows are returned in database order. Any failure returns the schedules read up to that point
      * instead of throwing.
      */
-    public ArrayList getSchedules() {
-        ArrayList ret = new ArrayList();
+    public ArrayList<ScheduledTask> getSchedules() {
+        ArrayList<ScheduledTask> ret = new ArrayList<>();
         try {
             Cursor cursor = getDatabase().query(TABLE_SCHEDULE, null, null, null, null, null, null);
             ScheduledTask startup = null;
@@ -562,8 +562,8 @@ public final class BatteryStore extends RefCountedDatabase {
      * Watches come back ordered by ascending priority. Columns are read by position: 0 is the id,
      * 1 the priority, 2 the flags, 3 the watch text and 4 the last trigger in seconds.
      */
-    public ArrayList getWatches() {
-        ArrayList ret = new ArrayList();
+    public ArrayList<Watch> getWatches() {
+        ArrayList<Watch> ret = new ArrayList<>();
         BatteryStore store = new BatteryStore(context, 3);
         try {
             Cursor cursor = getDatabase().query(TABLE_WATCH, null, null, null, null, null, KEY_PRIORITY);
@@ -588,7 +588,7 @@ public final class BatteryStore extends RefCountedDatabase {
             Log.w("3c.watcher", "Failed to get watches", e);
         }
         // The catch does not rethrow, so the second store is released on the error path too.
-        store.release();
+        store.close2();
         return ret;
     }
 
@@ -600,7 +600,7 @@ public final class BatteryStore extends RefCountedDatabase {
      */
     public Battery getCurrentBattery(int mah) {
         int batteryCount = getBatteryCount();
-        final int currentBattery = AppPrefs.getPrefs().getInt("currentBattery", -1);
+        final int currentBattery = AppState.getPrefs().getInt("currentBattery", -1);
         if (batteryCount == 0 || currentBattery < 0) {
             // no battery, create a stock one
             Battery battery = new Battery();
@@ -608,9 +608,9 @@ public final class BatteryStore extends RefCountedDatabase {
             battery.originalMah = mah;
             addBattery(battery);
             int id = battery.id;
-            PrefsEditor editor = AppPrefs.editor();
+            PrefsEditor editor = AppState.editor();
             editor.putInt("currentBattery", id);
-            AppPrefs.applyEditor(editor);
+            AppState.applyEditor(editor);
             // return it
             return battery;
         }
@@ -622,9 +622,9 @@ public final class BatteryStore extends RefCountedDatabase {
             battery.originalMah = mah;
             addBattery(battery);
             int id = battery.id;
-            PrefsEditor editor = AppPrefs.editor();
+            PrefsEditor editor = AppState.editor();
             editor.putInt("currentBattery", id);
-            AppPrefs.applyEditor(editor);
+            AppState.applyEditor(editor);
         }
         return battery;
     }

@@ -49,18 +49,18 @@ public final class BatteryTask extends HueTask {
     // Registers the owner for history updates; the first listener starts the shared history loader
     private void registerListener() {
         // Does nothing for an inactive owner or one without a history reader.
-        if (!((ServiceState) this.target).isInactive()) {
-            final ServiceState state = ((ServiceState) this.target);
-            final HistoryReader reader = state.historyReader;
+        if (!((BaseFragment2) this.target).isInactive()) {
+            final BaseFragment2 state = ((BaseFragment2) this.target);
+            final BatteryHistoryDatabase reader = state.historyReader;
             if (reader != null) {
                 final Class stateClass = state.getClass();
-                final TaskContext listener = new TaskContext(this, 2);
-                final HashMap readers = HistoryReader.readers;
+                final RefreshTask2 listener = new RefreshTask2(this, 2);
+                final HashMap readers = BatteryHistoryDatabase.cache;
                 synchronized (readers) {
                     // A class already registered keeps its first listener; this new one is only
                     // told ready when the history is already loaded.
                     if (readers.containsKey(stateClass)) {
-                        if (HistoryReader.loaded) {
+                        if (BatteryHistoryDatabase.loaded) {
                             listener.onReady(true);
                         }
                     } else {
@@ -68,14 +68,14 @@ public final class BatteryTask extends HueTask {
                         // Only the first registration starts the loader; later ones wait for its
                         // broadcast in deliverResult, or are told at once if loading has finished.
                         if (readers.size() == 1) {
-                            if (HistoryReader.stats == null) {
-                                HistoryReader.stats = new BatteryStats2();
+                            if (BatteryHistoryDatabase.stats == null) {
+                                BatteryHistoryDatabase.stats = new BatteryLimits();
                             }
-                            HistoryReader.loadAborted = false;
+                            BatteryHistoryDatabase.aborted = false;
                             final HueTask task = new BatteryTask(reader, 4);
                             task.execute(new Void[0]);
-                            HistoryReader.pending = task;
-                        } else if (HistoryReader.loaded) {
+                            BatteryHistoryDatabase.pending = task;
+                        } else if (BatteryHistoryDatabase.loaded) {
                             listener.onReady(true);
                         }
                     }
@@ -85,28 +85,28 @@ public final class BatteryTask extends HueTask {
     }
 
     @Override
-    public final void runInBackground(Object[] args) {
+    public final void doInBackground(Object[] args) {
         switch (taskType) {
             case 0:
                 boolean u = Lib3cUtils.isSdkAtLeast(26);
                 // On SDK 26 and above the watch gets alert settings before it is serialized, so
                 // the saved copy carries them.
-                if (u && ((device_watch) this.target).watch.alert == null) {
-                    ((device_watch) this.target).watch.alert = new AlertSettings(null);
+                if (u && ((device_watch) this.target).watchConfig.alert == null) {
+                    ((device_watch) this.target).watchConfig.alert = new AlertSettings(null);
                 }
-                final String lastAtWatch = ((device_watch) this.target).watch.toString();
+                final String lastAtWatch = ((device_watch) this.target).watchConfig.toString();
                 // Saves a copy rebuilt from the string form, not the activity's own object.
                 final Watch watch = new Watch(lastAtWatch);
-                final BatteryDatabase db = new BatteryDatabase((Context) args[0], 5);
-                db.saveWatch(watch);
-                db.close();
+                final BatteryStore db = new BatteryStore((Context) args[0], 5);
+                db.updateWatch(watch);
+                db.close2();
                 return;
         }
         this.computeTask();
     }
 
     @Override
-    public final void onFinished(final Object o) {
+    public final void onPostExecute(final Object o) {
         switch (taskType) {
             case 0:
                 this.deliverResult((Void) o);
@@ -118,9 +118,9 @@ public final class BatteryTask extends HueTask {
     public final Void computeTask() {
         switch (taskType) {
             case 1: {
-                final ServiceState state = (ServiceState) this.target;
+                final BaseFragment2 state = (BaseFragment2) this.target;
                 if (state.historyReader == null) {
-                    state.historyReader = new HistoryReader(state.getAppContext(), state.databaseName);
+                    state.historyReader = new BatteryHistoryDatabase(state.getHostContext(), state.batteryKey);
                 }
                 // Removes itself from the owner's task list once the reader exists; the listener
                 // is registered later in deliverResult.
@@ -137,12 +137,12 @@ public final class BatteryTask extends HueTask {
                 if (future.isCancelled()) {
                     return null;
                 }
-                final int currentCapacity = bmw_listener.getCapacity(target2.databaseName);
+                final int currentCapacity = bmw_listener.getNodeLevel(target2.batteryKey);
                 final TabbedActivity tabbedActivity = (TabbedActivity) target2.getActivity();
-                final String databaseName = target2.databaseName;
-                final HistoryReader historyReader = target2.historyReader;
+                final String databaseName = target2.batteryKey;
+                final BatteryHistoryDatabase historyReader = target2.historyReader;
                 final ArrayList<BatteryCycle> history = target2.history;
-                final int appFlags = bw_application.flags;
+                final int appFlags = bw_application.DEFAULT_FLAGS;
                 // Rebuilds charge cycles from the recorded history and stores the derived battery statistics
                 analysis:
                 {
@@ -150,38 +150,38 @@ public final class BatteryTask extends HueTask {
                         break analysis;
                     }
                     final Context applicationContext = tabbedActivity.getApplicationContext();
-                    final BatteryDatabase batteryDatabase = new BatteryDatabase(tabbedActivity, 0, databaseName);
-                    final Battery battery = batteryDatabase.getBattery(currentCapacity);
+                    final BatteryStore batteryDatabase = new BatteryStore(tabbedActivity, 0, databaseName);
+                    final Battery battery = batteryDatabase.getCurrentBattery(currentCapacity);
                     if (future.isCancelled()) {
-                        batteryDatabase.close();
+                        batteryDatabase.close2();
                         break analysis;
                     }
                     // Stores the current capacity before waiting on the history, so it is saved
                     // even when the analysis stops early.
-                    battery.capacity = currentCapacity;
+                    battery.originalMah = currentCapacity;
                     battery.state = 0;
-                    if (batteryDatabase.update(battery)) {
+                    if (batteryDatabase.updateBattery(battery)) {
                         tabbedActivity.notifyDataChanged();
                     }
                     if (future.isCancelled()) {
-                        batteryDatabase.close();
+                        batteryDatabase.close2();
                         break analysis;
                     }
                     if (historyReader == null) {
-                        batteryDatabase.close();
+                        batteryDatabase.close2();
                         break analysis;
                     }
                     // Blocks this background thread in 500 ms steps until the type-4 task sets
-                    // loaded; cancellation is checked only after that.
-                    while (!HistoryReader.loaded) {
+                    // loaded or this task is cancelled.
+                    while (!BatteryHistoryDatabase.loaded && !future.isCancelled()) {
                         SystemClock.sleep(500L);
                     }
                     if (future.isCancelled()) {
-                        batteryDatabase.close();
+                        batteryDatabase.close2();
                         break analysis;
                     }
-                    final ArrayList<BatteryRecord> records = HistoryReader.records;
-                    final BaseDatabaseHelper baseDatabaseHelper = new BatteryDatabase(applicationContext, 1, databaseName);
+                    final ArrayList<BatteryRecord> records = BatteryHistoryDatabase.records;
+                    final RefCountedDatabase baseDatabaseHelper = new BatteryStore(applicationContext, 1, databaseName);
                     history.clear();
                     BatteryCycle[] array;
                     readCycles:
@@ -195,7 +195,7 @@ public final class BatteryTask extends HueTask {
                                 final int count = query.getCount();
                                 array = new BatteryCycle[count];
                                 for (int i = 0; i < count; ++i) {
-                                    array[i] = BatteryDatabase.readCycle(query);
+                                    array[i] = BatteryStore.errorFromCursor(query);
                                     query.moveToNext();
                                 }
                                 query.close();
@@ -217,8 +217,8 @@ public final class BatteryTask extends HueTask {
                             maxLevel = batteryCycle.end;
                         }
                     }
-                    long totalCharged = battery.totalCharged;
-                    long cycleCount = battery.cycleCount;
+                    long totalCharged = battery.totalMah;
+                    long cycleCount = battery.totalCycles;
                     long lastCycleTime;
                     if (!history.isEmpty()) {
                         lastCycleTime = history.get(0).timestamp.getTime();
@@ -239,7 +239,7 @@ public final class BatteryTask extends HueTask {
                         // Restart tolerance in ms: a restart is ignored when the record follows
                         // the previous one by less than this. An interval of 60 gives 66000. A
                         // negative product is clamped to 0, which turns the tolerance off.
-                        int ignoreDelay = AppSettings.getUpdateInterval(tabbedActivity) * 1100;
+                        int ignoreDelay = AppState.getBatteryMonitoringInterval(tabbedActivity) * 1100;
                         if (ignoreDelay < 0) {
                             ignoreDelay = 0;
                         }
@@ -269,7 +269,7 @@ public final class BatteryTask extends HueTask {
                         maxVoltage = 0;
                         for (int index = 0; index < size; ++index) {
                             if (future.isCancelled()) {
-                                batteryDatabase.close();
+                                batteryDatabase.close2();
                                 break analysis;
                             }
                             final BatteryRecord record = records.get(index);
@@ -284,7 +284,7 @@ public final class BatteryTask extends HueTask {
                                     minVoltage = voltage;
                                 }
                             }
-                            final Date recordTime = record.time;
+                            final Date recordTime = record.date;
                             // Only records at or after the newest stored cycle feed cycles and
                             // rates; the voltage bounds above still use every record. Records
                             // without a time pass this check.
@@ -317,7 +317,7 @@ public final class BatteryTask extends HueTask {
                             summaryMinLevel = level;
                             final boolean gap = record.gap;
                             if (!gap && lastRecord != null) {
-                                final long seconds = (record.time.getTime() - lastRecord.time.getTime()) / 1000L;
+                                final long seconds = (record.date.getTime() - lastRecord.date.getTime()) / 1000L;
                                 if (!full) {
                                     final byte lastPlugged = lastRecord.plugged;
                                     // Time is counted only while plugged or discharging, and never
@@ -343,7 +343,7 @@ public final class BatteryTask extends HueTask {
                             // a screen change below does the same, so rates never span a gap or
                             // mix screen states.
                             if (summary.reference != null && !gap) {
-                                final long seconds = (record.time.getTime() - summary.reference.time.getTime()) / 1000L;
+                                final long seconds = (record.date.getTime() - summary.reference.date.getTime()) / 1000L;
                                 final BatteryRecord reference = summary.reference;
                                 final int referenceLevel = reference.level;
                                 final int recordLevel = record.level;
@@ -355,12 +355,12 @@ public final class BatteryTask extends HueTask {
                                         // is not counted.
                                         final int delta = (recordLevel - referenceLevel) * 100;
                                         if (record.plugged == 0 && delta >= 0) {
-                                            final Date time2 = summary.reference.time;
+                                            final Date time2 = summary.reference.date;
                                             Log.w("3c.app.battery", "%/h cannot be positive when unplugged, ignore state and mark not same @ " + DateFormats.dateTime.format(time2));
                                             same = false;
                                         } else {
                                             if (seconds <= 0L) {
-                                                final Date time2 = summary.reference.time;
+                                                final Date time2 = summary.reference.date;
                                                 Log.w("3c.app.battery", "Timing cannot be negative: " + DateFormats.dateTime.format(time2) + " = " + seconds);
                                             } else if (reference.screenOn) {
                                                 if (reference.plugged == 0) {
@@ -385,7 +385,7 @@ public final class BatteryTask extends HueTask {
                                             summary.reference = record;
                                         }
                                     } else if (record.plugged == 0 && (recordLevel - referenceLevel) * 100 >= 0) {
-                                        final Date time3 = summary.reference.time;
+                                        final Date time3 = summary.reference.date;
                                         Log.w("3c.app.battery", "%/h cannot be positive when unplugged, ignore state and mark not same @ " + DateFormats.dateTime.format(time3));
                                         same = false;
                                     } else {
@@ -410,14 +410,14 @@ public final class BatteryTask extends HueTask {
                             }
                             final int recordCurrent = record.current;
                             final byte plugged = record.plugged;
-                            final boolean reset = record.reset;
+                            final boolean reset = record.reset != 0;
                             boolean restart;
                             if (!reset && (!gap || Math.abs(newLevel - lastLevel) <= 1)) {
                                 restart = false;
                             } else {
                                 restart = true;
                             }
-                            if (restart && ignoreDelay != 0 && record.time.getTime() - previous.time.getTime() < ignoreDelay) {
+                            if (restart && ignoreDelay != 0 && record.date.getTime() - previous.date.getTime() < ignoreDelay) {
                                 restart = false;
                             }
                             boolean continuous;
@@ -433,7 +433,7 @@ public final class BatteryTask extends HueTask {
                             if (previousPlugged == plugged && !restart) {
                                 if (!reset && (!gap || Math.abs(newLevel - lastLevel) <= 1) || !reset
                                         && ignoreDelay != 0
-                                        && record.time.getTime() - previous.time.getTime() <= ignoreDelay) {
+                                        && record.date.getTime() - previous.date.getTime() <= ignoreDelay) {
                                     // This feeds back through startLevel = lastLevel at the end of
                                     // the iteration, so startLevel stays at the level where the
                                     // current plug state began.
@@ -463,19 +463,19 @@ public final class BatteryTask extends HueTask {
                                         if (cycleMah > 0L && (!restart || continuous)) {
                                             final BatteryCycle cycle = new BatteryCycle();
                                             cycle.start = startLevel;
-                                            cycle.mAh = (int) cycleMah;
+                                            cycle.mah = (int) cycleMah;
                                             cycle.end = lastLevel;
-                                            cycle.timestamp = record.time;
+                                            cycle.timestamp = record.date;
                                             cycle.error = 0;
                                             cycle.errorType = previousPlugged;
                                             // Index 0 keeps history newest first, matching the
                                             // query order.
                                             history.add(0, cycle);
                                             final ContentValues values = new ContentValues();
-                                            values.put("mAh", Integer.valueOf(cycle.mAh));
+                                            values.put("mAh", Integer.valueOf(cycle.mah));
                                             values.put("start", Integer.valueOf(cycle.start));
                                             values.put("end", Integer.valueOf(cycle.end));
-                                            values.put("mAh2", Integer.valueOf(cycle.mAh2));
+                                            values.put("mAh2", Integer.valueOf(cycle.mah2));
                                             values.put("start2", Integer.valueOf(cycle.start2));
                                             values.put("end2", Integer.valueOf(cycle.end2));
                                             values.put("error", Integer.valueOf(cycle.error));
@@ -492,7 +492,7 @@ public final class BatteryTask extends HueTask {
                             // this record; it runs after the closing step, so a record that closes
                             // a period only counts toward the next one.
                             charge = plugged != 0
-                                    ? (record.time.getTime() - previous.time.getTime()) * recordCurrent / 1000L + charge
+                                    ? (record.date.getTime() - previous.date.getTime()) * recordCurrent / 1000L + charge
                                     : 0L;
                             previous = record;
                             previousPlugged = plugged;
@@ -507,8 +507,8 @@ public final class BatteryTask extends HueTask {
                             final BatteryRecord latest = summary.latest;
                             final BatteryRecord reference = summary.reference;
                             if (latest != reference && latest != null && reference != null) {
-                                latest.time.getTime();
-                                summary.reference.time.getTime();
+                                latest.date.getTime();
+                                summary.reference.date.getTime();
                                 summary.latest = null;
                             }
                         }
@@ -544,23 +544,23 @@ public final class BatteryTask extends HueTask {
                         }
                         final int onChargeSign = onChargeTime < 0L ? -1 : onChargeTime == 0L ? 0 : 1;
                         if (offDischargeRate != 0) {
-                            battery.offDischargeRate = offDischargeRate;
+                            battery.disOff = offDischargeRate;
                         }
                         if (onDischargeRate != 0) {
-                            battery.onDischargeRate = onDischargeRate;
+                            battery.disOn = onDischargeRate;
                         }
                         if (offChargeRate != 0) {
-                            battery.offChargeRate = offChargeRate;
+                            battery.chgOff = offChargeRate;
                         }
                         if (onChargeRate != 0) {
-                            battery.onChargeRate = onChargeRate;
+                            battery.chgOn = onChargeRate;
                         }
                     } else {
                         averageCapacity = 0L;
                         maxVoltage = 0;
                         minVoltage = 100000;
                     }
-                    baseDatabaseHelper.close();
+                    baseDatabaseHelper.close2();
                     if (minVoltage == 100000) {
                         minVoltage = 0;
                     }
@@ -569,7 +569,7 @@ public final class BatteryTask extends HueTask {
                         int counted = 0;
                         for (int n44 = 0; n44 < size2; ++n44) {
                             final BatteryCycle batteryCycle3 = history.get(n44);
-                            final int mAh = batteryCycle3.mAh;
+                            final int mAh = batteryCycle3.mah;
                             // Only cycles spanning at least 30 level points feed the average
                             // capacity. Example: 3000 mAh over 20→80 and 2800 mAh over 50→70
                             // average to 3000, since the second spans only 20.
@@ -593,37 +593,37 @@ public final class BatteryTask extends HueTask {
                     }
                     // A computed 100 never overwrites a stored health, so a run with no level data
                     // keeps the previous value.
-                    if (health != 100 || battery.health == 0) {
-                        battery.health = health;
+                    if (health != 100 || battery.aging == 0) {
+                        battery.aging = health;
                     }
-                    battery.measuredCapacity = (int) averageCapacity;
-                    battery.maxLevel = maxLevel;
-                    battery.minLevel = minLevel;
-                    battery.totalCharged = totalCharged;
-                    battery.cycleCount = cycleCount;
+                    battery.measuredMah = (int) averageCapacity;
+                    battery.maxPercent = maxLevel;
+                    battery.minPercent = minLevel;
+                    battery.totalMah = totalCharged;
+                    battery.totalCycles = cycleCount;
                     battery.maxVoltage = maxVoltage;
                     battery.minVoltage = minVoltage;
-                    battery.latestMaxVoltage = maxVoltage;
-                    battery.latestMinVoltage = minVoltage;
-                    battery.capacity = currentCapacity;
-                    if (batteryDatabase.update(battery)) {
+                    battery.maxVoltageRef = maxVoltage;
+                    battery.minVoltageRef = minVoltage;
+                    battery.originalMah = currentCapacity;
+                    if (batteryDatabase.updateBattery(battery)) {
                         tabbedActivity.notifyDataChanged();
                     }
-                    batteryDatabase.close();
+                    batteryDatabase.close2();
                 }
                 // Runs after any break from the analysis, including a missing activity window or
                 // history reader, unless cancelled.
                 if (!future.isCancelled()) {
                     final CapacityFragment capacityFragment = target2;
-                    final BatteryDatabase batteryDatabase2 = new BatteryDatabase(activity, 0, capacityFragment.databaseName);
-                    capacityFragment.batteryInfo = batteryDatabase2.getBattery(currentCapacity);
-                    batteryDatabase2.close();
+                    final BatteryStore batteryDatabase2 = new BatteryStore(activity, 0, capacityFragment.batteryKey);
+                    capacityFragment.batteryInfo = batteryDatabase2.getCurrentBattery(currentCapacity);
+                    batteryDatabase2.close2();
                     // Clears historyTask and drops this task from the fragment's list before
                     // rebuilding events.
                     capacityFragment.historyTask = null;
                     capacityFragment.tasks.remove(this);
                     final int n5 = history.size();
-                    final boolean p7 = AppSettings.isCompactView();
+                    final boolean p7 = AppState.isLightTheme();
                     final ArrayList events = capacityFragment.events;
                     events.clear();
                     final ArrayList highlightedDays = capacityFragment.highlightedDays;
@@ -640,7 +640,7 @@ public final class BatteryTask extends HueTask {
                             final BatteryCycle batteryCycle4 = history.get(n19);
                             // Cycles with neither mAh nor mAh2 set are left out of the day
                             // grouping.
-                            if (batteryCycle4.mAh != 0 || batteryCycle4.mAh2 != 0) {
+                            if (batteryCycle4.mah != 0 || batteryCycle4.mah2 != 0) {
                                 final Calendar instance = Calendar.getInstance();
                                 instance.setTime(batteryCycle4.timestamp);
                                 // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH; a change of
@@ -668,21 +668,21 @@ public final class BatteryTask extends HueTask {
             }
             case 3: {
                 final WatchListFragment watchListFragment = (WatchListFragment) this.target;
-                final BatteryDatabase db = new BatteryDatabase(watchListFragment.getAppContext(), 5);
+                final BatteryStore db = new BatteryStore(watchListFragment.getHostContext(), 5);
                 final Watch watch = new Watch(watchListFragment.selectedWatch.toString());
                 watch.id = -1L;
-                db.removeWatch(watch);
-                WatchListFragment.clearSelection(watchListFragment);
+                db.updateWatch(watch);
+                watchListFragment.selectedWatch = null;
                 return null;
             }
             case 4: {
-                final HistoryReader historyReader = (HistoryReader) this.target;
-                final ArrayList<BatteryRecord> records = HistoryReader.records;
+                final BatteryHistoryDatabase historyReader = (BatteryHistoryDatabase) this.target;
+                final ArrayList<BatteryRecord> records = BatteryHistoryDatabase.records;
                 long n;
                 if (records != null) {
                     if (records.size() > 0) {
-                        final ArrayList<BatteryRecord> current = HistoryReader.records;
-                        n = current.get(current.size() - 1).time.getTime();
+                        final ArrayList<BatteryRecord> current = BatteryHistoryDatabase.records;
+                        n = current.get(current.size() - 1).date.getTime();
                     } else {
                         n = 0L;
                     }
@@ -691,21 +691,21 @@ public final class BatteryTask extends HueTask {
                 }
                 // Reads only records after the newest cached one; 0 means a full read, capped at
                 // 10000.
-                final ArrayList g3 = historyReader.readRecords(n, 0L, 10000, true, true);
+                final ArrayList g3 = historyReader.loadHistory(n, 0L, 10000, true, true);
                 if (g3 != null) {
                     g3.size();
                     // Appended records are trimmed from the front so the cache keeps the newest
                     // 10000.
-                    if (n != 0L && HistoryReader.records != null) {
-                        HistoryReader.records.addAll(g3);
-                        while (HistoryReader.records.size() > 10000) {
-                            HistoryReader.records.remove(0);
+                    if (n != 0L && BatteryHistoryDatabase.records != null) {
+                        BatteryHistoryDatabase.records.addAll(g3);
+                        while (BatteryHistoryDatabase.records.size() > 10000) {
+                            BatteryHistoryDatabase.records.remove(0);
                         }
                     } else {
-                        HistoryReader.records = g3;
+                        BatteryHistoryDatabase.records = g3;
                     }
                     // Replaces bounds that were never updated with defaults
-                    final BatteryStats2 stats = HistoryReader.stats;
+                    final BatteryLimits stats = BatteryHistoryDatabase.stats;
                     // Bounds still at their start sentinels get defaults; each max is set above
                     // its min so the range never has zero width.
                     if (stats != null) {
@@ -721,22 +721,24 @@ public final class BatteryTask extends HueTask {
                         if (stats.minVoltage == Integer.MAX_VALUE) {
                             stats.minVoltage = 3700;
                         }
-                        if (stats.maxTemperature == Float.MIN_VALUE) {
+                        if (stats.maxTemperature == -Float.MAX_VALUE) {
                             stats.maxTemperature = 30.1f;
                         }
                         if (stats.minTemperature == Float.MAX_VALUE) {
                             stats.minTemperature = 30.0f;
                         }
-                        if (stats.maxRate == Float.MIN_VALUE) {
+                        if (stats.maxRate == -Float.MAX_VALUE) {
                             stats.maxRate = 1.0f;
                         }
                         if (stats.minRate == Float.MAX_VALUE) {
                             stats.minRate = -1.0f;
                         }
                     }
-                    // Set only when the read returned a list; the type-2 analysis waits on this
-                    // flag.
-                    HistoryReader.loaded = true;
+                    // Set when the read returned a list; the type-2 analysis waits on this flag.
+                    BatteryHistoryDatabase.loaded = true;
+                } else {
+                    // an aborted read also ends the wait of the type-2 analysis
+                    BatteryHistoryDatabase.loaded = true;
                 }
                 return null;
             }
@@ -745,16 +747,16 @@ public final class BatteryTask extends HueTask {
                 return null;
             default:
                 // Clears every resource cache before reloading resources from the target context.
-                AppSettings.styleCache = null;
-                AppSettings.fontCache = null;
-                AppSettings.colorCache = null;
-                AppSettings.drawableCache = null;
-                AppSettings.iconCache = null;
-                AppSettings.layoutCache = null;
-                AppSettings.stringCache = null;
-                AppSettings.dimensionCache = null;
-                AppSettings.attributeCache = null;
-                AppSettings.themeCache = null;
+                AppState.styleCache = null;
+                AppState.fontCache = null;
+                AppState.colorCache = null;
+                AppState.drawableCache = null;
+                AppState.iconCache = null;
+                AppState.layoutCache = null;
+                AppState.stringCache = null;
+                AppState.dimensionCache = null;
+                AppState.attributeCache = null;
+                AppState.themeCache = null;
                 ResourceCache.entries = new CachedResource[0];
                 ResourceLoader.load((Context) this.target);
                 return null;
@@ -766,8 +768,8 @@ public final class BatteryTask extends HueTask {
             case 0: {
                 final Intent data = new Intent();
                 final device_watch watch = (device_watch) this.target;
-                data.putExtra("ccc71.at.watch", watch.watch.toString());
-                data.putExtra("ccc71.at.old.watch", watch.oldWatch);
+                data.putExtra("ccc71.at.watch", watch.watchConfig.toString());
+                data.putExtra("ccc71.at.old.watch", watch.watchId);
                 // -1 is RESULT_OK; the result carries the new watch string and the old one.
                 watch.setResult(-1, data);
                 watch.finish();
@@ -799,17 +801,17 @@ public final class BatteryTask extends HueTask {
             }
             case 4:
                 if (!this.future.isCancelled()) {
-                    final HashMap readers = HistoryReader.readers;
+                    final HashMap readers = BatteryHistoryDatabase.cache;
                     synchronized (readers) {
                         // Every registered listener is told except classes whose simple name
                         // contains "_special_"; pending is cleared under the same lock.
                         for (Class clazz : (Set<Class>) readers.keySet()) {
-                            final ReadyListener readyListener = (ReadyListener) HistoryReader.readers.get(clazz);
+                            final ReadyListener readyListener = (ReadyListener) BatteryHistoryDatabase.cache.get(clazz);
                             if (readyListener != null && !clazz.getSimpleName().contains("_special_")) {
                                 readyListener.onReady(true);
                             }
                         }
-                        HistoryReader.pending = null;
+                        BatteryHistoryDatabase.pending = null;
                     }
                 }
                 return;

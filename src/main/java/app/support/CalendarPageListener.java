@@ -3,6 +3,7 @@ package app.support;
 import androidx.viewpager.widget.ViewPager;
 
 import com.applandeo.materialcalendarview.CalendarView;
+import com.applandeo.materialcalendarview.listeners.OnCalendarPageChangeListener;
 
 import java.util.Calendar;
 
@@ -58,19 +59,19 @@ public final class CalendarPageListener implements ViewPager.OnPageChangeListene
             }
         }
         calendarView.e.setText(Lib3cUtils.formatMonthYear(calendarView.a, calendar));
-        PageChangeCallback listener;
+        OnCalendarPageChangeListener listener;
         // f holds the last accepted page. A higher index fires h.A and a lower one fires h.z. An
         // equal index fires neither.
         if (i > calendarView.f) {
             listener = calendarView.h.A;
             if (listener != null) {
-                listener.onPageChange();
+                listener.onChange();
             }
         }
         if (i < calendarView.f) {
             listener = calendarView.h.z;
             if (listener != null) {
-                listener.onPageChange();
+                listener.onChange();
             }
         }
         calendarView.f = i;

@@ -29,7 +29,7 @@ public final class CallbackHandler extends Handler {
 						task.onPostExecute(value);
 					}
 				} catch (Throwable e) {
-					AppPrefs.logCrash(true, e);
+					AppState.logCrash(true, e);
 				}
 				task.status = 3;
 				break;
@@ -39,7 +39,7 @@ public final class CallbackHandler extends Handler {
 
 		} catch (Throwable e) {
 			// Any failure is logged, so a bad message never stops the looper.
-			AppPrefs.logCrash(true, e);
+			AppState.logCrash(true, e);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package app.support;
 
+import kotlinx.coroutines.CoroutineScope;
 import java.util.concurrent.CancellationException;
 
 /**

@@ -26,6 +26,10 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.applandeo.materialcalendarview.EventDay;
+import com.applandeo.materialcalendarview.listeners.OnCalendarPageChangeListener;
+import com.applandeo.materialcalendarview.listeners.OnDayClickListener;
+
 import ccc71.bw.R;
 import ccc71.bw.services.bmw_listener;
 
@@ -40,11 +44,11 @@ import lib3c.ui.widgets.lib3c_calendar;
  * Shows capacity, estimated times and the cycle history in a list and a calendar that scroll
  * together.
  */
-public class CapacityFragment extends BaseFragment2 implements CalendarDayClickListener, AdapterView.OnItemClickListener, CalendarPageChangeListener, AbsListView.OnScrollListener {
+public class CapacityFragment extends BaseFragment2 implements OnDayClickListener, AdapterView.OnItemClickListener, OnCalendarPageChangeListener, AbsListView.OnScrollListener {
     public static final int DEFAULT_STATE;
     public lib3c_calendar calendarView;
     public Battery batteryInfo;
-    public BackgroundTask3 historyTask;
+    public HueTask historyTask;
     public long selectedEntryId;
     public final ArrayList history = new ArrayList();
     public Calendar minimumDate = null;
@@ -62,7 +66,7 @@ public class CapacityFragment extends BaseFragment2 implements CalendarDayClickL
 
     // Draws the percentage as a small colored bitmap shown on the calendar day
     public static void createDayIcon(CapacityFragment capacityFragment, Calendar calendar, int percent, int level, boolean light, ArrayList list, ArrayList list2) {
-        Context context = capacityFragment.context();
+        Context context = capacityFragment.getHostContext();
         Resources resources = context.getResources();
         float density = resources.getDisplayMetrics().density;
         String text = percent + "%";
@@ -88,11 +92,11 @@ public class CapacityFragment extends BaseFragment2 implements CalendarDayClickL
         } else {
             colorId = R.color.GREEN_light;
         }
-        // Calendar fields 14, 13, 12 and 10 are MILLISECOND, SECOND, MINUTE and HOUR.
+        // Calendar fields 14, 13, 12 and 11 are MILLISECOND, SECOND, MINUTE and HOUR_OF_DAY.
         calendar.set(14, 0);
         calendar.set(13, 0);
         calendar.set(12, 0);
-        calendar.set(10, 0);
+        calendar.set(11, 0);
         // The bitmap is a fixed 72x48 pixels whatever the density. The text is centred inside it.
         Bitmap bitmap = Bitmap.createBitmap(72, 48, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -100,30 +104,30 @@ public class CapacityFragment extends BaseFragment2 implements CalendarDayClickL
         paint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
         paint.setColor(ContextCompat.getColor(context, colorId));
         // Half the preferred font size, scaled by density: for example 20 * 0.5 * 2.0 gives 20 px.
-        paint.setTextSize((int) (AppPrefs.getFontSize() * 0.5f * density));
+        paint.setTextSize((int) (AppState.getFontSize() * 0.5f * density));
         Rect rect = new Rect();
         paint.getTextBounds(text, 0, text.length(), rect);
         // Placing the baseline at (height + textHeight) / 2 centres the text vertically.
         canvas.drawText(text, (bitmap.getWidth() - rect.width()) / 2, (bitmap.getHeight() + rect.height()) / 2, paint);
         // Both lists receive the same Calendar instance, so later changes to it show in both.
         list2.add(calendar);
-        list.add(new DayIcon(calendar, new BitmapDrawable(context.getResources(), bitmap)));
+        list.add(new EventDay(calendar, new BitmapDrawable(context.getResources(), bitmap)));
     }
 
     @Override
     public final String getHelpUrl() {
-        return "https://help.example/wp/?page_id=979";
+        return "https://3c71.com/wp/?page_id=979";
     }
 
     @Override
-    public final boolean onMenuItemSelected(MenuItem item) {
+    public final boolean onContextItemClicked(MenuItem item) {
         if (item.getItemId() == R.id.menu_delete) {
             // Deletion runs from the dialog listener after the user confirms, and uses
             // selectedEntryId set by the context menu.
             new YesNoDialog(getActivity(), DialogType.DELETE_CYCLE, R.string.text_cycle_delete_confirm, new DropDownListener(this, 2));
             return true;
         }
-        return super.onMenuItemSelected(item);
+        return super.onContextItemClicked(item);
     }
 
     /**
@@ -136,7 +140,7 @@ public class CapacityFragment extends BaseFragment2 implements CalendarDayClickL
         this.calendarView = (lib3c_calendar) this.rootView.findViewById(R.id.hv_histogram);
         super.onConfigurationChanged(configuration);
         // A stored 0 means the calendar was hidden. The default is 1.
-        if (AppPrefs.getIntPref(1, "show_calendar") == 0) {
+        if (AppState.intPref(1, "show_calendar") == 0) {
             updateHistogramVisibility();
         }
         // Failures while filling in the views are ignored, so a configuration change cannot abort
@@ -180,7 +184,7 @@ public class CapacityFragment extends BaseFragment2 implements CalendarDayClickL
         // updateHistogramVisibility always shows the calendar there.
         if (calendar != null && calendar.getVisibility() == 0) {
             MenuItem histoItem = menu.findItem(R.id.menu_histo);
-            histoItem.setIcon(ActivityHelper.getThemedDrawable(context(), R.attr.prefs_lines));
+            histoItem.setIcon(ActivityHelper.getThemedDrawable(getHostContext(), R.attr.prefs_lines));
             histoItem.setTitle(R.string.text_historical);
             if (getResources().getConfiguration().orientation == 2) {
                 menu.removeItem(R.id.menu_histo);
@@ -192,7 +196,7 @@ public class CapacityFragment extends BaseFragment2 implements CalendarDayClickL
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         inflateLayout(viewGroup, layoutInflater, R.layout.watch_capacity);
         this.calendarView = (lib3c_calendar) this.rootView.findViewById(R.id.hv_histogram);
-        if (AppPrefs.getIntPref(1, "show_calendar") == 0) {
+        if (AppState.intPref(1, "show_calendar") == 0) {
             updateHistogramVisibility();
         }
         return this.rootView;
@@ -208,7 +212,7 @@ public class CapacityFragment extends BaseFragment2 implements CalendarDayClickL
             lib3c_calendar calendar = this.calendarView;
             // Visibility 8 is GONE. The pref stores 1 when the calendar is about to be shown.
             boolean hidden = calendar.getVisibility() == 8;
-            AppPrefs.putIntPref(hidden ? 1 : 0, "show_calendar");
+            AppState.putIntPref(hidden ? 1 : 0, "show_calendar");
             calendar.setVisibility(hidden ? 0 : 8);
             refreshViews();
         }
@@ -220,7 +224,7 @@ public class CapacityFragment extends BaseFragment2 implements CalendarDayClickL
         ListView listView = (ListView) this.rootView.findViewById(R.id.lv_history);
         try {
             // Any failure here, such as an empty history, is ignored.
-            Date date = ((BatteryCycle) this.history.get(listView.getFirstVisiblePosition())).date;
+            Date date = ((BatteryCycle) this.history.get(listView.getFirstVisiblePosition())).timestamp;
             Calendar currentPageDate = this.calendarView.getCurrentPageDate();
             Calendar calendar = (Calendar) currentPageDate.clone();
             // Field 2 is MONTH. Adding one month to the page start gives the end of the shown
@@ -239,7 +243,7 @@ public class CapacityFragment extends BaseFragment2 implements CalendarDayClickL
     }
 
     @Override
-    public final void onCalendarPageChanged() {
+    public final void onChange() {
         if (this.updatingCalendar) {
             return;
         }
@@ -254,7 +258,7 @@ public class CapacityFragment extends BaseFragment2 implements CalendarDayClickL
             BatteryCycle batteryCycle = (BatteryCycle) it.next();
             // Stops at the first cycle in list order that is dated before the end of the shown
             // month.
-            if (batteryCycle.date.before(currentPageDate.getTime())) {
+            if (batteryCycle.timestamp.before(currentPageDate.getTime())) {
                 int index = this.history.indexOf(batteryCycle);
                 ListView listView = (ListView) this.rootView.findViewById(R.id.lv_history);
                 int firstVisiblePosition = listView.getFirstVisiblePosition();
@@ -293,30 +297,30 @@ public class CapacityFragment extends BaseFragment2 implements CalendarDayClickL
     public final void updateAverageTimes() {
         TextView textView = (TextView) this.rootView.findViewById(R.id.average_capacity);
         // An average of 0 means no measurement, so n/a is shown.
-        if (this.batteryInfo.averageCapacity == 0) {
+        if (this.batteryInfo.measuredMah == 0) {
             textView.setText(getString(R.string.text_n_a));
         } else {
             int nodeLevel = bmw_listener.getNodeLevel(this.batteryKey);
-            if (this.batteryInfo.averageCapacity < nodeLevel) {
+            if (this.batteryInfo.measuredMah < nodeLevel) {
                 // Percent deviation from the stored capacity, to one decimal. For example 2700
                 // against 3000 gives (0.9 - 1) * 1000 + 0.5 = -99.5, which truncates to -99 and
                 // displays -9.9%.
-                textView.setText(this.batteryInfo.averageCapacity + " mAh (" + (int) ((((float) this.batteryInfo.averageCapacity / nodeLevel) - 1.0f) * 100.0f * 10.0f + 0.5) / 10.0f + "%)");
+                textView.setText(this.batteryInfo.measuredMah + " mAh (" + (int) ((((float) this.batteryInfo.measuredMah / nodeLevel) - 1.0f) * 100.0f * 10.0f + 0.5) / 10.0f + "%)");
             } else {
-                textView.setText(this.batteryInfo.averageCapacity + " mAh");
+                textView.setText(this.batteryInfo.measuredMah + " mAh");
             }
         }
         Integer num = (Integer) bmw_listener.nodePercents.get(this.batteryKey);
-        // A missing level falls back to 500.
+        // A missing level shows n/a for the remaining times below.
         int level = num == null ? 500 : num;
         TextView textView2 = (TextView) this.rootView.findViewById(R.id.charge_time);
         Float nodeValue = (Float) bmw_listener.nodeTemperatures.get(this.batteryKey);
         float rate = nodeValue == null ? 0.0f : nodeValue;
         Battery battery = this.batteryInfo;
-        int chargeRate = battery.primaryChargeRate;
-        int otherChargeRate = battery.secondaryChargeRate;
+        int chargeRate = battery.chgOn;
+        int otherChargeRate = battery.chgOff;
         // With no recorded rates and no live rate there is nothing to divide by, so n/a is shown.
-        if (chargeRate + otherChargeRate == 0 && rate == 0.0f) {
+        if (num == null || (chargeRate + otherChargeRate == 0 && rate == 0.0f)) {
             textView2.setText(getString(R.string.text_n_a));
         } else {
             // Priority is the live rate scaled by 100, then the only nonzero recorded rate, then
@@ -333,21 +337,21 @@ public class CapacityFragment extends BaseFragment2 implements CalendarDayClickL
             // The remaining time is the (100 - level)/100 share of the full time. For example,
             // level 40 with rate 1200 gives 60 * 360000 / 1200 = 18000, and 36000000 / 1200 =
             // 30000.
-            textView2.setText(TimeFormatter.formatDuration((100 - level) * 360000L / divisor) + " / " + TimeFormatter.formatDuration(36000000L / divisor));
+            textView2.setText(DateFormats.formatDuration((100 - level) * 360000L / divisor) + " / " + DateFormats.formatDuration(36000000L / divisor));
         }
         TextView textView3 = (TextView) this.rootView.findViewById(R.id.screen_on_time);
-        if (this.batteryInfo.screenOnDrainRate == 0) {
+        if (num == null || this.batteryInfo.disOn == 0) {
             textView3.setText(getString(R.string.text_n_a));
         } else {
             // The numerators are negated, so a negative drain rate yields positive durations. The
             // remaining time is the level/100 share of the full time.
-            textView3.setText(TimeFormatter.formatDuration(level * -360000L / this.batteryInfo.screenOnDrainRate) + " / " + TimeFormatter.formatDuration(-36000000L / this.batteryInfo.screenOnDrainRate));
+            textView3.setText(DateFormats.formatDuration(level * -360000L / this.batteryInfo.disOn) + " / " + DateFormats.formatDuration(-36000000L / this.batteryInfo.disOn));
         }
         TextView textView4 = (TextView) this.rootView.findViewById(R.id.screen_off_time);
-        if (this.batteryInfo.screenOffDrainRate == 0) {
+        if (num == null || this.batteryInfo.disOff == 0) {
             textView4.setText(getString(R.string.text_n_a));
         } else {
-            textView4.setText(TimeFormatter.formatDuration(level * -360000L / this.batteryInfo.screenOffDrainRate) + " / " + TimeFormatter.formatDuration(-36000000L / this.batteryInfo.screenOffDrainRate));
+            textView4.setText(DateFormats.formatDuration(level * -360000L / this.batteryInfo.disOff) + " / " + DateFormats.formatDuration(-36000000L / this.batteryInfo.disOff));
         }
     }
 
@@ -356,15 +360,15 @@ public class CapacityFragment extends BaseFragment2 implements CalendarDayClickL
             updateAverageTimes();
             TextView textView = (TextView) this.rootView.findViewById(R.id.total_capacity);
             Battery battery = this.batteryInfo;
-            long measured = battery.measuredCapacity;
+            long measured = battery.measuredMah;
             // designCapacity must be nonzero. For example, 2850 of 3000 gives 95.
-            long percent = 100L * measured / battery.designCapacity;
+            long percent = 100L * measured / battery.originalMah;
             // Above 10000 mAh the value is shown in whole Ah, so 12345 becomes "12 Ah".
             if (measured > 10000L) {
-                textView.setText((this.batteryInfo.measuredCapacity / 1000L) + " Ah - " + percent + "% (x" + this.batteryInfo.measurementCount + ")");
+                textView.setText((this.batteryInfo.measuredMah / 1000L) + " Ah - " + percent + "% (x" + this.batteryInfo.totalCycles + ")");
                 return;
             }
-            textView.setText(this.batteryInfo.measuredCapacity + " mAh - " + percent + "% (x" + this.batteryInfo.measurementCount + ")");
+            textView.setText(this.batteryInfo.measuredMah + " mAh - " + percent + "% (x" + this.batteryInfo.totalCycles + ")");
             return;
         }
         Log.w("battery.app", "Cannot update display " + this.rootView + " / " + this.batteryInfo);
@@ -379,7 +383,7 @@ public class CapacityFragment extends BaseFragment2 implements CalendarDayClickL
             this.calendarView.setOnDayClickListener(this);
             this.calendarView.setOnPageChangeListener(this);
             ListView listView = (ListView) this.rootView.findViewById(R.id.lv_history);
-            listView.setAdapter(new HistoryAdapter(context(), this.history));
+            listView.setAdapter(new HistoryAdapter(getHostContext(), this.history));
             listView.setOnItemClickListener(this);
             listView.setOnScrollListener(this);
             registerForContextMenu(listView);
@@ -389,7 +393,7 @@ public class CapacityFragment extends BaseFragment2 implements CalendarDayClickL
                 textView.setVisibility(0);
                 listView.setVisibility(8);
                 this.calendarView.setVisibility(8);
-                textView.setTextSize(AppPrefs.getFontSize() * 0.7f);
+                textView.setTextSize(AppState.getFontSize() * 0.7f);
             }
             // Capping the calendar at today keeps future months unreachable. The lower bound
             // applies only once minimumDate is set.
@@ -408,16 +412,16 @@ public class CapacityFragment extends BaseFragment2 implements CalendarDayClickL
 
     public final void startLoadingHistory() {
         updateStoredCapacity();
-        BackgroundTask3 previousTask = this.historyTask;
+        HueTask previousTask = this.historyTask;
         if (previousTask != null) {
             // The previous load is cancelled without interrupting it, so only the newest task is
             // tracked.
             previousTask.cancel(false);
         }
-        BackgroundTask3 batteryTask = new BatteryTask(this, 2);
+        HueTask batteryTask = new BatteryTask(this, 2);
         batteryTask.execute(new Void[0]);
         this.historyTask = batteryTask;
         // The new Exception records the stack trace of this call alongside the task.
-        taskExceptions.put(batteryTask, new Exception());
+        tasks.put(batteryTask, new Exception());
     }
 }

@@ -1,5 +1,9 @@
 package app.support;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.channels.ProducerScope;
 import java.util.ArrayList;
 
 /**
@@ -48,7 +52,7 @@ public abstract class ChannelFlow implements Flow {
 		ScopedCoroutine scope = new ScopedCoroutine(continuation, continuation.getContext());
 		// Starts undispatched, so collection begins on the caller's thread. A suspended state is
 		// passed back so the caller suspends too.
-		Object state = Lib3cUtils.startUndispatched(scope, scope, action);
+		Object state = Lib3cUtils.runSuspendBlock(scope, scope, action);
 		// Any non-suspended result is reported as Unit.
 		return state == CoroutineState.COROUTINE_SUSPENDED ? state : Unit.INSTANCE;
 	}

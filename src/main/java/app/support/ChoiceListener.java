@@ -8,7 +8,7 @@ public final class ChoiceListener implements Callback {
     public final BrowseEntry negativeTask;
     public final int mode;
 
-    public ChoiceListener(lib3c_ui_settings settings, BrowseItem positiveTask, BrowseItem negativeTask, int mode) {
+    public ChoiceListener(lib3c_ui_settings settings, BrowseEntry positiveTask, BrowseEntry negativeTask, int mode) {
         this.mode = mode;
         this.settings = settings;
         this.positiveTask = positiveTask;
@@ -20,7 +20,7 @@ public final class ChoiceListener implements Callback {
      * takes negativeTask before positiveTask in both branches.
      */
     @Override
-    public final void onChoice(final boolean toPlayStore) {
+    public final void onResult(final boolean toPlayStore) {
         switch (mode) {
             case 0: {
                 // reading the field makes sure SettingsActionTask is initialized

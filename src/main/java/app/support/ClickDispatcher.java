@@ -43,7 +43,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 				}
 			case 2:
 				{
-					PreferenceHolder h = (PreferenceHolder) obj;
+					ListDialogAdapter h = (ListDialogAdapter) obj;
 					lib3c_radio_button rb = (lib3c_radio_button) obj2;
 					// The radio button's tag must be an Integer; it is passed as the chosen index
 					// to the preference's dialog handler.

@@ -14,7 +14,7 @@ public final class ConfirmCallback implements ActionHandler {
 	}
 
 	@Override
-    public void onConfirm(boolean acknowledge) {
+    public void onResult(boolean acknowledge) {
 		// Acknowledging dispatches the dialog's choices and selections as one payload without
 		// dismissing it here; declining only dismisses.
 		if (acknowledge) {

@@ -1,5 +1,7 @@
 package app.support;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Passes context and active straight to ChannelBase unchanged.
  */

@@ -1,5 +1,7 @@
 package app.support;
 
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Declares nothing beyond CoroutineScope.
  */

@@ -1,5 +1,8 @@
 package app.support;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Holds one context for its lifetime. getCoroutineContext always returns that same object.
  */

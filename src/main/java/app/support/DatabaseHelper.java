@@ -43,7 +43,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             definition.onUpgrade2(db, oldVersion);
         } catch (Exception e) {
             Log.e("3c.db", "Error upgrading database from version " + oldVersion + " to " + newVersion, e);
-            AppPrefs.logCrash(true, e);
+            AppState.logCrash(true, e);
             // Rethrowing aborts the helper's upgrade transaction, so the stored version stays old
             // and the upgrade runs again on the next open.
             throw e;

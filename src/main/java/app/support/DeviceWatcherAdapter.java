@@ -85,8 +85,8 @@ public final class DeviceWatcherAdapter extends BaseAdapter {
                 };
 
                 int[] colors = new int[] {
-                        AppPrefs.getSystemColor(),
-                        AppPrefs.getSystemColor() & 0x80FFFFFF // for 50%
+                        AppState.getSystemColor(),
+                        AppState.getSystemColor() & 0x80FFFFFF // for 50%
                 };
 
                 ColorStateList list = new ColorStateList(states, colors);

@@ -50,8 +50,8 @@ public abstract class DialogActivity extends AppCompatActivity implements View.O
     public void attachBaseContext(Context base) {
         // The base context is wrapped before the base class attaches it; the helper setup and
         // split install run after attachment.
-        super.attachBaseContext(ActivityHelper.wrapBase(base));
-        ActivityHelper.initActivity(this);
+        super.attachBaseContext(ActivityHelper.wrapContext(base));
+        ActivityHelper.prepareActivity(this);
         SplitCompatInstaller.install(this);
     }
 
@@ -118,7 +118,7 @@ public abstract class DialogActivity extends AppCompatActivity implements View.O
     }
 
     public void setMessage(int id) {
-        TextView message = new lib3c_text_view(getApplicationContext());
+        TextView message = new lib3c_text_view(this);
         message.setText(id);
         setContentView(message, null);
     }

@@ -20,7 +20,7 @@ public final class DisableBootReceiverTask extends HueTask {
 
    @Override
    public final void doInBackground(Object[] objects) {
-      lib3c_boot_service.loadBootHandler();
+      lib3c_boot_service.loadBootHandler().onBoot(this.context);
 
       // Disable the boot receiver without killing the app
       ComponentName name = new ComponentName(this.context, lib3c_boot_receiver.class);

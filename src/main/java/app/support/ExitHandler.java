@@ -1,14 +1,17 @@
 package app.support;
 
-public final class ExitHandler implements CloseListener,Callback {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public final class ExitHandler implements OnCompleteListener,Callback {
     @Override
-    public final void onClose(boolean closing) {
+    public final void onResult(boolean closing) {
         // Ends the whole process whatever the flag says.
         System.exit(0);
     }
 
     @Override
-    public final void onComplete(PendingTask task) {
+    public final void onComplete(Task task) {
     }
 
 }

@@ -37,11 +37,11 @@ public final class ExportFileTask extends HueTask {
         // Stored favorites are loaded only when the in-memory map is empty, so save writes the
         // full set and not just this entry.
         if (((TreeMap) favoritesDb.favorites).size() == 0) {
-            favoritesDb.load();
+            favoritesDb.loadFavorites();
         }
         favoritesDb.putFavorite(name, description);
 
-        favoritesDb.save();
+        favoritesDb.close2();
     }
 
     @Override

@@ -9,7 +9,7 @@ public final class FragmentEntry {
     public String title;
     public Class fragmentClass;
     public Bundle args;
-    public FragmentHost host;
+    public BaseFragment host;
     public String key;
     public boolean visible;
 }

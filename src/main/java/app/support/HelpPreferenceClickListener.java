@@ -49,7 +49,7 @@ public final class HelpPreferenceClickListener implements Preference.OnPreferenc
       case 1:
         {
           FragmentActivity activity = fragment.getActivity();
-          new ReportTask(activity, activity.getString(R.string.text_preparing), activity).execute(new Void[0]);
+          new SupportReportTask(activity, activity.getString(R.string.text_preparing), activity).execute(new Void[0]);
           return false;
         }
       case 2:

@@ -21,6 +21,12 @@ public final class HistoryDataLoader extends HueTask {
     }
 
     @Override // app.support.HueTask
+    public final void doInBackground(Object[] objArr) {
+        // The list is built in onProgressUpdate, on the main thread that also reads it.
+        publishProgress(objArr);
+    }
+
+    @Override // app.support.HueTask
     public final void onProgressUpdate(Object[] objArr) {
         Void[] voidArr = (Void[]) objArr;
         synchronized (this) {
@@ -40,11 +46,11 @@ public final class HistoryDataLoader extends HueTask {
                         batteryRecord = new BatteryRecord(new Date());
                     }
                 }
-                Date date = batteryRecord.time;
+                Date date = batteryRecord.date;
                 // Accumulator for the current run, seeded from the first record.
                 BatteryRecord batteryRecord2 = new BatteryRecord(date);
-                batteryRecord2.charge = batteryRecord.charge;
-                batteryRecord2.capacity = batteryRecord.capacity;
+                batteryRecord2.level = batteryRecord.level;
+                batteryRecord2.normalizedLevel = batteryRecord.normalizedLevel;
                 batteryRecord2.chargeRate = batteryRecord.chargeRate;
                 batteryRecord2.capacityRate = batteryRecord.capacityRate;
                 batteryRecord2.temperature = batteryRecord.temperature;
@@ -72,25 +78,25 @@ public final class HistoryDataLoader extends HueTask {
                             // the second position.
                             if (batteryRecord3.forced || (batteryRecord3.partial && date2 != null && i4 > 1)) {
                                 BatteryRecord batteryRecord4 = (BatteryRecord) arrayList.get(i4 - 1);
-                                BatteryRecord batteryRecord5 = new BatteryRecord(batteryRecord3.time);
-                                long time = (batteryRecord3.time.getTime() - batteryRecord4.time.getTime()) / 1000;
+                                BatteryRecord batteryRecord5 = new BatteryRecord(batteryRecord3.date);
+                                long time = (batteryRecord3.date.getTime() - batteryRecord4.date.getTime()) / 1000;
                                 // A marker needs a gap longer than historySize seconds and a jump
                                 // of more than 1 in charge or capacity; for example, 3600 s
                                 // against 600 with charge 80 to 70 qualifies.
-                                if (time > this.historyView.historySize && (Math.abs(i2 - batteryRecord3.charge) > 1 || Math.abs(i3 - batteryRecord3.capacity) > 1)) {
+                                if (time > this.historyView.historySize && (Math.abs(i2 - batteryRecord3.level) > 1 || Math.abs(i3 - batteryRecord3.normalizedLevel) > 1)) {
                                     batteryRecord5.label = this.historyView.getContext().getString(R.string.text_missing_battery_data) + " " + DateFormats.formatDuration(time) + "|-4505536";
                                     // The preference only ever moves forward to the latest gap
                                     // seen.
-                                    long longPref = AppPrefs.getLongPref("missing_data");
-                                    if (batteryRecord3.time.getTime() > longPref) {
-                                        AppPrefs.putLongPref("missing_data", batteryRecord3.time.getTime());
+                                    long longPref = AppState.longPref("missing_data");
+                                    if (batteryRecord3.date.getTime() > longPref) {
+                                        AppState.putLongPref("missing_data", batteryRecord3.date.getTime());
                                     }
                                     this.historyView.displayList.add(batteryRecord5);
                                 }
                             }
                             this.historyView.displayList.add(batteryRecord3);
-                        } else if (i2 == batteryRecord3.charge && i3 == batteryRecord3.capacity) {
-                            long time2 = batteryRecord3.time.getTime() - date2.getTime();
+                        } else if (i2 == batteryRecord3.level && i3 == batteryRecord3.normalizedLevel) {
+                            long time2 = batteryRecord3.date.getTime() - date2.getTime();
                             j += time2;
                             // Drain is weighted by seconds elapsed, so drain 50 over 30000 ms adds
                             // 1500.
@@ -106,29 +112,29 @@ public final class HistoryDataLoader extends HueTask {
                                 batteryRecord2.pluggedChanged = true;
                             }
                             batteryRecord2.plugged = batteryRecord3.plugged;
-                            if (batteryRecord2.status != batteryRecord3.status) {
+                            if (batteryRecord2.plugged != batteryRecord3.plugged) {
                                 batteryRecord2.statusChanged = true;
                             }
-                            batteryRecord2.status = batteryRecord3.status;
+                            batteryRecord2.plugged = batteryRecord3.plugged;
                             i++;
                         } else {
                             if (batteryRecord3.forced || (batteryRecord3.partial && date2 != null && i4 > 1)) {
                                 BatteryRecord batteryRecord6 = (BatteryRecord) arrayList.get(i4 - 1);
-                                BatteryRecord batteryRecord7 = new BatteryRecord(batteryRecord3.time);
-                                long time3 = (batteryRecord3.time.getTime() - batteryRecord6.time.getTime()) / 1000;
-                                if (time3 > this.historyView.historySize && (Math.abs(i2 - batteryRecord3.charge) > 1 || Math.abs(i3 - batteryRecord3.capacity) > 1)) {
+                                BatteryRecord batteryRecord7 = new BatteryRecord(batteryRecord3.date);
+                                long time3 = (batteryRecord3.date.getTime() - batteryRecord6.date.getTime()) / 1000;
+                                if (time3 > this.historyView.historySize && (Math.abs(i2 - batteryRecord3.level) > 1 || Math.abs(i3 - batteryRecord3.normalizedLevel) > 1)) {
                                     batteryRecord7.label = this.historyView.getContext().getString(R.string.text_missing_battery_data) + " " + DateFormats.formatDuration(time3) + "|-4505536";
-                                    long longPref2 = AppPrefs.getLongPref("missing_data");
-                                    if (batteryRecord3.time.getTime() > longPref2) {
-                                        AppPrefs.putLongPref("missing_data", batteryRecord3.time.getTime());
+                                    long longPref2 = AppState.longPref("missing_data");
+                                    if (batteryRecord3.date.getTime() > longPref2) {
+                                        AppState.putLongPref("missing_data", batteryRecord3.date.getTime());
                                     }
                                     this.historyView.displayList.add(batteryRecord7);
                                 }
                             }
                             // Total span of the run in milliseconds, including this last step.
-                            long time4 = j + (batteryRecord3.time.getTime() - date2.getTime());
-                            batteryRecord2.drain = (int) ((((long) batteryRecord3.drain) * (batteryRecord3.time.getTime() - date2.getTime())) / 1000 + ((long) batteryRecord2.drain));
-                            batteryRecord2.drainRate = (int) ((((long) batteryRecord3.drainRate) * (batteryRecord3.time.getTime() - date2.getTime())) / 1000 + ((long) batteryRecord2.drainRate));
+                            long time4 = j + (batteryRecord3.date.getTime() - date2.getTime());
+                            batteryRecord2.drain = (int) ((((long) batteryRecord3.drain) * (batteryRecord3.date.getTime() - date2.getTime())) / 1000 + ((long) batteryRecord2.drain));
+                            batteryRecord2.drainRate = (int) ((((long) batteryRecord3.drainRate) * (batteryRecord3.date.getTime() - date2.getTime())) / 1000 + ((long) batteryRecord2.drainRate));
                             batteryRecord2.chargeRate += batteryRecord3.chargeRate;
                             batteryRecord2.capacityRate += batteryRecord3.capacityRate;
                             batteryRecord2.power += batteryRecord3.power;
@@ -137,14 +143,14 @@ public final class HistoryDataLoader extends HueTask {
                                 batteryRecord2.pluggedChanged = true;
                             }
                             batteryRecord2.plugged = batteryRecord3.plugged;
-                            if (batteryRecord2.status != batteryRecord3.status) {
+                            if (batteryRecord2.plugged != batteryRecord3.plugged) {
                                 batteryRecord2.statusChanged = true;
                             }
-                            batteryRecord2.status = batteryRecord3.status;
+                            batteryRecord2.plugged = batteryRecord3.plugged;
                             int i6 = i + 1;
                             if (i6 != 0) {
                                 // Average the accumulated values over the merged records
-                                batteryRecord2.time = batteryRecord3.time;
+                                batteryRecord2.date = batteryRecord3.date;
                                 batteryRecord2.temperature /= i6;
                                 // Average power truncated to two decimals, so a sum of 10.0 over 3
                                 // records gives 3.33.
@@ -155,8 +161,8 @@ public final class HistoryDataLoader extends HueTask {
                                     long j2 = time4 / 1000;
                                     // Change over the run scaled by 360000 per second, so a charge
                                     // rise of 1 over 3600 s gives 100.
-                                    batteryRecord2.chargeRate = (int) ((360000.0d * ((double) (batteryRecord3.charge - i2))) / ((double) j2));
-                                    batteryRecord2.capacityRate = (int) ((360000.0d * ((double) (batteryRecord3.capacity - i3))) / ((double) j2));
+                                    batteryRecord2.chargeRate = (int) ((360000.0d * ((double) (batteryRecord3.level - i2))) / ((double) j2));
+                                    batteryRecord2.capacityRate = (int) ((360000.0d * ((double) (batteryRecord3.normalizedLevel - i3))) / ((double) j2));
                                     // Time-weighted sums divided by seconds give time-weighted
                                     // averages.
                                     batteryRecord2.drain = (int) (((long) batteryRecord2.drain) / j2);
@@ -165,9 +171,9 @@ public final class HistoryDataLoader extends HueTask {
                                     batteryRecord2.chargeRate /= 1000;
                                     batteryRecord2.capacityRate /= 1000;
                                 }
-                                batteryRecord2.charge = batteryRecord3.charge;
-                                batteryRecord2.capacity = batteryRecord3.capacity;
-                                batteryRecord2.status = batteryRecord3.status;
+                                batteryRecord2.level = batteryRecord3.level;
+                                batteryRecord2.normalizedLevel = batteryRecord3.normalizedLevel;
+                                batteryRecord2.plugged = batteryRecord3.plugged;
                                 batteryRecord2.plugged = batteryRecord3.plugged;
                                 batteryRecord2.label = batteryRecord3.label;
                             } else {
@@ -176,8 +182,8 @@ public final class HistoryDataLoader extends HueTask {
                             this.historyView.displayList.add(batteryRecord2);
                             // The next run starts at this record, seeded with its rates, with
                             // drain sums and counters reset.
-                            batteryRecord2 = new BatteryRecord(batteryRecord3.time);
-                            batteryRecord2.status = batteryRecord3.status;
+                            batteryRecord2 = new BatteryRecord(batteryRecord3.date);
+                            batteryRecord2.plugged = batteryRecord3.plugged;
                             batteryRecord2.plugged = batteryRecord3.plugged;
                             batteryRecord2.drain = 0;
                             batteryRecord2.drainRate = 0;
@@ -190,9 +196,9 @@ public final class HistoryDataLoader extends HueTask {
                         }
                         // A record without a time keeps the previous time as the base for the next
                         // step.
-                        date2 = batteryRecord3.time != null ? batteryRecord3.time : date2;
-                        i2 = batteryRecord3.charge;
-                        i3 = batteryRecord3.capacity;
+                        date2 = batteryRecord3.date != null ? batteryRecord3.date : date2;
+                        i2 = batteryRecord3.level;
+                        i3 = batteryRecord3.normalizedLevel;
                     }
                 }
             } catch (Exception e) {

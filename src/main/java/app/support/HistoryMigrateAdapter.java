@@ -77,16 +77,16 @@ public final class HistoryMigrateAdapter extends BaseAdapter implements View.OnC
 		TextView tv = (TextView) view.findViewById(R.id.db_records);
 		tv.setText(item.records+" "+context.getString(R.string.text_records));
 		tv = (TextView) view.findViewById(R.id.db_oldest);
-		tv.setText(DateFormatter.format(null, new Date(item.oldest)));
+		tv.setText(DateFormats.format(null, new Date(item.oldest)));
 		tv = (TextView) view.findViewById(R.id.db_newest);
-		tv.setText(DateFormatter.format(null, new Date(item.newest)));
+		tv.setText(DateFormats.format(null, new Date(item.newest)));
 		
 		lib3c_button button = (lib3c_button) view.findViewById(R.id.b_load);
 		// The row's record travels in the button tag to onClick.
 		button.setTag(item);
 		button.setOnClickListener(this);
 		// The local node's own row gets no load button and is disabled.
-		if (item.name.equalsIgnoreCase(localNode.getId())) {
+		if (localNode.getId().equalsIgnoreCase(item.name)) {
 			button.setVisibility(View.GONE);
 			nameView.setText(localNode.getDisplayName());
 			nameView.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public final class HistoryMigrateAdapter extends BaseAdapter implements View.OnC
 		if (activity == null || activity.isFinishing())
 			return;
 		
-		new MigrateConfirmDialog(activity, activity.getString(R.string.text_migrate_warning, item.records, localNode.getDisplayName()), new MigrateClickListener(HistoryMigrateAdapter.this, activity, item, 0));
+		new YesNoDialog(activity, activity.getString(R.string.text_migrate_warning, item.records, localNode.getDisplayName()), new MigrateClickListener(HistoryMigrateAdapter.this, activity, item, 0));
 	}
 
 }

@@ -33,7 +33,7 @@ public abstract class HueDrawables {
 	 */
 	public static void clearHueCache(Context context) {
 		// clear database cache
-		BitmapCache cache = new BitmapCache(context);
+		IconCache cache = new IconCache(context);
 		try {
             SQLiteDatabase db = cache.getDatabase();
 			// The pattern matches the "hue." keys written by getHueDrawable.
@@ -45,7 +45,7 @@ public abstract class HueDrawables {
 			Log.e("3c.ui.utils", "Failed to delete hue drawables", e);
 		}
 		// Runs whether or not the delete failed, since the exception is caught above.
-		cache.close();
+		cache.close2();
 
 		// clear memory cache
 		hueCache.clear();
@@ -76,9 +76,9 @@ public abstract class HueDrawables {
 				return bmp;
 			}
 
-			BitmapCache imgDb = new BitmapCache(context);
+			IconCache imgDb = new IconCache(context);
 			bmp = imgDb.getIcon("hue." + id);
-			imgDb.close();
+			imgDb.close2();
 
 			if (bmp != null) {
 				return bmp;
@@ -91,9 +91,9 @@ public abstract class HueDrawables {
 
 		if (color == usage) {
 			// store bitmap in database
-			BitmapCache db = new BitmapCache(context);
+			IconCache db = new IconCache(context);
 			db.storeIcon("hue." + id, d, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-			db.close();
+			db.close2();
 
 			// store bitmap in cache
 			hueCache.put(id, d);
@@ -183,7 +183,7 @@ public abstract class HueDrawables {
 			}
 		}
 
-		HueTask task = new HueDrawableTask(hue, resource, context, image);
+		HueTask task = new ImageLoadTask(hue, resource, context, image);
 		task.execute(new Void[0]);
 		image.setTag(R.id.tag_hue, new Object[]{task, hue, resource});
 	}

@@ -19,6 +19,8 @@ import java.util.HashMap;
  */
 public final class IconCache extends RefCountedDatabase {
     public static final int VERSION = 0;
+    // largest edge of a cached icon in px, 0 when not limited
+    public static int maxIconSize = 0;
 
     /**
      * Icons waiting to be written; access is guarded by the map's own monitor.
@@ -32,11 +34,11 @@ public final class IconCache extends RefCountedDatabase {
 
     @Override
     public final void close2() {
-        super.close2();
-        // Pending icons are written only after the last lock on the database is released.
-        if (getLockCount() == 0) {
+        // Pending icons are written when the last lock on the database is released.
+        if (open && getLockCount() == 1) {
             flush();
         }
+        super.close2();
     }
 
     public final void flush() {
@@ -84,7 +86,7 @@ public final class IconCache extends RefCountedDatabase {
      * Stores a PNG scaled to origWidth by origHeight, replacing any row with the same name; e.g. a
      * 96x96 bitmap with 48 and 48 scales by 0.5 on both axes.
      */
-    public final void storeIcon(String name, Drawable drawable, int origHeight, int origWidth) {
+    public final void storeIcon(String name, Drawable drawable, int origWidth, int origHeight) {
         Bitmap bmp1 = null, bmp2 = null;
 
         try {
@@ -92,9 +94,9 @@ public final class IconCache extends RefCountedDatabase {
             if (drawable instanceof BitmapDrawable) {
                 bmp1 = ((BitmapDrawable) drawable).getBitmap();
             } else {
-                bmp1 = Bitmap.createBitmap(origHeight, origWidth, Bitmap.Config.ARGB_8888);
+                bmp1 = Bitmap.createBitmap(origWidth, origHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bmp1);
-                drawable.setBounds(0, 0, origHeight, origWidth);
+                drawable.setBounds(0, 0, origWidth, origHeight);
                 drawable.draw(canvas);
             }
 

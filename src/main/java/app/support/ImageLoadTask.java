@@ -27,7 +27,7 @@ public final class ImageLoadTask extends HueTask {
     }
 
     @Override
-    public void applyBitmap(final Object o) {
+    public void onPostExecute(final Object o) {
         final Void void1 = (Void) o;
         final ImageView imageView = this.imageView;
         // The view's tag holds an Object[] whose first element is the task that currently owns the
@@ -44,7 +44,7 @@ public final class ImageLoadTask extends HueTask {
     }
 
     @Override
-    public void loadBitmap(final Object[] array) {
+    public void doInBackground(final Object[] array) {
         final Void[] voids = (Void[]) array;
         // The result is stored in a field so that applyBitmap can set it later.
         this.bitmap = HueDrawables.getHueDrawable(this.context, this.width, this.height);

@@ -79,7 +79,7 @@ public final class InAppPurchaseDialog extends BaseViewHolder implements Adapter
                     // one-shot PendingIntent is passed instead of the Intent. Launch failures are
                     // only logged, and false is still returned.
                     if (Build.VERSION.SDK_INT >= 24 && missingItem instanceof TileService) {
-                        if (Lib3cUtils.isApiAtLeast(34)) {
+                        if (Lib3cUtils.isSdkAtLeast(34)) {
                             final PendingIntent activity;
                             activity = PendingIntent.getActivity(missingItem, 0, allOption, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                             ((TileService) missingItem).startActivityAndCollapse(activity);
@@ -112,7 +112,7 @@ public final class InAppPurchaseDialog extends BaseViewHolder implements Adapter
                 allOption2.putExtra("in-app", ownItem);
                 try {
                     if (Build.VERSION.SDK_INT >= 24 && missingItem instanceof TileService) {
-                        if (Lib3cUtils.isApiAtLeast(34)) {
+                        if (Lib3cUtils.isSdkAtLeast(34)) {
                             final PendingIntent activity2;
                             activity2 = PendingIntent.getActivity(missingItem, 0, allOption2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                             ((TileService) missingItem).startActivityAndCollapse(activity2);

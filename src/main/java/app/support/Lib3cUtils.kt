@@ -61,15 +61,15 @@ object Lib3cUtils {
      * These markers are compared by reference.
      */
     @JvmField
-    val completingAlready = NamedSymbol("COMPLETING_ALREADY", 12, 0)
+    val completingAlready = BatteryDbHelper("COMPLETING_ALREADY", 12, 0)
     @JvmField
-    val completingWaitingChildren = NamedSymbol("COMPLETING_WAITING_CHILDREN", 12, 0)
+    val completingWaitingChildren = BatteryDbHelper("COMPLETING_WAITING_CHILDREN", 12, 0)
     @JvmField
-    val completingRetry = NamedSymbol("COMPLETING_RETRY", 12, 0)
+    val completingRetry = BatteryDbHelper("COMPLETING_RETRY", 12, 0)
     @JvmField
-    val tooLateToCancel = NamedSymbol("TOO_LATE_TO_CANCEL", 12, 0)
+    val tooLateToCancel = BatteryDbHelper("TOO_LATE_TO_CANCEL", 12, 0)
     @JvmField
-    val stateSealed = NamedSymbol("SEALED", 12, 0)
+    val stateSealed = BatteryDbHelper("SEALED", 12, 0)
     @JvmField
     val falseResult = EmptyState(false)
     @JvmField
@@ -197,8 +197,8 @@ object Lib3cUtils {
         } catch (e: Exception) {
             error = e
         }
-        AppState.logEvent("Cannot start permanent service")
-        AppState.logError(true, error)
+        AppState.logDebug("Cannot start permanent service")
+        AppState.logCrash(true, error)
         val cs = i.component
         if (cs != null)
             Log.e("3c.lib", "Cannot start service ${cs.shortClassName}", error)
@@ -336,8 +336,8 @@ object Lib3cUtils {
     fun buildProtoEntry(h: Int, m: Int, status: ResponseStatus): zzfb {
         val t: zzfa = zzfb.zzv()
         val u: zzfh = zzfj.zzv()
-        u.zzj(status.code)
-        u.zzi(status.detail)
+        u.zzj(status.responseCode)
+        u.zzi(status.debugMessage)
         u.zzk(h)
         t.zzi(u)
         t.zzk(m)
@@ -445,7 +445,7 @@ object Lib3cUtils {
     fun getPreferenceList(id: String?): Array<String> {
         if (id == null)
             return arrayOf()
-        val pref = AppState.getPreferences().getString(id, "")!!
+        val pref = AppState.getPrefs().getString(id, "")!!
         // An empty value gives an empty array, where splitString would return one empty string.
         if (pref.isEmpty())
             return arrayOf()
@@ -1085,8 +1085,8 @@ object Lib3cUtils {
                 // create the path in super-user mode if possible
                 if (!(lib3c_root.mkdir(dst.path) &&
                                 lib3c_root.chmod("777", dst.path, true, false)))
-                    ShellCommand("mkdir " + escapeShell(dst.path) +
-                            "\nchmod 777 " + escapeShell(dst.path) + "\n", true).execute(15000)
+                    RootShell("mkdir " + escapeShell(dst.path) +
+                            "\nchmod 777 " + escapeShell(dst.path) + "\n", true).run(15000)
             }
             return true
         }
@@ -1283,7 +1283,7 @@ object Lib3cUtils {
             path = "/system/bin:/system/xbin"
         var rpath: String? = null
         for (mpath in path.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
-            val lf = File(StringHelper.concat(mpath, "/", binary))
+            val lf = File(Strings.concat(mpath, "/", binary))
             if (lf.exists()) {
                 if (! lf.absolutePath.startsWith("/sbin"))
                     return lf.absolutePath

@@ -15,7 +15,7 @@ public abstract class LifecycleHelper {
      * @return The associated lifecycle.
      */
     public static Lifecycle getLifecycle(LifecycleRegistryOwner owner) {
-        // Delegates to getLifecycle_2 on the owner; a null owner throws NullPointerException.
-        return owner.getLifecycle_2();
+        // Delegates to getLifecycle on the owner; a null owner throws NullPointerException.
+        return owner.getLifecycle();
     }
 }

@@ -18,17 +18,17 @@ public final class LoadFileListTask extends HueTask {
     @Override
     public final void doInBackground(Object[] params) {
         // items may be null, and both methods check for that before using it.
-        this.items = lib3c_fs.getFile(this.fragment.provider.getPath()).listEntries();
-        this.currentItem = this.fragment.provider.getParentEntry();
+        this.items = FileFactory.get(this.fragment.provider.getPath()).listFiles();
+        this.currentItem = this.fragment.provider.parent();
         if (this.currentItem != null) {
             ((FileEntry)this.currentItem).isDirectory();
-            ((FileEntry)this.currentItem).setLightTheme(AppPrefs.isLightTheme());
+            ((FileEntry)this.currentItem).setLightTheme(AppState.isLightTheme());
         }
 
         if (this.items != null) {
             for (BrowseEntry item : this.items) {
                 ((FileEntry)item).isDirectory();
-                ((FileEntry)item).setLightTheme(AppPrefs.isLightTheme());
+                ((FileEntry)item).setLightTheme(AppState.isLightTheme());
             }
             // Sorting here fixes the order within each of the directory and file groups built in
             // onPostExecute.
@@ -39,7 +39,7 @@ public final class LoadFileListTask extends HueTask {
     @Override
     public final void onPostExecute(Object result) {
         FileBrowserFragment fg = this.fragment;
-        fg.pathLabel.setText(fg.provider.getDisplayPath());
+        fg.pathLabel.setText(fg.provider.displayPath());
 
         // The parent entry goes first, and only when directories are shown.
         if (this.currentItem != null && fg.showDirectories) {

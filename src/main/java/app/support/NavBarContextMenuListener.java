@@ -3,6 +3,7 @@ package app.support;
 import android.app.Activity;
 import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import ccc71.bw.R;
@@ -34,7 +35,7 @@ public final class NavBarContextMenuListener
          activity.onCreateContextMenu(menu, (ListView) view, info);
          menu.clear();
          activity.getMenuInflater().inflate(R.menu.at_menu_nav_bar_item, menu);
-         ActivityEntry entry = (ActivityEntry)view.getTag();
+         ActivityEntry entry = (ActivityEntry)((AdapterView.AdapterContextMenuInfo)info).targetView.getTag();
          // Entries at position -1 cannot be hidden.
          if (entry != null && entry.position == -1)
             menu.removeItem(R.id.menu_hide_item);

@@ -1,5 +1,7 @@
 package app.support;
 
+import kotlinx.coroutines.DisposableHandle;
+
 /**
  * A [DisposableHandle] that does nothing.
  */

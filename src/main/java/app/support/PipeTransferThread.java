@@ -17,7 +17,7 @@ import lib3c.files.file_provider;
 public final class PipeTransferThread extends Thread {
     public final BrowseEntry source;
     public final OutputStream output;
-    public final TransferCallback tagged;
+    public final TaggedFunction tagged;
     public final CancellationSignal cancellation;
 
     public PipeTransferThread(FileEntry out, ParcelFileDescriptor.AutoCloseOutputStream acos, CancellationSignal signal, TaggedFunction tag) {

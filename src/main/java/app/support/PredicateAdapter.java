@@ -15,18 +15,18 @@ public final class PredicateAdapter implements Predicate {
         this.predicate = predicate;
     }
 
-    @Override
+    @SuppressWarnings("unused")
     public Predicate and(Predicate other) {
         // The combinators are delegated to PredicateDefaults.
         return PredicateDefaults.and(this, other);
     }
 
-    @Override
+    @SuppressWarnings("unused")
     public Predicate negate() {
         return PredicateDefaults.negate(this);
     }
 
-    @Override
+    @SuppressWarnings("unused")
     public Predicate or(Predicate other) {
         return PredicateDefaults.or(this, other);
     }

@@ -22,7 +22,7 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
 	}
 
 	@Override
-	public final void onToggle(boolean on) {
+	public final void onResult(boolean on) {
 		// Every mode starts data task 0, but only when switched on.
 		int i = mode;
 		lib3c_ui_settings tempAct = settings;

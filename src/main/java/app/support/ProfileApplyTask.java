@@ -35,22 +35,22 @@ public final class ProfileApplyTask extends HueTask {
                 // -2 means reuse the profile id stored in preferences. -1, from the extra or from
                 // preferences, means no profile.
                 if (this.profileId == -2L) {
-                    this.profileId = AppPrefs.getPrefs().getLong("prefskey.profile.id", -1L);
+                    this.profileId = AppState.getPrefs().getLong("prefskey.profile.id", -1L);
                 }
                 if (this.profileId != -1L) {
                     this.notRunning = !ActivityHelper.isAppRunning(this.service);
                     // On reset, the stored active id is cleared and the id just read is kept under
-                    // the watch key.
+                    // the watch key; no profile is switched to.
                     if (intent.getBooleanExtra("profile.reset", false)) {
-                        PrefsEditor prefsEditor = AppPrefs.editor();
+                        PrefsEditor prefsEditor = AppState.editor();
                         prefsEditor.putLong("prefskey.profile.id", -1L);
-                        AppPrefs.applyEditor(prefsEditor);
+                        AppState.applyEditor(prefsEditor);
 
                         long id = this.profileId;
-                        prefsEditor = AppPrefs.editor();
+                        prefsEditor = AppState.editor();
                         prefsEditor.putLong("prefskey.watch.profile.id", id);
-                        AppPrefs.applyEditor(prefsEditor);
-                    }
+                        AppState.applyEditor(prefsEditor);
+                    } else
                     // switch to selected profile
                     this.appliedProfileName = lib3c_profile_service.switchProfile(this.service, this.profileId, this.notRunning, intent.getBooleanExtra("profile.boot", false));
 

@@ -120,6 +120,7 @@ public abstract class RefCountedDatabase {
           lib3c_root.chown(lib3c_root.isRootAvailable(), true, String.valueOf(uid), String.valueOf(uid), dir);
           lib3c_root.chmod("755", dir, lib3c_root.isRootAvailable(), true);
           SQLiteDatabase newdb = helper.getWritableDatabase();
+          databases.put(getKey(), newdb);
           if (newdb.isReadOnly()) {
             Log.e("3c.db", "Can't open WRITABLE DB");
           }
@@ -127,6 +128,7 @@ public abstract class RefCountedDatabase {
         else if (!db.isOpen()) {
           Log.e("3c.db", "DB is NOT actually opened, attempting again in 1 second");
           db.close();
+          databases.remove(getKey());
           SystemClock.sleep(500);
           openDatabase();
         }
@@ -138,14 +140,15 @@ public abstract class RefCountedDatabase {
   }
 
   @Override
-  public void finalize() throws Throwable {
-    super.finalize();
+  public void finalize() {
+    // Subclasses (FavoritesDb) override this without a throws clause.
+    try { super.finalize(); } catch (Throwable ignored) { }
     // Warns when close2 never ran on this instance; lib3c_shared_prefs is exempt by simple class
     // name.
     if ((leakTrace != null || open) && !getClass().getSimpleName().equals("lib3c_shared_prefs")) {
       String s = getClass().getName() + ".close() was never called to clean-up resources";
       Log.w("3c.db", s, leakTrace);
-      new LeakReportTask(this, 3);
+      new BackgroundTask(this, 3);
     }
   }
 

@@ -26,7 +26,7 @@ public final class RefreshTask2 extends ReadyListener {
                 BrowseController ctx = (BrowseController) target;
                 FavoritesDb favorites = new FavoritesDb(ctx.context, 0);
                 String[] titles = favorites.getFavoriteNames();
-                FileListData fld = ctx.listData;
+                FileListData fld = ctx.fileList;
                 fld.names = titles;
                 fld.paths = favorites.getFavoritePaths();
                 ctx.notifyDataSetChanged();
@@ -36,7 +36,7 @@ public final class RefreshTask2 extends ReadyListener {
                 BrowseController ctx = (BrowseController) target;
                 FavoritesDb favorites = new FavoritesDb(ctx.context, 0);
                 String[] titles = favorites.getFavoriteNames();
-                FileListData fld = ctx.listData;
+                FileListData fld = ctx.fileList;
                 fld.names = titles;
                 fld.paths = favorites.getFavoritePaths();
                 ctx.notifyDataSetChanged();

@@ -71,7 +71,7 @@ public final class ScheduledTask {
      * already read keep their parsed values and the rest keep their defaults.
      */
     public ScheduledTask(String values) {
-        App.getInstance().getShortcutForScheduler();
+        ActivityHelper.getInstance().getShortcutForScheduler();
 
         if (values != null) {
             String[] vals = Lib3cUtils.splitString(values, '_');

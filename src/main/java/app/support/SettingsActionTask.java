@@ -106,11 +106,11 @@ public final class SettingsActionTask extends AsyncTaskBase {
                   String pt;
                   // Plug type 0 is unplugged, 4 is wireless, 2 is usb; any other value is written
                   // as ac.
-                  if (br.plugType == 0)
+                  if (br.plugged == 0)
                     pt = "unplugged";
-                  else if (br.plugType == 4)
+                  else if (br.plugged == 4)
                     pt = "wireless";
-                  else if (br.plugType == 2)
+                  else if (br.plugged == 2)
                     pt = "usb";
                   else
                     pt = "ac";
@@ -118,10 +118,10 @@ public final class SettingsActionTask extends AsyncTaskBase {
                   // plug, screen, event, epoch milliseconds. Restart takes precedence over reboot;
                   // when neither applies, the field is empty.
                   String line = br.date.toLocaleString() + ": " + br.level + "%," + br.current
-                      + "mA," + br.rate + "%/h,"
+                      + "mA," + br.instantRate / 100f + "%/h,"
                       + br.temperature + "\u00b0C," + br.voltage + "mV," + pt
-                      + "," + (br.on ? "on" : "off") + ","
-                      + (br.restarted ? "restart" : br.rebooted ? "reboot" : "") + ","
+                      + "," + (br.screenOn ? "on" : "off") + ","
+                      + (br.reset == 1 ? "restart" : br.reset == 2 ? "reboot" : "") + ","
                       + br.date.getTime() + "\n";
                   bw.write(line);
                 }
@@ -195,8 +195,8 @@ public final class SettingsActionTask extends AsyncTaskBase {
           YesNoDialog dialog = new YesNoDialog(activity, ((general_prefs) obj3).getString(R.string.text_battery_history_saved) + " " + logFile,
               new ExportCallback(activity, logFile));
           // Relabels the negative button as OK and the positive button as the explorer action.
-          dialog.alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(android.R.string.ok);
-          AlertDialog alert = dialog.alertDialog;
+          dialog.dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(android.R.string.ok);
+          AlertDialog alert = dialog.dialog;
           alert.getButton(AlertDialog.BUTTON_POSITIVE).setText(alert.getContext().getString(R.string.activity_explorer));
         }
         else {
@@ -212,7 +212,7 @@ public final class SettingsActionTask extends AsyncTaskBase {
         if (!success) {
           lib3c_ui_settings activity = ((PrefContext) obj3).activity;
           String dir = (String) obj;
-          AppPrefs.setAppData(activity,dir);
+          AppState.setAppData(activity,dir);
           ((ListPreference) ((PrefContext) obj3).preference).setValue(dir);
           YesNoDialog.class.getClass();
           new YesNoDialog(activity, DialogType.APP_DATA_LINKED, R.string.yes_no_app_data_linked,
@@ -226,7 +226,7 @@ public final class SettingsActionTask extends AsyncTaskBase {
         if (choice.equals("0")) {
           // app-specific folder on external storage
           PrefContext prefContext = (PrefContext) obj3;
-          AppPrefs.setDataDirectory(Lib3cUtils.getExternalStorageRoot(prefContext.activity) + "/Android/data/" + prefContext.activity.getPackageName() + "/");
+          AppState.setDataDirectory(Lib3cUtils.getExternalStorageRoot(prefContext.activity) + "/Android/data/" + prefContext.activity.getPackageName() + "/");
         }
         else if (choice.equals("1")) {
           // folder named after the app
@@ -247,7 +247,7 @@ public final class SettingsActionTask extends AsyncTaskBase {
             prefix = "tm";
           else
             prefix = "at";
-          AppPrefs.setDataDirectory(Lib3cUtils.getExternalStorageRoot(prefContext.activity) + "/" + prefix + "/");
+          AppState.setDataDirectory(Lib3cUtils.getExternalStorageRoot(prefContext.activity) + "/" + prefix + "/");
         }
         else {
           // custom folder
@@ -267,7 +267,7 @@ public final class SettingsActionTask extends AsyncTaskBase {
         // move data
         PrefContext prefContext = (PrefContext) obj3;
         String oldFolder = (String) data;
-        String newFolder = AppPrefs.getDataDirectory(prefContext.activity);
+        String newFolder = AppState.getDataDirectory(prefContext.activity);
         FileEntry oldFile = FileEntries.fromPath(oldFolder);
         FileEntry newFile = FileEntries.fromPath(newFolder);
         // A move is offered only when the old and new folders resolve to different files.

@@ -2,9 +2,9 @@ package app.support;
 
 public final class StopRunnable implements Runnable {
   public final int action;
-  public final HistoryHost target;
+  public final BaseFragment2 target;
 
-  public StopRunnable(HistoryHost target, int action) {
+  public StopRunnable(BaseFragment2 target, int action) {
     this.action = action;
     this.target = target;
   }

@@ -39,7 +39,7 @@ public final class SupportReportTask extends AsyncTaskBase {
     public final Object extra;
     public final int mode;
 
-    public SupportReportTask(final MigrationTarget migrationTarget, final battery_migrate activity, final battery_migrate owner, final MigrationSource migrationSource) {
+    public SupportReportTask(final MigrationTarget migrationTarget, final battery_migrate activity, final battery_migrate owner, final MigrationRecord migrationSource) {
 
         super(activity, R.string.text_processing, 2131231653, false);
         mode = 0;
@@ -60,7 +60,7 @@ public final class SupportReportTask extends AsyncTaskBase {
     }
 
     @Override
-    public void runInBackground() {
+    public void doInBackground() {
 
         switch (mode) {
             case 0: {
@@ -69,20 +69,19 @@ public final class SupportReportTask extends AsyncTaskBase {
                 // MigrateTask.
                 if (!owner.isFinishing()) {
                     final BatteryHistoryDatabase batteryHistoryDatabase = new BatteryHistoryDatabase(owner, ((MigrationTarget) extra).item.getId());
-                    final BatteryHistoryDatabase batteryHistoryDatabase2 = new BatteryHistoryDatabase(owner, ((MigrationSource) source).id);
+                    final BatteryHistoryDatabase batteryHistoryDatabase2 = new BatteryHistoryDatabase(owner, ((MigrationRecord) source).name);
                     publishProgress(1, 0, owner.getString(R.string.text_loading));
                     // Loads records from time 0 up to now, capped at 1000000 records.
                     final ArrayList<BatteryRecord> history = batteryHistoryDatabase2.loadHistory(0L, new Date().getTime(), 1000000, true, false);
                     int current = 0;
-                    for (BatteryRecord batteryRecord : history) {
+                    for (BatteryRecord batteryRecord : history != null ? history : new ArrayList<BatteryRecord>()) {
                         // Temperature is stored as whole tenths, truncated: 31.56 becomes 315. The
-                        // power source is coded as 2 for AC, 1 for USB and 0 for neither, and AC
-                        // wins when both flags are set.
-                        batteryHistoryDatabase.recordBattery(batteryRecord.time,
+                        // other columns are copied as they are.
+                        batteryHistoryDatabase.recordBattery(batteryRecord.date,
                                 batteryRecord.level, batteryRecord.voltage,
                                 (int) (batteryRecord.temperature * 10.0f), batteryRecord.current,
-                                batteryRecord.plugged, batteryRecord.status,
-                                batteryRecord.health, batteryRecord.screenOn, batteryRecord.acPowered ? 2 : batteryRecord.usbPowered ? 1 : 0);
+                                batteryRecord.plugged, batteryRecord.screenOn,
+                                batteryRecord.normalizedLevel, batteryRecord.altVoltage, batteryRecord.reset);
                         // Progress is reported as total and done, for example 1200 and 37.
                         publishProgress(history.size(), ++current, owner.getString(R.string.text_processing));
                     }
@@ -93,8 +92,8 @@ public final class SupportReportTask extends AsyncTaskBase {
             }
             default: {
                 final Context sourceContext = (Context) source;
-                final String dataDirectory = AppPrefs.getDataDirectory(sourceContext);
-                final HashMap<String, Object> prefValues2 = AppPrefs.getPrefs().prefValues;
+                final String dataDirectory = AppState.getDataDirectory(sourceContext);
+                final HashMap<String, Object> prefValues2 = AppState.getPrefs().values;
                 final SupportFileWriter target = (SupportFileWriter) this.target;
                 BufferedOutputStream value = target.openFile(dataDirectory + "/support/prefs.txt");
                 // Keys are sorted case-insensitively. Keys that differ only in case count as
@@ -116,10 +115,10 @@ public final class SupportReportTask extends AsyncTaskBase {
                 // Progress from here is reported as a step out of 70, at 5, 25 and 60.
                 publishProgress(70, 5, "Adding crash reports");
                 final Context localContext = context;
-                final String crashReportsPath = AppPrefs.getDataDirectory(localContext) + "support/crash_reports.txt";
+                final String crashReportsPath = AppState.getDataDirectory(localContext) + "support/crash_reports.txt";
                 final File file = new File(crashReportsPath);
                 if (file.exists()) {
-                    final File file2 = new File(PathUtils.concat(dataDirectory, "/support/crash_report.txt"));
+                    final File file2 = new File(Strings.concat(dataDirectory, "/support/crash_report.txt"));
                     // The crash report is renamed to crash_report.txt before it is attached. If
                     // the rename fails, the original path is attached instead.
                     if (file.renameTo(file2)) {
@@ -164,7 +163,7 @@ public final class SupportReportTask extends AsyncTaskBase {
                     // Only IDs for which getProductID returns true are written, so each such line
                     // ends in ": true".
                     if (BillingHolder.getProductID(localContext, prod, false)) {
-                        target.writeLine(value, Strings.builderOf(prod, ": ").append(BillingHolder.getProductID(localContext, prod, false)).append("\r\n").toString());
+                        target.writeLine(value, Strings.newBuilder(prod, ": ").append(BillingHolder.getProductID(localContext, prod, false)).append("\r\n").toString());
                     }
                 }
                 target.writeLine(value, "\r\n");
@@ -220,7 +219,7 @@ public final class SupportReportTask extends AsyncTaskBase {
                 target.writeLine(value, "Arch: " + cpuABI + " (" + System.getProperty("os.arch") + ")" + "\r\n");
                 target.writeLine(value, "\r\n");
                 target.writeLine(value, "Kernel: " + System.getProperty("os.name") + " " + System.getProperty("os.version") + "\r\n");
-                target.writeLine(value, "Kernel version: " + AppPrefs.readFirstLine("/proc/version") + "\r\n\r\n");
+                target.writeLine(value, "Kernel version: " + AppState.getFirstOutputLine("cat /proc/version") + "\r\n\r\n");
                 target.writeLine(value, "\r\n");
                 try {
                     // 4096 is GET_PERMISSIONS. Each requested permission is written with whether
@@ -248,19 +247,19 @@ public final class SupportReportTask extends AsyncTaskBase {
                 // same writer.
                 ActivityHelper.getHandler().addSupportFiles(sourceContext, target, dataDirectory, this);
 
-                final PendingRequest pendingRequest = AppPrefs.pendingRequest;
+                final PendingRequest pendingRequest = AppState.pendingRequest;
                 // The pending request is finished and cleared first, so the next report does not
                 // zip debug.txt again.
                 if (pendingRequest != null) {
                     pendingRequest.finish();
-                    AppPrefs.pendingRequest = null;
+                    AppState.pendingRequest = null;
                     final ArchiveRequest archiveRequest = new ArchiveRequest(ContextChecks.resolvePath(dataDirectory + "/support/debug.zip"));
                     archiveRequest.addFile(ContextChecks.resolvePath(dataDirectory + "/support/debug.txt"));
                     Lib3cUtils.createArchive(sourceContext, archiveRequest, this);
                     target.attachments.add(dataDirectory + "/support/debug.zip");
                 }
                 publishProgress(70, 60, "Adding app logcat");
-                (new File(PathUtils.concat(dataDirectory, "/support/logcat.txt"))).delete();
+                (new File(Strings.concat(dataDirectory, "/support/logcat.txt"))).delete();
                 // -d dumps the current log and exits; -v time prefixes each line with a timestamp.
                 lib3c_root.runCommand(2000, "logcat -d -v time -f " + dataDirectory + "/support/logcat.txt", false);
                 target.attachments.add(dataDirectory + "/support/logcat.txt");
@@ -299,7 +298,7 @@ public final class SupportReportTask extends AsyncTaskBase {
     }
 
     @Override
-    public void onResult(final Object o) {
+    public void deliverResult(final Object o) {
         // Both modes hand off to onPostExecute, so o must be null or a Void.
         switch (mode) {
             case 0:

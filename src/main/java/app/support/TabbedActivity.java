@@ -25,7 +25,7 @@ import lib3c.ui.widgets.lib3c_view_pager;
  * The tabs list holds FragmentEntry objects in the order they were added. Pager item indexes go
  * through adapter.toPosition to become indexes into this list.
  */
-public abstract class TabbedActivity extends ThemedActivity implements ViewPager.OnPageChangeListener, View.OnLongClickListener, TabsHost {
+public abstract class TabbedActivity extends HelpActivity implements ViewPager.OnPageChangeListener, View.OnLongClickListener, TabsHost {
    public static final int FIRST_TAB;
    public String[] hiddenTabs;
    public int longPressedTab = -1;
@@ -36,6 +36,11 @@ public abstract class TabbedActivity extends ThemedActivity implements ViewPager
    static {
       FIRST_TAB = 0;
    }
+
+   /**
+    * Preference holding the '|'-joined titles of the hidden tabs.
+    */
+   public abstract String getHiddenTabsKey();
 
    @Override
    public void onCreate(Bundle bundle) {
@@ -53,8 +58,8 @@ public abstract class TabbedActivity extends ThemedActivity implements ViewPager
       FragmentEntry entry = new FragmentEntry();
       entry.title = title;
       entry.fragmentClass = fragmentClass;
-      entry.arguments = arguments;
-      entry.label = label;
+      entry.args = arguments;
+      entry.key = label;
       this.tabs.add(entry);
       String[] hidden = this.hiddenTabs;
       // The visible flag is set for titles found in the hidden list, the same meaning
@@ -69,15 +74,15 @@ public abstract class TabbedActivity extends ThemedActivity implements ViewPager
       TabPagerAdapter adapter = (TabPagerAdapter)this.pager.getAdapter();
       if(adapter != null) {
          adapter.entries.add(entry);
-         FragmentManager fragmentManager = ((FragmentHostActivity)adapter.activityRef.get()).getSupportFragmentManager();
+         FragmentManager fragmentManager = ((TabbedActivity)adapter.activityRef.get()).getSupportFragmentManager();
          // Once an adapter exists, the fragment is instantiated and attached at once.
          // commitAllowingStateLoss avoids an IllegalStateException when this runs after state has
          // been saved.
          if(entry.host == null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             BaseFragment fragment = entry.host = (BaseFragment)fragmentManager.getFragmentFactory()
-                  .instantiate(ClassLoader.getSystemClassLoader(), entry.fragmentClass.getName());
-            Bundle fragmentArguments = entry.arguments;
+                  .instantiate(this.getClassLoader(), entry.fragmentClass.getName());
+            Bundle fragmentArguments = entry.args;
             if(fragmentArguments != null) {
                fragment.setArguments(fragmentArguments);
             }
@@ -140,7 +145,7 @@ public abstract class TabbedActivity extends ThemedActivity implements ViewPager
          }
 
          if(fragment != null) {
-            String url = "https://docs.example/wp/?page_id=209";
+            String url = "https://3c71.com/wp/?page_id=209";
             try {
                url = fragment.getHelpUrl();
             } catch(Exception e) {
@@ -185,7 +190,7 @@ public abstract class TabbedActivity extends ThemedActivity implements ViewPager
       // The preference is parsed as an integer, so a non-numeric value throws
       // NumberFormatException. Style 0 uses the top strip, style 1 the bottom strip, and style 2
       // no strip, which leaves tabStrip unassigned.
-      style = Integer.parseInt(AppPrefs.prefs().getString(context.getString(R.string.PREFSKEY_TAB_STYLE), "0"));
+      style = Integer.parseInt(AppState.getPrefs().getString(context.getString(R.string.PREFSKEY_TAB_STYLE), "0"));
       if(style != 2) {
          this.tabStrip = (lib3c_pager_tab_strip)super.findViewById(style == 0 ? R.id.pager_title_strip : R.id.pager_title_strip_bottom);
          lib3c_pager_tab_strip strip = this.tabStrip;
@@ -194,7 +199,7 @@ public abstract class TabbedActivity extends ThemedActivity implements ViewPager
                strip.setBottomStrip(true);
             }
 
-            this.tabStrip.setBackgroundColor(AppPrefs.getUsageColor() & 1090519039);
+            this.tabStrip.setBackgroundColor(AppState.getUsageColor() & 1090519039);
          }
       }
 
@@ -245,7 +250,7 @@ public abstract class TabbedActivity extends ThemedActivity implements ViewPager
             if(fragment != null) {
                // If the fragment's view is not created yet, resumePending is set so the resume can
                // happen later instead of being lost.
-               if(fragment.view != null) {
+               if(fragment.rootView != null) {
                   fragment.resume();
                } else {
                   fragment.resumePending = true;
@@ -291,7 +296,20 @@ public abstract class TabbedActivity extends ThemedActivity implements ViewPager
          }
       }
 
-      Log.e("app.ui", "Cannot find fragment to update - tag batteries");
+      if(fragment == null) Log.e("app.ui", "Cannot find fragment to update - tag batteries");
+   }
+
+   /**
+    * The data shown by the tabs changed (called off the UI thread): a refresh of the visible tab
+    * is posted when it is refreshable.
+    */
+   public final void notifyDataChanged() {
+      TabPagerAdapter adapter = this.pager != null ? (TabPagerAdapter)this.pager.getAdapter() : null;
+      int position = adapter != null ? adapter.toPosition(this.pager.getCurrentItem()) : -1;
+      BaseFragment fragment = position != -1 ? ((FragmentEntry)this.tabs.get(position)).host : null;
+      if(fragment instanceof RefreshableFragment && fragment.active) {
+         this.runOnUiThread(new FragmentRefresher((RefreshableFragment)fragment, 0));
+      }
    }
 
    /**
@@ -389,9 +407,9 @@ public abstract class TabbedActivity extends ThemedActivity implements ViewPager
                   }
                }
 
-               PrefsEditor editor = new PrefsEditor(AppPrefs.prefs());
-               editor.putString(key, builder.toString());
-               AppPrefs.commit(editor);
+               PrefsEditor editor = new PrefsEditor(AppState.getPrefs());
+               editor.setString(key, builder.toString());
+               AppState.applyEditor(editor);
                break;
             }
 
@@ -447,7 +465,8 @@ public abstract class TabbedActivity extends ThemedActivity implements ViewPager
    }
 
    /**
-    * These three callbacks are required by OnPageChangeListener and are left empty on purpose.
+    * onPageScrolled and onPageScrollStateChanged are required by OnPageChangeListener and are left
+    * empty on purpose.
     */
    @Override
    public final void onPageScrolled(int position, float offset, int offsetPixels) {
@@ -455,6 +474,16 @@ public abstract class TabbedActivity extends ThemedActivity implements ViewPager
 
    @Override
    public final void onPageSelected(int position) {
+      // The page left is paused and the page shown resumed.
+      int index = ((TabPagerAdapter)this.pager.getAdapter()).toPosition(position);
+      for(int i = 0; i < this.tabs.size(); ++i) {
+         BaseFragment fragment = ((FragmentEntry)this.tabs.get(i)).host;
+         if(fragment != null && fragment.active && i != index) {
+            fragment.pause();
+         }
+      }
+
+      this.notifyFragmentVisible();
    }
 
    @Override
@@ -510,19 +539,19 @@ public abstract class TabbedActivity extends ThemedActivity implements ViewPager
       if(itemId == R.id.menu_hide_tab) {
          // This action requires the feature to be unlocked, but it returns true whether or not
          // anything changed. The title is appended with '|', so "a" plus "b" gives "a|b".
-         if(FeatureGate.isFeatureUnlocked(this, AppKeyState.getInstance().getManageTabsID())) {
+         if(InAppPurchaseDialog.isFeatureUnlocked(this, AppKeyState.getInstance().getManageTabsID())) {
             String key = this.getHiddenTabsKey();
             String title = ((FragmentEntry)this.tabs.get(this.longPressedTab)).title;
-            String hidden = AppPrefs.prefs().getString(key, "");
+            String hidden = AppState.getPrefs().getString(key, "");
             if(hidden.length() != 0) {
                hidden = Strings.join(hidden, "|", title);
             } else {
                hidden = String.valueOf(title);
             }
 
-            PrefsEditor editor = new PrefsEditor(AppPrefs.prefs());
-            editor.putString(key, hidden);
-            AppPrefs.commit(editor);
+            PrefsEditor editor = new PrefsEditor(AppState.getPrefs());
+            editor.setString(key, hidden);
+            AppState.applyEditor(editor);
             this.hiddenTabs = Lib3cUtils.getPreferenceList(key);
             this.applyHiddenTabs();
             TabPagerAdapter adapter = (TabPagerAdapter)this.pager.getAdapter();
@@ -559,10 +588,10 @@ public abstract class TabbedActivity extends ThemedActivity implements ViewPager
 
       if(itemId == R.id.menu_show_all_tabs) {
          String key = this.getHiddenTabsKey();
-         PrefsEditor editor = new PrefsEditor(AppPrefs.prefs());
+         PrefsEditor editor = new PrefsEditor(AppState.getPrefs());
          // An empty string clears every stored hidden title.
-         editor.putString(key, "");
-         AppPrefs.commit(editor);
+         editor.setString(key, "");
+         AppState.applyEditor(editor);
          this.hiddenTabs = new String[0];
          this.applyHiddenTabs();
          TabPagerAdapter adapter = (TabPagerAdapter)this.pager.getAdapter();

@@ -50,7 +50,7 @@ public final class TaggedFunction implements Interpolator, Callback, Mapper, Tra
 	}
 
 	@Override
-    public void exit(boolean z) {
+    public void onResult(boolean z) {
 		// The flag is ignored; the process always exits with status 0.
 		System.exit(0);
 	}

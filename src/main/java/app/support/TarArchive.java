@@ -25,13 +25,13 @@ public final class TarArchive implements ArchiveSource, Comparable {
         // Try gzip first, fall back to a plain TAR stream
         this.compressed = true;
         try {
-            this.tarStream = new TarInputStream(new GZIPInputStream(ContextChecks.getFile(str).getInputStream()));
+            this.tarStream = new TarInputStream(new GZIPInputStream(FileFactory.get(str).getInputStream()));
         } catch (Exception unused) {
             try {
                 // Reset before the plain attempt so openStream reopens the file the same way it
                 // was read here.
                 this.compressed = false;
-                this.tarStream = new TarInputStream(ContextChecks.getFile(this.path).getInputStream());
+                this.tarStream = new TarInputStream(FileFactory.get(this.path).getInputStream());
             } catch (Exception e) {
                 // Neither form opened, so tarStream stays null and isValid reports false.
                 Log.e("3c.files", "Failed to read TAR file from ".concat(str), e);
@@ -137,7 +137,7 @@ public final class TarArchive implements ArchiveSource, Comparable {
                 }
                 archiveEntry = new ArchiveEntry();
                 archiveEntry.source = nextEntry;
-                archiveEntry.name = nextEntry.getName();
+                archiveEntry.path = nextEntry.getName();
                 arrayList.add(archiveEntry);
                 str = nextEntry.getName();
                 // j is the position left after the previous entry, so it records where this header

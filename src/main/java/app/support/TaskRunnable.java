@@ -55,8 +55,7 @@ public final class TaskRunnable implements Runnable {
                 ViewTransition.a((ViewTransition) target, (View[]) arg);
                 break;
             case 2:
-                ResourcesCompat.FontCallback.a(
-                        (ResourcesCompat.FontCallback) target, (Typeface) arg);
+                ((ResourcesCompat.FontCallback) target).onFontRetrieved((Typeface) arg);
                 break;
             case 3:
                 DispatchQueue.a((DispatchQueue) target, (Runnable) arg);
@@ -121,7 +120,7 @@ public final class TaskRunnable implements Runnable {
                 } catch (Throwable ex) {
                     try {
                         Log.e("3c.lib", "Failed to execute background task", ex);
-                        AppPrefs.logCrash(true, ex);
+                        AppState.logCrash(true, ex);
                     } catch (Throwable ex2) {
                         exec.finish();
                         throw ex2;

@@ -5,7 +5,7 @@ import ccc71.bw.data.device_watch_condition;
 import lib3c.service.watcher.data.conditions.lib3c_condition_int;
 import lib3c.ui.widgets.lib3c_temperature;
 
-public final class TemperatureTask extends BackgroundTask3 {
+public final class TemperatureTask extends HueTask {
 	public float value;
 	public final lib3c_temperature temperatureView;
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import ccc71.bw.R;
 import ccc71.bw.bw_application;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
@@ -42,7 +43,7 @@ import lib3c.ui.widgets.lib3c_image_view;
  * label, 3 prepares a move and 4 loads translations. The generic fields mean different things in
  * each mode.
  */
-public final class TranslationTask extends BackgroundTask3 {
+public final class TranslationTask extends HueTask {
     public final int mode;
 
     public Object buffer;
@@ -60,7 +61,7 @@ public final class TranslationTask extends BackgroundTask3 {
         this.mode = TYPE_NONE;
         this.host = watchList;
         this.buffer = new StringBuilder();
-        this.context = watchList.getAppContext();
+        this.context = watchList.getHostContext();
     }
 
     @Override
@@ -93,7 +94,7 @@ public final class TranslationTask extends BackgroundTask3 {
 
                 // Saved translations live next to the asset copy, in a file keyed by the host's
                 // language and country.
-                String localePath = StringUtils.newBuilder(path, ".").append(host.locale.getLanguage()).append("-").append(host.locale.getCountry()).append(".txt").toString();
+                String localePath = Strings.newBuilder(path, ".").append(host.locale.getLanguage()).append("-").append(host.locale.getCountry()).append(".txt").toString();
                 int  charCount = 0;
                 if (!lib3c_root.exists(path)) {
                     this.result = new String[0];
@@ -348,9 +349,9 @@ public final class TranslationTask extends BackgroundTask3 {
                 for (Node node : (Set<Node>) this.pending) {
                     // One message per connected node. The path carries the whole "~"-joined watch
                     // list, with no payload.
-                    PendingTask task = Wearable.getMessageClient((Context) this.context).sendMessage(node.getId(), "/ccc-bw-watch/" + this.buffer.toString(), null);
+                    Task task = Wearable.getMessageClient((Context) this.context).sendMessage(node.getId(), "/ccc-bw-watch/" + this.buffer.toString(), null);
                     WatchListFragment fragment=(WatchListFragment)host;
-                    task.addListener(new WatchSyncListener(fragment));
+                    task.addOnCompleteListener(new WatchSyncListener(fragment));
                 }
 
                 break;
@@ -377,8 +378,8 @@ public final class TranslationTask extends BackgroundTask3 {
                     ArrayList items=(ArrayList)this.result;
                     BrowseEntry target=(BrowseEntry)this.pending;
 
-                    Lib3cUtils.rootChecked = false;
-                    Lib3cUtils.rootAvailable = false;
+                    lib3c_root.rootChecked = false;
+                    lib3c_root.rootAvailable = false;
                     new   ItemMoveTask(activity,activity.getString(R.string.text_moving), items, target).execute(new Void[0]);
                 }
                 break;
@@ -419,7 +420,7 @@ public final class TranslationTask extends BackgroundTask3 {
                 ArrayList<Watch> watches=batteryStore.getWatches();
                 this.result = watches;
                 watches.size();
-                batteryStore.close();
+                batteryStore.close2();
 
                 // "~" goes only between entries, so two watches give "a~b".
                 for (Watch watch : (ArrayList<Watch>) this.result) {
@@ -462,7 +463,7 @@ public final class TranslationTask extends BackgroundTask3 {
                         iconCache.storeIcon("hue." + ((ActivityEntry) this.buffer).component, (Drawable) this.result, ((Drawable) this.result).getIntrinsicWidth(), ((Drawable) this.result).getIntrinsicHeight());
                     }
                 }
-                iconCache.close();
+                iconCache.close2();
                 break;
             // The label is written to the entry here in the background, as well as to result for
             // the view.

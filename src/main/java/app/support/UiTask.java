@@ -104,11 +104,11 @@ public final class UiTask extends HueTask {
                 builder.setContentIntent(pending);
                 if (msg2 != null) {
                     long l = info.progress;
-                    DateFormat format = FormatUtil.dateFormat;
+                    DateFormat format = DateFormats.dateTime;
                     builder.setContentText(l + "% - " + msg2);
                 } else {
                     long l = info.progress;
-                    DateFormat format = FormatUtil.dateFormat;
+                    DateFormat format = DateFormats.dateTime;
                     builder.setContentText(l + "%");
                 }
 
@@ -178,7 +178,10 @@ public final class UiTask extends HueTask {
                         (WatchHistoryFragment) owner;
                 BatteryHistoryDatabase db = new BatteryHistoryDatabase(
                         (Context) value, watchhistoryfragment.nodeId);
-                watchhistoryfragment.history = db.loadHistory(0L, 0L, 10000, true, false);
+                ArrayList loaded = db.loadHistory(0L, 0L, 10000, true, false);
+                // null means the load was aborted: the history already shown stays
+                if (loaded != null)
+                    watchhistoryfragment.history = loaded;
                 // The database is closed right after the single load. Only the loaded list is kept
                 // on the fragment.
                 db.close2();
@@ -186,12 +189,12 @@ public final class UiTask extends HueTask {
             default:
                 Context context = (lib3c_ui_settings)value;
                 {
-                    PrefsEditor editor = AppPrefs.editor();
+                    PrefsEditor editor = AppState.editor();
                     // The stored preference and the service's static copy are both set to -1
                     // before update() runs, so the service sees the cleared shortcut.
                     editor.putInt(context.getString(R.string.PREFSKEY_NOTIFICATION_SHORTCUT), -1);
-                    AppPrefs.applyEditor(editor);
-                    lib3c_shortcut_service.currentShortcut = -1;
+                    AppState.applyEditor(editor);
+                    lib3c_shortcut_service.shortcutState = -1;
 
                     // Failures of the reflective settings update are ignored
                     try {
@@ -213,21 +216,23 @@ public final class UiTask extends HueTask {
             case 0:
                 WatchHistoryFragment watchhistoryfragment =
                         (WatchHistoryFragment) owner;
-                watchhistoryfragment.graphView = (ccc71_graph_view)watchhistoryfragment.view.findViewById(R.id.gv_history);
+                if (watchhistoryfragment.history == null)
+                    break;
+                watchhistoryfragment.graphView = (ccc71_graph_view)watchhistoryfragment.rootView.findViewById(R.id.gv_history);
                 watchhistoryfragment.registerForContextMenu(watchhistoryfragment.graphView);
                 Date last_date;
                 // With empty history, the current time stands in for the last record date. The
-                // battery level and temperature on the estimate view are then left unset.
+                // battery level and charge direction on the estimate view are then left unset.
                 if (!watchhistoryfragment.history.isEmpty()) {
                     last_date = ((BatteryRecord) watchhistoryfragment.history.get(watchhistoryfragment.history.size() - 1)).date;
                 } else {
                     last_date = new Date();
                 }
-                // graphIndex indexes both GraphMode.values() and AppPrefs.graphTitles, so it must
+                // graphIndex indexes both GraphMode.values() and AppState.graphTitles, so it must
                 // be in range for both.
                 GraphMode graphmode = GraphMode.values()[watchhistoryfragment.graphIndex];
-                watchhistoryfragment.graphView.setTemperatureUnit(AppPrefs.getTemperatureUnit((Context) value), AppPrefs.getTemperatureSuffix((Context) value));
-                watchhistoryfragment.graphView.setData(graphmode, watchhistoryfragment.history, AppPrefs.graphTitles[watchhistoryfragment.graphIndex], last_date);
+                watchhistoryfragment.graphView.setTemperatureUnit(AppState.getTemperatureUnit((Context) value), AppState.getTemperatureSuffix((Context) value));
+                watchhistoryfragment.graphView.setData(graphmode, watchhistoryfragment.history, AppState.graphTitles[watchhistoryfragment.graphIndex], last_date);
                 watchhistoryfragment.graphView.showLabels = true;
                 watchhistoryfragment.graphView.setHighlight(0L, 0L, false);
                 watchhistoryfragment.graphView.setOnClickListener(watchhistoryfragment);
@@ -236,15 +241,15 @@ public final class UiTask extends HueTask {
                 if (!watchhistoryfragment.history.isEmpty()) {
                     last = (BatteryRecord) watchhistoryfragment.history.get(watchhistoryfragment.history.size() - 1);
                 }
-                final ccc71_ge_view gev = (ccc71_ge_view) watchhistoryfragment.view.findViewById(R.id.ge_estimate);
+                final ccc71_ge_view gev = (ccc71_ge_view) watchhistoryfragment.rootView.findViewById(R.id.ge_estimate);
                 gev.setEstimates(watchhistoryfragment.sampleTime, 0, new int[][]{new int[]{Color.GREEN, (int) watchhistoryfragment.remainingTime}});
                 if (last != null) {
-                    gev.setBatteryData(false, last.level, last.temperature);
+                    gev.setBatteryData(false, last.level, last.plugged != 0 ? 1 : 0);
                 }
                 gev.setData(watchhistoryfragment.history, "%");
                 Context context = (Context) value;
                 ccc71_scale_view.setFontSize(context, DeviceUtil.isTablet(context) ? 1.5F : 1.0F);
-                final ccc71_history_view hv = (ccc71_history_view) watchhistoryfragment.view.findViewById(R.id.hv_history);
+                final ccc71_history_view hv = (ccc71_history_view) watchhistoryfragment.rootView.findViewById(R.id.hv_history);
                 hv.setShowMA(true);
                 hv.setHistoryData(watchhistoryfragment.history, false, new GraphMarker[0]);
                 hv.setOnViewSwitch(watchhistoryfragment);
@@ -253,7 +258,7 @@ public final class UiTask extends HueTask {
                 // If reading prefer_ma fails, it is treated as false, which leaves the history
                 // view in its loading state.
                 try {
-                    ma = AppPrefs.getPrefs().getBoolean("prefer_ma", false);
+                    ma = AppState.getPrefs().getBoolean("prefer_ma", false);
                 } catch (Exception ignored) {
                 }
                 hv.loading = !ma;
@@ -268,7 +273,7 @@ public final class UiTask extends HueTask {
                 break;
             case 1:
                 try {
-                    if (VersionUtil.isAtLeast(24)) {
+                    if (Lib3cUtils.isSdkAtLeast(24)) {
                         // On API 24 and later, the previous foreground state is stopped first.
                         // startForeground is then called again with the same id 4, which replaces
                         // the shown notification.
@@ -276,17 +281,17 @@ public final class UiTask extends HueTask {
                     }
                     // Only API 34 and later receive a foreground service type. Earlier versions
                     // pass 0.
-                    if (VersionUtil.isAtLeast(34)) {
-                        ServiceCompat.startForeground((lib3c_progress_service) owner, 4, (Notification) value, 1073741824);
+                    if (Lib3cUtils.isSdkAtLeast(34)) {
+                        ((lib3c_progress_service) owner).startForeground(4, (Notification) value, 1073741824);
                     } else {
-                        ServiceCompat.startForeground((lib3c_progress_service) owner, 4, (Notification) value, 0);
+                        ((lib3c_progress_service) owner).startForeground(4, (Notification) value, 0);
                     }
                     break;
                 } catch (Exception ignored) {
                     break;
                 }
             default:
-                ((lib3c_base_notification_fragment)owner).refresh();
+                ((lib3c_base_notification_fragment)owner).refreshPreferences();
         }
     }
 

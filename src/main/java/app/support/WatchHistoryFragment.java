@@ -23,6 +23,8 @@ import android.widget.TextView;
 import ccc71.bw.R;
 import ccc71.bw.activities.watch_tabs;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.gms.wearable.MessageClient;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
@@ -64,16 +66,16 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
         if (activity == null || that.nodeId == null)
             return;
         // get current latest sample
-        long latest = AppPrefs.getLongPref("last_loaded_" + that.nodeId);
+        long latest = AppState.longPref("last_loaded_" + that.nodeId);
         // 0 means no marker is saved for this node. In that case the newest row in the database is
         // used, so a lost preference does not force a full resend.
         if (latest == 0L) {
-            BatteryHistoryDatabase db = new BatteryHistoryDatabase(that.getSafeContext(), that.nodeId);
+            BatteryHistoryDatabase db = new BatteryHistoryDatabase(that.getHostContext(), that.nodeId);
             // An empty table starts an import, and latest stays 0, which asks the node for its
             // whole history.
             if (DatabaseUtils.queryNumEntries(db.getDatabase(), "battery_history") == 0L) {
                 // start a task to get all data
-                new HistoryImportTask(that, db);
+                new BackgroundTask2(that, db);
             }
             else {
                 // The "limit 1" appended to the order clause makes the query read only the newest
@@ -84,7 +86,7 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
                     latest = c.getLong(0);
                     c.close();
                 }
-                db.close();
+                db.close2();
             }
         }
 
@@ -93,7 +95,7 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
         Task<Integer> task = Wearable.getMessageClient(activity).sendMessage(that.nodeId, "/ccc-bw-history", ("" + latest).getBytes());
         try {
             // Block on the task and get the result synchronously
-            Integer result = ContextChecks.await(task);
+            Integer result = Tasks.await(task);
         } catch (ExecutionException exception) {
             Log.e("3c.watch", "Task failed: " + exception);
         } catch (InterruptedException exception) {
@@ -110,12 +112,12 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
         if (activity == null || that.nodeId == null)
             return;
         int shortcut = -1;
-        if (AppPrefs.getNotificationShortcut(activity) != -1 && AppPrefs.getPrefs().getBoolean(activity.getString(R.string.PREFSKEY_SHORTCUT_NOTIFICATION_BATT), false))
+        if (AppState.getNotificationShortcut(activity) != -1 && AppState.getPrefs().getBoolean(activity.getString(R.string.PREFSKEY_SHORTCUT_NOTIFICATION_BATT), false))
             shortcut = lib3c_shortcut_service.shortcutState;
         Task<Integer> task = Wearable.getMessageClient(activity).sendMessage(that.nodeId, "/ccc-bw-state", ("" + shortcut).getBytes());
         try {
             // Block on the task and get the result synchronously
-            Integer result = ContextChecks.await(task);
+            Integer result = Tasks.await(task);
             Log.d("3c.watch", "Message sent (state): " + result + " node " + that.nodeId);
         } catch (ExecutionException exception) {
             Log.e("3c.watch", "Task failed: " + exception);
@@ -128,9 +130,9 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
     public final void toggleMaUnits(boolean graphUpdated) {
         ccc71_history_view hvMain = rootView.findViewById(R.id.hv_history);
         boolean loadMah = hvMain.loading;
-        PrefsEditor editor = new PrefsEditor(AppPrefs.getPrefs());
+        PrefsEditor editor = new PrefsEditor(AppState.getPrefs());
         editor.putBoolean("prefer_ma", loadMah);
-        AppPrefs.applyEditor(editor);
+        AppState.applyEditor(editor);
         hvMain.loading = !loadMah;
         hvMain.setMarkers(null);
 
@@ -146,7 +148,7 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
 
     @Override
     public final String getHelpUrl() {
-        return "https://help.example/wp/?page_id=46";
+        return "https://3c71.com/wp/?page_id=46";
     }
 
     @Override
@@ -164,31 +166,31 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
      * The since modes reload only when the mode actually changes. This always returns false.
      */
     @Override
-    public final boolean onGraphMenuItem(MenuItem item) {
+    public final boolean onContextItemClicked(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_graph_view_today) {
             graphView.setZoomFactor(5);
             graphView.setShift(0);
-            AppPrefs.setGraphZoom(5);
-            AppPrefs.setGraphSinceView(0);
+            AppState.setGraphZoom(5);
+            AppState.setGraphSinceView(0);
         }
         else if (id == R.id.menu_graph_view_two_days) {
             graphView.setZoomFactor(2.5f);
             graphView.setShift(0);
-            AppPrefs.setGraphZoom(2.5f);
-            AppPrefs.setGraphSinceView(0);
+            AppState.setGraphZoom(2.5f);
+            AppState.setGraphSinceView(0);
         }
         else if (id == R.id.menu_graph_view_since_unplugged) {
             if (sinceMode != 1) {
                 sinceMode = 1;
-                AppPrefs.setGraphSinceView(1);
+                AppState.setGraphSinceView(1);
                 reloadGraph();
             }
         }
         else if (id == R.id.menu_graph_view_since_plugged) {
             if (sinceMode != 2) {
                 sinceMode = 2;
-                AppPrefs.setGraphSinceView(2);
+                AppState.setGraphSinceView(2);
                 reloadGraph();
             }
         }
@@ -219,12 +221,12 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
      */
     public final void reloadGraph() {
         if (sinceMode  == 0 ) {
-            graphView.setZoomFactor(AppPrefs.getPrefs().getFloat("graphZoom", 10));
+            graphView.setZoomFactor(AppState.getPrefs().getFloat("graphZoom", 10));
             graphView.setShift(0);
             return;
         }
 
-        BackgroundTask bht = new BatteryHistoryTask(this);
+        HueTask bht = new BatteryHistoryTask(this);
         bht.execute();
         tasks.put(bht, new Exception());
     }
@@ -233,38 +235,38 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
     public final void onClick(View view) {
         if (view.getId() == R.id.gv_history) {
             // change graph type
-            Context context = getSafeContext();
-            int selected = Integer.parseInt(AppPrefs.getPrefs().getString(context.getString(R.string.PREFSKEY_SHOW_GRAPH1), "0"));
+            Context context = getHostContext();
+            int selected = Integer.parseInt(AppState.getPrefs().getString(context.getString(R.string.PREFSKEY_SHOW_GRAPH1), "0"));
             // Cycles to the next graph mode and wraps to 0 after the last one.
             selected = (selected + 1) >= GraphMode.values().length ? 0 : selected + 1;
 
             // The checks run in ascending order, so a run of hidden modes is skipped in one click.
             // For example, from 0 with drain and temperature hidden, the selection goes 1, 2, then
             // lands on 3. A hidden last mode wraps to 0, and mode 0 can never be hidden.
-            if (selected == 1 && AppPrefs.getPrefs().getBoolean(context.getString(R.string.PREFSKEY_HIDE_DRAIN), false))
+            if (selected == 1 && AppState.getPrefs().getBoolean(context.getString(R.string.PREFSKEY_HIDE_DRAIN), false))
                 selected++; // "Hide drain/charge rate"
-            if (selected == 2 && AppPrefs.getPrefs().getBoolean(context.getString(R.string.PREFSKEY_HIDE_TEMP), false))
+            if (selected == 2 && AppState.getPrefs().getBoolean(context.getString(R.string.PREFSKEY_HIDE_TEMP), false))
                 selected++; // "Hide temperature"
-            if (selected == 3 && AppPrefs.getPrefs().getBoolean(context.getString(R.string.PREFSKEY_HIDE_VOLT), false))
+            if (selected == 3 && AppState.getPrefs().getBoolean(context.getString(R.string.PREFSKEY_HIDE_VOLT), false))
                 selected++; // "Hide voltage"
-            if (selected == 4 && AppPrefs.getPrefs().getBoolean(context.getString(R.string.PREFSKEY_HIDE_DRAINW), false))
+            if (selected == 4 && AppState.getPrefs().getBoolean(context.getString(R.string.PREFSKEY_HIDE_DRAINW), false))
                 selected++; // "Hide power"
-            if (selected == 5 && AppPrefs.getPrefs().getBoolean(context.getString(R.string.PREFSKEY_HIDE_PHOUR), false))
+            if (selected == 5 && AppState.getPrefs().getBoolean(context.getString(R.string.PREFSKEY_HIDE_PHOUR), false))
                 selected = 0; // "Hide power/hour"
 
             // Save to the preferences
-            PrefsEditor editor = new PrefsEditor(AppPrefs.getPrefs());
+            PrefsEditor editor = new PrefsEditor(AppState.getPrefs());
             editor.setString(context.getString(R.string.PREFSKEY_SHOW_GRAPH1), String.valueOf(selected));
-            AppPrefs.applyEditor(editor);
+            AppState.applyEditor(editor);
 
             // Apply now
             graphIndex = selected;
-            // graphIndex indexes both GraphMode.values() and AppPrefs.graphTitles, so the two must
+            // graphIndex indexes both GraphMode.values() and AppState.graphTitles, so the two must
             // stay the same length and order.
             GraphMode g = GraphMode.values()[graphIndex];
 
             ccc71_graph_view hvMain = rootView.findViewById(R.id.gv_history);
-            hvMain.setData(g, history, AppPrefs.graphTitles[graphIndex]);
+            hvMain.setData(g, history, AppState.graphTitles[graphIndex]);
         }
     }
 
@@ -273,7 +275,7 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
         super.onCreate(savedInstanceState);
 
         // 0 is the zoom view, 1 is since unplugged, 2 is since plugged, matching the graph menu.
-        sinceMode = AppPrefs.getPrefs().getInt("graphSinceView", 0);
+        sinceMode = AppState.getPrefs().getInt("graphSinceView", 0);
 
         // gets arguments passed into the fragment
         Bundle extras = getArguments();
@@ -316,10 +318,10 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
         ccc71_history_view hvMain = rootView.findViewById(R.id.hv_history);
         hvMain.setOnViewSwitch(this);
 
-        Context context = getSafeContext();
+        Context context = getHostContext();
 
         // Read the selected graph from the preferences
-        graphIndex = Integer.parseInt(AppPrefs.getPrefs().getString(context.getString(R.string.PREFSKEY_SHOW_GRAPH1), "0"));
+        graphIndex = Integer.parseInt(AppState.getPrefs().getString(context.getString(R.string.PREFSKEY_SHOW_GRAPH1), "0"));
 
         TextView node = rootView.findViewById(R.id.tv_name);
         node.setText(nodeName);
@@ -330,7 +332,7 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
     @Override
     public final void onMessageReceived(MessageEvent messageEvent) {
         // only accept messages that target us
-        if (!this.nodeId.equals(messageEvent.getSourceNodeId()))
+        if (!messageEvent.getSourceNodeId().equals(this.nodeId))
             return;
 
         if (messageEvent.getPath().equals("/ccc-bw-state")) {
@@ -354,7 +356,7 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
                 tvMa.setTextSize(10.0f);
                 TextView tvTemp = rootView.findViewById(R.id.tv_temp);
                 values[3] = values[3].replace(".0", "");
-                tvTemp.setText(AppPrefs.formatTemperature(AppPrefs.getTemperatureUnit(getSafeContext()), Float.parseFloat(values[3])));
+                tvTemp.setText(AppState.formatTemperature(AppState.getTemperatureUnit(getHostContext()), Float.parseFloat(values[3])));
                 tvTemp.setTextSize(10.0f);
                 // Once the message is long enough, a failed parse gives 0 rather than -1.
                 numer = 0;
@@ -438,7 +440,7 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
                 new UiTask(this).execute();
                 return;
             }
-            BatteryHistoryDatabase db = new BatteryHistoryDatabase(getSafeContext(), nodeId);
+            BatteryHistoryDatabase db = new BatteryHistoryDatabase(getHostContext(), nodeId);
 
             String[] values = msg.split("\\|");
             long last_read = 0;
@@ -478,17 +480,17 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
                 boolean wireless = Lib3cUtils.parseBooleanOr(values[8]);
 
                 if (timestamp != 0 && percent != 0) {
-                    // The temperature is truncated before it is scaled, so 31.7 is stored as 310.
-                    // The plug type is 2 for wireless, which wins over 1 for ac, and 0 otherwise.
-                    db.recordBattery(new Date(timestamp), percent, currentDischarge, 10 * (int) temperature, charging, voltage, usb, 0, 0, wireless ? 2 : (ac ? 1 : 0));
+                    // The temperature is stored in tenths, so 31.7 is stored as 317. The plug type
+                    // is 4 for wireless, which wins over 1 for ac and 2 for usb, and 0 otherwise.
+                    db.recordBattery(new Date(timestamp), percent, voltage, (int) (temperature * 10), currentDischarge, wireless ? 4 : (ac ? 1 : (usb ? 2 : 0)), false, 0, 0, 0);
                 }
             }
 
             // A row without a valid timestamp resets the marker to 0, so the next requestHistory
             // falls back to the newest database row.
-            AppPrefs.putLongPref("last_loaded_" + nodeId, last_read);
+            AppState.putLongPref("last_loaded_" + nodeId, last_read);
 
-            db.close();
+            db.close2();
         }
         else if (messageEvent.getPath().equals("/ccc-bw-ma")) {
             // we got the mA, save it
@@ -502,7 +504,7 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_histo) {
             // Take us to the history
-            Intent myIntent = new Intent(getSafeContext(), watch_tabs.class);
+            Intent myIntent = new Intent(getHostContext(), watch_tabs.class);
             myIntent.putExtra("node_id", nodeId);
             myIntent.putExtra("node_name", nodeName);
             try { startActivity(myIntent); }
@@ -516,19 +518,19 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
      * screens have room for only one, picked by toMa.
      */
     public final void updateHeaders(boolean toMa) {
-        Context context = getSafeContext();
+        Context context = getHostContext();
         ccc71_history_row row = rootView.findViewById(R.id.bmw_history_headers);
         row.setOnViewSwitch(this);
         boolean tenInches = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         boolean portrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if (!tenInches && portrait) {
             if (toMa)
-                row.setText(true, "2012/02/02|21:19:20|%/h|%|mV|" + AppPrefs.getTemperatureSuffix(context) + "|0");
+                row.setText(true, "2012/02/02|21:19:20|%/h|%|mV|" + AppState.getTemperatureSuffix(context) + "|0");
             else
-                row.setText(true, "2012/02/02|21:19:20|mA|%|mV|" + AppPrefs.getTemperatureSuffix(context) + "|0");
+                row.setText(true, "2012/02/02|21:19:20|mA|%|mV|" + AppState.getTemperatureSuffix(context) + "|0");
         }
         else {
-            row.setText(true, "2012/02/02|21:19:20|mA|%/h|%|mV|" + AppPrefs.getTemperatureSuffix(context) + "|0");
+            row.setText(true, "2012/02/02|21:19:20|mA|%/h|%|mV|" + AppState.getTemperatureSuffix(context) + "|0");
         }
     }
 }

@@ -43,7 +43,7 @@ public class WatchListFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public final void onPaused() {
-		resumed = false;
+		active = false;
 
 		final FragmentActivity activity = getActivity();
 		if (activity != null) {
@@ -91,7 +91,7 @@ public class WatchListFragment extends BaseFragment implements View.OnClickListe
 		final FragmentActivity activity = getActivity();
 		if (activity != null) {
 			// Filter type 0 makes the path match literally.
-			Wearable.getMessageClient(activity).addListener(this, Uri.parse("wear:/ccc-bw-watch"), 0);
+			Wearable.getMessageClient(activity).addListener(this, Uri.parse("wear:/ccc-bw-triggers"), 0);
 		}
 
 		loadWatches();
@@ -103,7 +103,7 @@ public class WatchListFragment extends BaseFragment implements View.OnClickListe
 		if (watch == null) {
 			// A new watch needs the multi-watch feature only when at least one watch already
 			// exists. The first watch can always be created.
-			if (watchCount != 0 && !InAppPurchaseDialog.isFeatureUnlocked(getActivity(), DialogManager.getInstance().getMultiWatches())) {
+			if (watchCount != 0 && !InAppPurchaseDialog.isFeatureUnlocked(getActivity(), AppKeyState.getInstance().getMultiWatches())) {
 				return;
 			}
 		} else {
@@ -120,7 +120,7 @@ public class WatchListFragment extends BaseFragment implements View.OnClickListe
 		final WatchSyncTask task = new WatchSyncTask(this);
 		task.execute(new Void[0]);
 		// The Exception records the call stack at the moment the task is started.
-		pendingTasks.put(task, new Exception());
+		tasks.put(task, new Exception());
 	}
 
 	public static void refreshWatches(final WatchListFragment fragment) {
@@ -136,7 +136,7 @@ public class WatchListFragment extends BaseFragment implements View.OnClickListe
 		// reloads only if no refresh is already running.
 		if (requestCode == 30 && resultCode != 0 && data != null) {
 			refreshWatches(this);
-			if (!isRefreshing()) {
+			if (!isLoading()) {
 				loadWatches();
 			}
 		} else if (requestCode == 11 && resultCode != 0) {
@@ -151,7 +151,7 @@ public class WatchListFragment extends BaseFragment implements View.OnClickListe
 			// does not open it.
 			registerForContextMenu(view);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				Menus.showPopupMenu(view);
+				Menus.showContextMenuCompat(view);
 			} else {
 				view.showContextMenu();
 			}
@@ -190,14 +190,14 @@ public class WatchListFragment extends BaseFragment implements View.OnClickListe
 			if (list != null) {
 				final DeviceWatcherAdapter adapter = (DeviceWatcherAdapter) list.getAdapter();
 				if (adapter != null) {
-					final ArrayList items = adapter.items;
+					final ArrayList items = adapter.conditions;
 					final long pos = items.indexOf(this.selectedWatch);
-					// indexOf gives -1 when the watch is absent. Down is hidden for the last two
-					// positions: with 5 items, positions 3 and 4 lose it.
+					// indexOf gives -1 when the watch is absent. Down is hidden for the last
+					// position: with 5 items, position 4 loses it.
 					if (pos == 0) {
 						menu.removeItem(R.id.menu_up);
 					}
-					if (pos >= items.size() - 2) {
+					if (pos >= items.size() - 1) {
 						menu.removeItem(R.id.menu_down);
 					}
 				}
@@ -231,9 +231,9 @@ public class WatchListFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public final boolean onOptionsItemSelected(final MenuItem item) {
 		if (item.getItemId() == R.id.menu_new) {
-			// The editor opens only on API 33 and above, and only when requestPermissions returns
-			// true.
-			if (Lib3cUtils.checkApiLevel(33) && AppPrefs.requestPermissions(getActivity(), this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 0, 11)) {
+			// Below API 33 the editor opens at once; from 33 only when the notification permission
+			// is granted, else once the request answers (onActivityResult 11).
+			if (!Lib3cUtils.isSdkAtLeast(33) || AppState.checkPermissions(getActivity(), this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 0, 11)) {
 				openWatchEditor(null);
 			}
 			return true;

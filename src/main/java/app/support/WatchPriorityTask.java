@@ -41,8 +41,9 @@ public final class WatchPriorityTask extends HueTask {
             if (adapter != null) {
                 final Context ctx = context;
                 if (ctx != null) {
-                    BaseDatabaseHelper instance = new BatteryDatabase(ctx, 5);
-                    ArrayList<Watch> conditions = adapter.conditions;
+                    RefCountedDatabase instance = new BatteryStore(ctx, 5);
+                    // A copy: the list shown stays as it is until onPostExecute reloads it.
+                    ArrayList<Watch> conditions = new ArrayList<>(adapter.conditions);
                     Watch watch = this.watch;
                     // The new position is the old index plus offset within the list after removal;
                     // it must lie in 0..size or add throws. Example: index 3, offset -1 puts the
@@ -72,6 +73,7 @@ public final class WatchPriorityTask extends HueTask {
                             changed = true;
                         }
                     }
+                    instance.close2();
                 }
             }
         }

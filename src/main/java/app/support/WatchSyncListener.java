@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import ccc71.bw.R;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.Date;
@@ -15,7 +17,7 @@ import java.util.Date;
 /**
  * Handles the confirm result for a watch change and the completion of a config sync.
  */
-public final class WatchSyncListener implements Callback, CloseListener {
+public final class WatchSyncListener implements Callback, OnCompleteListener {
    public final WatchListFragment fragment;
 
    public WatchSyncListener(WatchListFragment fragment) {
@@ -42,12 +44,12 @@ public final class WatchSyncListener implements Callback, CloseListener {
       // latest attempt.
       if (task.isSuccessful()) {
          Log.d("3c.watch", "Watch config sent successfully");
-         AppPrefs.putLongPref("last_sync", (new Date()).getTime());
-         AppPrefs.putBoolPref("sync_success", true);
+         AppState.putLongPref("last_sync", (new Date()).getTime());
+         AppState.putBoolPref("sync_success", true);
       } else {
          Log.d("3c.watch", "Watch config failed to be sent.");
          Context context = fragment.getContext();
-         if (context != null) {
+         if (context == null) {
             Lib3cUtils.showToast(context, R.string.failed_sync);
          } else {
             String message = context.getString(R.string.failed_sync);
@@ -62,7 +64,7 @@ public final class WatchSyncListener implements Callback, CloseListener {
             }
          }
 
-         AppPrefs.putBoolPref("sync_success", false);
+         AppState.putBoolPref("sync_success", false);
       }
 
       String lastMessage = WatchListFragment.lastMessage;

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import ccc71.bw.R;
 import ccc71.bw.bw_application;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
@@ -70,9 +72,9 @@ public final class WatchSyncTask extends HueTask {
 
         DeviceWatcherAdapter adapter = new DeviceWatcherAdapter();
         // Held weakly so the adapter does not keep the fragment alive.
-        adapter.hostRef = new WeakReference<>(host);
-        adapter.watches = watches;
-        adapter.watchTimes = watchTimes;
+        adapter.fragment = new WeakReference<>(host);
+        adapter.conditions = watches;
+        adapter.lastTriggerTimes = watchTimes;
         listView.setAdapter(adapter);
 
         if (bundle != null) {
@@ -101,8 +103,8 @@ public final class WatchSyncTask extends HueTask {
             watches = store.getWatches();
             host.watchCount = watches.size();
             store.close2();
-            syncSuccess = AppPrefs.getPrefs().getBoolean("sync_success", false);
-            lastSyncDate = new Date(AppPrefs.getLongPref("last_sync"));
+            syncSuccess = AppState.getPrefs().getBoolean("sync_success", false);
+            lastSyncDate = new Date(AppState.longPref("last_sync"));
             // Publishing here shows stored watches before the slower per-node messaging starts.
             publishProgress(new Void[0]);
 
@@ -114,9 +116,9 @@ public final class WatchSyncTask extends HueTask {
                     // Reset before each send, so a reply left by the previous node is not taken as
                     // this node's answer.
                     WatchListFragment.lastMessage = null;
-                    PendingTask send = Wearable.getMessageClient(context1).sendMessage(node.getId(), "/ccc-bw-triggers", new byte[0]);
+                    Task send = Wearable.getMessageClient(context1).sendMessage(node.getId(), "/ccc-bw-triggers", new byte[0]);
                     try {
-                        Integer result = (Integer) ShellUtils.await(send);
+                        Integer result = (Integer) Tasks.await(send);
                         // have up to 2 seconds for reply
                         int w = 20;
                         // Polls 20 times at 100 ms, up to 2 seconds; on timeout w ends at -1,

@@ -74,14 +74,14 @@ public final class YesNoDialog {
         String key = Strings.buildKey("YesNo_Ask_", index);
         // A stored answer skips the dialog entirely. The type is released, and the listener gets
         // the inverse of the stored value, which is false when nothing was stored.
-        if (app.support.AppPrefs.getPrefs().values.containsKey(key)) {
+        if (app.support.AppState.getPrefs().values.containsKey(key)) {
             shownRequests.remove(Integer.valueOf(type.ordinal()));
             if (listener != null) {
                 if (type == DialogType.ROOT_REQUEST)
                     key = "YesNo_Ask_-255";
                 else
                     key = "YesNo_Ask_" + type.ordinal();
-                boolean ok = !app.support.AppPrefs.getPrefs().getBoolean(key, true);
+                boolean ok = !app.support.AppState.getPrefs().getBoolean(key, true);
                 listener.onResult(ok);
             }
             return;
@@ -177,8 +177,8 @@ public final class YesNoDialog {
      * again when reading, and the listener then gets true.
      */
     public static void storeAskAgain(DialogType ref, boolean ask) {
-        PrefsEditor editor = app.support.AppPrefs.editor();
+        PrefsEditor editor = app.support.AppState.editor();
         editor.putBoolean(Strings.buildKey("YesNo_Ask_", ref == DialogType.ROOT_REQUEST ? -255 : ref.ordinal()), !ask);
-        app.support.AppPrefs.applyEditor(editor);
+        app.support.AppState.applyEditor(editor);
     }
 }

@@ -3,7 +3,7 @@ package ccc71.bw;
 import android.content.Context;
 import android.util.Log;
 
-import support.TaskHelper;
+import com.google.android.gms.tasks.Tasks;
 
 import com.google.android.gms.wearable.CapabilityClient;
 import com.google.android.gms.wearable.CapabilityInfo;
@@ -35,12 +35,12 @@ public class bw_application extends lib3c_application
      */
     public static Set getConnectedWatches(Context ctx) {
         try {
-            CapabilityInfo capabilityInfo = (CapabilityInfo) TaskHelper.await(Wearable.getCapabilityClient(ctx)
+            CapabilityInfo capabilityInfo = (CapabilityInfo) Tasks.await(Wearable.getCapabilityClient(ctx)
                     .getCapability("battery-data", CapabilityClient.FILTER_REACHABLE));
             Set<Node> nodes = capabilityInfo.getNodes();
             if (nodes.isEmpty()) {
                 // no node advertises the capability, fall back to all connected nodes
-                return new HashSet((Collection) TaskHelper.await(Wearable.getNodeClient(ctx).getConnectedNodes()));
+                return new HashSet((Collection) Tasks.await(Wearable.getNodeClient(ctx).getConnectedNodes()));
             }
             else {
                 return nodes;

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import app.support.ActionClickListener;
 import app.support.BannerAdListener;
-import support.InterstitialLoadCallback;
+import app.support.InterstitialLoadCallback;
 
 import ccc71.bw.R;
 
@@ -161,7 +161,7 @@ public class AdsEnabler {
 
             // Start loading the ad
             AdRequest.Builder builder = new AdRequest.Builder();
-            if (!nonPersonalized) {
+            if (nonPersonalized) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
                 builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
@@ -231,7 +231,7 @@ public class AdsEnabler {
                 }
             } else {
                 AdRequest.Builder builder = new AdRequest.Builder();
-                if (!nonPersonalized) {
+                if (nonPersonalized) {
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
                     builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);

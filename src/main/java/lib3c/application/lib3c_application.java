@@ -8,10 +8,10 @@ import android.util.Log;
 
 import androidx.multidex.MultiDex;
 
-import app.support.AppPrefs;
+import app.support.AppState;
 import app.support.BackgroundTask;
 import app.support.Lib3cUtils;
-import support.LocaleHelper;
+import app.support.LocaleHelper;
 import app.support.SplitCompatInstaller;
 
 import ccc71.bw.R;
@@ -37,10 +37,10 @@ public class lib3c_application extends Application {
     public final void onConfigurationChanged(Configuration newConfig) {
     	super.onConfigurationChanged(newConfig);
 
-        String resolve = AppPrefs.resolveLanguage(this, newConfig);
+        String resolve = AppState.loadLanguage(this, newConfig);
         // A language change is handled alone, and the theme check below is skipped for this call.
         if (resolve != null && !resolve.equals(language)) {
-            language = AppPrefs.resolveLanguage(this, newConfig);
+            language = AppState.loadLanguage(this, newConfig);
             try {
                 LocaleHelper.resetLanguage(this);
                 lib3c_activity_control.refreshAll();
@@ -52,13 +52,13 @@ public class lib3c_application extends Application {
         }
         // compare UI mode in config with current prefs
         boolean uiDay = (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO;
-        boolean prefsLight = AppPrefs.isLightTheme();
+        boolean prefsLight = AppState.isLightTheme();
         if (uiDay != prefsLight) {
             // The system night mode is followed only on Android Q and newer.
             if (Lib3cUtils.isSdkAtLeast(Build.VERSION_CODES.Q)) {
                 // only follow the system when no theme was chosen explicitly
-                if (AppPrefs.getPrefs().getInt(lib3c_root.getAppContext().getString(R.string.PREFSKEY_LIGHT_THEME), -1) == -1) {
-                    AppPrefs.resetLogColors(this, (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO);
+                if (AppState.getPrefs().getInt(lib3c_root.getAppContext().getString(R.string.PREFSKEY_LIGHT_THEME), -1) == -1) {
+                    AppState.setDefaultColors(this, (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO);
                     lib3c_ui_settings.reloadTheme(this);
                 }
             }

@@ -1,5 +1,6 @@
 package lib3c.files;
 
+import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -21,6 +22,20 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class file_provider extends FileProvider  {
+    // state of the last transfer
+    public static int status;
+
+    /**
+     * Converts a file path to an URI of this provider (authority: package name + ".files"), the
+     * reverse of toFilePath
+     *
+     * @param path The absolute file path
+     * @return Uri The content URI
+     */
+    public static Uri getUri(Context context, String path) {
+        return new Uri.Builder().scheme("content").authority(context.getPackageName() + ".files")
+                .path("/root_files" + path.replace(":", "%2A")).build();
+    }
 
     @Override
     public final ParcelFileDescriptor openFile(final Uri uri, final String mode) throws java.io.FileNotFoundException {

@@ -11,10 +11,10 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import app.support.ActivityHelper;
-import app.support.AppPrefs;
+import app.support.AppState;
 import app.support.AppProfiles;
 import app.support.BatteryStore;
-import support.PrefsEditor;
+import app.support.PrefsEditor;
 import app.support.Profile;
 import app.support.ProfileApplyTask;
 import app.support.ProfileRules;
@@ -31,17 +31,17 @@ public class lib3c_profile_service extends Service {
 
         if (nowait) {
             // Check if the wanted new profile is the same as existing profile
-            boolean same = id == AppPrefs.getPrefs().getLong("prefskey.profile.id", -1L);
-            boolean setting = AppPrefs.getPrefs().getString("prefskey.profile.config", null) != null;
+            boolean same = id == AppState.getPrefs().getLong("prefskey.profile.id", -1L);
+            boolean setting = AppState.getPrefs().getString("prefskey.profile.config", null) != null;
             if (!setting || !same || ignore) {
                 // make sure profile is valid for this device
                 BatteryStore batteryStore = new BatteryStore(ps, 3);
                 Profile profile = batteryStore.getProfile(id);
                 if (profile == null) {
-                    batteryStore.close();
+                    batteryStore.close2();
                     return "";
                 }
-                batteryStore.close();
+                batteryStore.close2();
 
                 // flag 4 allows activation without root access
                 boolean rooted = (profile.flags & 4L) != 0L || lib3c_root.checkRoot(ps) == 0;
@@ -57,33 +57,36 @@ public class lib3c_profile_service extends Service {
                         if ((profile.flags & 2L) != 0L) {
                             batteryStore = new BatteryStore(ps, 3);
                             boot = batteryStore.getBootProfile();
-                            batteryStore.close();
+                            batteryStore.close2();
                         }
                         ProfileRules overrides = profile.overrides;
+                        ProfileRules config = null;
                         if (update_config) {
                             // extract the rules to throw on top of the boot
                             if (boot != null) {
                                 ProfileRules merged = new ProfileRules(boot.rules, boot.overrides);
                                 merged.merge(rules);
                                 merged.merge(overrides);
+                                config = merged;
                             } else {
-                                new ProfileRules(rules, overrides);
+                                config = new ProfileRules(rules, overrides);
                             }
                         } else if (boot != null) {
                             // extract the overrides to throw on top of the boot
-                            new ProfileRules(boot.overrides, overrides);
+                            config = new ProfileRules(boot.overrides, overrides);
                         }
 
-                        // Updating the configuration always fails here
+                        // Updating the configuration stores the merged rules
+                        String configString = null;
                         if (update_config) {
-                            throw new NullPointerException();
+                            configString = config.toString();
                         }
 
-                        if (AppPrefs.getPrefs().getString("prefskey.profile.config", null) == null || update_config) {
-                            PrefsEditor editor2 = AppPrefs.editor();
+                        if (AppState.getPrefs().getString("prefskey.profile.config", null) == null || update_config) {
+                            PrefsEditor editor2 = AppState.editor();
                             editor2.putLong("prefskey.profile.id", profile.id);
-                            editor2.setString("prefskey.profile.config", null);
-                            AppPrefs.applyEditor(editor2);
+                            editor2.setString("prefskey.profile.config", configString);
+                            AppState.applyEditor(editor2);
                         }
 
                         if (!ActivityHelper.isEnabled(ps)) {
@@ -106,10 +109,12 @@ public class lib3c_profile_service extends Service {
             alarmMgr.cancel(recurringAlarm);
 
             // Check if the wanted new profile is the same as existing profile
-            boolean same = id == AppPrefs.getPrefs().getLong("prefskey.profile.id", -1L);
+            boolean same = id == AppState.getPrefs().getLong("prefskey.profile.id", -1L);
+            String applied = null;
             if (!ignore && same) {
                 // no change
-                String config = AppPrefs.getPrefs().getString("prefskey.profile.config", null);
+                String config = AppState.getPrefs().getString("prefskey.profile.config", null);
+                applied = config;
                 ProfileRules rules = config == null ? null : new ProfileRules(config);
                 if (rules != null)
                     ps.updateProfileState(0L, true);
@@ -127,24 +132,25 @@ public class lib3c_profile_service extends Service {
                             rules = new ProfileRules(boot.rules, rules);
                         }
                     }
-                    batteryStore.close();
+                    applied = rules != null ? rules.toString() : null;
+                    batteryStore.close2();
 
                     ps.updateProfileState(ignore ? profile.flags : 0L, true);
 
                     name = profile.name;
                 } else {
-                    batteryStore.close();
+                    batteryStore.close2();
                     name = null;
                 }
             }
-            PrefsEditor editor2 = AppPrefs.editor();
+            PrefsEditor editor2 = AppState.editor();
             editor2.putLong("prefskey.profile.id", id);
-            AppPrefs.applyEditor(editor2);
+            AppState.applyEditor(editor2);
             if (ActivityHelper.isEnabled(ps)) {
-                PrefsEditor ed = AppPrefs.editor();
+                PrefsEditor ed = AppState.editor();
                 ed.putLong("prefskey.profile.id", id);
-                ed.setString("prefskey.profile.config", null);
-                AppPrefs.applyEditor(ed);
+                ed.setString("prefskey.profile.config", applied);
+                AppState.applyEditor(ed);
             }
         }
         return name;
@@ -190,7 +196,7 @@ public class lib3c_profile_service extends Service {
         intent.getIntExtra("ccc71.at.net.delay", -1);
 
         // Initialize preferences
-        AppPrefs.initPrefs(this);
+        AppState.initPrefs(this);
 
         // Refresh the profile screen receiver state
         try {

@@ -50,7 +50,7 @@ public class lib3c_ui_receiver extends BroadcastReceiver {
             // A handler registered for "recreate" still runs after the reset.
             final ActionHandler handler = (ActionHandler) actionHandlers.get(action);
             if (handler != null)
-                handler.handle(true);
+                handler.onResult(true);
         }
     }
 }

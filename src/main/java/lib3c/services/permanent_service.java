@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 
-import app.support.AppPrefs;
+import app.support.AppState;
 import app.support.Lib3cUtils;
 
 import lib3c.lib3c_root;
@@ -72,8 +72,8 @@ public abstract class permanent_service extends Service {
             } catch (Exception e) {
                 // If scheduling fails, the failure is only logged and the service will not be
                 // restarted.
-                AppPrefs.logDebug("Cannot reschedule needed service restart");
-                AppPrefs.logCrash(true, e);
+                AppState.logDebug("Cannot reschedule needed service restart");
+                AppState.logCrash(true, e);
                 Log.w("3c.services", "Cannot reschedule needed service restart.", e);
             }
         } else {
@@ -91,8 +91,8 @@ public abstract class permanent_service extends Service {
                 return true;
         } catch (Exception e) {
             Log.e("3c.services", "Failed to check service required state", e);
-            AppPrefs.logDebug("Failed to check service required state");
-            AppPrefs.logCrash(true, e);
+            AppState.logDebug("Failed to check service required state");
+            AppState.logCrash(true, e);
         }
         return false;
     }
@@ -105,7 +105,7 @@ public abstract class permanent_service extends Service {
     @Override
     public final void onDestroy() {
         // Prefs are initialised before scheduleRestart asks the receiver, as onStartCommand does.
-        AppPrefs.initPrefs(this);
+        AppState.initPrefs(this);
         scheduleRestart();
         super.onDestroy();
     }
@@ -113,7 +113,7 @@ public abstract class permanent_service extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         lib3c_root.c(this);
-        AppPrefs.initPrefs(this);
+        AppState.initPrefs(this);
 
         // START_STICKY asks the system to recreate the service after it is killed.
         if (isServiceRequired()) {
@@ -130,8 +130,8 @@ public abstract class permanent_service extends Service {
             receiver.updateComponentState(this);
         } catch (Exception e) {
             Log.e("3c.services", "Failed to update service required state", e);
-            AppPrefs.logDebug("Failed to update service required state");
-            AppPrefs.logCrash(true, e);
+            AppState.logDebug("Failed to update service required state");
+            AppState.logCrash(true, e);
         }
         return START_NOT_STICKY;
     }

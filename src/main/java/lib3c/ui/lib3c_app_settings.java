@@ -8,15 +8,15 @@ import app.support.AppActionsHandler;
 import app.support.BatteryHistoryDatabase;
 import app.support.BatteryRecord;
 import app.support.ContextChecks;
-import app.support.StringResources;
 import app.support.SupportFileWriter;
 import app.support.SupportProgress;
-import app.support.Task;
 import app.support.WatchHistoryFragment;
 
 import ccc71.bw.R;
 import ccc71.bw.bw_application;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
@@ -36,11 +36,11 @@ public class lib3c_app_settings implements AppActionsHandler {
 
     @Override
     public Class<?> getSettingsActivity() {
-        return lib3c_ui_settings.class;
+        return ccc71.bw.activities.settings.class;
     }
 
     public Class<?> getStringClass() {
-        return StringResources.class;
+        return R.string.class;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class lib3c_app_settings implements AppActionsHandler {
     public void updateImportedSettings(Context context, String arg1, String arg2) {
     }
 
-    public static boolean logs_in_progress;
+    public static volatile boolean logs_in_progress;
 
     @Override
     public void addSupportFiles(Context context, SupportFileWriter sfw, String deepLinkId, SupportProgress progress) {
@@ -60,9 +60,9 @@ public class lib3c_app_settings implements AppActionsHandler {
         int start;
 
         // add some app info
-        os = sfw.createFile(deepLinkId + "/support/app_extra_info.txt");
+        os = sfw.openFile(deepLinkId + "/support/app_extra_info.txt");
         // Writes one line holding latestMa, ended with CRLF.
-        SupportFileWriter.write(os, WatchHistoryFragment.latestMa + "\r\n");
+        sfw.writeLine(os, WatchHistoryFragment.latestMa + "\r\n");
         // A failed close is ignored so that the watch history files are still produced.
         try {
             os.close();
@@ -74,12 +74,14 @@ public class lib3c_app_settings implements AppActionsHandler {
         try {
             Set<Node> watches = bw_application.getConnectedWatches(context);
             for (Node watch : watches) {
-                ArrayList<BatteryRecord> history = new BatteryHistoryDatabase(context, watch.getId()).loadHistory(0, new Date().getTime(), 1000, true, false);
+                BatteryHistoryDatabase historyDb = new BatteryHistoryDatabase(context, watch.getId());
+                ArrayList<BatteryRecord> history = historyDb.loadHistory(0, new Date().getTime(), 1000, true, false);
+                historyDb.close2();
                 // A null history skips only the file. The log request below is still sent for this
                 // watch.
                 if (history != null) {
                     BatteryRecord histRec;
-                    os = sfw.createFile(deepLinkId + "/support/battery_history_" + watch.getId() + "_" + watch.getDisplayName() + ".txt");
+                    os = sfw.openFile(deepLinkId + "/support/battery_history_" + watch.getId() + "_" + watch.getDisplayName() + ".txt");
                     int size = history.size();
                     // Caps the dump at the last 1000 entries, written from the end backwards. With
                     // 1500 records, indexes 1499 down to 500 are written; with 40, all 40 are.
@@ -88,16 +90,16 @@ public class lib3c_app_settings implements AppActionsHandler {
                     for (i = size - 1; i >= size - start; i--) {
                         histRec = history.get(i);
                         if (histRec != null) {
-                            SupportFileWriter.write(os, histRec.date.toLocaleString() +
+                            sfw.writeLine(os, histRec.date.toLocaleString() +
                                     ": " +
                                     histRec.level + "%,"
                                     + histRec.current + "mA,"
-                                    + histRec.rate + "%/h,"
+                                    + histRec.instantRate / 100f + "%/h,"
                                     + histRec.temperature + "\u00b0C,"
                                     + histRec.voltage + "mV,"
-                                    + (histRec.plugged == 0 ? "unplugged" : (histRec.plugged == 1 ? "ac" : "usb")) + ","
+                                    + (histRec.plugged == 0 ? "unplugged" : (histRec.plugged == 4 ? "wireless" : (histRec.plugged == 2 ? "usb" : "ac"))) + ","
                                     + (histRec.screenOn ? "on" : "off") + ","
-                                    + (histRec.restart ? "restart" : (histRec.reboot ? "reboot" : "")) + ","
+                                    + (histRec.reset == 1 ? "restart" : (histRec.reset == 2 ? "reboot" : "")) + ","
                                     + histRec.date.getTime()
                                     + "\n"
                             );
@@ -115,7 +117,7 @@ public class lib3c_app_settings implements AppActionsHandler {
                 Task<Integer> request = Wearable.getMessageClient(context).sendMessage(watch.getId(), "/ccc-bw-logs", null);
                 // wait for request to complete
                 try {
-                    ContextChecks.await(request);
+                    Tasks.await(request);
                 } catch (Exception e) {
                     Log.e("3c.watch", "Task failed: " + e);
                 }
@@ -129,7 +131,7 @@ public class lib3c_app_settings implements AppActionsHandler {
                 }
                 String logcatPath = deepLinkId + "/support/logcat_" + watch.getId() + ".txt";
                 // The logcat path is listed whether or not the logs arrived within the wait.
-                sfw.files.add(logcatPath);
+                sfw.attachments.add(logcatPath);
             }
         } catch (Exception ignored) {
         }

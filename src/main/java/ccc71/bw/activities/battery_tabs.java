@@ -3,7 +3,7 @@ package ccc71.bw.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.support.AppPrefs;
+import app.support.AppState;
 import app.support.LoadBatteryTask;
 import app.support.TabbedActivity;
 
@@ -14,7 +14,7 @@ public class battery_tabs extends TabbedActivity {
     public Set batteryIds;
 
     @Override
-    public final String getTabKey() {
+    public final String getHiddenTabsKey() {
         return "ui.hidden.tabs.battery";
     }
 
@@ -33,7 +33,7 @@ public class battery_tabs extends TabbedActivity {
         // check if a battery is specified in the intent
         final Intent intent = getIntent();
         // The last shown tab is saved in onPause under "battLast".
-        final String lastId = AppPrefs.getStringPref("battLast", null);
+        final String lastId = AppState.stringPref("battLast", null);
         // With no intent the saved tab is used; with an intent lacking the extra, selId is null
         // and hideTab falls back to lastId.
         String selId = intent == null ? lastId : intent.getStringExtra("ccc71.at.batt_id");
@@ -50,7 +50,7 @@ public class battery_tabs extends TabbedActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        AppPrefs.putStringPref("battLast", currentTabId());
+        AppState.putStringPref("battLast", currentTabId());
     }
     
     @Override

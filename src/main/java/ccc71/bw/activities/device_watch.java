@@ -41,7 +41,7 @@ public class device_watch extends HelpActivity implements View.OnClickListener, 
 
     @Override
     public final String getHelpUrl() {
-        return "https://3c71.com/wp/?page_id=345";
+        return "https://support.example/wp/?page_id=345";
     }
 
     @Override
@@ -60,8 +60,8 @@ public class device_watch extends HelpActivity implements View.OnClickListener, 
         setContentView(R.layout.device_watch);
 
         // Ensures alert settings exist before the screen is used.
-        if (watchConfig.alertSettings == null) {
-            watchConfig.alertSettings = new AlertSettings(null);
+        if (watchConfig.alert == null) {
+            watchConfig.alert = new AlertSettings(null);
         }
 
         conditionsLayout = findViewById(R.id.ll_conditions);
@@ -159,9 +159,9 @@ public class device_watch extends HelpActivity implements View.OnClickListener, 
     public final void onItemSelected(lib3c_drop_down dropDown, int position) {
         // Position 0 means no selection; unparsable values also end up as -1.
         if (position != 0) {
-            watchConfig.selectedId = Lib3cUtils.parseLongOr(dropDown.getSelectedValue(), -1L);
+            watchConfig.profileId = Lib3cUtils.parseLongOr(dropDown.getSelectedValue(), -1L);
         } else {
-            watchConfig.selectedId = -1L;
+            watchConfig.profileId = -1L;
         }
     }
 

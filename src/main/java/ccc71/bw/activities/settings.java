@@ -23,11 +23,11 @@ public class settings extends lib3c_ui_settings {
             if (fragment instanceof lib3c_preference_fragment) {
                 lib3c_preference_fragment preference_fragment = (lib3c_preference_fragment) fragment;
                 if (!(fragment instanceof lib3c_header_fragment))
-                    restrictedKey = preference_fragment.getHelpPage();
+                    restrictedKey = preference_fragment.getHelpUrl();
             }
             // Also covers fragments that report no help page.
             if (restrictedKey == null) {
-                restrictedKey = "https://3c71.com/wp/?page_id=346";
+                restrictedKey = "https://support.example/wp/?page_id=346";
             }
             ActivityHelper.openUrl(this, restrictedKey);
             // Consumes the event so the superclass does not handle it.

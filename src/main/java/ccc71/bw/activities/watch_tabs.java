@@ -3,7 +3,7 @@ package ccc71.bw.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.support.AppPrefs;
+import app.support.AppState;
 import app.support.CapacityFragment;
 import app.support.TabbedActivity;
 
@@ -17,7 +17,7 @@ public class watch_tabs extends TabbedActivity {
     public String nodeName;
 
     @Override
-    public final String getTabKey() {
+    public final String getHiddenTabsKey() {
         return "ui.hidden.tabs.watch";
     }
 
@@ -54,7 +54,7 @@ public class watch_tabs extends TabbedActivity {
 
         // The saved tab is restored only after setupPager, since the tabs must exist to be hidden
         // or selected.
-        String lastId = AppPrefs.getStringPref("watchLast", null);
+        String lastId = AppState.stringPref("watchLast", null);
         hideTab(lastId);
 
         // select tab if specified
@@ -66,7 +66,7 @@ public class watch_tabs extends TabbedActivity {
         // the tabs are measured.
         if (strip != null) {
             strip.layoutPending = true;
-            strip.tabsContainer.getViewTreeObserver().addOnGlobalLayoutListener(strip);
+            strip.tabsLayout.getViewTreeObserver().addOnGlobalLayoutListener(strip);
         }
     }
 
@@ -79,7 +79,7 @@ public class watch_tabs extends TabbedActivity {
     public final void onPause() {
     	super.onPause();
     	// Saved here so the next onCreate can restore it.
-    	AppPrefs.putStringPref("watchLast", currentTabId());
+    	AppState.putStringPref("watchLast", currentTabId());
     }
     
     @Override

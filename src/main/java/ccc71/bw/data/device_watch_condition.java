@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.support.ActivityHelper;
-import app.support.AppPrefs;
+import app.support.AppState;
 import app.support.ConditionChangeListener;
 import app.support.DropDownListener;
 import app.support.DropDownSelectListener;
@@ -87,7 +87,7 @@ public class device_watch_condition extends LinearLayout implements DropDownSele
         if (condition != null) {
             // removal button on left side
             lib3c_image_button action = new lib3c_image_button(ctx);
-            if (AppPrefs.isLightTheme()) {
+            if (AppState.isLightTheme()) {
                 action.setImageResource(R.drawable.navigation_cancel_light);
             } else {
                 action.setImageResource(R.drawable.navigation_cancel);

@@ -6,7 +6,7 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
-import app.support.AppPrefs;
+import app.support.AppState;
 import app.support.LinkedCallback;
 
 import ccc71.bw.R;
@@ -28,7 +28,7 @@ public class notification_prefs extends lib3c_base_notification_fragment {
         CheckBoxPreference chk = (CheckBoxPreference) grp.findPreference(getString(R.string.PREFSKEY_SHORTCUT_NOTIFICATION_BATT));
         // A missing checkbox or a detached activity leaves the page unchanged.
         if (chk != null && ui != null) {
-            int shortcut = AppPrefs.getNotificationShortcut(ui);
+            int shortcut = AppState.getNotificationShortcut(ui);
             chk.setEnabled(shortcut != -1);
         }
     }
@@ -47,7 +47,7 @@ public class notification_prefs extends lib3c_base_notification_fragment {
             PreferenceScreen grp = getPreferenceScreen();
             Preference chk = (CheckBoxPreference) grp.findPreference(getString(R.string.PREFSKEY_SHORTCUT_NOTIFICATION_BATT));
             if (chk != null) {
-                int shortcut = AppPrefs.getNotificationShortcut(ui);
+                int shortcut = AppState.getNotificationShortcut(ui);
                 chk.setEnabled(shortcut != -1);
 
                 // The change listener is attached even while the checkbox is disabled, so it

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import app.support.AppPrefs;
+import app.support.AppState;
 import app.support.RefCountedDatabase;
 import app.support.BatteryStore;
 import app.support.ActivityHelper;
@@ -122,12 +122,12 @@ public class bmw_listener extends WearableListenerService {
      * shortcut, no configured shortcut, or the preference is off.
      */
     public static void showBatteryNotification(Context context, MessageEvent messageEvent) {
-        if (lib3c_shortcut_service.activeShortcut == -1)
+        if (lib3c_shortcut_service.shortcutState == -1)
             return;
-        int shortcut = AppPrefs.getNotificationShortcut(context);
+        int shortcut = AppState.getNotificationShortcut(context);
         if (shortcut == -1)
             return;
-        boolean showBatteryNotification = AppPrefs.getPrefs().getBoolean(context.getString(R.string.PREFSKEY_SHORTCUT_NOTIFICATION_BATT), false);
+        boolean showBatteryNotification = AppState.getPrefs().getBoolean(context.getString(R.string.PREFSKEY_SHORTCUT_NOTIFICATION_BATT), false);
         if (!showBatteryNotification)
             return;
 
@@ -186,7 +186,7 @@ public class bmw_listener extends WearableListenerService {
         StringBuilder string = new StringBuilder().append(percentage).append("%, ");
         string.append(currentmA).append("mA, ");
         string.append(voltage).append("mV, ");
-        int unit = AppPrefs.getTemperatureUnit(context);
+        int unit = AppState.getTemperatureUnit(context);
         switch (unit) {
             case 1:
                 // Works in tenths of a degree, so 320 is the 32° offset. The int cast truncates,
@@ -222,7 +222,21 @@ public class bmw_listener extends WearableListenerService {
         notTask.start(new Void[0]);
     }
 
-    public final ArrayList<String> logLines = new ArrayList<String>();
+    public static final HashMap<String, ArrayList<String>> logLines = new HashMap<>();
+
+    /**
+     * The log lines buffered for one node, kept across service instances.
+     */
+    public static ArrayList<String> getLogLines(String nodeId) {
+        synchronized (logLines) {
+            ArrayList<String> lines = logLines.get(nodeId);
+            if (lines == null) {
+                lines = new ArrayList<String>();
+                logLines.put(nodeId, lines);
+            }
+            return lines;
+        }
+    }
 
     @Override
     public final void onCapabilityChanged(CapabilityInfo capabilityInfo) {
@@ -232,7 +246,7 @@ public class bmw_listener extends WearableListenerService {
     public final void onMessageReceived(MessageEvent messageEvent) {
         // Expected path shape is "/ccc-bw-watch/<id>/<trigger>". substring(14) skips the
         // 13-character prefix and the slash after it.
-        if (messageEvent.getPath().startsWith("/ccc-bw-watch")) {
+        if (messageEvent.getPath().startsWith("/ccc-bw-watch/")) {
             Context context = getApplicationContext();
             // watch trigger received
             String action = messageEvent.getPath().substring(14);
@@ -243,8 +257,8 @@ public class bmw_listener extends WearableListenerService {
                 Watch watch = null;
                 // The store is closed at the end of this branch whether or not a watch was found.
                 RefCountedDatabase batteryStore = new BatteryStore(context, 5);
-                long id = Long.parseLong(watchIdStr);
                 try {
+                    long id = Long.parseLong(watchIdStr);
                     SQLiteDatabase db = batteryStore.getDatabase();
                     // Columns are read by position: 0 id, 1 priority, 2 state, 3 watch definition,
                     // 4 last trigger in seconds. If several rows match, the last one in priority
@@ -256,7 +270,7 @@ public class bmw_listener extends WearableListenerService {
                                 watch = new Watch(cursor.getString(3));
                                 watch.id = cursor.getLong(0);
                                 watch.priority = cursor.getInt(1);
-                                watch.state = cursor.getInt(2);
+                                watch.flags = cursor.getInt(2);
                                 // Stored in seconds, hence the multiplication by 1000 for Date.
                                 watch.lastTrigger = new Date(1000 * cursor.getLong(4));
                             }
@@ -269,7 +283,7 @@ public class bmw_listener extends WearableListenerService {
                     Log.w("3c.watcher", "Failed to get watches", e);
                 }
 
-                if (watch != null) {
+                if (watch != null && watch.condition != null) {
                     long watchId = watch.id;
                     Date current = new Date();
                     if (watchId != -1) {
@@ -299,7 +313,7 @@ public class bmw_listener extends WearableListenerService {
                     }
                     catch (Exception ignored) {
                     }
-                    AlertSettings alert = watch.alert;
+                    AlertSettings alert = watch.alert != null ? watch.alert : new AlertSettings(null);
                     lib3c_condition condition = watch.condition;
 
                     // send a notification
@@ -384,22 +398,22 @@ public class bmw_listener extends WearableListenerService {
             // discards any lines already buffered.
             if ("start".equals(lines)) {
                 // clear list
-                logLines.clear();
+                getLogLines(messageEvent.getSourceNodeId()).clear();
             }
             else if ("end".equals(lines)) {
                 // write to file
                 StringBuilder events = new StringBuilder();
-                for (String line : logLines) {
+                for (String line : getLogLines(messageEvent.getSourceNodeId())) {
                     events.append(line).append("\n");
                 }
                 // The file is named after the sending node: <data
                 // dir>/support/logcat_<nodeId>.txt.
-                String fileName = Strings.newBuilder(AppPrefs.getDataDirectory(getApplicationContext()), "/support/logcat_").append(messageEvent.getSourceNodeId()).append(".txt").toString();
+                String fileName = Strings.newBuilder(AppState.getDataDirectory(getApplicationContext()), "/support/logcat_").append(messageEvent.getSourceNodeId()).append(".txt").toString();
                 lib3c_root.writeFile(events.toString(), fileName);
                 lib3c_app_settings.logs_in_progress = false;
             }
             else {
-                logLines.add(lines);
+                getLogLines(messageEvent.getSourceNodeId()).add(lines);
             }
         }
         else if (messageEvent.getPath().equals("/ccc-bw-state")) {

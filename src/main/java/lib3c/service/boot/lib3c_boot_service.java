@@ -32,7 +32,7 @@ public class lib3c_boot_service extends Service {
 
         if (intent != null && Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             Context context = getApplicationContext();
-            loadBootHandler();
+            loadBootHandler().onBoot(context);
             new lib3c_boot_receiver();
 
             // disable the boot receiver

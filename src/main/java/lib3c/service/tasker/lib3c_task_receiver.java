@@ -120,7 +120,7 @@ public class lib3c_task_receiver extends BroadcastReceiver {
 							try {
 								ContentValues values = new ContentValues();
 								values.put("schedule", task.toString());
-								task.lastRunTime = store.getDatabase().update("schedule", values, "id = " + task.lastRunTime, null);
+								store.getDatabase().update("schedule", values, "id = " + task.lastRunTime, null);
 							}
 							catch (Exception e) {
 								// When the update fails, the old row is deleted and the task is
@@ -137,7 +137,7 @@ public class lib3c_task_receiver extends BroadcastReceiver {
 							}
 								
 						}
-						store.close();
+						store.close2();
 	            	}
 	            	else {
 	                    TaskerUi Tasker = null;
@@ -149,6 +149,7 @@ public class lib3c_task_receiver extends BroadcastReceiver {
 							Log.e("3c.tasker", "Failed to find tasker class", e);
 							Tasker = new TaskerUi();
 						}
+						Tasker.runTask(context, task);
 	            	}
             	}
             	else {

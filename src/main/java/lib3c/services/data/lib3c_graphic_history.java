@@ -18,8 +18,9 @@ public class lib3c_graphic_history implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        // Each sample is written as two consecutive ints, element 0 then element 1. No count
-        // precedes them, and elements past index 1 are not written.
+        // The sample count comes first, then each sample as two consecutive ints, element 0 then
+        // element 1. Elements past index 1 are not written.
+        dest.writeInt(samples.size());
         Iterator it = samples.iterator();
         while (it.hasNext()) {
             int[] sample = (int[]) it.next();

@@ -61,7 +61,7 @@ public class lib3c_activity_inapps extends Activity implements DialogInterface.O
     }
 
     @Override
-    public final void dismiss(boolean fromResult) {
+    public final void onResult(boolean fromResult) {
         finish();
     }
 

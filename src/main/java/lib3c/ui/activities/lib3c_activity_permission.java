@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.Window;
 
 import app.support.ActivityHelper;
-import app.support.AppPrefs;
+import app.support.AppState;
 import app.support.SplitCompatInstaller;
 
 /**
@@ -36,8 +36,9 @@ public class lib3c_activity_permission extends Activity {
 
         String perm = getIntent().getStringExtra("permission");
         // The "message" extra defaults to 0, and the request code is 100. If the extra is missing,
-        // perm is null inside the array.
-        AppPrefs.requestPermissions(lib3c_activity_permission.this, null, new String[] {perm}, getIntent().getIntExtra("message", 0), 100);
+        // perm is null inside the array. An already granted permission closes at once.
+        if (AppState.checkPermissions(lib3c_activity_permission.this, null, new String[] {perm}, getIntent().getIntExtra("message", 0), 100))
+            finish();
     }
 
     @Override

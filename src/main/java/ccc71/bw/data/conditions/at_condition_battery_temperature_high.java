@@ -2,7 +2,7 @@ package ccc71.bw.data.conditions;
 
 import android.content.Context;
 
-import app.support.AppPrefs;
+import app.support.AppState;
 
 import lib3c.service.watcher.data.conditions.lib3c_condition_battery_int;
 
@@ -21,8 +21,8 @@ public class at_condition_battery_temperature_high extends lib3c_condition_batte
         // summary follows the current unit preference.
         int temperature = data;
 
-        int unit = AppPrefs.getTemperatureUnit(context);
-        return getName(context) + AppPrefs.formatTemperature(unit, temperature);
+        int unit = AppState.getTemperatureUnit(context);
+        return getName(context) + AppState.formatTemperature(unit, temperature);
     }
 
     @Override

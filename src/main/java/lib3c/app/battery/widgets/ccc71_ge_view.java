@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import support.AppState;
-import support.BatteryRecord;
+import app.support.AppState;
+import app.support.BatteryRecord;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -283,7 +283,7 @@ public class ccc71_ge_view extends View {
                     mPath.lineTo(plotLeft, plotBottom - lastY);
 
                     if (batteryEnabled) {
-                        int compY = (int) (lastPt.secondaryLevel);
+                        int compY = (int) (lastPt.normalizedLevel);
                         compY = (plotBottom - plotTop) * compY / 100;
                         path2.reset();
                         path2.moveTo(plotLeft, plotBottom);
@@ -309,7 +309,7 @@ public class ccc71_ge_view extends View {
                         if (batteryEnabled) {
                             // curX is reused for the secondary level's pixel height; the x
                             // position was already saved in lastX.
-                            curX = (int) (curPt.secondaryLevel);
+                            curX = (int) (curPt.normalizedLevel);
                             curX = (plotBottom - plotTop) * curX / 100;
                             path2.lineTo(lastX + plotLeft, plotBottom - curX);
                         }

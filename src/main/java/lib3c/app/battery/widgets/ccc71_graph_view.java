@@ -11,12 +11,12 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.support.AppPrefs;
+import app.support.AppState;
 import app.support.BatteryHistoryDatabase;
 import app.support.GraphEventListener;
 import app.support.GestureHandler;
 import app.support.GraphView;
-import support.BatteryRecord;
+import app.support.BatteryRecord;
 import app.support.BatteryLimits;
 import app.support.GraphMarker;
 import app.support.GraphMode;
@@ -94,7 +94,7 @@ public class ccc71_graph_view extends View implements GraphView {
 	public String temperatureUnitLabel;
 
 	@Override
-	public final float scrollBy(float pixels) {
+	public final float xToShift(float pixels) {
 		return setShift(shift+pixels);
 	}
 
@@ -109,18 +109,18 @@ public class ccc71_graph_view extends View implements GraphView {
 	 */
 	public final int getPlotValue(BatteryRecord item) {
 		switch (this.graphType.ordinal()) {
-    		case 1:
+    		case 3:
     			return item.voltage;
     		case 2:
     			// Temperature is stored times ten so one decimal survives in an int, e.g. 23.5
     			// becomes 235. onDraw divides labels by 10 to undo this.
-    			return (int) (10 * (AppPrefs.convertTemperature(temperatureUnit, item.temperature)));
-    		case 3:
+    			return (int) (10 * (AppState.convertTemperature(temperatureUnit, item.temperature)));
+    		case 1:
     			return item.current;
     		case 4:
     			return item.voltage * item.current / 1000;
     		case 5:
-    			return item.charge;
+    			return item.averageRate;
     		default:
     			return item.level;
 		}
@@ -132,18 +132,18 @@ public class ccc71_graph_view extends View implements GraphView {
 	 */
 	public final int getSecondaryPlotValue(BatteryRecord item) {
 		switch (this.graphType.ordinal()) {
-			case 1:
-				return item.secondVoltage;
-			case 2:
-				return (int) (10 * (AppPrefs.convertTemperature(temperatureUnit, item.temperature)));
 			case 3:
+				return item.altVoltage;
+			case 2:
+				return (int) (10 * (AppState.convertTemperature(temperatureUnit, item.temperature)));
+			case 1:
 				return item.current;
 			case 4:
-				return item.secondVoltage * item.current / 1000;
+				return item.altVoltage * item.current / 1000;
 			case 5:
 				return item.secondCharge;
 			default:
-				return item.secondLevel;
+				return item.normalizedLevel;
 		}
 	}
 	
@@ -173,12 +173,12 @@ public class ccc71_graph_view extends View implements GraphView {
 		
 		// The theme is not queried in the layout editor, which always gets the dark palette. These
 		// writes change static AppPrefs colors shared by all views.
-		if (!isInEditMode() && AppPrefs.isLightTheme()) {
-			AppPrefs.borderColor = 0x60000000;
-			AppPrefs.gridColor = 0x30000000;
+		if (!isInEditMode() && AppState.isLightTheme()) {
+			AppState.borderColor = 0x60000000;
+			AppState.gridColor = 0x30000000;
 			textColor = Color.BLACK;
-			AppPrefs.dayLineColor = 0xD0000000;
-			AppPrefs.halfDayLineColor = 0x80000000;
+			AppState.dayLineColor = 0xD0000000;
+			AppState.halfDayLineColor = 0x80000000;
 			highlightColor = 0xF0F05050;
 			lowerColor = 0xFFCC2020;
 			defaultColor = 0xFF20CC20;
@@ -187,8 +187,8 @@ public class ccc71_graph_view extends View implements GraphView {
 			equalColor = Color.BLACK;
 		}
 		else {
-			AppPrefs.borderColor = 0x60FFFFFF;
-			AppPrefs.gridColor = 0x30FFFFFF;
+			AppState.borderColor = 0x60FFFFFF;
+			AppState.gridColor = 0x30FFFFFF;
 			textColor = Color.WHITE;
 			highlightColor = 0xF0F0F050;
 			lowerColor = 0xFFFF2020;
@@ -196,8 +196,8 @@ public class ccc71_graph_view extends View implements GraphView {
 			chargingColor = 0xFF2020FF;
 			fullColor = 0xFFFF2020;
 			equalColor = Color.WHITE;
-			AppPrefs.dayLineColor = 0x80A0A0FF;
-			AppPrefs.halfDayLineColor = 0x60FFFFA0;
+			AppState.dayLineColor = 0x80A0A0FF;
+			AppState.halfDayLineColor = 0x60FFFFA0;
 		}
 
 		// Render with a software layer
@@ -236,7 +236,7 @@ public class ccc71_graph_view extends View implements GraphView {
 		data.addAll(history);
 		// Twice the update interval, e.g. 60 gives 120000. Negative values become 0, which turns
 		// off the gap filtering in onDraw.
-		minGapMillis = AppPrefs.getUpdateInterval(getContext()) * 2000;
+		minGapMillis = AppState.getBatteryMonitoringInterval(getContext()) * 2000;
 		if (minGapMillis < 0) minGapMillis = 0;
 
 		// The title is reset from baseTitle so the temperature unit suffix is not appended again
@@ -259,8 +259,8 @@ public class ccc71_graph_view extends View implements GraphView {
     				// The temperature unit label must be set through setTemperatureUnit before
     				// this call, or it is appended as it stands.
     				this.title = DataAccess.appendAndBuild(new StringBuilder().append(this.title).append(" ("), temperatureUnitLabel, ")");
-    				maxValue = (int) (10 * (AppPrefs.convertTemperature(temperatureUnit, stats.minTemp)));
-    				minValue = (int) (10 * (AppPrefs.convertTemperature(temperatureUnit, stats.maxTemp)));
+    				maxValue = (int) (10 * (AppState.convertTemperature(temperatureUnit, stats.minTemperature)));
+    				minValue = (int) (10 * (AppState.convertTemperature(temperatureUnit, stats.maxTemperature)));
     				break;
     			case 3:
     				maxValue = stats.minCurrent;
@@ -271,8 +271,8 @@ public class ccc71_graph_view extends View implements GraphView {
     				minValue = stats.maxVoltage * stats.minCurrent / 1000;
     				break;
     			case 5:
-    				maxValue = (int) stats.minTime;
-    				minValue = (int) stats.maxTime;
+    				maxValue = (int) stats.minRate;
+    				minValue = (int) stats.maxRate;
     				break;
 			}
 		}
@@ -326,7 +326,7 @@ public class ccc71_graph_view extends View implements GraphView {
 			// units). This stops scrolling once the oldest record reaches the left edge. Example
 			// at zoom 1 with a 10-day-old first record: 864000/120/5 - 720 = 720 units, i.e. 5
 			// days back. The age is measured from the current time, not from anchorDate.
-			float offset = ((new Date().getTime() - data.get(0).timestamp.getTime()) / 1000.0F * zoomFactor / 120 - 3600) / scale;
+			float offset = ((new Date().getTime() - data.get(0).date.getTime()) / 1000.0F * zoomFactor / 120 - 3600) / scale;
 			if (this.shift > offset) this.shift = offset;		
 		}
 		else {
@@ -473,7 +473,7 @@ public class ccc71_graph_view extends View implements GraphView {
 	    	final int bottom = this.bottom - twoBatOffset;
 	    	
 	    	// Draw border lines
-	    	paint.setColor(AppPrefs.borderColor);
+	    	paint.setColor(AppState.borderColor);
 			canvas.drawLine(left, top, left, bottom, paint);
 			canvas.drawLine(right, top, right, bottom, paint);
 			canvas.drawLine(left, bottom, right, bottom, paint);
@@ -511,8 +511,8 @@ public class ccc71_graph_view extends View implements GraphView {
 	    	int sz = data.size();
 	    	for (int i = 0; i < sz; ++i) {
 	    		BatteryRecord item = data.get(i);
-	    		if (item == null || item.timestamp == null) continue;
-	    		long time = item.timestamp.getTime();
+	    		if (item == null || item.date == null) continue;
+	    		long time = item.date.getTime();
 	    		// min_record is the first record inside the window, moved back two so the curve
 	    		// enters from beyond the left edge.
 	    		if (min_record == -1) {
@@ -557,8 +557,8 @@ public class ccc71_graph_view extends View implements GraphView {
 	    		// A flat series is widened to a span of at least 1, so value_delta stays positive
 	    		// after rounding.
 	    		if (max_v == min_v) max_v = min_v + 1;
-	    		minVal = AppPrefs.roundDown(min_v);
-	    		maxVal = AppPrefs.roundUp(max_v);
+	    		minVal = AppState.roundDown(min_v);
+	    		maxVal = AppState.roundUp(max_v);
 	    		if (minVal >= maxVal) maxVal = minVal + 1;
 	    	}
 	    	
@@ -600,7 +600,7 @@ public class ccc71_graph_view extends View implements GraphView {
 			// Pixels per hour: the window spans 120/zoomFactor hours. Example: 600 px at zoom 1
 			// gives 5 px per hour.
 			final double timeFactor = width * zoomFactor / 120.0F;
-			paint.setColor(AppPrefs.gridColor);
+			paint.setColor(AppState.gridColor);
 			
 			// Hourly lines are drawn only when they are more than 5 dp apart. Otherwise one line
 			// every 12 hours.
@@ -616,15 +616,15 @@ public class ccc71_graph_view extends View implements GraphView {
 					// v is the clock hour of the current line. Midnight (v of 24) gets the day
 					// color and noon the half-day color.
 					if (v%24 == 0) {
-						paint.setColor(AppPrefs.dayLineColor);
+						paint.setColor(AppState.dayLineColor);
 						canvas.drawLine(x - seconds_offset, top, x - seconds_offset, bottom, paint);
 					}
 					else if (v%12 == 0) {
-						paint.setColor(AppPrefs.halfDayLineColor);
+						paint.setColor(AppState.halfDayLineColor);
 						canvas.drawLine(x - seconds_offset, top, x - seconds_offset, bottom, paint);
 					}
 					else {
-						paint.setColor(AppPrefs.gridColor);
+						paint.setColor(AppState.gridColor);
 						canvas.drawLine(x - seconds_offset, top, x - seconds_offset, bottom, paint);
 					}
 					if (--v == 0) v = 24;
@@ -642,10 +642,10 @@ public class ccc71_graph_view extends View implements GraphView {
 				v -= v%12;
 				for (float x = right; x - seconds_offset > left; x -= (int) timeFactor * 12) {
 					if (v%24 == 0) {
-						paint.setColor(AppPrefs.dayLineColor);
+						paint.setColor(AppState.dayLineColor);
 					}
 					else {
-						paint.setColor(AppPrefs.halfDayLineColor);
+						paint.setColor(AppState.halfDayLineColor);
 					}
 					canvas.drawLine(x - seconds_offset, top, x - seconds_offset, bottom, paint);
 					// v alternates between 12 and 24 going left, so midnight lines keep the day
@@ -667,13 +667,13 @@ public class ccc71_graph_view extends View implements GraphView {
 			if (centerline > bottom) centerline = bottom;
 			if (centerline > this.top && centerline < bottom) {
 				// Draw centerline
-				paint.setColor(AppPrefs.halfDayLineColor);
+				paint.setColor(AppState.halfDayLineColor);
 				canvas.drawLine(left, centerline, right, centerline, paint);
 				text_width = paint.measureText("0");
 				paint.setColor(textColor);
 				canvas.drawText("0", 0, 1, left - text_width - 2, centerline + 5, paint);
 				
-				paint.setColor(AppPrefs.gridColor);
+				paint.setColor(AppState.gridColor);
 				float sep = (float) valueHeight / 10;
 				for (float offset = centerline + sep; offset < bottom; offset += sep) {
 					canvas.drawLine(left, offset, right, offset, paint);
@@ -716,7 +716,7 @@ public class ccc71_graph_view extends View implements GraphView {
 				}
 			}
 			else {
-				paint.setColor(AppPrefs.gridColor);
+				paint.setColor(AppState.gridColor);
 				float sep = (float) valueHeight / 10;
 				float offset = this.top + sep + markersOffset;
 				
@@ -769,7 +769,7 @@ public class ccc71_graph_view extends View implements GraphView {
 				canvas.clipRect(left, top - 2, right, this.bottom - clip_offset);
 
 				// Letter color
-				int letterColor = AppPrefs.getGraphColor();
+				int letterColor = AppState.getGraphColor();
 				// An opaque variant of the graph color with blue and green swapped. It is used for
 				// the second battery's path.
 				int lineColor = Color.argb(0xff, Color.red(letterColor), Color.blue(letterColor), Color.green(letterColor));
@@ -792,7 +792,7 @@ public class ccc71_graph_view extends View implements GraphView {
 					secondaryPath.reset();
 					paint.setColor(letterColor);
 					BatteryRecord item = data.get(min_record);
-					final long offset = item.timestamp.getTime() - min_time;
+					final long offset = item.date.getTime() - min_time;
 					int prev_x_val = (int) (offset * width / (max_time - min_time));
 					int y_val = getPlotValue(item);
 					// The value's height above the bottom, in pixels. Integer division truncates.
@@ -808,7 +808,7 @@ public class ccc71_graph_view extends View implements GraphView {
 					BatteryRecord prev_item = null;
 					for (int i = min_record + 1; i < max_record; ++i) {
 						item = data.get(i);
-						int x_val = (int) ((item.timestamp.getTime() - min_time) * width /
+						int x_val = (int) ((item.date.getTime() - min_time) * width /
 								(max_time - min_time));
 						y_val = getPlotValue(item);
 						y_val = (y_val - minVal) * valueHeight / value_delta;
@@ -816,11 +816,11 @@ public class ccc71_graph_view extends View implements GraphView {
 						y_val2 = (y_val2 - minVal) * valueHeight / value_delta;
 						boolean changed = item.marked;
 						changed = changed || (item.changedLevel && x_val - prev_x_val > 0 && prev_item != null
-								&& (Math.abs(prev_item.level - item.level) > 1 || Math.abs(prev_item.secondLevel - item.secondLevel) > 1));
+								&& (Math.abs(prev_item.level - item.level) > 1 || Math.abs(prev_item.normalizedLevel - item.normalizedLevel) > 1));
 						// Records flagged as marked, or with a level jump over 1, get a red band.
 						// The band is skipped when the record is closer than minGapMillis to the
 						// previous one.
-						if (!changed || minGapMillis <= 0 || prev_item == null || item.timestamp.getTime() - prev_item.timestamp.getTime() >= minGapMillis) {
+						if (!changed || minGapMillis <= 0 || prev_item == null || item.date.getTime() - prev_item.date.getTime() >= minGapMillis) {
 							if (changed) {
 								paint.setColor(0x18FF0000);
 								if (x_val <= 0) {
@@ -860,7 +860,7 @@ public class ccc71_graph_view extends View implements GraphView {
 					primaryPath.reset();
 					paint.setColor(letterColor);
 					BatteryRecord item = data.get(min_record);
-					final long offset = item.timestamp.getTime() - min_time;
+					final long offset = item.date.getTime() - min_time;
 					int prev_x_val = (int) (offset * width / (max_time - min_time));
 					int y_val = getPlotValue(item);
 					y_val = (y_val - minVal) * valueHeight / value_delta;
@@ -869,13 +869,13 @@ public class ccc71_graph_view extends View implements GraphView {
 					BatteryRecord prev_item = null;
 					for (int i = min_record + 1; i < max_record; ++i) {
 						item = data.get(i);
-						final int x_val = (int) ((item.timestamp.getTime() - min_time) * width / (max_time - min_time));
+						final int x_val = (int) ((item.date.getTime() - min_time) * width / (max_time - min_time));
 						y_val = getPlotValue(item);
 						y_val = (y_val - minVal) * valueHeight / value_delta;
 
 						boolean changed = item.marked;
 						changed = changed || (item.changedLevel && x_val - prev_x_val > 0 && prev_item != null && Math.abs(prev_item.level - item.level) > 1);
-						if (!changed || minGapMillis <= 0 || prev_item == null || item.timestamp.getTime() - prev_item.timestamp.getTime() >= minGapMillis) {
+						if (!changed || minGapMillis <= 0 || prev_item == null || item.date.getTime() - prev_item.date.getTime() >= minGapMillis) {
 							if (changed && x_val - prev_x_val > 0 && !item.equals(prev_item)) {
 								paint.setColor(0x18FF0000);
 								canvas.drawRect(prev_x_val + left, this.top, x_val + left, bottom, paint);
@@ -898,7 +898,7 @@ public class ccc71_graph_view extends View implements GraphView {
 				}
 				else {
 					BatteryRecord item = data.get(min_record);
-					final long offset = item.timestamp.getTime() - min_time;
+					final long offset = item.date.getTime() - min_time;
 					int prev_x_val = (int) (offset * width / (max_time - min_time));
 					int y_val = getPlotValue(item);
 					y_val = (y_val - minVal) * valueHeight / value_delta;
@@ -908,18 +908,18 @@ public class ccc71_graph_view extends View implements GraphView {
 					BatteryRecord prev_item = null;
 					for (int i = min_record + 1; i < max_record; ++i) {
 						item = data.get(i);
-						final int x_val = (int) ((item.timestamp.getTime() - min_time) * width / (max_time - min_time));
+						final int x_val = (int) ((item.date.getTime() - min_time) * width / (max_time - min_time));
 						y_val = getPlotValue(item);
 						y_val = (y_val - minVal) * valueHeight / value_delta;
 			
 						// draw line
 						if (y_val == prev_y_val) paint.setColor(equalColor);
 						else if (y_val > prev_y_val) {
-							// Rising segments are colored by plugType (4 full, 2 charging, else
+							// Rising segments are colored by plugged (4 full, 2 charging, else
 							// default). Flat and falling segments get their own colors.
-							if (item.plugType == 4)
+							if (item.plugged == 4)
 								paint.setColor(fullColor);
-							else if (item.plugType == 2)
+							else if (item.plugged == 2)
 								paint.setColor(chargingColor);
 							else
 								paint.setColor(defaultColor);
@@ -927,7 +927,7 @@ public class ccc71_graph_view extends View implements GraphView {
 						
 						boolean changed = item.marked;
 						changed = changed || (item.changedLevel && x_val - prev_x_val > 0 && prev_item != null && Math.abs(prev_item.level - item.level) > 1);
-						if (changed && minGapMillis > 0 && prev_item != null && item.timestamp.getTime() - prev_item.timestamp.getTime() < minGapMillis) {
+						if (changed && minGapMillis > 0 && prev_item != null && item.date.getTime() - prev_item.date.getTime() < minGapMillis) {
 							changed = false;
 						}
 						if (changed) {
@@ -948,18 +948,18 @@ public class ccc71_graph_view extends View implements GraphView {
 					// Each bar segment takes its color from the earlier record, since a state
 					// holds until the next record arrives.
 					BatteryRecord prev_item = data.get(min_record);
-					final long offset = prev_item.timestamp.getTime() - min_time;
+					final long offset = prev_item.date.getTime() - min_time;
 					int prev_x_val = (int) (offset * width / (max_time - min_time));
 		    		int offset_height = padding >> 1;
 	    			for (int i = min_record + 1; i < max_record; ++i) {
 	    				BatteryRecord item = data.get(i);
-						final int x_val = (int) ((item.timestamp.getTime() - min_time) * width / (max_time - min_time));
+						final int x_val = (int) ((item.date.getTime() - min_time) * width / (max_time - min_time));
 	    				// Segments are drawn only when x advances. Records landing on the same
 	    				// pixel merge into the next segment.
 	    				if (x_val != prev_x_val) {
 	    					boolean changed = item.marked;
 	    					changed = changed || (item.changedLevel && x_val - prev_x_val > 0 && Math.abs(prev_item.level - item.level) > 1);
-							if (changed && minGapMillis > 0 && item.timestamp.getTime() - prev_item.timestamp.getTime() < minGapMillis) {
+							if (changed && minGapMillis > 0 && item.date.getTime() - prev_item.date.getTime() < minGapMillis) {
 	    						changed = false;
 	    					}
 	    					if (changed) {
@@ -981,13 +981,13 @@ public class ccc71_graph_view extends View implements GraphView {
 	    						paint.setColor(0x18FF0000);
 	    					}
 	    					else {
-		    					if (prev_item.plugType == 2) {
+		    					if (prev_item.plugged == 2) {
 		    						paint.setColor(0xA02020FF);
 		    					}
-		    					else if (prev_item.plugType == 1) {
+		    					else if (prev_item.plugged == 1) {
 		    						paint.setColor(0xA020FF20);
 		    					}
-		    					else if (prev_item.plugType == 4) {
+		    					else if (prev_item.plugged == 4) {
 		    						paint.setColor(0xA0FF2020);
 		    					}
 		    					else paint.setColor(0x00000000);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.support.AppPrefs;
+import app.support.AppState;
 import app.support.BatteryRecord;
 import app.support.DateFormats;
 import app.support.DeviceUtil;
@@ -78,8 +78,8 @@ public class ccc71_history_row extends LinearLayout implements View.OnClickListe
 		// iconParams is static, this applies to all rows.
 		iconParams.width = (int) (4.0f * factor);
 		is24Hour = DateFormat.is24HourFormat(context);
-		scaleMode = AppPrefs.getTemperatureUnit(context);
-		lightTheme = AppPrefs.isLightTheme();
+		scaleMode = AppState.getTemperatureUnit(context);
+		lightTheme = AppState.isLightTheme();
 	}
 	
 	static {
@@ -125,17 +125,17 @@ public class ccc71_history_row extends LinearLayout implements View.OnClickListe
 		int count = getChildCount();
 		if (count == 0) {
 			// add date child view
-			date = AppPrefs.createScaleView(context, attributes);
+			date = AppState.createScaleView(context, attributes);
 			date.setId(R.id.hv_date);
 			addView(date, textParams);
 			
 			// add time child view
-			time = AppPrefs.createScaleView(context, attributes);
+			time = AppState.createScaleView(context, attributes);
 			time.setId(R.id.hv_time);
 			addView(time, textParams);
 			
 			// add mA child view
-			maView = AppPrefs.createScaleView(context, attributes);
+			maView = AppState.createScaleView(context, attributes);
 			maView.setId(R.id.hv_ma);
 			maView.setOnClickListener(this);
 			maView.setLongClickable(true);
@@ -147,8 +147,8 @@ public class ccc71_history_row extends LinearLayout implements View.OnClickListe
 			
 			// add mA child view (again)
 			if ((isTablet) || (!extendedLayout && (((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) || (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)))) {
-				percentView = AppPrefs.createScaleView(context, attributes);
-				percentView.setId(R.id.hv_ma);
+				percentView = AppState.createScaleView(context, attributes);
+				percentView.setId(R.id.hv_percent_hour);
 				percentView.setOnClickListener(this);
 				percentView.setLongClickable(true);
 				if (lightTheme)
@@ -159,14 +159,14 @@ public class ccc71_history_row extends LinearLayout implements View.OnClickListe
 			}
 			
 			// add percent child view 
-			percent1 = AppPrefs.createScaleView(context, attributes);
+			percent1 = AppState.createScaleView(context, attributes);
 			percent1.setId(R.id.hv_percent);
 			percent1.setText(String.valueOf(record.level));
 			addView(percent1, weightParams);
 			
 			// add percent child view if extended
 			if (extendedLayout) {
-				percent_tablet1 = AppPrefs.createScaleView(context, attributes);
+				percent_tablet1 = AppState.createScaleView(context, attributes);
 				percent_tablet1.setId(R.id.hv_ma2);
 				percent_tablet1.setOnClickListener(this);
 				percent_tablet1.setLongClickable(true);
@@ -174,8 +174,8 @@ public class ccc71_history_row extends LinearLayout implements View.OnClickListe
 				addView(percent_tablet1, weightParams);
 
 				if (isTablet) {
-					percent_tablet2 = AppPrefs.createScaleView(context, attributes);
-					percent_tablet1.setId(R.id.hv_percent_hour2);
+					percent_tablet2 = AppState.createScaleView(context, attributes);
+					percent_tablet2.setId(R.id.hv_percent_hour2);
 					percent_tablet2.setOnClickListener(this);
 					percent_tablet2.setLongClickable(true);
 					if (lightTheme)
@@ -186,13 +186,13 @@ public class ccc71_history_row extends LinearLayout implements View.OnClickListe
 				}
 			
 				// add percent child view
-				percent2 = AppPrefs.createScaleView(context, attributes);
+				percent2 = AppState.createScaleView(context, attributes);
 				percent2.setId(R.id.hv_percent2);
 				addView(percent2, weightParams);
 			}
 			
 			// add mV child view
-			mv = AppPrefs.createScaleView(context, attributes);
+			mv = AppState.createScaleView(context, attributes);
 			mv.setId(R.id.hv_mv);
 			if (lightTheme)
 				mv.setBackgroundColor(0x0A000000);
@@ -201,7 +201,7 @@ public class ccc71_history_row extends LinearLayout implements View.OnClickListe
 			addView(mv, weightParams);
 			
 			// add temp child view
-			temp = AppPrefs.createScaleView(context, attributes);
+			temp = AppState.createScaleView(context, attributes);
 			temp.setId(R.id.hv_temp);
 			addView(temp, weightParams);
 			
@@ -257,53 +257,53 @@ public class ccc71_history_row extends LinearLayout implements View.OnClickListe
 		
 		if (percentView != null) {
 			if (showMA) {
-				maView.setText(String.valueOf(record.ma));
+				maView.setText(String.valueOf(record.current));
 			} else {
 				// This is the product of ma and mv divided by 1000. For example, 500 and 4000 give
 				// 2000.
-				maView.setText(String.valueOf(record.ma * record.mv / 1000));
+				maView.setText(String.valueOf(record.current * record.voltage / 1000));
 			}
 			// The '%' sign is stripped so the cell shows only the number.
-			percentView.setText(DateFormats.percent(record.percent).replace("%", ""));
+			percentView.setText(DateFormats.percent(record.averageRate).replace("%", ""));
 		}
 		else if (showPercent)
-			maView.setText(DateFormats.percent(record.percent).replace("%", ""));
+			maView.setText(DateFormats.percent(record.averageRate).replace("%", ""));
 		else if (showMA)
-			maView.setText(String.valueOf(record.ma));
+			maView.setText(String.valueOf(record.current));
 		else
-			maView.setText(String.valueOf(record.ma * record.mv / 1000));
+			maView.setText(String.valueOf(record.current * record.voltage / 1000));
 		
 		percent1.setText(String.valueOf(record.level));
 		
 		if (percent_tablet1 != null) {
 			if (percent_tablet2 != null) {
-				percent_tablet2.setText(DateFormats.percent(record.percent2).replace("%", ""));
+				percent_tablet2.setText(DateFormats.percent(record.secondCharge).replace("%", ""));
 				if (showMA) {
-					percent_tablet1.setText(String.valueOf(record.ma2));
+					percent_tablet1.setText(String.valueOf(record.altVoltage));
 				} else {
-					percent_tablet1.setText(String.valueOf(record.ma2 * record.mv / 1000));
+					percent_tablet1.setText(String.valueOf(record.altVoltage * record.voltage / 1000));
 				}
 			} else {
 				if (showPercent)
-					percent_tablet1.setText(DateFormats.percent(record.percent2).replace("%", ""));
+					percent_tablet1.setText(DateFormats.percent(record.secondCharge).replace("%", ""));
 				else if (showMA )
-					percent_tablet1.setText(String.valueOf(record.ma2));
+					percent_tablet1.setText(String.valueOf(record.altVoltage));
 				else
-					percent_tablet1.setText(String.valueOf(record.ma2 * record.mv / 1000));
+					percent_tablet1.setText(String.valueOf(record.altVoltage * record.voltage / 1000));
 			}
 		}
 		
 		if (percent2 != null) { 
-			percent2.setText(String.valueOf(record.level2));
+			percent2.setText(String.valueOf(record.normalizedLevel));
 		}
 		
-		mv.setText(String.valueOf(record.mv));
+		mv.setText(String.valueOf(record.voltage));
 		// This truncates the temperature to one decimal, not rounding it: 36.57 becomes 365.7,
 		// then 365, then 36.5. The truncated value is written back into the caller's record.
-		float rounded = (float) record.temp * 10.0f;
+		float rounded = (float) record.temperature * 10.0f;
 		if ((int) rounded != rounded)
-			record.temp = (float) ((int) rounded) / 10.0f;
-		temp.setText(String.valueOf(AppPrefs.convertTemperature(scaleMode, (float) record.temp)));
+			record.temperature = (float) ((int) rounded) / 10.0f;
+		temp.setText(String.valueOf(AppState.convertTemperature(scaleMode, (float) record.temperature)));
 		
 		// Active bars use a lower alpha (0x70) than inactive ones (0xB0). Without a top bar the
 		// icon keeps its default background.
@@ -316,17 +316,17 @@ public class ccc71_history_row extends LinearLayout implements View.OnClickListe
 		
 		// Status 1, 2 and 4 tint the bottom strip green, blue and red. Any other status leaves it
 		// untinted.
-		if (record.status == 1) {
+		if (record.plugged == 1) {
 			if (record.bottomBarActive) 
 				bottomIcon.setBackgroundColor(0x6020FF20); 
 			else 
 				bottomIcon.setBackgroundColor(0xA020FF20);
-		} else if (record.status == 2) {
+		} else if (record.plugged == 2) {
 			if (record.bottomBarActive) 
 				bottomIcon.setBackgroundColor(0x602020FF); 
 			else 
 				bottomIcon.setBackgroundColor(0xA02020FF);
-		} else if (record.status == 4) {
+		} else if (record.plugged == 4) {
 			if (record.bottomBarActive) 
 				bottomIcon.setBackgroundColor(0x60FF2020); 
 			else 
@@ -337,7 +337,7 @@ public class ccc71_history_row extends LinearLayout implements View.OnClickListe
 	@Override
 	public final void onClick(View v) {
 		if (viewSwitchListener != null) {
-			viewSwitchListener.onViewSwitch(showPercent);
+			viewSwitchListener.toggleMaUnits(showPercent);
 		}
 	}
 
@@ -362,7 +362,7 @@ public class ccc71_history_row extends LinearLayout implements View.OnClickListe
 		if ((underlined) && (text.length() == 1)) {
 			View divider = new View(context, attributes);
 			ShapeDrawable myShape = new ShapeDrawable(new RectShape());
-			myShape.getPaint().setColor(AppPrefs.getUsageColor());
+			myShape.getPaint().setColor(AppState.getUsageColor());
 			divider.setBackground(myShape);
 			addView(divider, dividerParams);
 			return;
@@ -395,7 +395,7 @@ public class ccc71_history_row extends LinearLayout implements View.OnClickListe
 					// checks below keep their original positions.
 					if (sections[i].length() == 0) continue;
 					int color = (int) Long.parseLong(sections[sections.length-1]);
-					ccc71_scale_view val = AppPrefs.createScaleView(context, null);
+					ccc71_scale_view val = AppState.createScaleView(context, null);
 					val.setId(i);
 					// A section of the form "R.<decimal id>" is shown as a drawable resource
 					// instead of text.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.support.ActionClickListener;
-import app.support.AppPrefs;
+import app.support.AppState;
 import app.support.GraphHighlightListener;
 
 import lib3c.ui.widgets.lib3c_label;
@@ -90,7 +90,7 @@ public class ccc71_history_text_row extends LinearLayout {
 		if ((underlined) && (text.length() == 1)) {
 			View divider = new View(context, attributes);
 			ShapeDrawable myShape = new ShapeDrawable(new RectShape());
-			myShape.getPaint().setColor(AppPrefs.getUsageColor());
+			myShape.getPaint().setColor(AppState.getUsageColor());
 			divider.setBackground(myShape);
 			addView(divider, dividerParams);
 			return;
@@ -121,7 +121,7 @@ public class ccc71_history_text_row extends LinearLayout {
 					// The last section is the default color for every cell. It is parsed as a long
 					// so values above Integer.MAX_VALUE still fit after the cast.
 					int color = (int) Long.parseLong(sections[sections.length-1]);
-					ccc71_scale_view val = AppPrefs.createScaleView(context, attributes);
+					ccc71_scale_view val = AppState.createScaleView(context, attributes);
 					
 					val.setId(i);
 					if (sections[i].charAt(0) == 'R' && sections[i].charAt(1) == '.') {

@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import app.support.AppPrefs;
-import support.BatteryRecord;
+import app.support.AppState;
+import app.support.BatteryRecord;
 import app.support.GraphHighlightListener;
 import app.support.GraphMarker;
 import app.support.HistoryAdapter;
 import app.support.HistoryDataLoader;
-import support.OnMissingDataListener;
+import app.support.OnMissingDataListener;
 
 import ccc71.bw.R;
 
@@ -145,7 +145,7 @@ public class ccc71_history_view extends ListView implements AbsListView.OnScroll
 	public synchronized void setHistoryData(ArrayList<BatteryRecord> data, boolean full_history, GraphMarker[] markers, Date now) {
 		// Twice the monitor interval, but never below 120: an interval of 30 gives 120, an
 		// interval of 90 gives 180.
-		historySize = 2 * AppPrefs.getBatteryMonitorInterval(getContext());
+		historySize = 2 * AppState.getBatteryMonitoringInterval(getContext());
 		if (historySize < 120) historySize = 120;
 
 		fullHistory = full_history;
@@ -222,7 +222,7 @@ public class ccc71_history_view extends ListView implements AbsListView.OnScroll
 	    		// Skips the {0, 0} result that getViewRange gives when a visible row is not a
 	    		// BatteryRecord.
 	    		if (range != null && range[0] != 0 && range[1] != 0) {
-		    		viewSwitchListener.onViewChanged(
+		    		viewSwitchListener.highlightRange(
 		    				range[0], 
 		    				range[1],	
 		    				scrollState != SCROLL_STATE_IDLE

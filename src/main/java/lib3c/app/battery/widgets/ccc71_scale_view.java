@@ -7,14 +7,14 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.support.AppPrefs;
+import app.support.AppState;
 
 @SuppressLint("AppCompatCustomView")
 public class ccc71_scale_view extends ImageView {
 	
 	/**
-	 * All instances share this static Paint. setFontSize must run before any instance draws,
-	 * because onDraw uses paint without a null check.
+	 * All instances share this static Paint. The first measure or draw before any setFontSize call
+	 * sets it up at size 1.
 	 */
 	public static Paint paint;
 	public static float lineHeight;
@@ -45,7 +45,7 @@ public class ccc71_scale_view extends ImageView {
 	public ccc71_scale_view(Context context) {
 		super(context);
 		
-		if (AppPrefs.isLightTheme())
+		if (AppState.isLightTheme())
 			color = getResources().getColor(android.R.color.primary_text_light);
 		else
 			color = getResources().getColor(android.R.color.primary_text_dark);
@@ -53,7 +53,7 @@ public class ccc71_scale_view extends ImageView {
 
 	public ccc71_scale_view(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		if (AppPrefs.isLightTheme())
+		if (AppState.isLightTheme())
 			color = getResources().getColor(android.R.color.primary_text_light);
 		else
 			color = getResources().getColor(android.R.color.primary_text_dark);		
@@ -78,6 +78,8 @@ public class ccc71_scale_view extends ImageView {
 	
 	@Override
 	public final void onDraw(Canvas canvas) {
+		if (paint == null)
+			setFontSize(getContext(), 1.0f);
 		// The paint is shared, so its color is saved here and restored after drawing.
 		int ocolor = paint.getColor();
 		if (color != 0)
@@ -114,6 +116,8 @@ public class ccc71_scale_view extends ImageView {
 	
 	@Override
 	public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (paint == null)
+			setFontSize(getContext(), 1.0f);
         int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
         if (text != null && paint != null) {

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import android.widget.LinearLayout;
 
 import app.support.ActivityHelper;
-import app.support.AppPrefs;
+import app.support.AppState;
 import app.support.DateFormats;
 import app.support.HueDrawables;
 
@@ -23,7 +23,7 @@ public class lib3c_browse_detailed extends LinearLayout {
     }
 
     public void setIcon(int icon) {
-        if (!AppPrefs.useTallIconTheme()) {
+        if (!AppState.getUseTallIcon()) {
             throw null;
         }
         HueDrawables.applyHue(icon, 0, getContext(), null);

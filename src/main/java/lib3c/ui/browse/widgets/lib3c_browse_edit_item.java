@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.LinearLayout;
 
 import app.support.ArchiveMarker;
 import app.support.BrowseController;
@@ -19,6 +20,7 @@ import app.support.YesNoDialog;
 import ccc71.bw.R;
 
 import lib3c.ui.widgets.lib3c_check_box;
+import lib3c.ui.widgets.lib3c_image_button;
 
 public class lib3c_browse_edit_item extends lib3c_browse_item implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     public lib3c_browse_edit_item(Context context, AttributeSet attrs) {
@@ -47,6 +49,19 @@ public class lib3c_browse_edit_item extends lib3c_browse_item implements View.On
 
     public lib3c_browse_edit_item(Activity context, int icon, String fname) {
         super(context, icon, fname);
+        // the name takes the room left by the edit and delete buttons
+        ((LinearLayout.LayoutParams) textView.getLayoutParams()).width = 0;
+        ((LinearLayout.LayoutParams) textView.getLayoutParams()).weight = 1;
+        addButton(context, R.id.cb_browser_edit, android.R.drawable.ic_menu_edit);
+        addButton(context, R.id.cb_browser_delete, android.R.drawable.ic_menu_delete);
+    }
+
+    private void addButton(Activity context, int id, int icon) {
+        lib3c_image_button button = new lib3c_image_button(context);
+        button.setId(id);
+        button.setImageResource(icon);
+        button.setOnClickListener(this);
+        addView(button, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public ArchiveMarker editListener = null;
@@ -92,7 +107,7 @@ public class lib3c_browse_edit_item extends lib3c_browse_item implements View.On
                 }
                 boolean isUri = path.startsWith("URI:");
                 String shownPath = isUri ? path.substring(4) : path;
-                Object dialogState = YesNoDialog.state;
+                Object dialogState = YesNoDialog.shownRequests;
                 DialogType type = isUri ? DialogType.DELETE_FAVS_URI : DialogType.DELETE_FAVS;
                 int messageId = isUri ? R.string.text_confirm_favs_uri_delete : R.string.text_confirm_favs_delete;
                 String message = controller.activity.getString(messageId) + "\n" + shownPath;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.support.ActivityHelper;
-import app.support.AppPrefs;
+import app.support.AppState;
 import app.support.HueDrawables;
 
 import ccc71.bw.R;
@@ -44,7 +44,7 @@ public class lib3c_browse_item extends LinearLayout {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // Under the tall icon theme, the icon goes through the hue helper; otherwise the resource
         // is set directly.
-        if (AppPrefs.useTallIconTheme()) {
+        if (AppState.getUseTallIcon()) {
             HueDrawables.applyHue(icon, 0, context, imageView);
         } else {
             imageView.setImageResource(icon);
@@ -75,7 +75,7 @@ public class lib3c_browse_item extends LinearLayout {
 
     public void setIcon(int res) {
         Context context = getContext();
-        if (AppPrefs.useTallIconTheme())
+        if (AppState.getUseTallIcon())
             HueDrawables.applyHue(res, 0, context, imageView);
         else
             imageView.setImageResource(res);

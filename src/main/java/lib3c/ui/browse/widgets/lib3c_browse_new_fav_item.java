@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.support.AppPrefs;
+import app.support.AppState;
 import app.support.BrowseController;
 import app.support.DocumentTreeRequest;
 import app.support.FileListData;
@@ -84,7 +84,7 @@ public class lib3c_browse_new_fav_item extends LinearLayout implements View.OnCl
 
     public void setIcon(int res) {
         Context context = getContext();
-        if (!AppPrefs.useTallIconTheme())
+        if (!AppState.getUseTallIcon())
             throw null;
         HueDrawables.applyHue(res, 0, context, null);
     }
@@ -131,7 +131,7 @@ public class lib3c_browse_new_fav_item extends LinearLayout implements View.OnCl
                     request.activity = new WeakReference<>(activity);
                     request.fileList = new WeakReference<>(fileList);
                     request.controller = new WeakReference<>(controller);
-                    AppPrefs.documentTreeRequest = request;
+                    AppState.documentTreeRequest = request;
                     Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                     // read and persistable URI permission grants
                     intent.setFlags(66);

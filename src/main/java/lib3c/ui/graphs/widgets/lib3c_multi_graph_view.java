@@ -10,13 +10,13 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.support.AppPrefs;
+import app.support.AppState;
 import app.support.DateFormats;
 import app.support.DeviceUtil;
 import app.support.GestureHandler;
 import app.support.GraphEventListener;
 import app.support.GraphView;
-import support.NullChecks;
+import app.support.NullChecks;
 import app.support.ProcessStats;
 import app.support.WatchHistoryFragment;
 
@@ -163,7 +163,7 @@ public class lib3c_multi_graph_view extends View implements GraphView
         margin  = (int) (12 * dens);
         leftPad = (int) (40 * dens * (largeScreen ? 1.4f : 1.0f));
         // isInEditMode keeps preference lookups out of the layout editor.
-        if (!isInEditMode() && AppPrefs.isLightTheme()) {
+        if (!isInEditMode() && AppState.isLightTheme()) {
             axisColor = 0x60000000;
             textColor = 0xFF000000;
             gridColor = 0x40000000;
@@ -256,7 +256,7 @@ public class lib3c_multi_graph_view extends View implements GraphView
 
         // The theme is rechecked on every frame, so a theme switch shows without recreating the
         // view.
-        if (!isInEditMode() && AppPrefs.isLightTheme()) {
+        if (!isInEditMode() && AppState.isLightTheme()) {
             axisColor = 0x60000000;
             textColor = 0xFF000000;
             gridColor = 0x40000000;
@@ -437,8 +437,8 @@ public class lib3c_multi_graph_view extends View implements GraphView
             // Temperature wins over frequency, and frequency over percent, when more than one flag
             // is set.
             if (temperatureMode) {
-                minScale += AppPrefs.getTemperatureUnit(getContext());
-                maxScale += AppPrefs.getTemperatureUnit(getContext());
+                minScale += AppState.getTemperatureUnit(getContext());
+                maxScale += AppState.getTemperatureUnit(getContext());
             } else if (frequencyMode) {
                 minScale = DateFormats.formatFrequency(tMin * 10);
                 maxScale = DateFormats.formatFrequency(tMax * 10);
@@ -558,10 +558,10 @@ public class lib3c_multi_graph_view extends View implements GraphView
         if (eventListener != null) {
             // Any listener set here must be a WatchHistoryFragment, or this cast throws.
             WatchHistoryFragment fragment = (WatchHistoryFragment) eventListener;
-            AppPrefs.setGraphZoom(zoomFactor);
-            if (AppPrefs.getPreferences().getInt("graphSinceView", 0) != 0) {
-                fragment.graphSinceView = 0;
-                AppPrefs.setGraphSinceView(0);
+            AppState.setGraphZoom(zoomFactor);
+            if (AppState.getPrefs().getInt("graphSinceView", 0) != 0) {
+                fragment.sinceMode = 0;
+                AppState.setGraphSinceView(0);
             }
         }
         super.onSizeChanged(width, height, oldw, oldh);
@@ -677,7 +677,7 @@ public class lib3c_multi_graph_view extends View implements GraphView
     }
 
     public void setSelectedProcess(int process) {
-        setSelectedProcess(process, AppPrefs.getSelectionMode());
+        setSelectedProcess(process, AppState.getSelectionMode());
     }
 
     public void setStackMode(boolean toggle) {

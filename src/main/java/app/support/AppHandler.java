@@ -1,0 +1,7 @@
+package app.support;
+
+/**
+ * Type of AppState.appHandler; no member of it is used.
+ */
+public class AppHandler {
+}

@@ -1,0 +1,7 @@
+package app.support;
+
+/**
+ * Type of AppState.appTask; no member of it is used.
+ */
+public class AppTask {
+}

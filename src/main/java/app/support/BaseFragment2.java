@@ -1,0 +1,114 @@
+package app.support;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.util.AbstractList;
+import java.util.List;
+
+/**
+ * A tab showing the stored history of one watch (argument node_id). Each time it becomes visible
+ * it opens the watch's history (BatteryTask type 1) and registers for the shared history cache;
+ * a load that finished while the tab was hidden starts once it is shown again.
+ */
+public abstract class BaseFragment2 extends BaseFragment {
+    /**
+     * The records of the shared history cache (BatteryHistoryDatabase.records), waiting to be
+     * analysed by the tabs; empty until the cache is loaded.
+     */
+    public static final List pendingItems = new AbstractList() {
+        @Override
+        public Object get(int index) {
+            return BatteryHistoryDatabase.records.get(index);
+        }
+
+        @Override
+        public int size() {
+            return BatteryHistoryDatabase.records == null ? 0 : BatteryHistoryDatabase.records.size();
+        }
+    };
+
+    // node id of the watch, also the name of its history database
+    public String batteryKey;
+    public BatteryHistoryDatabase historyReader;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null)
+            batteryKey = args.getString("node_id");
+    }
+
+    @Override
+    public void startListening() {
+        super.startListening();
+        HueTask task = new BatteryTask(this, 1);
+        tasks.put(task, new Exception());
+        task.execute();
+        // the cache was loaded while this tab was hidden
+        if (pending) {
+            pending = false;
+            new Handler(Looper.getMainLooper()).post(new StopRunnable(this, 0));
+        }
+    }
+
+    /**
+     * The layout goes into a holder that stays the fragment's view, so setLayout can replace it.
+     */
+    public final ViewGroup inflateLayout(ViewGroup container, LayoutInflater inflater, int layoutId) {
+        FrameLayout holder = new FrameLayout(inflater.getContext());
+        inflater.inflate(layoutId, holder, true);
+        rootView = holder;
+        return holder;
+    }
+
+    /**
+     * Inflates the layout again, for example to pick the variant of a new orientation.
+     */
+    public final void setLayout(int layoutId) {
+        if (!(rootView instanceof ViewGroup))
+            return;
+        ViewGroup holder = (ViewGroup) rootView;
+        holder.removeAllViews();
+        LayoutInflater.from(holder.getContext()).inflate(layoutId, holder, true);
+    }
+
+    /**
+     * After views were shown or hidden: lays the tab out again and rebuilds the options menu.
+     */
+    public final void refreshViews() {
+        if (rootView != null)
+            rootView.requestLayout();
+        Activity activity = getActivity();
+        if (activity != null)
+            activity.invalidateOptionsMenu();
+    }
+
+    /**
+     * True while an analysis of the history (BatteryTask type 2) is queued or running for this tab.
+     */
+    public final boolean isLoaded() {
+        synchronized (tasks) {
+            for (Object task : tasks.keySet()) {
+                if (task instanceof BatteryTask && ((BatteryTask) task).taskType == 2)
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The context the history clean-up (BackgroundTask type 0) works with.
+     */
+    public final Context getItems() {
+        Context context = getHostContext();
+        return context == null ? null : context.getApplicationContext();
+    }
+}

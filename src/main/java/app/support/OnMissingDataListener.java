@@ -1,0 +1,7 @@
+package app.support;
+
+/**
+ * Told when the history shows a gap of missing data.
+ */
+public interface OnMissingDataListener {
+}

@@ -1,0 +1,7 @@
+package app.support;
+
+/**
+ * Marks an activity that hosts its screens as tabs (TabbedActivity).
+ */
+public interface TabsHost {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the predicate of the stream library the calendar library uses (a
+// java.util.function.Predicate on Android versions without it).
+package app.support;
+
+public interface Predicate2 {
+    boolean test(Object value);
+}
