@@ -29,6 +29,18 @@ public class SplitStorage {
     }
 
     /**
+     * Removes the stored split files: no split is installed here, so every one is stale.
+     */
+    public void cleanup() throws IOException {
+        File[] files = new File(getBaseDir(), "verified-splits").listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
+
+    /**
      * @return the file of that name in dir, refusing names that leave it
      */
     public static File resolveFile(File dir, String name) {

@@ -25,6 +25,11 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
                 WatchListFragment.refreshWatches(((WatchSyncTask) target).host);
                 break;
+            case 3:
+                // the image over an ad banner offers the ad removal; once it is owned, the banner goes
+                if (InAppPurchaseDialog.isFeatureUnlocked((Activity) target, AppKeyState.getInstance().getAdsRemovalID()))
+                    lib3c.ads.AdsEnabler.removeAdView((Activity) target);
+                break;
             case 4:
                 // the mA cell of a history text row switches the list units
                 lib3c.app.battery.widgets.ccc71_history_text_row row = (lib3c.app.battery.widgets.ccc71_history_text_row) target;

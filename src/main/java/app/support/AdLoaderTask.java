@@ -36,7 +36,7 @@ public final class AdLoaderTask extends AdRequestTask {
 
     @Override
     public final Object createRemote(zzce service) throws RemoteException {
-        return service.zzf(new ObjectWrapper<>(context), adSize, adUnitId, 233012000);
+        return service.zzf(ObjectWrapper.wrap(context), adSize, adUnitId, 233012000);
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class AndroidVersion {
      * @return true when ads are shown: the ad removal is not owned
      */
     public static boolean isEnabled(Context context) {
-        return !BillingHolder.getProductID(context, AppKeyState.getInstance().getAdsRemovalID(), false);
+        return !BillingHolder.getProductID(context, AppKeyState.getInstance().getAdsRemovalID(), true);
     }
 
     /**

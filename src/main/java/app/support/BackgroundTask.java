@@ -383,7 +383,7 @@ public final class BackgroundTask extends BaseTask {
                             service.startForeground(10101, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
                         } else {
                             lib3c_shortcut_service.notificationId = 10101;
-                            service.startForeground(10101, notif, 0);
+                            service.startForeground(10101, notif);
                         }
                     } catch (Exception ignored) {
                     }
@@ -393,9 +393,10 @@ public final class BackgroundTask extends BaseTask {
             default: {
                 HashMap<String, BitmapDrawable> cache = (HashMap<String, BitmapDrawable>) param;
                 if (cache.size() != 0) {
-                    Iterator<BitmapDrawable> iter = cache.values().iterator();
+                    Iterator<String> iter = cache.keySet().iterator();
                     while (iter.hasNext()) {
-                        BitmapDrawable drawable = iter.next();
+                        String name = iter.next();
+                        BitmapDrawable drawable = cache.get(name);
                         if (drawable == null) continue;
                         // Detaching the callback keeps the drawable from holding a reference to a
                         // view.
@@ -406,6 +407,11 @@ public final class BackgroundTask extends BaseTask {
                         int maxIconSize = IconCache.maxIconSize;
                         Context ctx = cacheManager.context;
                         if (!bitmap.isRecycled()) {
+                            // The icon is written (at most maxIconSize square) before its bitmap
+                            // is released; the flushing cache may be closed, so a new one writes.
+                            IconCache db = new IconCache(ctx);
+                            db.storeIcon(name, drawable, maxIconSize != 0 ? maxIconSize : bitmap.getWidth(), maxIconSize != 0 ? maxIconSize : bitmap.getHeight());
+                            db.close2();
                             // The default activity icon is fetched only once and shared through
                             // AppState.
                             if (AppState.defaultDrawable == null) {

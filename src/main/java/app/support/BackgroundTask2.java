@@ -52,7 +52,7 @@ public final class BackgroundTask2 extends BaseTask {
         switch (taskId) {
             case 0:
                 // Migrate the battery history into the new schema
-                BatteryHistoryDatabase base = new BatteryHistoryDatabase(((WatchHistoryFragment) this.arg1).getOwnerContext());
+                BatteryHistoryDatabase base = new BatteryHistoryDatabase(((WatchHistoryFragment) this.arg1).getHostContext());
                 BatteryHistoryDatabase newBase = (BatteryHistoryDatabase) context;
 
                 // Begin migrating records from the old schema to the new one

@@ -672,6 +672,7 @@ public final class BatteryTask extends HueTask {
                 final Watch watch = new Watch(watchListFragment.selectedWatch.toString());
                 watch.id = -1L;
                 db.updateWatch(watch);
+                db.close2();
                 watchListFragment.selectedWatch = null;
                 return null;
             }

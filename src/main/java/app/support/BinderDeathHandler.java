@@ -23,11 +23,11 @@ public final class BinderDeathHandler implements IBinder.DeathRecipient {
         switch (type) {
             case 0:
                 ServiceConnectionHolder holder = (ServiceConnectionHolder) owner;
-                holder.logger.log("reportBinderDeath");
+                holder.logger.logMessage("reportBinderDeath");
 
                 DataAccess.check(holder.listenerRef.get());
 
-                holder.logger.log("%s : Binder has died.", holder.name);
+                holder.logger.logMessage("%s : Binder has died.", holder.name);
 
                 // Callbacks are notified before the list is cleared, so every pending call gets an
                 // error. Each call gets its own RemoteException.
@@ -71,11 +71,11 @@ public final class BinderDeathHandler implements IBinder.DeathRecipient {
                 break;
             default:
                 ServiceConnector default_holder = (ServiceConnector) owner;
-                default_holder.logger.print("reportBinderDeath");
+                default_holder.logger.logMessage("reportBinderDeath");
 
                 DataAccess.check(default_holder.listenerRef.get());
 
-                default_holder.logger.print("%s : Binder has died.", default_holder.name);
+                default_holder.logger.logMessage("%s : Binder has died.", default_holder.name);
 
                 for (PendingCall entry : (ArrayList<PendingCall>) default_holder.pendingCalls) {
                     RemoteException e = new RemoteException(default_holder.name + " : Binder has died.");

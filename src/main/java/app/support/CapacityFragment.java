@@ -116,7 +116,7 @@ public class CapacityFragment extends BaseFragment2 implements OnDayClickListene
 
     @Override
     public final String getHelpUrl() {
-        return "https://3c71.com/wp/?page_id=979";
+        return "https://help.example/wp/?page_id=979";
     }
 
     @Override

@@ -19,6 +19,10 @@ public final class ContextAction implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 2:
+                // Event transport start: the stored contexts get their uploads scheduled.
+                ((Receiver) target).ensureContextsScheduled();
+                break;
             case 9:
                 ((TabbedActivity) target).notifyFragmentVisible();
                 break;

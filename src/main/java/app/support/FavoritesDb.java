@@ -55,7 +55,7 @@ public final class FavoritesDb extends RefCountedDatabase {
     }
 
     @Override
-    public final void finalize() throws Throwable {
+    public final void finalize() {
         super.finalize();
         // Only mode 0 clears the map here; other non-1 modes leave it as is.
         if (mode == 0)

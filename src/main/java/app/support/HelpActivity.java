@@ -12,7 +12,7 @@ import ccc71.bw.R;
 /**
  * Base of the app's screens: the context is wrapped and the activity registered through
  * ActivityHelper, the app theme is set before the views are built, and the options menu offers
- * help, which opens getHelpUrl().
+ * help, which opens getHelpUrl() when it names a page.
  */
 public abstract class HelpActivity extends AppCompatActivity {
     /**
@@ -50,8 +50,9 @@ public abstract class HelpActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.menu_help) {
-            ActivityHelper.openUrl(this, getHelpUrl());
+        String url;
+        if (item.getItemId() == R.id.menu_help && (url = getHelpUrl()) != null) {
+            ActivityHelper.openUrl(this, url);
             return true;
         }
         return super.onOptionsItemSelected(item);

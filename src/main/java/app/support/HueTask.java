@@ -41,7 +41,11 @@ public abstract class HueTask {
         this.future = new FutureTask(new Callable() {
             @Override
             public Object call() {
-                Process.setThreadPriority(HueTask.this.priority);
+                try {
+                    Process.setThreadPriority(HueTask.this.priority);
+                } catch (SecurityException e) {
+                    // a higher priority than allowed, the worker's stays
+                }
                 doInBackground(params);
                 return null;
             }

@@ -32,13 +32,13 @@ public final class InterstitialAdTask extends AdRequestTask {
     }
 
     @Override
-    public final Object createInterstitialAd() {
+    public final Object createFallback() {
         zzaw.zzt(this.context, "interstitial");
         return new zzew();
     }
 
     @Override
-    public final Object createRemoteInterstitial(zzce creator) throws RemoteException {
+    public final Object createRemote(zzce creator) throws RemoteException {
         // The context is wrapped before it crosses to the remote creator, and the other arguments
         // pass through unchanged.
         return creator.zze(ObjectWrapper.wrap(this.context), this.adSize, this.adUnitId,
@@ -46,7 +46,7 @@ public final class InterstitialAdTask extends AdRequestTask {
     }
 
     @Override
-    public final Object createAd() {
+    public final Object createLocal() {
         return zzaw.zzb(this.adClient).zza(this.context, this.adSize, this.adUnitId, this.adOptions, 2);
     }
 }

@@ -42,8 +42,8 @@ public final class NativeAdViewCreator extends AdRequestTask {
     public final Object createRemote(zzce client) throws RemoteException {
         // Both views are wrapped in ObjectWrapper so they can be passed through the zzce client
         // call.
-        ObjectWrapper primaryWrapper = new ObjectWrapper(primaryView);
-        ObjectWrapper secondaryWrapper = new ObjectWrapper(secondaryView);
+        ObjectWrapper primaryWrapper = (ObjectWrapper) ObjectWrapper.wrap(primaryView);
+        ObjectWrapper secondaryWrapper = (ObjectWrapper) ObjectWrapper.wrap(secondaryView);
         return client.zzi(primaryWrapper, secondaryWrapper);
     }
 
@@ -55,9 +55,9 @@ public final class NativeAdViewCreator extends AdRequestTask {
         // Otherwise the broker builds the delegate from the context and both views.
         if (((Boolean) zzba.zzc().zzb(zzbbr.zzjH)).booleanValue()) {
             try {
-                ObjectWrapper objectWrapper = new ObjectWrapper(context);
+                ObjectWrapper objectWrapper = (ObjectWrapper) ObjectWrapper.wrap(context);
                 return zzbez.zzbE(((zzbfd) zzcae.zzb(context, "com.google.android.gms.ads.ChimeraNativeAdViewDelegateCreatorImpl", zzbfc::zzb))
-                        .zze(objectWrapper, new ObjectWrapper(primaryView), new ObjectWrapper(secondaryView), 233012000));
+                        .zze(objectWrapper, ObjectWrapper.wrap(primaryView), ObjectWrapper.wrap(secondaryView), 233012000));
             } catch (RemoteException | zzcad | NullPointerException e) {
                 zzaw.zzs(broker, zzbtf.zza(context));
                 zzaw.zzp(broker).zzf(e, "ClientApiBroker.createNativeAdViewDelegate");

@@ -39,7 +39,7 @@ public final class ServiceProvider
         if (context == null) {
           throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
         }
-        return new ContextFileService(context, (File)this.fileProvider.provide(), (ServiceConfig)this.configProvider.provide(), LazyValues.asLazy(this.wmProvider));
+        return new ContextFileService(context, (File)this.fileProvider.provide(), (ServiceConfig)this.configProvider.provide(), ScopedProvider.asLazy(this.wmProvider));
       default:
         return new ProviderService((SourceComponent)this.contextProvider.provide(), (FileComponent)this.fileProvider.provide(),
           (ServiceConfig)this.configProvider.provide(), (WorkComponent)this.wmProvider.provide());

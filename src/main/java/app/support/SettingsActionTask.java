@@ -158,15 +158,15 @@ public final class SettingsActionTask extends AsyncTaskBase {
       default: {
         // Looks for symlinks in /data/app that point outside /data to an existing target under the
         // old folder. Finding one marks the task unsuccessful. A null listing leaves success true.
-        BrowseEntry[] entries = FileEntries.fromPath("/data/app").listEntries();
+        BrowseEntry[] entries = FileFactory.get("/data/app").listFiles();
         if (entries != null) {
           for (BrowseEntry entry : entries) {
             FileEntry file_entry = (FileEntry) entry;
-            if (!file_entry.isLink())
+            if (!file_entry.isSymlink())
               continue;
             if (file_entry.getLinkPath().startsWith("/data"))
               continue;
-            BrowseEntry native_libs = file_entry.getLinkTarget();
+            BrowseEntry native_libs = file_entry.linkTarget();
             if (!native_libs.getPath().startsWith((String) data))
               continue;
             if (native_libs.exists()) {
@@ -268,8 +268,8 @@ public final class SettingsActionTask extends AsyncTaskBase {
         PrefContext prefContext = (PrefContext) obj3;
         String oldFolder = (String) data;
         String newFolder = AppState.getDataDirectory(prefContext.activity);
-        FileEntry oldFile = FileEntries.fromPath(oldFolder);
-        FileEntry newFile = FileEntries.fromPath(newFolder);
+        FileEntry oldFile = FileFactory.get(oldFolder);
+        FileEntry newFile = FileFactory.get(newFolder);
         // A move is offered only when the old and new folders resolve to different files.
         if (!oldFile.sameFileAs(newFile)) {
           ChoiceListener choiceListener = new ChoiceListener(prefContext.activity, oldFile, newFile, 0);

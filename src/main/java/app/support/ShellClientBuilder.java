@@ -8,7 +8,7 @@ import app.support.Ol;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.internal.ConnectionCallbacks;
 import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
-import app.support.ClientSettings;
+import com.google.android.gms.common.internal.ClientSettings;
 
 public final class ShellClientBuilder extends Api.AbstractClientBuilder {
     @Override

@@ -253,8 +253,8 @@ public final class SupportReportTask extends AsyncTaskBase {
                 if (pendingRequest != null) {
                     pendingRequest.finish();
                     AppState.pendingRequest = null;
-                    final ArchiveRequest archiveRequest = new ArchiveRequest(ContextChecks.resolvePath(dataDirectory + "/support/debug.zip"));
-                    archiveRequest.addFile(ContextChecks.resolvePath(dataDirectory + "/support/debug.txt"));
+                    final ArchiveRequest archiveRequest = new ArchiveRequest(FileFactory.get(dataDirectory + "/support/debug.zip"));
+                    archiveRequest.addFile(FileFactory.get(dataDirectory + "/support/debug.txt"));
                     Lib3cUtils.createArchive(sourceContext, archiveRequest, this);
                     target.attachments.add(dataDirectory + "/support/debug.zip");
                 }

@@ -145,7 +145,7 @@ public abstract class TabbedActivity extends HelpActivity implements ViewPager.O
          }
 
          if(fragment != null) {
-            String url = "https://3c71.com/wp/?page_id=209";
+            String url = "https://docs.example/wp/?page_id=209";
             try {
                url = fragment.getHelpUrl();
             } catch(Exception e) {

@@ -110,7 +110,7 @@ public final class TaggedFunction implements Interpolator, Callback, Mapper, Tra
 				while (cursor.moveToNext()) {
 					TransportContextBuilder builder = TransportContextFactory.builder();
 					builder.setBackendName(cursor.getString(1));
-                    builder.setPriority(PriorityMapper.fromValue(cursor.getInt(2)));
+                    builder.setPriority(PriorityMapping.fromValue(cursor.getInt(2)));
 					String string = cursor.getString(3);
 					// A null extras column stays null; otherwise it is Base64-decoded with default
 					// flags.

@@ -148,7 +148,7 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
 
     @Override
     public final String getHelpUrl() {
-        return "https://3c71.com/wp/?page_id=46";
+        return "https://help.example/wp/?page_id=46";
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.util.Log;
 import androidx.core.content.FileProvider;
 
 import app.support.BrowseEntry;
-import app.support.ContextChecks;
+import app.support.FileFactory;
 import app.support.FileEntry;
 import app.support.PipeTransferThread;
 import app.support.TaggedFunction;
@@ -91,7 +91,7 @@ public class file_provider extends FileProvider  {
     public final String getType(Uri uri) {
         String fileName = toFilePath(uri);
         if (fileName != null)
-            return ContextChecks.getEntry(fileName).getMimeType();
+            return FileFactory.get(fileName).getMimeType();
         return super.getType(uri);
     }
 
@@ -112,7 +112,7 @@ public class file_provider extends FileProvider  {
     public final AssetFileDescriptor openAssetFile(final Uri uri, String mode, CancellationSignal cancellationSignal) throws FileNotFoundException {
         String path = toFilePath(uri);
         if (path != null) {
-            final FileEntry file = ContextChecks.getEntry(path);
+            final FileEntry file = FileFactory.get(path);
 
             try {
                 TaggedFunction progress = new TaggedFunction(28);
@@ -145,7 +145,7 @@ public class file_provider extends FileProvider  {
     public final ParcelFileDescriptor openFile(final Uri uri, String mode, CancellationSignal cancellationSignal) throws FileNotFoundException {
         String path = toFilePath(uri);
         if (path != null) {
-            final FileEntry file = ContextChecks.getEntry(path);
+            final FileEntry file = FileFactory.get(path);
 
             try {
                 TaggedFunction progress = new TaggedFunction(29);
@@ -171,7 +171,7 @@ public class file_provider extends FileProvider  {
     public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String path = toFilePath(uri);
         if (path != null) {
-            BrowseEntry be = ContextChecks.getEntry(path);
+            BrowseEntry be = FileFactory.get(path);
             // If no projection is given, use the default projection
             if (projection == null) {
                 projection = new String[] {

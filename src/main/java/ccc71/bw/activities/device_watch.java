@@ -41,7 +41,7 @@ public class device_watch extends HelpActivity implements View.OnClickListener, 
 
     @Override
     public final String getHelpUrl() {
-        return "https://support.example/wp/?page_id=345";
+        return "https://3c71.com/wp/?page_id=345";
     }
 
     @Override

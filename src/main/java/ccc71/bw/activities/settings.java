@@ -27,7 +27,7 @@ public class settings extends lib3c_ui_settings {
             }
             // Also covers fragments that report no help page.
             if (restrictedKey == null) {
-                restrictedKey = "https://support.example/wp/?page_id=346";
+                restrictedKey = "https://3c71.com/wp/?page_id=346";
             }
             ActivityHelper.openUrl(this, restrictedKey);
             // Consumes the event so the superclass does not handle it.

@@ -4,10 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -16,8 +13,8 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import app.support.ActivityHelper;
 import app.support.AppState;
+import app.support.HelpActivity;
 import app.support.LocaleHelper;
-import app.support.SplitCompatInstaller;
 import app.support.TaskRunnable;
 
 import ccc71.bw.R;
@@ -30,9 +27,10 @@ import lib3c.ui.settings.fragments.lib3c_preference_fragment;
  * Settings screen: the header list (the app's header screen) and the page of the picked header.
  * On a narrow screen both use settings_container and a page goes on the back stack; with a
  * settings_header pane the list stays beside the page and the first header opens at start. The
- * extra ":android:show_fragment" opens the named fragment directly.
+ * extra ":android:show_fragment" opens the named fragment directly. Help opens the page of the
+ * shown preference fragment.
  */
-public class lib3c_ui_settings extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
+public class lib3c_ui_settings extends HelpActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
     /**
      * Index of the header opened beside the list at start.
      */
@@ -54,16 +52,7 @@ public class lib3c_ui_settings extends AppCompatActivity implements PreferenceFr
     }
 
     @Override
-    public void attachBaseContext(Context base) {
-        super.attachBaseContext(ActivityHelper.wrapContext(base));
-        ActivityHelper.prepareActivity(this);
-        SplitCompatInstaller.install(this);
-    }
-
-    @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The theme must be set before super.onCreate so views created there pick it up.
-        setTheme(ActivityHelper.getThemeId());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lib3c_ui_settings);
         if (savedInstanceState != null) {
@@ -92,12 +81,6 @@ public class lib3c_ui_settings extends AppCompatActivity implements PreferenceFr
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        ActivityHelper.resumeActivity(this);
-    }
-
-    @Override
     public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
         FragmentManager manager = getSupportFragmentManager();
         Fragment fragment = manager.getFragmentFactory().instantiate(getClassLoader(), pref.getFragment());
@@ -114,27 +97,15 @@ public class lib3c_ui_settings extends AppCompatActivity implements PreferenceFr
         return true;
     }
 
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.at_help, menu);
-        return super.onCreateOptionsMenu(menu);
-    }
-
     /**
-     * Help opens the page of the shown preference fragment, when it names one.
+     * @return the help page of the shown preference fragment, null when it names none
      */
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.menu_help) {
-            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.settings_container);
-            if (fragment instanceof lib3c_preference_fragment) {
-                String url = ((lib3c_preference_fragment) fragment).getHelpUrl();
-                if (url != null) {
-                    ActivityHelper.openUrl(this, url);
-                    return true;
-                }
-            }
+    public String getHelpUrl() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        if (fragment instanceof lib3c_preference_fragment) {
+            return ((lib3c_preference_fragment) fragment).getHelpUrl();
         }
-        return super.onOptionsItemSelected(item);
+        return null;
     }
 }

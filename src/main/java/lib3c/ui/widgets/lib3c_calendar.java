@@ -12,24 +12,24 @@ import com.applandeo.materialcalendarview.listeners.OnCalendarPageChangeListener
  * pages.
  */
 public class lib3c_calendar extends CalendarView {
-	public final View previousButton;
-	public final View nextButton;
+    public final View previousButton;
+    public final View nextButton;
 
-	public lib3c_calendar(Context context) {
-		this(context, null);
-	}
+    public lib3c_calendar(Context context) {
+        this(context, null);
+    }
 
-	public lib3c_calendar(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		previousButton = b;
-		nextButton = c;
-	}
+    public lib3c_calendar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        previousButton = b;
+        nextButton = c;
+    }
 
-	/**
-	 * The listener is told about page changes in both directions.
-	 */
-	public void setOnPageChangeListener(OnCalendarPageChangeListener listener) {
-		setOnForwardPageChangeListener(listener);
-		setOnPreviousPageChangeListener(listener);
-	}
+    /**
+     * The listener is told about page changes in both directions.
+     */
+    public void setOnPageChangeListener(OnCalendarPageChangeListener listener) {
+        setOnForwardPageChangeListener(listener);
+        setOnPreviousPageChangeListener(listener);
+    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for com.google.android.material.snackbar.Snackbar (Material components): a short
 // message shown at the bottom of the screen. This one adds a text bar to the nearest content
-// frame of the view and removes it when its duration ends (-2 stays until the frame goes).
+// frame of the view and removes it when its duration ends (-2 stays until the frame goes), or
+// when its action is clicked (a).
 package com.google.android.material.snackbar;
 
 import android.graphics.Color;
@@ -69,5 +70,13 @@ public class Snackbar {
                 }
             }, duration == LENGTH_SHORT ? 1500 : duration == LENGTH_LONG ? 2750 : duration);
         }
+    }
+
+    /**
+     * The action of the bar was clicked: the action runs, then the bar goes.
+     */
+    public static void a(Snackbar snackbar, View.OnClickListener listener, View view) {
+        listener.onClick(view);
+        snackbar.parent.removeView(snackbar.view);
     }
 }

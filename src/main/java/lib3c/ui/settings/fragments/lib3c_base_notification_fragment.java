@@ -3,6 +3,7 @@ package lib3c.ui.settings.fragments;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import app.support.AppState;
 import app.support.UiTask;
 
 import ccc71.bw.R;
@@ -44,6 +45,8 @@ public class lib3c_base_notification_fragment extends lib3c_preference_fragment 
         if (ui == null || !getString(R.string.PREFSKEY_NOTIFICATION_SHORTCUT).equals(key)) {
             return;
         }
+        // the app's copy of the settings may not have the new value yet
+        AppState.getPrefs().onSharedPreferenceChanged(prefs, key);
         if (prefs.getInt(key, -1) == -1) {
             new UiTask(this, ui).execute();
         } else {

@@ -3,6 +3,8 @@ package lib3c.ui.settings.fragments;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import app.support.AppState;
+
 import ccc71.bw.R;
 
 import lib3c.ui.settings.lib3c_ui_settings;
@@ -33,6 +35,8 @@ public class lib3c_theme_fragment extends lib3c_preference_fragment implements S
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         // only the keys of this page
         if (getActivity() != null && findPreference(key) != null) {
+            // the app's copy of the settings may not have the new value yet
+            AppState.getPrefs().onSharedPreferenceChanged(prefs, key);
             lib3c_ui_settings.reloadTheme(getActivity());
         }
     }

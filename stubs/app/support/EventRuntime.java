@@ -1,0 +1,18 @@
+// Stand-in for the event transport runtime made from its parts.
+package app.support;
+
+public final class EventRuntime {
+    public final Broadcasts wallClock;
+    public final Broadcasts monotonicClock;
+    public final EventStore eventStore;
+    public final Service2 uploader;
+    public final Receiver initializer;
+
+    public EventRuntime(Broadcasts wallClock, Broadcasts monotonicClock, EventStore eventStore, Service2 uploader, Receiver initializer) {
+        this.wallClock = wallClock;
+        this.monotonicClock = monotonicClock;
+        this.eventStore = eventStore;
+        this.uploader = uploader;
+        this.initializer = initializer;
+    }
+}

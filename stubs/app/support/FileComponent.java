@@ -1,0 +1,6 @@
+// Stand-in for a Play Core split install file part: a part passed through the dependency graph; the
+// copies use none of its members.
+package app.support;
+
+public class FileComponent {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the dependency-injection source of the event transport copies.
+package app.support;
+
+public interface Getter {
+    Object get();
+}

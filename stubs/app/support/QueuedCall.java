@@ -1,0 +1,8 @@
+// Stand-in for a call waiting on a ServiceConnectionManager.
+package app.support;
+
+public abstract class QueuedCall extends ServiceTask {
+    public QueuedCall(TaskCallback2 callback) {
+        super(callback);
+    }
+}

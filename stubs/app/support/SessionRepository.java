@@ -1,0 +1,6 @@
+// Stand-in for the Play Core asset pack session repository: a part passed through the dependency
+// graph; the copies use none of its members.
+package app.support;
+
+public class SessionRepository {
+}

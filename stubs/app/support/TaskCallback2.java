@@ -1,0 +1,27 @@
+// Stand-in for the Play Core task completion source a service call reports to: it completes a
+// real gms Task.
+package app.support;
+
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+public class TaskCallback2 {
+    public final TaskCompletionSource source = new TaskCompletionSource();
+
+    /**
+     * Fails the task; ignored when the task has already completed.
+     */
+    public void setError(Exception e) {
+        source.trySetException(e);
+    }
+
+    /**
+     * Fails the task; throws when the task has already completed.
+     */
+    public void fail(Exception e) {
+        source.setException(e);
+    }
+
+    public void setResult(Object result) {
+        source.trySetResult(result);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the event transport runtime interface.
+package app.support;
+
+public interface TransportInitializer {
+}
