@@ -175,6 +175,7 @@ public final class BackgroundTask extends BaseTask {
                     // id is saved as currentBattery.
                     if (lastBatteryId == -1) {
                         lastBattery = new Battery();
+                        lastBattery.name = lib3c_root.getContext().getString(R.string.battery_stock_name);
                     } else {
                         lastBattery = storageHelper.getBattery(lastBatteryId);
                     }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.AbstractList;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,18 +20,18 @@ import java.util.List;
  */
 public abstract class BaseFragment2 extends BaseFragment {
     /**
-     * The records of the shared history cache (BatteryHistoryDatabase.records), waiting to be
-     * analysed by the tabs; empty until the cache is loaded.
+     * The tabs waiting for the shared history cache (the listeners of BatteryHistoryDatabase.cache),
+     * so a watch without history rows is analysed as well.
      */
     public static final List pendingItems = new AbstractList() {
         @Override
         public Object get(int index) {
-            return BatteryHistoryDatabase.records.get(index);
+            return new ArrayList(BatteryHistoryDatabase.cache.values()).get(index);
         }
 
         @Override
         public int size() {
-            return BatteryHistoryDatabase.records == null ? 0 : BatteryHistoryDatabase.records.size();
+            return BatteryHistoryDatabase.cache.size();
         }
     };
 

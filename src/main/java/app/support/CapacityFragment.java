@@ -206,6 +206,20 @@ public class CapacityFragment extends BaseFragment2 implements OnDayClickListene
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     }
 
+    // A tapped day brings its first cycle (the list is newest first) to the top of the list
+    @Override
+    public final void onDayClick(EventDay eventDay) {
+        Calendar day = eventDay.getCalendar();
+        for (int i = 0; i < this.history.size(); i++) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(((BatteryCycle) this.history.get(i)).timestamp);
+            if (calendar.get(1) == day.get(1) && calendar.get(6) == day.get(6)) {
+                ((ListView) this.rootView.findViewById(R.id.lv_history)).setSelection(i);
+                return;
+            }
+        }
+    }
+
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_histo) {

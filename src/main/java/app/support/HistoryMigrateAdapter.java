@@ -86,7 +86,7 @@ public final class HistoryMigrateAdapter extends BaseAdapter implements View.OnC
 		button.setTag(item);
 		button.setOnClickListener(this);
 		// The local node's own row gets no load button and is disabled.
-		if (localNode.getId().equalsIgnoreCase(item.name)) {
+		if (localNode != null && localNode.getId().equalsIgnoreCase(item.name)) {
 			button.setVisibility(View.GONE);
 			nameView.setText(localNode.getDisplayName());
 			nameView.setVisibility(View.GONE);
@@ -117,6 +117,9 @@ public final class HistoryMigrateAdapter extends BaseAdapter implements View.OnC
 			tv.setVisibility(View.GONE);
 			button.setVisibility(View.GONE);
 		}
+		// without a connected watch there is nothing to load into
+		if (localNode == null)
+			button.setVisibility(View.GONE);
 		
 		return view;
 	}

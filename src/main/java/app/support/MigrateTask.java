@@ -31,11 +31,11 @@ public final class MigrateTask extends HueTask {
     @Override
     public final void doInBackground(Object[] params) {
         Set<Node> nodes = bw_application.getConnectedWatches(activity.getApplicationContext());
-        if (nodes.isEmpty()) {
-            return;
+        // without a watch the files are only listed: there is nothing to load into
+        if (!nodes.isEmpty()) {
+            localNode = nodes.iterator().next();
+            items.add(readRecord(localNode.getId()));
         }
-        localNode = nodes.iterator().next();
-        items.add(readRecord(localNode.getId()));
         // lib3c_batteries.db is the shared file, lib3c_batteries_<node id>.db a watch's file
         File folder = activity.getDatabasePath("lib3c_batteries.db").getParentFile();
         String[] files = folder != null ? folder.list() : null;
@@ -45,7 +45,7 @@ public final class MigrateTask extends HueTask {
         for (String file : files) {
             if (file.startsWith("lib3c_batteries") && file.endsWith(".db")) {
                 String tag = file.equals("lib3c_batteries.db") ? null : file.substring(16, file.length() - 3);
-                if (!localNode.getId().equals(tag)) {
+                if (localNode == null || !localNode.getId().equals(tag)) {
                     items.add(readRecord(tag));
                 }
             }
@@ -73,10 +73,6 @@ public final class MigrateTask extends HueTask {
     @Override
     public final void onPostExecute(Object result) {
         if (activity.isFinishing()) {
-            return;
-        }
-        if (localNode == null) {
-            activity.setMessage(R.string.text_no_watch);
             return;
         }
         HistoryMigrateAdapter adapter = new HistoryMigrateAdapter();

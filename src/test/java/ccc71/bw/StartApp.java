@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableLink;
 
 import org.junit.After;
@@ -113,6 +112,8 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
+        assertTrue(texts.contains("Alert rules"));
         assertTrue(texts.contains("Watch 1"));
+        assertTrue(png.length() > 0);
     }
 }

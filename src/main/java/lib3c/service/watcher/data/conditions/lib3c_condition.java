@@ -36,6 +36,7 @@ public abstract class lib3c_condition {
                     condition.fromData(string.substring(pos+1));
                 } catch (Exception e) {
                     Log.e("3c.watcher", "at_condition.fromString(" + string + ") failed", e);
+                    condition = null;
                 }
             }
         }
