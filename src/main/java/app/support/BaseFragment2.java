@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A tab showing the stored history of one watch (argument node_id). Each time it becomes visible
@@ -35,6 +36,9 @@ public abstract class BaseFragment2 extends BaseFragment {
         }
     };
 
+    // the watch whose records the shared history cache holds
+    public static String cachedKey;
+
     // node id of the watch, also the name of its history database
     public String batteryKey;
     public BatteryHistoryDatabase historyReader;
@@ -50,6 +54,11 @@ public abstract class BaseFragment2 extends BaseFragment {
     @Override
     public void startListening() {
         super.startListening();
+        // the cache holds one watch's records: another watch's history is read from the start
+        if (!Objects.equals(batteryKey, cachedKey)) {
+            cachedKey = batteryKey;
+            BatteryHistoryDatabase.records = null;
+        }
         HueTask task = new BatteryTask(this, 1);
         tasks.put(task, new Exception());
         task.execute();
@@ -57,6 +66,17 @@ public abstract class BaseFragment2 extends BaseFragment {
         if (pending) {
             pending = false;
             new Handler(Looper.getMainLooper()).post(new StopRunnable(this, 0));
+        }
+    }
+
+    /**
+     * Leaves the listeners of the history cache, so the next tab shown loads the rows added since.
+     */
+    @Override
+    public void stopListening() {
+        super.stopListening();
+        synchronized (BatteryHistoryDatabase.cache) {
+            BatteryHistoryDatabase.cache.remove(getClass());
         }
     }
 

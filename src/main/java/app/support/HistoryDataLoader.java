@@ -51,11 +51,11 @@ public final class HistoryDataLoader extends HueTask {
                 BatteryRecord batteryRecord2 = new BatteryRecord(date);
                 batteryRecord2.level = batteryRecord.level;
                 batteryRecord2.normalizedLevel = batteryRecord.normalizedLevel;
-                batteryRecord2.chargeRate = batteryRecord.chargeRate;
-                batteryRecord2.capacityRate = batteryRecord.capacityRate;
+                batteryRecord2.averageRate = batteryRecord.averageRate;
+                batteryRecord2.secondCharge = batteryRecord.secondCharge;
                 batteryRecord2.temperature = batteryRecord.temperature;
-                batteryRecord2.drain = batteryRecord.drain;
-                batteryRecord2.drainRate = batteryRecord.drainRate;
+                batteryRecord2.current = batteryRecord.current;
+                batteryRecord2.altVoltage = batteryRecord.altVoltage;
                 batteryRecord2.power = batteryRecord.power;
                 int size = arrayList.size();
                 // i counts records merged into the accumulator, starting with the seed; i2 and i3
@@ -100,10 +100,10 @@ public final class HistoryDataLoader extends HueTask {
                             j += time2;
                             // Drain is weighted by seconds elapsed, so drain 50 over 30000 ms adds
                             // 1500.
-                            batteryRecord2.drain = (int) ((((long) batteryRecord3.drain) * time2) / 1000 + ((long) batteryRecord2.drain));
-                            batteryRecord2.drainRate = (int) ((((long) batteryRecord3.drainRate) * time2) / 1000 + ((long) batteryRecord2.drainRate));
-                            batteryRecord2.chargeRate += batteryRecord3.chargeRate;
-                            batteryRecord2.capacityRate += batteryRecord3.capacityRate;
+                            batteryRecord2.current = (int) ((((long) batteryRecord3.current) * time2) / 1000 + ((long) batteryRecord2.current));
+                            batteryRecord2.altVoltage = (int) ((((long) batteryRecord3.altVoltage) * time2) / 1000 + ((long) batteryRecord2.altVoltage));
+                            batteryRecord2.averageRate += batteryRecord3.averageRate;
+                            batteryRecord2.secondCharge += batteryRecord3.secondCharge;
                             batteryRecord2.power += batteryRecord3.power;
                             batteryRecord2.temperature += batteryRecord3.temperature;
                             // Flags record that plug state or status changed somewhere inside the
@@ -133,10 +133,10 @@ public final class HistoryDataLoader extends HueTask {
                             }
                             // Total span of the run in milliseconds, including this last step.
                             long time4 = j + (batteryRecord3.date.getTime() - date2.getTime());
-                            batteryRecord2.drain = (int) ((((long) batteryRecord3.drain) * (batteryRecord3.date.getTime() - date2.getTime())) / 1000 + ((long) batteryRecord2.drain));
-                            batteryRecord2.drainRate = (int) ((((long) batteryRecord3.drainRate) * (batteryRecord3.date.getTime() - date2.getTime())) / 1000 + ((long) batteryRecord2.drainRate));
-                            batteryRecord2.chargeRate += batteryRecord3.chargeRate;
-                            batteryRecord2.capacityRate += batteryRecord3.capacityRate;
+                            batteryRecord2.current = (int) ((((long) batteryRecord3.current) * (batteryRecord3.date.getTime() - date2.getTime())) / 1000 + ((long) batteryRecord2.current));
+                            batteryRecord2.altVoltage = (int) ((((long) batteryRecord3.altVoltage) * (batteryRecord3.date.getTime() - date2.getTime())) / 1000 + ((long) batteryRecord2.altVoltage));
+                            batteryRecord2.averageRate += batteryRecord3.averageRate;
+                            batteryRecord2.secondCharge += batteryRecord3.secondCharge;
                             batteryRecord2.power += batteryRecord3.power;
                             batteryRecord2.temperature += batteryRecord3.temperature;
                             if (batteryRecord2.plugged != batteryRecord3.plugged) {
@@ -161,17 +161,18 @@ public final class HistoryDataLoader extends HueTask {
                                     long j2 = time4 / 1000;
                                     // Change over the run scaled by 360000 per second, so a charge
                                     // rise of 1 over 3600 s gives 100.
-                                    batteryRecord2.chargeRate = (int) ((360000.0d * ((double) (batteryRecord3.level - i2))) / ((double) j2));
-                                    batteryRecord2.capacityRate = (int) ((360000.0d * ((double) (batteryRecord3.normalizedLevel - i3))) / ((double) j2));
+                                    batteryRecord2.averageRate = (int) ((360000.0d * ((double) (batteryRecord3.level - i2))) / ((double) j2));
+                                    batteryRecord2.secondCharge = (int) ((360000.0d * ((double) (batteryRecord3.normalizedLevel - i3))) / ((double) j2));
                                     // Time-weighted sums divided by seconds give time-weighted
                                     // averages.
-                                    batteryRecord2.drain = (int) (((long) batteryRecord2.drain) / j2);
-                                    batteryRecord2.drainRate = (int) (((long) batteryRecord2.drainRate) / j2);
+                                    batteryRecord2.current = (int) (((long) batteryRecord2.current) / j2);
+                                    batteryRecord2.altVoltage = (int) (((long) batteryRecord2.altVoltage) / j2);
                                 } else {
-                                    batteryRecord2.chargeRate /= 1000;
-                                    batteryRecord2.capacityRate /= 1000;
+                                    batteryRecord2.averageRate /= 1000;
+                                    batteryRecord2.secondCharge /= 1000;
                                 }
                                 batteryRecord2.level = batteryRecord3.level;
+                                batteryRecord2.voltage = batteryRecord3.voltage;
                                 batteryRecord2.normalizedLevel = batteryRecord3.normalizedLevel;
                                 batteryRecord2.plugged = batteryRecord3.plugged;
                                 batteryRecord2.plugged = batteryRecord3.plugged;
@@ -185,10 +186,10 @@ public final class HistoryDataLoader extends HueTask {
                             batteryRecord2 = new BatteryRecord(batteryRecord3.date);
                             batteryRecord2.plugged = batteryRecord3.plugged;
                             batteryRecord2.plugged = batteryRecord3.plugged;
-                            batteryRecord2.drain = 0;
-                            batteryRecord2.drainRate = 0;
-                            batteryRecord2.chargeRate = batteryRecord3.chargeRate;
-                            batteryRecord2.capacityRate = batteryRecord3.capacityRate;
+                            batteryRecord2.current = 0;
+                            batteryRecord2.altVoltage = 0;
+                            batteryRecord2.averageRate = batteryRecord3.averageRate;
+                            batteryRecord2.secondCharge = batteryRecord3.secondCharge;
                             batteryRecord2.temperature = batteryRecord3.temperature;
                             batteryRecord2.power = batteryRecord3.power;
                             j = 0;

@@ -172,13 +172,13 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
             graphView.setZoomFactor(5);
             graphView.setShift(0);
             AppState.setGraphZoom(5);
-            AppState.setGraphSinceView(0);
+            AppState.setGraphSinceView(sinceMode = 0);
         }
         else if (id == R.id.menu_graph_view_two_days) {
             graphView.setZoomFactor(2.5f);
             graphView.setShift(0);
             AppState.setGraphZoom(2.5f);
-            AppState.setGraphSinceView(0);
+            AppState.setGraphSinceView(sinceMode = 0);
         }
         else if (id == R.id.menu_graph_view_since_unplugged) {
             if (sinceMode != 1) {

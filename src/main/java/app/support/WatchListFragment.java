@@ -118,9 +118,10 @@ public class WatchListFragment extends BaseFragment implements View.OnClickListe
 		watchesLoaded = false;
 
 		final WatchSyncTask task = new WatchSyncTask(this);
-		task.execute(new Void[0]);
-		// The Exception records the call stack at the moment the task is started.
+		// The Exception records the call stack at the moment the task is started. It is put before
+		// the start: the task removes itself when done, which may be before execute returns.
 		tasks.put(task, new Exception());
+		task.execute(new Void[0]);
 	}
 
 	public static void refreshWatches(final WatchListFragment fragment) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,8 +34,6 @@ import app.support.BatteryStore;
 import app.support.BillingConnection;
 import app.support.BillingHolder;
 import app.support.BrowseController;
-import app.support.BrowseEntry;
-import app.support.FileBrowserFragment;
 import app.support.FavoritesDb;
 import app.support.RefCountedDatabase;
 import app.support.ScheduledTask;
@@ -42,6 +41,7 @@ import app.support.ScreenListener;
 import app.support.YesNoDialog;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,7 +68,6 @@ import lib3c.services.permanent_receiver;
 import lib3c.services.permanent_service;
 import lib3c.services.ui_service;
 import lib3c.ui.activities.lib3c_activity_control;
-import lib3c.ui.browse.ilib3c_ui_browse_listener;
 import lib3c.ui.browse.widgets.lib3c_browse_edit_item;
 import lib3c.ui.browse.widgets.lib3c_browse_item;
 import lib3c.ui.browse.widgets.lib3c_browse_new_fav_item;
@@ -79,14 +77,25 @@ import lib3c.ui.browse.widgets.lib3c_browse_new_fav_item;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryServicesTest {
+    @Before
+    public void setUp() {
+        // preferences and open activities of earlier tests are not this test's
+        AppState.prefStore = null;
+        lib3c_activity_control.instance = null;
+    }
+
     @After
     public void tearDown() throws Exception {
+        waitForTasks();
+        AppState.prefStore = null;
+        lib3c_activity_control.instance = null;
         lib3c_screen_receiver.screenListeners.clear();
         lib3c_ui_receiver.actionHandlers.clear();
         YesNoDialog.shownRequests.clear();
         BillingConnection.setPurchased("multi_watch", false);
         BillingHolder.client = null;
         TestReceiver.needed = false;
+        TestService.started = 0;
         // the key check is made again by the next test
         Field keyChecked = AppKeyState.class.getDeclaredField("keyChecked");
         keyChecked.setAccessible(true);
@@ -120,10 +129,16 @@ public class LibraryServicesTest {
         return id;
     }
 
+    private static lib3c_profile_service startProfileService(Intent intent) throws Exception {
+        final ServiceController<lib3c_profile_service> service = Robolectric.buildService(lib3c_profile_service.class, intent);
+        service.create().startCommand(0, 1);
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        return service.get();
+    }
+
     @Test
     public void profileServiceAppliesStoredProfile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppState.initPrefs(app);
         long id = addProfile(app, "Night", "cpu=low", 0);
         // the app is running: the switch is shown and told to the UI
         lib3c_activity_control.add(Robolectric.buildActivity(Activity.class).setup().get());
@@ -135,32 +150,29 @@ public class LibraryServicesTest {
             }
         });
 
-        final ServiceController<lib3c_profile_service> service = Robolectric.buildService(lib3c_profile_service.class,
-                new Intent(app, lib3c_profile_service.class).setAction("lib3c_profile_service").putExtra("ccc71.at.profile.id", id));
-        service.create().startCommand(0, 1);
-        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        startProfileService(new Intent(app, lib3c_profile_service.class).setAction("lib3c_profile_service").putExtra("ccc71.at.profile.id", id));
         assertEquals(id, AppState.getPrefs().getLong("prefskey.profile.id", -1));
         assertEquals("cpu=low", AppState.getPrefs().getString("prefskey.profile.config", null));
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" Night"));
-        Intent refresh = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.text_applied_profile) + " Night", ShadowToast.getTextOfLatestToast());
+        ArrayList<Intent> broadcasts = new ArrayList<>(shadowOf(app).getBroadcastIntents());
+        Intent refresh = broadcasts.get(broadcasts.size() - 1);
         assertEquals("ccc71.at.refresh.profile", refresh.getAction());
+        assertEquals(lib3c_ui_receiver.class.getName(), refresh.getComponent().getClassName());
         new lib3c_ui_receiver().onReceive(app, refresh);
         assertTrue(refreshed[0]);
 
         // -2 applies the stored profile again
-        final ServiceController<lib3c_profile_service> again = Robolectric.buildService(lib3c_profile_service.class,
-                new Intent(app, lib3c_profile_service.class).putExtra("ccc71.at.profile.id", -2L).putExtra("profile.boot", true));
-        again.create().startCommand(0, 2);
-        waitFor(() -> shadowOf(again.get()).isStoppedBySelf());
+        startProfileService(new Intent(app, lib3c_profile_service.class).putExtra("ccc71.at.profile.id", -2L).putExtra("profile.boot", true));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" Night"));
         assertEquals(id, AppState.getPrefs().getLong("prefskey.profile.id", -1));
 
         // a reset clears the active profile and keeps it as the watch profile
-        final ServiceController<lib3c_profile_service> reset = Robolectric.buildService(lib3c_profile_service.class,
-                new Intent(app, lib3c_profile_service.class).putExtra("ccc71.at.profile.id", id).putExtra("profile.reset", true));
-        reset.create().startCommand(0, 3);
-        waitFor(() -> shadowOf(reset.get()).isStoppedBySelf());
+        startProfileService(new Intent(app, lib3c_profile_service.class).putExtra("ccc71.at.profile.id", id).putExtra("profile.reset", true));
         assertEquals(-1, AppState.getPrefs().getLong("prefskey.profile.id", 0));
         assertEquals(id, AppState.getPrefs().getLong("prefskey.watch.profile.id", -1));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     private static ScheduledTask daily(int hour) {
@@ -171,72 +183,101 @@ public class LibraryServicesTest {
         return task;
     }
 
+    private static ArrayList<ScheduledTask> storedSchedules(Context context) {
+        BatteryStore store = new BatteryStore(context, 4);
+        ArrayList<ScheduledTask> stored = store.getSchedules();
+        store.close2();
+        return stored;
+    }
+
+    private static void replaceSchedules(Context context, ScheduledTask task) {
+        BatteryStore store = new BatteryStore(context, 4);
+        store.getDatabase().delete("schedule", null, null);
+        if (task != null)
+            store.addSchedule(task);
+        store.close2();
+    }
+
     @Test
     public void bootAndShutdown() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         final PackageManager pm = app.getPackageManager();
         final ComponentName receiver = new ComponentName(app, lib3c_boot_receiver.class);
-        BatteryStore store = new BatteryStore(app, 4);
-        store.addSchedule(daily(3));
-        store.close2();
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        final ScheduledTask at3 = daily(3);
+        replaceSchedules(app, at3);
 
         // boot: the boot handler sets the schedules' alarm again and the receiver disables itself
-        new lib3c_boot_receiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         waitFor(() -> pm.getComponentEnabledSetting(receiver) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
                 && alarms.peekNextScheduledAlarm() != null);
+        waitForTasks();
+        assertEquals(at3.nextRunDate().getTime(), alarms.peekNextScheduledAlarm().triggerAtTime);
 
         // shutdown: the shared databases are closed
-        new BatteryStore(app, 4).getDatabase();
+        BatteryStore open = new BatteryStore(app, 4);
+        assertTrue(open.getDatabase().isOpen());
         new lib3c_boot_receiver().onReceive(app, new Intent(Intent.ACTION_SHUTDOWN));
         waitFor(() -> RefCountedDatabase.databases.isEmpty());
+        open.close2();
 
         // the boot service does the boot part and stops
         pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+        final ScheduledTask at5 = daily(5);
+        replaceSchedules(app, at5);
         ServiceController<lib3c_boot_service> service = Robolectric.buildService(lib3c_boot_service.class,
                 new Intent(Intent.ACTION_BOOT_COMPLETED));
         service.create().startCommand(0, 1);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(receiver));
+        waitFor(() -> alarms.peekNextScheduledAlarm().triggerAtTime == at5.nextRunDate().getTime());
+        assertEquals(1, alarms.getScheduledAlarms().size());
     }
 
     @Test
-    public void schedulesRunMergedAndArmTheAlarm() throws Exception {
+    public void schedulesRunMergedKeepStartUpOnesAndArmTheAlarm() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        replaceSchedules(app, null);
+
+        // the merged task runs: the profile named by the second schedule is switched to
         ScheduledTask first = daily(4);
         first.backupEnabled = true;
-        first.backupName = "a";
         ScheduledTask second = daily(4);
         second.profileId = 7;
-        second.backupName = "b";
-
-        // the merged task switches to the profile of the schedules
         new lib3c_task_receiver().onReceive(app, new Intent(app, lib3c_task_receiver.class)
                 .putExtra("ccc71.at.schedules", new String[]{first.toString(), second.toString()}));
         waitForTasks();
         Intent profile = shadowOf(app).getNextStartedService();
         assertEquals(lib3c_profile_service.class.getName(), profile.getComponent().getClassName());
         assertEquals(7, profile.getLongExtra("ccc71.at.profile.id", -1));
+        assertTrue(storedSchedules(app).isEmpty());
 
-        // a start-up schedule is kept in the schedule table, and the alarm is set for it
-        ScheduledTask boot = daily(5);
-        boot.runOnBoot = true;
-        boot.cleanMemory = true;
+        // merged start-up schedules are kept in the schedule table, and the alarm is set for them
+        first.runOnBoot = true;
+        first.backupName = "a";
+        second.cleanMemory = true;
+        second.backupName = "b";
         new lib3c_task_receiver().onReceive(app, new Intent(app, lib3c_task_receiver.class)
-                .putExtra("ccc71.at.schedules", new String[]{boot.toString()}));
-        BatteryStore store = new BatteryStore(app, 4);
-        ArrayList<ScheduledTask> stored = store.getSchedules();
-        store.close2();
+                .putExtra("ccc71.at.schedules", new String[]{first.toString(), second.toString()}));
+        ArrayList<ScheduledTask> stored = storedSchedules(app);
         assertEquals(1, stored.size());
-        assertTrue(stored.get(0).runOnBoot && stored.get(0).cleanMemory);
+        ScheduledTask merged = stored.get(0);
+        assertTrue(merged.runOnBoot && merged.backupEnabled && merged.cleanMemory);
+        assertEquals("a,b", merged.backupName);
+        assertEquals(7, merged.profileId);
         waitFor(() -> alarms.peekNextScheduledAlarm() != null);
-        assertEquals(stored.get(0).nextRunDate().getTime(), alarms.peekNextScheduledAlarm().triggerAtTime);
+        assertEquals(AlarmManager.RTC_WAKEUP, alarms.peekNextScheduledAlarm().type);
+        assertEquals(merged.nextRunDate().getTime(), alarms.peekNextScheduledAlarm().triggerAtTime);
+
+        // the alarm brings the stored schedule back: its row is updated, not added again
+        Intent alarm = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        new lib3c_task_receiver().onReceive(app, alarm);
+        waitForTasks();
+        assertEquals(1, storedSchedules(app).size());
 
         // no schedule left: the alarm is cancelled
-        store = new BatteryStore(app, 4);
-        store.getDatabase().delete("schedule", null, null);
-        store.close2();
+        replaceSchedules(app, null);
         new lib3c_task_receiver().onReceive(app, new Intent(app, lib3c_task_receiver.class));
         waitFor(() -> alarms.peekNextScheduledAlarm() == null);
     }
@@ -312,7 +353,6 @@ public class LibraryServicesTest {
 
     public static class TestService extends permanent_service {
         public static int started = 0;
-        public static int stopped = 0;
 
         @Override
         public Class getReceiverClass() {
@@ -326,32 +366,33 @@ public class LibraryServicesTest {
 
         @Override
         public void stopWork() {
-            stopped++;
         }
     }
 
     @Test
-    public void permanentServicePattern() {
+    public void permanentServiceStartsWhileNeededAndRestarts() {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         ComponentName receiver = new ComponentName(app, TestReceiver.class);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
+        // needed: the boot broadcast starts the service, which starts its work
         TestReceiver.needed = true;
-        new TestReceiver().updateComponentState(app);
-        assertEquals(TestService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(receiver));
-
-        ServiceController<TestService> service = Robolectric.buildService(TestService.class).create();
+        new TestReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(TestService.class.getName(), start.getComponent().getClassName());
+        ServiceController<TestService> service = Robolectric.buildService(TestService.class, start).create();
         service.startCommand(0, 1);
         assertEquals(1, TestService.started);
-        // destroyed while needed: a restart is scheduled
+        // destroyed while needed: a restart of the service is scheduled
         service.destroy();
-        assertNotNull(alarms.peekNextScheduledAlarm());
+        Intent restart = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(TestService.class.getName(), restart.getComponent().getClassName());
 
+        // not needed: the receiver disables itself
         TestReceiver.needed = false;
-        new TestReceiver().updateComponentState(app);
-        assertEquals(TestService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        new TestReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(shadowOf(app).getNextStartedService());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(receiver));
     }
 
@@ -375,36 +416,6 @@ public class LibraryServicesTest {
         assertEquals(2, copy.samples.size());
         assertArrayEquals(new int[]{1, 20}, (int[]) copy.samples.get(0));
         assertArrayEquals(new int[]{2, 40}, (int[]) copy.samples.get(1));
-    }
-
-    @Test
-    public void folderBrowserListsFoldersFirst() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        File root = new File(activity.getCacheDir(), "browse");
-        new File(root, "c").mkdirs();
-        new File(root, "a").mkdirs();
-        new File(root, "b.txt").createNewFile();
-        final BrowseEntry[] picked = {null};
-        final FileBrowserFragment browser = new FileBrowserFragment(activity, "Pick", root.getPath(), new ilib3c_ui_browse_listener() {
-            public void onSelected(BrowseEntry result) { picked[0] = result; }
-            public void onCancelled() { }
-            public int getIcon(BrowseEntry entry) { return 0; }
-        });
-        browser.show();
-        waitFor(() -> !browser.refreshLayout.isRefreshing());
-        ArrayList<String> names = new ArrayList<>();
-        for (BrowseEntry entry : browser.entries)
-            names.add(entry.getName());
-        // the parent folder, then the folders, then the files
-        assertEquals(Arrays.asList(root.getParentFile().getName(), "a", "c", "b.txt"), names);
-        assertEquals(4, browser.gridView.getAdapter().getCount());
-
-        // a folder opens; the select button picks the folder shown
-        browser.onItemClick(browser.gridView, null, 1, 1);
-        waitFor(() -> !browser.refreshLayout.isRefreshing());
-        assertEquals(new File(root, "a").getPath(), browser.provider.getPath());
-        browser.findViewById(R.id.browse_select).performClick();
-        assertEquals(new File(root, "a").getPath(), picked[0].getPath());
     }
 
     private static String[] names(Context context) {

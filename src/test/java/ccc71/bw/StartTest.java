@@ -33,7 +33,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -58,20 +60,28 @@ import lib3c.ui.settings.lib3c_shortcut_service;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Locale locale;
+    private Map<String, Object> prefs;
 
     @Before
     public void setUp() {
         locale = Locale.getDefault();
+        prefs = new HashMap<>(AppState.getPrefs().values);
     }
 
     @After
     public void tearDown() {
         WearableLink.reset();
         Locale.setDefault(locale);
-        // preferences live on in AppState's store between tests
-        setPref(R.string.PREFSKEY_LANGUAGE, null);
-        setPref(R.string.PREFSKEY_LIGHT_THEME, null);
-        setPref(R.string.PREFSKEY_NOTIFICATION_SHORTCUT, null);
+        // AppState's preference store and theme outlive the test: put back what it found
+        PrefsEditor editor = AppState.editor();
+        for (String key : new ArrayList<>(AppState.getPrefs().values.keySet())) {
+            if (!prefs.containsKey(key)) {
+                editor.changes.put(key, null);
+            }
+        }
+        editor.changes.putAll(prefs);
+        editor.commit();
+        AppState.lightTheme = null;
     }
 
     /** Runs the main looper until the condition holds or 5 s passed. */
@@ -87,7 +97,7 @@ public class StartTest {
         return false;
     }
 
-    /** Sets (Integer/String) or removes (null) a preference through the app's own editor. */
+    /** Sets an Integer or String preference through the app's own editor. */
     private static void setPref(int keyId, Object value) {
         String key = RuntimeEnvironment.getApplication().getString(keyId);
         PrefsEditor editor = AppState.editor();
@@ -244,7 +254,6 @@ public class StartTest {
         assertFalse(AppState.isLightTheme());
         assertNotSame(first, tabs.get());
         assertTrue(first.isDestroyed());
-        setPref(R.string.PREFSKEY_LOG_INFO_COLOR, null);
     }
 
     private static List<String> tabTexts(TabbedActivity activity) {

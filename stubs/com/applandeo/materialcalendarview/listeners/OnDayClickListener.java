@@ -1,5 +1,5 @@
 // Stand-in for the applandeo material-calendar-view OnDayClickListener: told when a day cell of
-// the calendar is tapped. The app's listener (CapacityFragment) has no action for it.
+// the calendar is tapped.
 package com.applandeo.materialcalendarview.listeners;
 
 import com.applandeo.materialcalendarview.EventDay;

@@ -1018,8 +1018,9 @@ public class ccc71_graph_view extends View implements GraphView {
 					text_width = paint.measureText(plugged_in);
 					canvas.drawText(plugged_in, 0, plugged_in.length(), left - text_width - 2, (int) (this.bottom - usableHeight - label_shift + 2), paint);
 
+					// Back to the full view, saved again for the restore below.
 					canvas.restore();
-					canvas.clipRect(0, 0, this.width, this.height);
+					canvas.save();
 	    		}
 
 				// Undoes the save made before the curve clip, then clips back to the full view for
