@@ -795,6 +795,7 @@ public final class BatteryTask extends HueTask {
             }
             case 3: {
                 final WatchListFragment watchListFragment = (WatchListFragment) this.target;
+                WatchListFragment.refreshWatches(watchListFragment);
                 if (!watchListFragment.isInactive()) {
                     watchListFragment.loadWatches();
                 }

@@ -1,5 +1,6 @@
 package ccc71.bw;
 
+import static ccc71.bw.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,18 +60,6 @@ import lib3c.ui.widgets.lib3c_temperature;
 @RunWith(RobolectricTestRunner.class)
 public class AlertEditorTest {
 
-    /** Runs the main looper until the condition holds or 5 s passed. */
-    private static boolean idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
-    }
 
     private static device_watch start(String watch) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), device_watch.class);

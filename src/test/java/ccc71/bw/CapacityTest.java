@@ -1,5 +1,6 @@
 package ccc71.bw;
 
+import static ccc71.bw.TestSupport.stepUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -86,18 +87,6 @@ public class CapacityTest {
         lib3c_shortcut_service.shortcutState = -1;
     }
 
-    /** Runs the main looper (and its clock) until the condition holds or 10 s passed. */
-    private static boolean idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
-    }
 
     /** Lets the main looper run animations and layout for half a second. */
     private static void settle() {
@@ -168,7 +157,7 @@ public class CapacityTest {
 
     private static CapacityFragment loaded(ActivityController<watch_tabs> controller) throws Exception {
         final CapacityFragment fragment = fragment(controller.get());
-        assertTrue(idleUntil(() -> fragment.historyTask == null && fragment.batteryInfo != null
+        assertTrue(stepUntil(() -> fragment.historyTask == null && fragment.batteryInfo != null
                 && text(fragment, R.id.total_capacity).length() != 0));
         return fragment;
     }
@@ -204,7 +193,7 @@ public class CapacityTest {
         assertEquals("w1", fragment(activity).batteryKey);
         // a single tab needs no strip; the strip is laid out once
         assertEquals(View.GONE, activity.tabStrip.getVisibility());
-        assertTrue(idleUntil(() -> !activity.tabStrip.layoutPending));
+        assertTrue(stepUntil(() -> !activity.tabStrip.layoutPending));
         controller.pause();
         assertEquals("watch_capacityw1", AppState.stringPref("watchLast", null));
     }
@@ -459,7 +448,7 @@ public class CapacityTest {
         assertTrue(menu.performIdentifierAction(R.id.menu_delete, 0));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(idleUntil(() -> storedCycles("w7") == 2 && list(fragment).getAdapter().getCount() == 2));
+        assertTrue(stepUntil(() -> storedCycles("w7") == 2 && list(fragment).getAdapter().getCount() == 2));
         assertEquals(3000, ((BatteryCycle) list(fragment).getAdapter().getItem(0)).mah);
         assertEquals(2800, ((BatteryCycle) list(fragment).getAdapter().getItem(1)).mah);
     }

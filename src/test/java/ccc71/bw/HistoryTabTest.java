@@ -1,5 +1,6 @@
 package ccc71.bw;
 
+import static ccc71.bw.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -134,16 +135,6 @@ public class HistoryTabTest {
         WatchHistoryFragment.latestMa = null;
     }
 
-    private static boolean idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call())
-                return true;
-            Thread.sleep(10);
-        }
-        return false;
-    }
 
     private static String row(long time, int percent, float temperature, int ma, int mv, String plug) {
         return time + "|" + percent + "|" + (plug.isEmpty() ? 0 : 1) + "|" + temperature + "|" + ma + "|" + mv + "|"

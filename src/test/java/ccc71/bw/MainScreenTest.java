@@ -1,5 +1,6 @@
 package ccc71.bw;
 
+import static ccc71.bw.TestSupport.stepUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -87,7 +88,7 @@ public class MainScreenTest {
     @After
     public void tearDown() throws Exception {
         // the tasks still running end in this test
-        idleUntil(() -> HueTask.serialExecutor.active == 0 && HueTask.parallelExecutor.active == 0);
+        stepUntil(() -> HueTask.serialExecutor.active == 0 && HueTask.parallelExecutor.active == 0);
         WearableLink.reset();
         YesNoDialog.shownRequests.clear();
         BillingConnection.setPurchased("enable_all_weekly", false);
@@ -95,18 +96,6 @@ public class MainScreenTest {
         clearStatics();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds or 5 s passed. */
-    private static boolean idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
-    }
 
     private static ActivityController<battery_tabs> launch(String tabId) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -115,7 +104,7 @@ public class MainScreenTest {
             intent.putExtra("ccc71.at.batt_id", tabId);
         }
         final ActivityController<battery_tabs> controller = Robolectric.buildActivity(battery_tabs.class, intent).setup();
-        assertTrue(idleUntil(() -> controller.get().pager.getAdapter() != null));
+        assertTrue(stepUntil(() -> controller.get().pager.getAdapter() != null));
         return controller;
     }
 
@@ -232,7 +221,7 @@ public class MainScreenTest {
         assertTrue(shows(fragment, "[batt % <= 15, batt % <= 20 (off), batt % <= 25]"));
         // the list is shown again once the watch answered
         ListView list = fragment.rootView.findViewById(R.id.lv_watches);
-        assertTrue(idleUntil(() -> list.getChildCount() == 3 && list.getChildAt(0).findViewById(R.id.tr_last_watch_trigger).getVisibility() == View.VISIBLE));
+        assertTrue(stepUntil(() -> list.getChildCount() == 3 && list.getChildAt(0).findViewById(R.id.tr_last_watch_trigger).getVisibility() == View.VISIBLE));
         View first = list.getChildAt(0);
         assertEquals(DateFormats.formatDateTime(null, new Date(phoneTrigger * 1000)), text(first, R.id.tv_last_trigger));
         assertEquals(DateFormats.formatDateTime(null, new Date((phoneTrigger + 7200) * 1000)), text(first, R.id.tv_last_watch_trigger));
@@ -363,31 +352,36 @@ public class MainScreenTest {
         final List<String> sent2 = record("n2");
         long before = System.currentTimeMillis();
         rowMenu(activity, fragment, 1).performIdentifierAction(R.id.menu_enable, 0);
-        assertTrue(idleUntil(() -> !sent1.isEmpty() && !sent2.isEmpty() && AppState.getPrefs().values.containsKey("sync_success")));
+        assertTrue(stepUntil(() -> !sent1.isEmpty() && !sent2.isEmpty() && AppState.getPrefs().values.containsKey("sync_success")));
         List<Watch> stored = storedRules();
         String expected = "/ccc-bw-watch/" + stored.get(0) + "~" + stored.get(1) + " null";
         assertEquals(expected, sent1.get(0));
         assertEquals(expected, sent2.get(0));
         assertTrue(AppState.getPrefs().getBoolean("sync_success", false));
         assertTrue(AppState.longPref("last_sync") >= before);
-        assertTrue(idleUntil(() -> DateFormats.formatDate(null, new Date(AppState.longPref("last_sync"))).equals(text(fragment.rootView, R.id.last_sync))));
+        assertTrue(stepUntil(() -> DateFormats.formatDate(null, new Date(AppState.longPref("last_sync"))).equals(text(fragment.rootView, R.id.last_sync))));
         assertEquals(View.GONE, fragment.rootView.findViewById(R.id.resync).getVisibility());
 
         // a failed send: message, resync button
         failing = true;
         rowMenu(activity, fragment, 0).performIdentifierAction(R.id.menu_disable, 0);
-        assertTrue(idleUntil(() -> !AppState.getPrefs().getBoolean("sync_success", true)));
+        assertTrue(stepUntil(() -> !AppState.getPrefs().getBoolean("sync_success", true)));
         assertEquals(app.getString(R.string.failed_sync), ShadowToast.getTextOfLatestToast());
         View resync = fragment.rootView.findViewById(R.id.resync);
-        assertTrue(idleUntil(() -> resync.getVisibility() == View.VISIBLE));
+        assertTrue(stepUntil(() -> resync.getVisibility() == View.VISIBLE));
 
         // resync once the watches answer again
         failing = false;
         sent1.clear();
         resync.performClick();
-        assertTrue(idleUntil(() -> !sent1.isEmpty() && resync.getVisibility() == View.GONE));
+        assertTrue(stepUntil(() -> !sent1.isEmpty() && resync.getVisibility() == View.GONE));
         assertTrue(AppState.getPrefs().getBoolean("sync_success", false));
         assertEquals("/ccc-bw-watch/" + storedRules().get(0) + "~" + storedRules().get(1) + " null", sent1.get(0));
+
+        // a clone is a change too
+        sent1.clear();
+        rowMenu(activity, fragment, 1).performIdentifierAction(R.id.menu_clone, 0);
+        assertTrue(stepUntil(() -> sent1.size() == 1 && sent1.get(0).split("~").length == 3));
     }
 
     private static volatile boolean failing;
@@ -445,13 +439,13 @@ public class MainScreenTest {
     }
 
     private static WatchListFragment ruleTab(battery_tabs activity) throws Exception {
-        assertTrue(idleUntil(() -> ((FragmentEntry) activity.tabs.get(0)).host != null && ((FragmentEntry) activity.tabs.get(0)).host.active));
+        assertTrue(stepUntil(() -> ((FragmentEntry) activity.tabs.get(0)).host != null && ((FragmentEntry) activity.tabs.get(0)).host.active));
         return (WatchListFragment) ((FragmentEntry) activity.tabs.get(0)).host;
     }
 
     /** Waits until no task runs and the list shows the rows expected. */
     private static boolean shows(WatchListFragment fragment, String expected) throws Exception {
-        return idleUntil(() -> HueTask.serialExecutor.active == 0 && expected.equals(rows(fragment)));
+        return stepUntil(() -> HueTask.serialExecutor.active == 0 && expected.equals(rows(fragment)));
     }
 
     /** The rows shown: the condition summary, "(off)" when greyed. */

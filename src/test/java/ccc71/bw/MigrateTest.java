@@ -1,5 +1,6 @@
 package ccc71.bw;
 
+import static ccc71.bw.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -48,16 +49,6 @@ public class MigrateTest {
         WearableLink.reset();
     }
 
-    private static boolean idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call())
-                return true;
-            Thread.sleep(10);
-        }
-        return false;
-    }
 
     /** Writes count rows one second apart from start into the history file of tag (null: shared). */
     private static void history(String tag, long start, int count) {

@@ -1,5 +1,6 @@
 package ccc71.bw;
 
+import static ccc71.bw.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -96,17 +97,6 @@ public class SettingsTest {
         lib3c_shortcut_service.notificationId = -1;
     }
 
-    private static boolean idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
-    }
 
     /** Opens settings as the settings shortcut does. */
     private settings open() {
