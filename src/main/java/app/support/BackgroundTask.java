@@ -394,10 +394,9 @@ public final class BackgroundTask extends BaseTask {
             default: {
                 HashMap<String, BitmapDrawable> cache = (HashMap<String, BitmapDrawable>) param;
                 if (cache.size() != 0) {
-                    Iterator<String> iter = cache.keySet().iterator();
+                    Iterator<BitmapDrawable> iter = cache.values().iterator();
                     while (iter.hasNext()) {
-                        String name = iter.next();
-                        BitmapDrawable drawable = cache.get(name);
+                        BitmapDrawable drawable = iter.next();
                         if (drawable == null) continue;
                         // Detaching the callback keeps the drawable from holding a reference to a
                         // view.
@@ -408,11 +407,6 @@ public final class BackgroundTask extends BaseTask {
                         int maxIconSize = IconCache.maxIconSize;
                         Context ctx = cacheManager.context;
                         if (!bitmap.isRecycled()) {
-                            // The icon is written (at most maxIconSize square) before its bitmap
-                            // is released; the flushing cache may be closed, so a new one writes.
-                            IconCache db = new IconCache(ctx);
-                            db.storeIcon(name, drawable, maxIconSize != 0 ? maxIconSize : bitmap.getWidth(), maxIconSize != 0 ? maxIconSize : bitmap.getHeight());
-                            db.close2();
                             // The default activity icon is fetched only once and shared through
                             // AppState.
                             if (AppState.defaultDrawable == null) {

@@ -74,7 +74,7 @@ public final class SupportReportTask extends AsyncTaskBase {
                     // Loads records from time 0 up to now, capped at 1000000 records.
                     final ArrayList<BatteryRecord> history = batteryHistoryDatabase2.loadHistory(0L, new Date().getTime(), 1000000, true, false);
                     int current = 0;
-                    for (BatteryRecord batteryRecord : history != null ? history : new ArrayList<BatteryRecord>()) {
+                    for (BatteryRecord batteryRecord : history) {
                         // Temperature is stored as whole tenths, truncated: 31.56 becomes 315. The
                         // other columns are copied as they are.
                         batteryHistoryDatabase.recordBattery(batteryRecord.date,

@@ -119,7 +119,8 @@ public class WatchListFragment extends BaseFragment implements View.OnClickListe
 
 		final WatchSyncTask task = new WatchSyncTask(this);
 		// The Exception records the call stack at the moment the task is started. It is put before
-		// the start: the task removes itself when done, which may be before execute returns.
+		// the start: the task removes itself at the end of its background work, which may be before
+		// execute returns.
 		tasks.put(task, new Exception());
 		task.execute(new Void[0]);
 	}

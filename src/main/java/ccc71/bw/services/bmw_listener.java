@@ -246,7 +246,7 @@ public class bmw_listener extends WearableListenerService {
     public final void onMessageReceived(MessageEvent messageEvent) {
         // Expected path shape is "/ccc-bw-watch/<id>/<trigger>". substring(14) skips the
         // 13-character prefix and the slash after it.
-        if (messageEvent.getPath().startsWith("/ccc-bw-watch/")) {
+        if (messageEvent.getPath().startsWith("/ccc-bw-watch")) {
             Context context = getApplicationContext();
             // watch trigger received
             String action = messageEvent.getPath().substring(14);
@@ -283,7 +283,7 @@ public class bmw_listener extends WearableListenerService {
                     Log.w("3c.watcher", "Failed to get watches", e);
                 }
 
-                if (watch != null && watch.condition != null) {
+                if (watch != null) {
                     long watchId = watch.id;
                     Date current = new Date();
                     if (watchId != -1) {
@@ -313,7 +313,7 @@ public class bmw_listener extends WearableListenerService {
                     }
                     catch (Exception ignored) {
                     }
-                    AlertSettings alert = watch.alert != null ? watch.alert : new AlertSettings(null);
+                    AlertSettings alert = watch.alert;
                     lib3c_condition condition = watch.condition;
 
                     // send a notification

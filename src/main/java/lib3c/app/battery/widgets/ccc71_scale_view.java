@@ -13,8 +13,8 @@ import app.support.AppState;
 public class ccc71_scale_view extends ImageView {
 	
 	/**
-	 * All instances share this static Paint. The first measure or draw before any setFontSize call
-	 * sets it up at size 1.
+	 * All instances share this static Paint. The first draw before any setFontSize call sets it up
+	 * at size 1.
 	 */
 	public static Paint paint;
 	public static float lineHeight;
@@ -116,8 +116,6 @@ public class ccc71_scale_view extends ImageView {
 	
 	@Override
 	public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (paint == null)
-			setFontSize(getContext(), 1.0f);
         int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
         if (text != null && paint != null) {
