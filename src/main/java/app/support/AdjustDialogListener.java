@@ -4,10 +4,12 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 
 /**
- * Once a DialogActivity is laid out around its content, its window keeps that size within 90% of
- * the screen, then the listener removes itself.
+ * Each time a DialogActivity is laid out around its content, a window dimension larger than 90% of
+ * the screen is fixed at 90%; a dimension within that bound keeps its layout (wrap-content), so the
+ * window grows with its content.
  */
 public final class AdjustDialogListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final DialogActivity activity;
@@ -20,14 +22,14 @@ public final class AdjustDialogListener implements ViewTreeObserver.OnGlobalLayo
     public final void onGlobalLayout() {
         Window window = activity.getWindow();
         View decor = window.getDecorView();
-        decor.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         if (DialogActivity.getDialogRoot(activity) == null || decor.getWidth() == 0) {
             return;
         }
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        int width = Math.min(decor.getWidth(), metrics.widthPixels * 9 / 10);
-        int height = Math.min(decor.getHeight(), metrics.heightPixels * 9 / 10);
-        if (width != decor.getWidth() || height != decor.getHeight()) {
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        int width = decor.getWidth() > metrics.widthPixels * 9 / 10 ? metrics.widthPixels * 9 / 10 : attributes.width;
+        int height = decor.getHeight() > metrics.heightPixels * 9 / 10 ? metrics.heightPixels * 9 / 10 : attributes.height;
+        if (width != attributes.width || height != attributes.height) {
             window.setLayout(width, height);
         }
     }

@@ -14,13 +14,15 @@ import java.util.ArrayList;
 /**
  * Pages of a TabbedActivity: one per tab entry that is not hidden (an entry's visible flag set
  * means hidden). positions maps each pager item to its entry index, which is also its index in
- * the activity's tabs list. Fragments are created on demand and detached when off screen.
+ * the activity's tabs list. Fragments are created on demand and detached when off screen; only
+ * the shown page (primary) has its options menu visible.
  */
 public final class TabPagerAdapter extends PagerAdapter {
     public final WeakReference activityRef;
     public final ArrayList entries;
     public final ArrayList positions = new ArrayList();
     public FragmentTransaction transaction;
+    public Fragment primary;
 
     public TabPagerAdapter(TabbedActivity activity, ArrayList tabs) {
         this.activityRef = new WeakReference<>(activity);
@@ -97,6 +99,9 @@ public final class TabPagerAdapter extends PagerAdapter {
         } else if (!fragment.isAdded()) {
             transaction.add(container.getId(), fragment, entry.title);
         }
+        if (fragment != primary) {
+            fragment.setMenuVisibility(false);
+        }
         return fragment;
     }
 
@@ -106,6 +111,17 @@ public final class TabPagerAdapter extends PagerAdapter {
             transaction = ((TabbedActivity) activityRef.get()).getSupportFragmentManager().beginTransaction();
         }
         transaction.detach((Fragment) object);
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int item, Object object) {
+        if (object != primary) {
+            if (primary != null) {
+                primary.setMenuVisibility(false);
+            }
+            primary = (Fragment) object;
+            primary.setMenuVisibility(true);
+        }
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
@@ -52,6 +54,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -627,5 +630,44 @@ public class HistoryTabTest {
         assertEquals("Watch 1", tabs.getTitle().toString());
         assertEquals("watch_capacityn1", tabs.currentTabId());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The options menu's item ids as the activity and its pages build them. */
+    private List<Integer> menuIds() {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++)
+            ids.add(menu.getItem(i).getItemId());
+        Collections.sort(ids);
+        return ids;
+    }
+
+    private static List<Integer> sorted(Integer... ids) {
+        List<Integer> list = new ArrayList<>(Arrays.asList(ids));
+        Collections.sort(list);
+        return list;
+    }
+
+    @Test
+    public void withTwoWatchesOnlyTheShownTabsMenuIsLive() throws Exception {
+        new FakeWatch("n1", "Watch 1");
+        new FakeWatch("n2", "Watch 2");
+        activity = Robolectric.buildActivity(battery_tabs.class).setup().get();
+        assertTrue(idleUntil(() -> activity.tabs.size() == 3));
+        activity.pager.setCurrentItem(2);
+        assertTrue(idleUntil(() -> tab("n2") != null && tab("n2").rootView != null));
+        assertEquals(sorted(R.id.menu_help, R.id.menu_histo), menuIds());
+        shadowOf(activity).clickMenuItem(R.id.menu_histo);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("n2", started.getStringExtra("node_id"));
+        assertEquals("Watch 2", started.getStringExtra("node_name"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // the rule tab
+        activity.pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sorted(R.id.menu_help, R.id.menu_new), menuIds());
     }
 }

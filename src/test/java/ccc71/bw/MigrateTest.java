@@ -1,6 +1,7 @@
 package ccc71.bw;
 
 import static ccc71.bw.TestSupport.idleUntil;
+import static ccc71.bw.TestSupport.stepUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import app.support.BatteryHistoryDatabase;
 import app.support.DateFormats;
 import app.support.MigrationRecord;
+import app.support.RefCountedDatabase;
 
 import ccc71.bw.activities.battery_migrate;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
@@ -40,9 +43,10 @@ import java.util.concurrent.Callable;
 
 /**
  * The history migration dialog: the history files it lists, loading one into the connected
- * watch's file, and the dialog without a watch.
+ * watch's file, and the dialog without a watch, on a phone-sized screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class MigrateTest {
     @After
     public void tearDown() {
@@ -60,9 +64,18 @@ public class MigrateTest {
 
     /** Opens the dialog as Android does and waits until the task has filled the list. */
     private static battery_migrate open(final int rows) throws Exception {
-        final battery_migrate activity = Robolectric.buildActivity(battery_migrate.class).setup().get();
+        final battery_migrate activity;
+        // as on a phone, the dialog is laid out before the task has read the files
+        synchronized (RefCountedDatabase.LOCK) {
+            activity = Robolectric.buildActivity(battery_migrate.class).setup().get();
+        }
         assertTrue(idleUntil(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getCount() == rows));
         return activity;
+    }
+
+    /** The list is laid out on screen with one row per history file. */
+    private static boolean onScreen(battery_migrate activity, int rows) {
+        return list(activity).getHeight() > 0 && list(activity).getChildCount() == rows;
     }
 
     private static ListView list(battery_migrate activity) {
@@ -99,6 +112,7 @@ public class MigrateTest {
         assertEquals(View.GONE, activity.findViewById(R.id.button_cancel).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.button_middle).getVisibility());
 
+        assertTrue(stepUntil(() -> onScreen(activity, 3) && "n1".equals(((MigrationRecord) list(activity).getChildAt(0).findViewById(R.id.b_load).getTag()).name)));
         MigrationRecord own = record(activity, 0);
         assertEquals("n1", own.name);
         assertEquals(3, own.records);
@@ -150,6 +164,7 @@ public class MigrateTest {
         assertEquals("n1", record(activity, 0).name);
         assertEquals(1_000_000L, record(activity, 0).oldest);
         assertEquals(5_002_000L, record(activity, 0).newest);
+        assertTrue(stepUntil(() -> onScreen(activity, 3)));
 
         activity.findViewById(R.id.button_ok).performClick();
         assertTrue(activity.isFinishing());
