@@ -120,7 +120,9 @@ public final class TabPagerAdapter extends PagerAdapter {
                 primary.setMenuVisibility(false);
             }
             primary = (Fragment) object;
-            primary.setMenuVisibility(true);
+            if (primary != null) {
+                primary.setMenuVisibility(true);
+            }
         }
     }
 
