@@ -387,6 +387,8 @@ public final class BackgroundTask extends BaseTask {
                             service.startForeground(10101, notif);
                         }
                     } catch (Exception ignored) {
+                        // no foreground notification is shown
+                        lib3c_shortcut_service.notificationId = -1;
                     }
                 }
                 return;

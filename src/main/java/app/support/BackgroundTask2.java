@@ -114,7 +114,7 @@ public final class BackgroundTask2 extends BaseTask {
 
                     // Keeps every schedule sharing the earliest next run date, so tasks due at the
                     // same moment fire in one broadcast.
-                    if (listValid.size() == 0) {
+                    if (listValid.size() == 0 && schedule.nextRunDate() != null) {
                         date = schedule.nextRunDate();
                         listValid.add(schedule);
                     } else if (schedule.nextRunDate() != null && schedule.nextRunDate().before(date)) {
@@ -142,9 +142,9 @@ public final class BackgroundTask2 extends BaseTask {
                     if (!schedule.enabled) continue;
                     if (schedule.scheduleType == 5) continue;
 
-                    // The first eligible schedule always seeds sched; later ones replace it only
-                    // if due strictly earlier.
-                    if (sched == null || (schedule.nextRunDate() != null && schedule.nextRunDate().before(date))) {
+                    // The first eligible schedule with a next run date seeds sched; later ones
+                    // replace it only if due strictly earlier.
+                    if (schedule.nextRunDate() != null && (sched == null || schedule.nextRunDate().before(date))) {
                         sched = schedule;
                         date = schedule.nextRunDate();
                     }

@@ -269,6 +269,7 @@ public final class BatteryTask extends HueTask {
                         maxVoltage = 0;
                         for (int index = 0; index < size; ++index) {
                             if (future.isCancelled()) {
+                                baseDatabaseHelper.close2();
                                 batteryDatabase.close2();
                                 break analysis;
                             }

@@ -120,7 +120,7 @@ public final class ScheduledTask {
                             includeMedia = (vals[24].charAt(0) == '1');
                             if (vals.length > 26) {
                                 profileId = Long.parseLong(vals[25]);
-                                profileName = vals[26];
+                                profileName = vals[26].replace("%5F", "_").replace("%25", "%");
                                 // toString() writes a null name as "", so an empty field reads
                                 // back as null.
                                 if (profileName != null && profileName.isEmpty()) {
@@ -153,7 +153,7 @@ public final class ScheduledTask {
                                                     if (vals.length > 35) {
                                                         updatedTime = Long.parseLong(vals[35]);
                                                         if (vals.length > 36) {
-                                                            backupName = vals[36];
+                                                            backupName = vals[36].replace("%5F", "_").replace("%25", "%");
                                                             if (backupName != null && backupName.isEmpty()) {
                                                                 backupName = null;
                                                             }
@@ -416,7 +416,8 @@ public final class ScheduledTask {
     @Override
     public String toString() {
         // The order here defines the field indexes read by the constructor. Any change must be
-        // mirrored there.
+        // mirrored there. '%' and '_' in the names are written as %25 and %5F, so each name stays
+        // one field.
         return Strings.ordinal(scheduleType) + "_" +
                interval + "_" +
                time.getHours() + "_" +
@@ -442,7 +443,7 @@ public final class ScheduledTask {
                (includeAppData ? '1' : '0') + '_' +
                (includeMedia ? '1' : '0') + '_' +
                profileId + '_' +
-               (profileName == null ? "" : profileName) + '_' +
+               (profileName == null ? "" : profileName.replace("%", "%25").replace("_", "%5F")) + '_' +
                (profileActive ? '1' : '0') + '_' +
                (startSchedule != null ? Lib3cUtils.base64Encode(startSchedule.getBytes()) : "") + '_' +
                reboot + "_" +
@@ -452,7 +453,7 @@ public final class ScheduledTask {
                (runOnLock ? '1' : '0') + '_' +
                (runOnWake ? '1' : '0') + '_' +
                updatedTime + '_' +
-               (backupName != null ? backupName : "") + '_' +
+               (backupName != null ? backupName.replace("%", "%25").replace("_", "%5F") : "") + '_' +
                (backupContacts ? '1' : '0') + '_' +
                (backupCalendar ? '1' : '0') + '_' +
                (wifiEnabled ? '1' : '0');

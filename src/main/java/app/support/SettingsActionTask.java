@@ -75,6 +75,7 @@ public final class SettingsActionTask extends AsyncTaskBase {
     switch (mode) {
       case 0: {
         BufferedWriter bw = null;
+        BatteryHistoryDatabase db = null;
         try {
           // prepare writer
           bw = new BufferedWriter(new OutputStreamWriter(((lib3c_ui_settings) settingsActivity)
@@ -86,7 +87,7 @@ public final class SettingsActionTask extends AsyncTaskBase {
           boolean multiple = watches.size() > 1;
           for (Node node : watches) {
             // load database
-            BatteryHistoryDatabase db = new BatteryHistoryDatabase((lib3c_ui_settings) settingsActivity,
+            db = new BatteryHistoryDatabase((lib3c_ui_settings) settingsActivity,
                 node.getId());
             if (multiple)
               // header
@@ -133,6 +134,7 @@ public final class SettingsActionTask extends AsyncTaskBase {
             }
 
             db.close2();
+            db = null;
           }
         }
         catch (Exception e) {
@@ -141,14 +143,18 @@ public final class SettingsActionTask extends AsyncTaskBase {
           Log.e("3c.watch", "Failed to export battery data or get watches", e);
           success = false;
         } finally {
+          // a failed watch's history database is closed too
+          if (db != null)
+            db.close2();
           // close writer
           if (bw != null) {
             try {
-              // Closing flushes the 100-char buffer. Errors while closing are ignored and do not
-              // change success.
+              // Closing flushes the 100-char buffer. An error while closing marks the export
+              // failed, as the file may be incomplete.
               bw.close();
             }
             catch (IOException e) {
+              success = false;
             }
           }
         }

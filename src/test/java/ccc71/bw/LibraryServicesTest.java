@@ -283,6 +283,29 @@ public class LibraryServicesTest {
     }
 
     @Test
+    public void scheduleNamesWithUnderscoresReadBackWhole() {
+        Application app = RuntimeEnvironment.getApplication();
+        ScheduledTask task = daily(6);
+        task.profileId = 3;
+        task.profileName = "night_mode";
+        task.reboot = 1;
+        task.daysMask = 5;
+        task.backupName = "apps_100%";
+        task.backupContacts = true;
+        task.wifiEnabled = true;
+        replaceSchedules(app, task);
+
+        ScheduledTask stored = storedSchedules(app).get(0);
+        assertEquals("night_mode", stored.profileName);
+        assertTrue(stored.profileActive);
+        assertEquals(1, stored.reboot);
+        assertEquals(5, stored.daysMask);
+        assertEquals("apps_100%", stored.backupName);
+        assertTrue(stored.backupContacts && stored.wifiEnabled);
+        assertFalse(stored.backupCalendar);
+    }
+
+    @Test
     public void screenReceiverTellsListeners() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final ArrayList<String> events = new ArrayList<>();
