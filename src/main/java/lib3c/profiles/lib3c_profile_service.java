@@ -76,9 +76,9 @@ public class lib3c_profile_service extends Service {
                             config = new ProfileRules(boot.overrides, overrides);
                         }
 
-                        // Updating the configuration stores the merged rules
+                        // The rules or overrides extracted above are what gets stored
                         String configString = null;
-                        if (update_config) {
+                        if (config != null) {
                             configString = config.toString();
                         }
 

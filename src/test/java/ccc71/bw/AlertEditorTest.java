@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import app.support.AlertSettings;
 import app.support.BatteryStore;
+import app.support.Lib3cUtils;
 import app.support.Watch;
 
 import ccc71.bw.activities.device_watch;
@@ -228,6 +229,29 @@ public class AlertEditorTest {
         pick(row(activity, 1), 0);
         assertNull(nm.getNotificationChannel(id));
         assertEquals(first + " " + activity.getString(R.string.text_and) + " batt % >= 0", summary(activity));
+    }
+
+    @Test
+    public void andRuleWithUnreadableOrNoConditionsStillWorks() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String and = lib3c_and_conditions.class.getName() + "_";
+        // a child of an unknown kind reads back as a null entry, and is skipped
+        lib3c_and_conditions read = (lib3c_and_conditions) lib3c_condition.fromString(and
+                + Lib3cUtils.base64Encode("no.such.condition_1".getBytes()) + "^"
+                + Lib3cUtils.base64Encode(new at_condition_battery_plug().toString().getBytes()));
+        assertNull(read.conditions[0]);
+        assertFalse(read.onApp());
+        assertTrue(read.onBattery());
+        assertTrue(read.isTrue());
+        // with no child left, the rule is never true, has no summary and opens with its add row
+        lib3c_and_conditions empty = (lib3c_and_conditions) lib3c_condition.fromString(and);
+        assertFalse(empty.isTrue());
+        assertEquals("", empty.getSummary(ctx));
+        Watch stored = new Watch(null);
+        stored.condition = empty;
+        device_watch activity = start(stored.toString());
+        assertEquals(1, activity.conditionsLayout.getChildCount());
+        assertNull(row(activity, 0).condition);
     }
 
     @Test

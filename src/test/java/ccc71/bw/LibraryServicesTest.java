@@ -35,6 +35,7 @@ import app.support.BillingConnection;
 import app.support.BillingHolder;
 import app.support.BrowseController;
 import app.support.FavoritesDb;
+import app.support.PrefsEditor;
 import app.support.RefCountedDatabase;
 import app.support.ScheduledTask;
 import app.support.ScreenListener;
@@ -173,6 +174,26 @@ public class LibraryServicesTest {
         assertEquals(-1, AppState.getPrefs().getLong("prefskey.profile.id", 0));
         assertEquals(id, AppState.getPrefs().getLong("prefskey.watch.profile.id", -1));
         assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void profileServiceWithTheAppClosedStoresTheBootOverrides() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // boot profile: rules cpu=high, overrides gpu=low; the profile goes over it without root
+        addProfile(app, "Boot", "cpu=high|gpu=low", 1);
+        long id = addProfile(app, "Night", "cpu=low", 6);
+        long other = addProfile(app, "Day", "cpu=mid", 6);
+        PrefsEditor editor = AppState.editor();
+        editor.putLong("prefskey.profile.id", id);
+        AppState.applyEditor(editor);
+
+        // the active profile with no stored configuration: the overrides over the boot are kept
+        startProfileService(new Intent(app, lib3c_profile_service.class).putExtra("ccc71.at.profile.id", id));
+        assertEquals("gpu=low", AppState.getPrefs().getString("prefskey.profile.config", null));
+        // another profile: the boot rules and overrides with its own over them
+        startProfileService(new Intent(app, lib3c_profile_service.class).putExtra("ccc71.at.profile.id", other));
+        assertEquals(other, AppState.getPrefs().getLong("prefskey.profile.id", -1));
+        assertEquals("cpu=mid;gpu=low", AppState.getPrefs().getString("prefskey.profile.config", null));
     }
 
     private static ScheduledTask daily(int hour) {

@@ -71,8 +71,10 @@ public class device_watch extends HelpActivity implements View.OnClickListener, 
             if (watchConfig.condition instanceof lib3c_multi_conditions) {
                 lib3c_multi_conditions conditions = (lib3c_multi_conditions) watchConfig.condition;
 
-                for (lib3c_condition condition : conditions.conditions) {
-                    addConditionView(condition);
+                if (conditions.conditions != null) {
+                    for (lib3c_condition condition : conditions.conditions) {
+                        addConditionView(condition);
+                    }
                 }
             } else {
                 addConditionView(watchConfig.condition);

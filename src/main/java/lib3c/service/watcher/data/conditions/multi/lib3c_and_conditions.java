@@ -19,13 +19,15 @@ public class lib3c_and_conditions extends lib3c_multi_conditions {
 
     @Override
     public boolean isTrue() {
-        // An empty list counts as false rather than vacuously true.
-        if (conditions.length == 0)
+        // An empty or missing list counts as false rather than vacuously true.
+        if (conditions == null || conditions.length == 0)
             return false;
         boolean result=true;
-        // Using &= evaluates every condition, with no short-circuit after the first false.
+        // Using &= evaluates every condition, with no short-circuit after the first false. Null
+        // entries are skipped.
         for (lib3c_condition condition : conditions)
-            result &= condition.isTrue();
+            if (condition != null)
+                result &= condition.isTrue();
         return result;
     }
 
@@ -35,16 +37,16 @@ public class lib3c_and_conditions extends lib3c_multi_conditions {
         String name = getName(context);
         // Summaries are joined with the localized name between them, as "A and B and C". Null
         // entries are skipped.
-        int last = conditions.length;
+        int last = conditions != null ? conditions.length : 0;
         for (int i = 0; i < last; i++) {
             lib3c_condition condition = conditions[i];
             if (condition != null) {
-                builder.append(condition.getSummary(context));
-                if (i < last-1) {
+                if (builder.length() != 0) {
                     builder.append(" ");
                     builder.append(name);
                     builder.append(" ");
                 }
+                builder.append(condition.getSummary(context));
             }
         }
         return builder.toString();

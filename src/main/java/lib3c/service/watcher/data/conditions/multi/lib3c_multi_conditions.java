@@ -37,7 +37,7 @@ public abstract class lib3c_multi_conditions extends lib3c_condition {
     public boolean onApp() {
         if (conditions != null)
             for (lib3c_condition condition : conditions)
-                if (condition.onApp())
+                if (condition != null && condition.onApp())
                     return true;
         return false;
     }
@@ -50,7 +50,7 @@ public abstract class lib3c_multi_conditions extends lib3c_condition {
     public boolean onBattery() {
     	if (conditions != null)
     		for (lib3c_condition condition : conditions)
-    			if (condition.onBattery())
+    			if (condition != null && condition.onBattery())
     				return true;
     	return false;
     }
@@ -63,9 +63,9 @@ public abstract class lib3c_multi_conditions extends lib3c_condition {
             for (int i=0; i<len; i++) {
                 // Null children are skipped when writing.
                 if (conditions[i]!=null) {
-                    result.append(Lib3cUtils.base64Encode(conditions[i].toString().getBytes()));
-                    if (i<len-1)
+                    if (result.length()!=0)
                         result.append("^");
+                    result.append(Lib3cUtils.base64Encode(conditions[i].toString().getBytes()));
                 }
             }
         }
