@@ -51,7 +51,7 @@ public class lib3c_app_settings implements AppActionsHandler {
     public void updateImportedSettings(Context context, String arg1, String arg2) {
     }
 
-    public static boolean logs_in_progress;
+    public static volatile boolean logs_in_progress;
 
     @Override
     public void addSupportFiles(Context context, SupportFileWriter sfw, String deepLinkId, SupportProgress progress) {

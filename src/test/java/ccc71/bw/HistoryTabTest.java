@@ -26,6 +26,7 @@ import app.support.AppState;
 import app.support.BatteryHistoryDatabase;
 import app.support.BatteryRecord;
 import app.support.FragmentEntry;
+import app.support.GraphMarker;
 import app.support.GraphMode;
 import app.support.HueTask;
 import app.support.PrefsEditor;
@@ -55,15 +56,19 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import lib3c.app.battery.widgets.ccc71_ge_view;
 import lib3c.app.battery.widgets.ccc71_graph_view;
 import lib3c.app.battery.widgets.ccc71_history_row;
+import lib3c.app.battery.widgets.ccc71_history_text_row;
 import lib3c.app.battery.widgets.ccc71_history_view;
 import lib3c.app.battery.widgets.ccc71_scale_view;
 import lib3c.ui.lib3c_app_settings;
@@ -432,6 +437,46 @@ public class HistoryTabTest {
         assertTrue(drawn.get(5).sameAs(drawn.get(0)));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void graphDrawsHistoryInsideTheWindowWithMarkers() {
+        ccc71_graph_view graph = new ccc71_graph_view(RuntimeEnvironment.getApplication());
+        graph.setThemeColor(false);
+        // a falling day, all inside the 5 days shown at zoom 1, anchored at now
+        ArrayList<BatteryRecord> history = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 24; i++) {
+            BatteryRecord record = new BatteryRecord(new Date(now - (24 - i) * HOUR));
+            record.level = 90 - i;
+            history.add(record);
+        }
+        graph.setData(GraphMode.Percent, history, "Level", new Date(now));
+        layout(graph, 320, 160);
+        assertTrue(count(draw(graph), graph.lowerColor) > 20);
+        graph.setMarkers(new GraphMarker[] { new GraphMarker() });
+        assertTrue(count(draw(graph), graph.lowerColor) > 20);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void twelveHourGridFallsOnMidnightAndNoon() {
+        ccc71_graph_view graph = new ccc71_graph_view(RuntimeEnvironment.getApplication());
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        ArrayList<BatteryRecord> history = new ArrayList<>();
+        history.add(new BatteryRecord(new Date(midnight.getTimeInMillis() - HOUR)));
+        graph.setData(GraphMode.Percent, history, "Level", midnight.getTime());
+        // 570 px for 120 hours: 4.75 px per hour, 57 px per 12 hours
+        layout(graph, 570 + graph.left + graph.padding, 160);
+        Bitmap bitmap = draw(graph);
+        // the line of the previous midnight, 24 hours left of the right edge
+        int x = graph.right - 114;
+        assertTrue(count(bitmap, AppState.dayLineColor, x - 1, graph.top + 2, x + 2, graph.bottom - 2) > (graph.bottom - graph.top) / 2);
+    }
+
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -598,6 +643,42 @@ public class HistoryTabTest {
         assertEquals(0, estimate.batteryDirection);
         layout(estimate, 320, 100);
         assertTrue(count(draw(estimate), Color.GREEN) > 20);
+    }
+
+    @Test
+    public void fullHistoryToggledWhileTheListLoadsAndColoredCells() throws Exception {
+        FakeWatch watch = new FakeWatch("n1", "Watch 1");
+        twoDays(watch);
+        WatchHistoryFragment tab = openTab("n1");
+        waitHistory(tab, watch, 49);
+        ccc71_history_view list = tab.rootView.findViewById(R.id.hv_history);
+        assertTrue(idleUntil(() -> HueTask.serialExecutor.active == 0 && list.getAdapter().getCount() > 0));
+        // the loader waits behind another task: the new list is still empty
+        CountDownLatch held = new CountDownLatch(1);
+        new HueTask() {
+            @Override
+            public void doInBackground(Object[] params) {
+                try { held.await(); } catch (InterruptedException ignored) { }
+            }
+        }.execute();
+        try {
+            list.setHistoryData(tab.history, false);
+            list.setFullHistory(true);
+        } finally {
+            held.countDown();
+        }
+        assertTrue(idleUntil(() -> HueTask.serialExecutor.active == 0));
+        assertTrue(list.fullHistory);
+        assertTrue(list.getAdapter().getCount() > 0);
+
+        // an "@color@text" cell in an unsigned ARGB colour
+        list.setText("Cycle|@4294901760@80%|12 h|0");
+        settle();
+        ccc71_history_row row = (ccc71_history_row) list.getChildAt(0);
+        assertEquals(0xFFFF0000, ((ccc71_scale_view) row.getChildAt(1)).color);
+        ccc71_history_text_row textRow = new ccc71_history_text_row(activity);
+        textRow.setText(false, "Cycle|@4294901760@80%|12 h|0");
+        assertEquals(0xFFFF0000, ((ccc71_scale_view) textRow.getChildAt(1)).color);
     }
 
     @Test

@@ -3,6 +3,7 @@ package ccc71.bw;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -19,9 +20,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.util.SparseArray;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -35,6 +41,7 @@ import app.support.BillingConnection;
 import app.support.BillingHolder;
 import app.support.BrowseController;
 import app.support.FavoritesDb;
+import app.support.ProcessStats;
 import app.support.RefCountedDatabase;
 import app.support.ScheduledTask;
 import app.support.ScreenListener;
@@ -47,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -71,6 +79,7 @@ import lib3c.ui.activities.lib3c_activity_control;
 import lib3c.ui.browse.widgets.lib3c_browse_edit_item;
 import lib3c.ui.browse.widgets.lib3c_browse_item;
 import lib3c.ui.browse.widgets.lib3c_browse_new_fav_item;
+import lib3c.ui.graphs.widgets.lib3c_multi_graph_view;
 
 /**
  * The toolbox services, receivers and file-browser widgets, each from its Android start.
@@ -416,6 +425,29 @@ public class LibraryServicesTest {
         assertEquals(2, copy.samples.size());
         assertArrayEquals(new int[]{1, 20}, (int[]) copy.samples.get(0));
         assertArrayEquals(new int[]{2, 40}, (int[]) copy.samples.get(1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void multiGraphKeepsItsProcessesZoomsAndDrawsTheFrame() {
+        lib3c_multi_graph_view graph = new lib3c_multi_graph_view(RuntimeEnvironment.getApplication());
+        ProcessStats stats = new ProcessStats();
+        graph.setData(stats, false);
+        assertEquals(1, graph.getProcessCount());
+        assertSame(stats, graph.processData.valueAt(0));
+
+        SparseArray<ProcessStats> data = new SparseArray<>();
+        data.put(100, stats);
+        graph.setData(data, false, 60, 3600, "CPU", null);
+        graph.zoomBy(2f);
+        assertEquals(2f, graph.getZoomFactor(), 0f);
+
+        graph.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
+        graph.layout(0, 0, 320, 160);
+        Bitmap bitmap = Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888);
+        graph.draw(new Canvas(bitmap));
+        // the left axis
+        assertNotEquals(0, Color.alpha(bitmap.getPixel(graph.leftPad, (graph.topPad + graph.bottomY) / 2)));
     }
 
     private static String[] names(Context context) {

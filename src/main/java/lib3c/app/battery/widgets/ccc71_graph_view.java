@@ -533,9 +533,9 @@ public class ccc71_graph_view extends View implements GraphView {
 	    	if (min_record > sz) min_record = sz - 1;
 	    	if (max_record > sz) max_record = sz - 1;
 	    	if (min_record < 0) min_record = 0;
-	    	if (max_record < 0) max_record = 0;
-	    	// When no record reaches the window end, max_record is still -1 and becomes 0 here, so
-	    	// it falls back to the last index.
+	    	if (max_record < 0) max_record = sz;
+	    	// When no record reaches the window end, max_record is still -1 and becomes sz here, so
+	    	// the loops run up to the last record.
 	    	if (max_record < min_record) max_record = sz - 1;
 
 	    	// Only records strictly between min_record and max_record are considered, matching the
@@ -612,7 +612,7 @@ public class ccc71_graph_view extends View implements GraphView {
 				// The first line is moved left by the time elapsed since the last full hour, so
 				// lines fall on whole hours.
 				float seconds_offset = (float) ((seconds * timeFactor) / 3600.0);
-				for (float x = right; x - seconds_offset > left; x -= (int) timeFactor) {
+				for (float x = right; x - seconds_offset > left; x -= timeFactor) {
 					// v is the clock hour of the current line. Midnight (v of 24) gets the day
 					// color and noon the half-day color.
 					if (v%24 == 0) {
@@ -640,7 +640,7 @@ public class ccc71_graph_view extends View implements GraphView {
 				float seconds_offset = (float) (seconds * timeFactor / 3600);
 				int v = max_date.getHours();
 				v -= v%12;
-				for (float x = right; x - seconds_offset > left; x -= (int) timeFactor * 12) {
+				for (float x = right; x - seconds_offset > left; x -= timeFactor * 12) {
 					if (v%24 == 0) {
 						paint.setColor(AppState.dayLineColor);
 					}
@@ -755,10 +755,7 @@ public class ccc71_graph_view extends View implements GraphView {
 			// Draw value curve
 			if (hasData) {
 				if (markers != null) {
-					if (markers.length > 0) {
-						// Markers abort the rendering
-						throw null;
-					}
+					// A GraphMarker carries no position to draw, so markers only thin the curve.
 					paint.setStrokeWidth(1.5f);
 				}
 

@@ -410,10 +410,10 @@ public class ccc71_history_row extends LinearLayout implements View.OnClickListe
 					}
 					if (sections[i].charAt(0) == '@') {
 						// "@color@text" splits into an empty string, the color and the text. This
-						// color goes through Integer.parseInt, so it must fit a signed int.
+						// color is parsed as a long and cast, like the default color.
 						String[] subsections = sections[i].split("@");
 						if (subsections.length == 3) {
-							color = Integer.parseInt(subsections[1]);
+							color = (int) Long.parseLong(subsections[1]);
 							val.setText(subsections[2]);
 						}
 						else val.setText(sections[i]);

@@ -141,7 +141,7 @@ public class ccc71_history_text_row extends LinearLayout {
 						// "@color@text" splits into an empty string, the color and the text. Any
 						// other shape shows the section as it is.
 						if (subsections.length == 3) {
-							color = Integer.parseInt(subsections[1]);
+							color = (int) Long.parseLong(subsections[1]);
 							val.setText(subsections[2]);
 						}
 						else val.setText(sections[i]);

@@ -78,8 +78,9 @@ public class ccc71_history_view extends ListView implements AbsListView.OnScroll
     	// store the current position for reuse
     	int firstPos = getFirstVisiblePosition();
     	// The list shows displayList in reverse, so list position p maps to index size - 1 - p;
-    	// with 10 records and position 2 on top, that is index 7.
-    	BatteryRecord topRecord = (BatteryRecord) displayList.get(displayList.size() - firstPos - 1);
+    	// with 10 records and position 2 on top, that is index 7. A list still loading has no top
+    	// record.
+    	BatteryRecord topRecord = firstPos < displayList.size() ? (BatteryRecord) displayList.get(displayList.size() - firstPos - 1) : null;
 		
 		// update if we have data to update
 		if (historyData.size() != 0) {

@@ -179,16 +179,15 @@ public class lib3c_multi_graph_view extends View implements GraphView
     public final float setShift(float value) {
         shift = value;
         if (processData != null && processData.size() != 0) {
+            // ProcessStats keeps no samples, so the history length is 0 in every mode and the
+            // clamp below keeps the window at the newest end.
             if (graphMode == 1) {
                 NullChecks.check(processData.valueAt(0));
-                throw null;
             }
             if (graphMode != 2 && graphMode != 3) {
                 NullChecks.check(processData.valueAt(0));
-                throw null;
             }
             NullChecks.check(processData.valueAt(0));
-            throw null;
         }
         int back = (int) (graphWidth / (scale * zoomFactor));
         if (shift > 0-back) {
@@ -282,7 +281,6 @@ public class lib3c_multi_graph_view extends View implements GraphView
 
             if (processData.size() >= 1) {
                 NullChecks.check(processData.valueAt(0));
-                throw null;
             }
             processData.size();
             // look for the first key outside the -48..-16 range
@@ -587,15 +585,21 @@ public class lib3c_multi_graph_view extends View implements GraphView
 
     public void setData(ProcessStats history, boolean avoidClone, int refresh, int width, String title,
                         Date anchorDate) {
-        setData(processData = new SparseArray(), avoidClone, refresh, width, title, anchorDate);
+        processData = new SparseArray();
+        processData.put(0, history);
+        setData(processData, avoidClone, refresh, width, title, anchorDate);
     }
 
     public void setData(ProcessStats history, boolean avoidClone, String title) {
-        setData(processData = new SparseArray(), avoidClone, title);
+        processData = new SparseArray();
+        processData.put(0, history);
+        setData(processData, avoidClone, title);
     }
 
     public void setData(ProcessStats history, boolean avoidClone) {
-        setData(processData = new SparseArray(), avoidClone);
+        processData = new SparseArray();
+        processData.put(0, history);
+        setData(processData, avoidClone);
     }
 
     public void setData(SparseArray<ProcessStats> history, boolean avoidClone, int refresh, int width, String title,
