@@ -313,7 +313,7 @@ public abstract class TabbedActivity extends HelpActivity implements ViewPager.O
    }
 
    /**
-    * Returns null when there is no pager or when the mapped position lies beyond the tab list.
+    * Returns null when there is no pager or when the pager item maps to no tab.
     */
    public final String currentTabId() {
       if(this.pager == null) {
@@ -327,7 +327,7 @@ public abstract class TabbedActivity extends HelpActivity implements ViewPager.O
          }
 
          String title;
-         if(this.tabs.size() > position) {
+         if(position != -1 && this.tabs.size() > position) {
             title = ((FragmentEntry)this.tabs.get(position)).title;
          } else {
             title = null;
@@ -557,8 +557,6 @@ public abstract class TabbedActivity extends HelpActivity implements ViewPager.O
             TabPagerAdapter adapter = (TabPagerAdapter)this.pager.getAdapter();
             if(adapter != null) {
                ((FragmentEntry)this.tabs.get(this.longPressedTab)).visible = true;
-               adapter.rebuildPositions();
-               adapter.notifyDataSetChanged();
                int current = this.pager.getCurrentItem();
                int pressed = this.longPressedTab;
                ArrayList positions = adapter.positions;
@@ -570,6 +568,10 @@ public abstract class TabbedActivity extends HelpActivity implements ViewPager.O
                      break;
                   }
                }
+
+               // The pages are rebuilt once the pressed tab's pager item is known.
+               adapter.rebuildPositions();
+               adapter.notifyDataSetChanged();
 
                // If the pressed tab's pager item came before the current one, the current item is
                // moved back by one.

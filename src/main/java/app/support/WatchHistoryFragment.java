@@ -332,7 +332,7 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
     @Override
     public final void onMessageReceived(MessageEvent messageEvent) {
         // only accept messages that target us
-        if (!this.nodeId.equals(messageEvent.getSourceNodeId()))
+        if (!messageEvent.getSourceNodeId().equals(this.nodeId))
             return;
 
         if (messageEvent.getPath().equals("/ccc-bw-state")) {

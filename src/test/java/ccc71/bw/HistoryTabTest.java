@@ -394,6 +394,24 @@ public class HistoryTabTest {
     }
 
     @Test
+    public void aTabAddedLaterShowsAndOneWithoutAWatchIgnoresMessages() throws Exception {
+        FakeWatch watch = new FakeWatch("n1", "Watch 1");
+        watch.state = "59|3800|-200|30.0|0|0|0|0|0|0|0";
+        WatchHistoryFragment first = openTab("n1");
+        assertTrue(idleUntil(() -> "59%".equals(text(first, R.id.tv_percent))));
+
+        // a tab added once the pager is up, given no watch
+        activity.addTab("later", "Later", WatchHistoryFragment.class, null);
+        activity.selectTab("later");
+        WatchHistoryFragment later = tab("later");
+        assertTrue(idleUntil(() -> later.active && later.rootView != null));
+        assertEquals(3, activity.pager.getAdapter().getCount());
+        WearableLink.send("n1", "/ccc-bw-state", "12|3850|-250|31.5|0|0|0|0|0|0|0".getBytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(later, R.id.tv_percent));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void graphDrawsEachTypeAndATapSkipsHiddenTypes() throws Exception {
         putPrefs(string(R.string.PREFSKEY_HIDE_TEMP), true);

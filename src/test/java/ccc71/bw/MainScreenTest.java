@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -32,12 +33,14 @@ import app.support.ListDialog;
 import app.support.TabPagerAdapter;
 import app.support.Watch;
 import app.support.WatchListFragment;
+import app.support.WatchSyncListener;
 import app.support.YesNoDialog;
 
 import ccc71.bw.activities.battery_tabs;
 import ccc71.bw.activities.device_watch;
 import ccc71.bw.data.conditions.at_condition_battery_percent_low;
 
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.gms.wearable.WearableLink;
 
 import org.junit.After;
@@ -206,6 +209,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void noShownTabLeavesNoTabToRemember() throws Exception {
+        // the rule tab was hidden while a watch's tab showed, and that watch is gone
+        AppState.putStringPref("ui.hidden.tabs.battery", "watches");
+        AppState.putStringPref("battLast", "n1");
+        ActivityController<battery_tabs> controller = launch(null);
+        assertEquals(0, controller.get().pager.getAdapter().getCount());
+        controller.pause();
+        assertNull(AppState.stringPref("battLast", null));
+    }
+
+    @Test
     public void ruleListInPriorityOrderWithTriggersAndLastSync() throws Exception {
         long phoneTrigger = 1700000000L;
         addRule(20, 1, 0, 0);
@@ -327,6 +341,17 @@ public class MainScreenTest {
         addRule(20, 1, 1, 0);
         shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_CANCELED, null);
         assertTrue(shows(fragment, "[batt % <= 15]"));
+
+        // below API 33 there is no permission to ask: new opens the editor at once
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            shadowOf(activity).clickMenuItem(R.id.menu_new);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(device_watch.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -382,6 +407,15 @@ public class MainScreenTest {
         sent1.clear();
         rowMenu(activity, fragment, 1).performIdentifierAction(R.id.menu_clone, 0);
         assertTrue(stepUntil(() -> sent1.size() == 1 && sent1.get(0).split("~").length == 3));
+    }
+
+    @Test
+    public void failedSyncAfterTheScreenClosedIsRecorded() throws Exception {
+        ActivityController<battery_tabs> controller = launch("watches");
+        WatchListFragment fragment = ruleTab(controller.get());
+        controller.pause().stop().destroy();
+        new WatchSyncListener(fragment).onComplete(Tasks.forException(new IllegalStateException("watch busy")));
+        assertFalse(AppState.getPrefs().getBoolean("sync_success", true));
     }
 
     private static volatile boolean failing;
