@@ -13,8 +13,8 @@ import app.support.AppState;
 public class ccc71_scale_view extends ImageView {
 	
 	/**
-	 * All instances share this static Paint. The first draw before any setFontSize call sets it up
-	 * at size 1.
+	 * All instances share this static Paint. The first measure or draw before any setFontSize call
+	 * sets it up at size 1.
 	 */
 	public static Paint paint;
 	public static float lineHeight;
@@ -126,6 +126,8 @@ public class ccc71_scale_view extends ImageView {
         }
         int hspec = MeasureSpec.getMode(heightMeasureSpec);
     	if (hspec == MeasureSpec.AT_MOST || hspec == MeasureSpec.UNSPECIFIED) {
+    		if (paint == null)
+    			setFontSize(getContext(), 1.0f);
     		// The height is one text line unless the parent fixes it exactly.
     		h = (int) lineHeight;
     	}
