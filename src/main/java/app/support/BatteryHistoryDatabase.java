@@ -273,8 +273,8 @@ public final class BatteryHistoryDatabase extends RefCountedDatabase
           if ((statuschange && prevstatus != -1 && level2 == level) || seg <= 2)
           {
             rate2 = (prebase2 - base2) * rate2 / (base2 - i);
-            if ((prevstatus != 0 && (rate2+rate) > 0) ||
-                (prevstatus == 0 && (rate2+rate) < 0))
+            if ((prevstatus == 0 && (rate2+rate) > 0) ||
+                (prevstatus != 0 && (rate2+rate) < 0))
               rate2 = 0;
             idealrate = rate2;
           }

@@ -164,9 +164,9 @@ public final class BatteryHistoryLoader extends AsyncTaskBase {
             }
          }
          catch (Exception e) {
-            Log.e("3c.watch", "Failed to get watches");
-            // This error cancels the task and leaves success unchanged.
-            cancel(true);
+            Log.e("3c.watch", "Failed to get watches", e);
+            // This error ends the task with the failure toast.
+            success = false;
          }
       }
       catch (FileNotFoundException ignored) {

@@ -339,9 +339,9 @@ public final class BatteryStore extends RefCountedDatabase {
     }
 
     /**
-     * On success battery.id holds the new row id. A failed insert drops and recreates the whole
-     * table and then inserts again, so every battery row stored before is discarded. If the retry
-     * also fails, the id stays -1.
+     * On success battery.id holds the new row id. A failed insert drops and recreates the table and
+     * then inserts again, only when no battery row is stored, so none is discarded. If the insert
+     * still fails, the id stays -1.
      */
     public void addBattery(Battery battery) {
         // Adding battery to database
@@ -349,8 +349,8 @@ public final class BatteryStore extends RefCountedDatabase {
 
         // Inserting Row + updating ID
         battery.id = (int) getDatabase().insert(TABLE_BATTERIES, null, values);
-        if (battery.id == -1) {
-            // insert failed, recreate the table and try again
+        if (battery.id == -1 && getBatteryCount() == 0) {
+            // insert failed with no battery stored, recreate the table and try again
             try {
                 getDatabase().execSQL("DROP TABLE IF EXISTS " + TABLE_BATTERIES + ";");
                 // This column list must include every key written by toContentValues, or the retry
@@ -413,8 +413,9 @@ public final class BatteryStore extends RefCountedDatabase {
      * Returns null both when no row has this id and when the query throws.
      */
     public Battery getBattery(int id) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = getDatabase().query(TABLE_BATTERIES,
+            cursor = getDatabase().query(TABLE_BATTERIES,
                     null,
                     KEY_BATTERY_ID + " = '" + id + "'",
                     null,
@@ -429,6 +430,8 @@ public final class BatteryStore extends RefCountedDatabase {
             cursor.close();
         } catch (Exception e) {
             Log.e("3c.app.battery", "Failed to get battery id " + id, e);
+            if (cursor != null)
+                cursor.close();
         }
         return null;
     }

@@ -19,11 +19,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onCreate(SQLiteDatabase db) {
-        // A creation error is only logged, and the database still opens with whatever was created.
+        // Rethrowing a creation error aborts the helper's transaction, so the version stays unset
+        // and the creation runs again on the next open.
         try {
             definition.onCreate2(db);
         } catch (Exception e) {
             Log.e("3c.db", "Failed to create database", e);
+            throw e;
         }
     }
 

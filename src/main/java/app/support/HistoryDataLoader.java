@@ -74,9 +74,9 @@ public final class HistoryDataLoader extends HueTask {
                             }
                         }
                         if (this.historyView.fullHistory) {
-                            // Gap markers go before forced records, and before partial ones after
-                            // the second position.
-                            if (batteryRecord3.forced || (batteryRecord3.partial && date2 != null && i4 > 1)) {
+                            // Gap markers go before forced records after the first position, and
+                            // before partial ones after the second.
+                            if ((batteryRecord3.forced && i4 > 0) || (batteryRecord3.partial && date2 != null && i4 > 1)) {
                                 BatteryRecord batteryRecord4 = (BatteryRecord) arrayList.get(i4 - 1);
                                 BatteryRecord batteryRecord5 = new BatteryRecord(batteryRecord3.date);
                                 long time = (batteryRecord3.date.getTime() - batteryRecord4.date.getTime()) / 1000;
@@ -95,7 +95,9 @@ public final class HistoryDataLoader extends HueTask {
                                 }
                             }
                             this.historyView.displayList.add(batteryRecord3);
-                        } else if (i2 == batteryRecord3.level && i3 == batteryRecord3.normalizedLevel) {
+                        } else if (i2 == batteryRecord3.level && i3 == batteryRecord3.normalizedLevel && i4 != size - 1) {
+                            // The last record is never merged here: it closes the run below, so
+                            // the newest run is listed.
                             long time2 = batteryRecord3.date.getTime() - date2.getTime();
                             j += time2;
                             // Drain is weighted by seconds elapsed, so drain 50 over 30000 ms adds
@@ -118,7 +120,7 @@ public final class HistoryDataLoader extends HueTask {
                             batteryRecord2.plugged = batteryRecord3.plugged;
                             i++;
                         } else {
-                            if (batteryRecord3.forced || (batteryRecord3.partial && date2 != null && i4 > 1)) {
+                            if ((batteryRecord3.forced && i4 > 0) || (batteryRecord3.partial && date2 != null && i4 > 1)) {
                                 BatteryRecord batteryRecord6 = (BatteryRecord) arrayList.get(i4 - 1);
                                 BatteryRecord batteryRecord7 = new BatteryRecord(batteryRecord3.date);
                                 long time3 = (batteryRecord3.date.getTime() - batteryRecord6.date.getTime()) / 1000;

@@ -163,6 +163,7 @@ public abstract class RefCountedDatabase {
       databases.put(getKey(), db);
       int count = Math.max(getLockCount(), 0);
       lockCounts.put(getKey(), count + 1);
+      open = true;
     }
   }
 

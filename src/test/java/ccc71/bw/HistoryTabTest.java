@@ -26,6 +26,7 @@ import app.support.AppState;
 import app.support.BatteryHistoryDatabase;
 import app.support.BatteryRecord;
 import app.support.FragmentEntry;
+import app.support.GraphMarker;
 import app.support.GraphMode;
 import app.support.HueTask;
 import app.support.PrefsEditor;
@@ -598,6 +599,24 @@ public class HistoryTabTest {
         assertEquals(0, estimate.batteryDirection);
         layout(estimate, 320, 100);
         assertTrue(count(draw(estimate), Color.GREEN) > 20);
+    }
+
+    @Test
+    public void historyListKeepsAForcedFirstRecordAndTheNewestRun() throws Exception {
+        ccc71_history_view list = new ccc71_history_view(RuntimeEnvironment.getApplication());
+        long t0 = 1700000000000L;
+        ArrayList<BatteryRecord> records = new ArrayList<>();
+        for (int i = 0; i < 4; i++)
+            records.add(new BatteryRecord(t0 + i * HOUR, i == 0 ? 80 : 79, 3800, 30f, -200, (byte) 0, false, 0, 0, 0));
+        // the first record follows a gap
+        records.get(0).forced = true;
+        list.setHistoryData(records, true, new GraphMarker[0]);
+        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 4));
+        // summary: the last three share their level, one run that ends with the newest record
+        list.setHistoryData(records, false, new GraphMarker[0]);
+        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 3));
+        assertEquals(t0 + 3 * HOUR, ((BatteryRecord) list.getItemAtPosition(0)).date.getTime());
+        assertEquals(79, ((BatteryRecord) list.getItemAtPosition(0)).level);
     }
 
     @Test

@@ -262,6 +262,8 @@ public class SettingsTest {
         record("set-1", T + 7200000, 70, -100, 0);
         File file = File.createTempFile("history", ".txt");
         Files.write(file.toPath(), ("Watch 1\n"
+                // a line without its trailing epoch field: the date prefix gives its time
+                + new Date(T + 1800000).toLocaleString() + ": 77%,-230mA,-2.0%/h,31.0\u00b0C,3840mV,unplugged,on\n"
                 + new Date(T + 720000).toLocaleString() + ": 78%,-240mA,-10.0%/h,31.5\u00b0C,3850mV,unplugged,on,," + (T + 720000) + "\n"
                 + new Date(T).toLocaleString() + ": 80%,-250mA,0.0%/h,30.0\u00b0C,3800mV,wireless,off,reboot," + T + "\n")
                 .getBytes(Charset.defaultCharset()));
@@ -275,6 +277,7 @@ public class SettingsTest {
                 (T - 3600000) + " 90% -100mA 3850mV 31.5 0 true",
                 T + " 80% -250mA 3800mV 30.0 4 false",
                 (T + 720000) + " 78% -240mA 3850mV 31.5 0 true",
+                (T + 1800000) + " 77% -230mA 3840mV 31.0 0 true",
                 (T + 7200000) + " 70% -100mA 3850mV 31.5 0 true"), history("set-1"));
     }
 

@@ -30,6 +30,7 @@ import app.support.Battery;
 import app.support.BatteryHistoryDatabase;
 import app.support.BatteryRecord;
 import app.support.BatteryStore;
+import app.support.DatabaseSpec;
 import app.support.PrefsEditor;
 import app.support.RefCountedDatabase;
 import app.support.Watch;
@@ -134,6 +135,40 @@ public class StorageTest {
     }
 
     @Test
+    public void chargingAverageStaysWhenUnpluggedAtTheSameLevel() {
+        BatteryHistoryDatabase db = new BatteryHistoryDatabase(RuntimeEnvironment.getApplication(), "node3");
+        // 1% in 600 s on usb, then unplugged at the same level
+        db.recordBattery(new Date(T0), 50, 4000, 300, 500, 2, false, 50, 0, 0);
+        db.recordBattery(new Date(T0 + 600000), 51, 4050, 300, 500, 2, false, 51, 0, 0);
+        db.recordBattery(new Date(T0 + 1200000), 51, 4040, 300, -100, 0, false, 51, 0, 0);
+        ArrayList<BatteryRecord> history = db.loadHistory(0, 0, 0, false, false);
+        db.close2();
+        assertEquals(600, history.get(1).averageRate);
+        assertEquals(600, history.get(2).averageRate);
+    }
+
+    @Test
+    public void failedCreationRunsAgainOnTheNextOpen() {
+        final int[] tries = {0};
+        DatabaseSpec spec = new DatabaseSpec() {
+            public String getName() { return "create_again.db"; }
+            public int getVersion() { return 1; }
+            public void onCreate2(SQLiteDatabase db) {
+                db.execSQL("create table a (x integer)");
+                // the first creation fails half way
+                if (++tries[0] == 1)
+                    throw new IllegalStateException("disk full");
+                db.execSQL("create table b (x integer)");
+            }
+            public void onUpgrade2(SQLiteDatabase db, int oldVer) { }
+        };
+        BatteryStore store = new BatteryStore(RuntimeEnvironment.getApplication(), spec);
+        store.getDatabase().execSQL("insert into b values (1)");
+        assertEquals(2, tries[0]);
+        store.close2();
+    }
+
+    @Test
     public void olderBatteryFileIsUpgradedKeepingRows() {
         Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase old = oldFile(context, "lib3c_batteries_old.db");
@@ -199,6 +234,21 @@ public class StorageTest {
         assertEquals(1, battery.totalCycles);
         assertEquals(116, battery.totalMah);
         assertEquals(9, battery.totalPercent);
+    }
+
+    @Test
+    public void failedBatteryInsertKeepsTheStoredBatteries() {
+        BatteryStore store = new BatteryStore(RuntimeEnvironment.getApplication(), 0, "kept");
+        Battery kept = new Battery();
+        kept.name = "Kept";
+        store.addBattery(kept);
+        assertTrue(kept.id > 0);
+        // a battery without a name is refused
+        Battery unnamed = new Battery();
+        store.addBattery(unnamed);
+        assertEquals(-1, unnamed.id);
+        assertNotNull(store.getBattery(kept.id));
+        store.close2();
     }
 
     @Test
