@@ -16,10 +16,11 @@ public final class ArchiveEntry implements FileEntry2, Comparable {
         if (other == null) {
             return -1;
         }
+        // An entry with no source compares by its path.
         ArchiveItem2 archiveItem = this.source;
-        String name = archiveItem.getName();
+        String name = archiveItem != null ? archiveItem.getName() : this.path;
         ArchiveItem2 otherItem = other.source;
-        return name.compareTo(otherItem.getName());
+        return name.compareTo(otherItem != null ? otherItem.getName() : other.path);
     }
 
     @Override

@@ -12,7 +12,7 @@ import ccc71.bw.R;
 
 /**
  * kind 1 opens a document tree picker; kind 2 opens a store page. execute reads first and second
- * as JobState and JobFactory.
+ * as JobState and JobFactory, and does nothing when they are not.
  */
 public final class DocumentTreeOrStoreAction implements Executable, Callback {
     public final int kind;
@@ -83,6 +83,9 @@ public final class DocumentTreeOrStoreAction implements Executable, Callback {
 
     @Override
     public final Object execute() {
+        if (!(this.first instanceof JobState) || !(this.second instanceof JobFactory)) {
+            return null;
+        }
         JobState state = (JobState) this.first;
         JobFactory jb = (JobFactory) this.second;
         // The job is scheduled with an id one above the stored request code.

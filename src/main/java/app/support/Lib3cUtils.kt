@@ -410,8 +410,8 @@ object Lib3cUtils {
 
     /**
      * Zero channels stay zero. The others drop by adjustment and are clamped to 0..255, so a
-     * negative adjustment brightens, and alpha drops by adjPartial. Example: 0xFF804000 with 0x20
-     * and 0 gives 0xFF602000.
+     * negative adjustment brightens, and alpha drops by adjPartial, down to 0. Example: 0xFF804000
+     * with 0x20 and 0 gives 0xFF602000.
      */
     @JvmStatic
     fun adjustColorChannels(color: Int, adjustment: Int, adjPartial : Int) : Int {
@@ -430,7 +430,7 @@ object Lib3cUtils {
             b = 0
         else if (b > 255)
             b = 255
-        return Color.argb(Color.alpha(color)-adjPartial, r, g, b)
+        return Color.argb(maxOf(0, Color.alpha(color)-adjPartial), r, g, b)
     }
 
     @JvmStatic
@@ -779,11 +779,13 @@ object Lib3cUtils {
                     val entry = list[i2] as ArchiveEntry
                     // An I/O error on one template entry is logged and that entry skipped; the
                     // archive goes on.
+                    var in2: BufferedInputStream? = null
                     try {
-                        val in2 = BufferedInputStream(zipFile.getInputStream(entry), 1048576)
+                        in2 = BufferedInputStream(zipFile.getInputStream(entry), 1048576)
                         zos.putNextEntry(ZipEntry(entry.name))
                         if (entry.isDirectory) {
                             zip.closeEntry()
+                            in2.close()
                         } else {
                             val size3 = entry.size
                             var l = 0L
@@ -812,6 +814,10 @@ object Lib3cUtils {
                         }
                     } catch (e: IOException) {
                         Log.e("3c.ui", "Failed to add ZIP content " + entry.name, e)
+                        try {
+                            in2?.close()
+                        } catch (ignored: IOException) {
+                        }
                     }
                 }
             } else {
@@ -1164,7 +1170,8 @@ object Lib3cUtils {
                 }
             } catch (e: Exception) {
                 Log.w("3c.ui", "Failed to copy: "+src.displayPath()+" - " + src.needsRoot() + " / " + dst.needsRoot(), e)
-                // A failed stream copy falls back to a root copy only when both sides need root.
+                // A failed stream copy falls back to a root copy only when both sides need root;
+                // otherwise it returns false.
                 rootCopy = src.needsRoot() && dst.needsRoot()
                 try {
                     istream?.close()
@@ -1175,6 +1182,12 @@ object Lib3cUtils {
                     ostream?.close()
                 }
                 catch (ignored: Exception) {
+                }
+                // Without the root copy, the partial output is dropped and the copy fails.
+                if (!rootCopy) {
+                    out?.delete()
+                    tmp?.delete()
+                    return false
                 }
             } catch (e: Throwable) {
                 try {

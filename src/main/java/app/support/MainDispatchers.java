@@ -60,9 +60,10 @@ public abstract class MainDispatchers
                 mainDispatcher2 = mainDispatcherFactory.createDispatcher(mainDispatcherFactories);
             }
             catch (Throwable t) {
-                // A failing factory gets a chance to report a hint, and the null dispatcher then
-                // triggers the exception below.
-                mainDispatcherFactory.hintOnError();
+                // A failing factory gets a chance to report a hint, and loading this class then
+                // fails with the factory's error as the cause.
+                String hint = mainDispatcherFactory.hintOnError();
+                throw new IllegalStateException("Module with the Main dispatcher had failed to initialize" + (hint != null ? ". " + hint : ""), t);
             }
         }
         if (mainDispatcher2 == null) {

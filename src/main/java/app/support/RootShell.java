@@ -115,8 +115,10 @@ public final class RootShell {
                 // check if shell is opened
                 if (!shell.isAlive()) {
                     // Passing false for threading skips the daemon branch, so a real shell is
-                    // opened here.
-                    openShell(shell.name, root, false);
+                    // opened here. The shared map is changed under its lock, as in the constructor.
+                    synchronized (shells) {
+                        openShell(shell.name, root, false);
+                    }
                 }
                 // make sure our shell was opened
                 if (shell.isAlive()) {

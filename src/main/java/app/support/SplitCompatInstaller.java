@@ -30,10 +30,11 @@ public abstract class SplitCompatInstaller {
         HashSet<String> extraSplitNames = splitCompat.getSplitNames();
         // Locking the loader serializes this with other split loads.
         synchronized(installer) {
+          StrictMode.ThreadPolicy threadPolicy = null;
           try {
             // The split files are read on the calling thread. A failure to relax StrictMode is
-            // only logged.
-            StrictMode.getThreadPolicy();
+            // only logged; a relaxed policy is restored once the splits are loaded.
+            threadPolicy = StrictMode.getThreadPolicy();
             StrictMode.allowThreadDiskReads();
             StrictMode.allowThreadDiskWrites();
           } catch (Exception e) {
@@ -56,6 +57,10 @@ public abstract class SplitCompatInstaller {
             installer.loadSplits(context, files);
           } catch (Exception e) {
             Log.e("SplitCompat", "Error installing additional splits", e);
+          } finally {
+            if (threadPolicy != null) {
+              StrictMode.setThreadPolicy(threadPolicy);
+            }
           }
         }
       }

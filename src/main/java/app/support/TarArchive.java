@@ -24,9 +24,17 @@ public final class TarArchive implements ArchiveSource, Comparable {
         str.endsWith(".gz");
         // Try gzip first, fall back to a plain TAR stream
         this.compressed = true;
+        InputStream gzipInput = null;
         try {
-            this.tarStream = new TarInputStream(new GZIPInputStream(FileFactory.get(str).getInputStream()));
+            gzipInput = FileFactory.get(str).getInputStream();
+            this.tarStream = new TarInputStream(new GZIPInputStream(gzipInput));
         } catch (Exception unused) {
+            if (gzipInput != null) {
+                try {
+                    gzipInput.close();
+                } catch (IOException unused2) {
+                }
+            }
             try {
                 // Reset before the plain attempt so openStream reopens the file the same way it
                 // was read here.
@@ -192,7 +200,11 @@ public final class TarArchive implements ArchiveSource, Comparable {
                         // Reopen the archive when the entry lies behind the current position
                         if (tarInputStream.position > ((Long) arrayList2.get(i)).longValue()) {
                             // A gzip stream cannot seek backwards, so the file is reopened with
-                            // the compression the constructor settled on.
+                            // the compression the constructor settled on; the old stream is closed.
+                            try {
+                                tarInputStream.close();
+                            } catch (IOException unused) {
+                            }
                             this.tarStream = new TarInputStream(this.compressed ? new GZIPInputStream(new FileInputStream(str2)) : new FileInputStream(str2));
                             this.tarStream.seekTo(((Long) arrayList2.get(i)).longValue());
                         }
@@ -232,6 +244,11 @@ public final class TarArchive implements ArchiveSource, Comparable {
         } else {
             return true;
         }
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.path.hashCode();
     }
 
     @Override // java.lang.Object

@@ -112,22 +112,41 @@ public final class ZipStreamReader extends FilterInputStream {
   }
 
   /**
-   * Makes at most two reads to collect exactly the requested bytes and parses whatever arrived;
-   * false means the stream ended short.
+   * Reads until exactly the requested bytes are collected or the stream ends, and parses whatever
+   * arrived; false means the stream ended short.
    */
   public final boolean fillBuffer(int bytes) throws IOException {
     // fill buffer and handle EOF
     int bytesRead = Math.max(0, super.read(buffer, 0, bytes));
+    int chunk = bytesRead;
+    while (bytesRead != bytes && chunk > 0) {
+      chunk = super.read(buffer, bytesRead, bytes - bytesRead);
+      bytesRead += Math.max(0, chunk);
+    }
     if (bytesRead != bytes) {
-      int remaining = bytes - bytesRead;
-      if (Math.max(0, super.read(buffer, bytesRead, remaining)) != remaining) {
-        headerBuffer.parse(0, bytesRead, buffer);
-        return false;
-      }
+      headerBuffer.parse(0, bytesRead, buffer);
+      return false;
     }
     // parse buffer
     headerBuffer.parse(0, bytes, buffer);
     return true;
+  }
+
+  @Override
+  public final int read() throws IOException {
+    final byte[] one = new byte[1];
+    return read(one, 0, 1) == 1 ? one[0] & 0xff : -1;
+  }
+
+  @Override
+  public final long skip(final long n) throws IOException {
+    // like read, never passes the end of the current entry
+    if (entryByteCount <= 0 || endOfStream) {
+      return 0;
+    }
+    final long skipped = Math.max(0, super.skip(Math.min(entryByteCount, n)));
+    entryByteCount -= skipped;
+    return skipped;
   }
 
   @Override

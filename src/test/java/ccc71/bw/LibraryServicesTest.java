@@ -29,16 +29,21 @@ import android.widget.ListView;
 import app.support.ActionHandler;
 import app.support.AppKeyState;
 import app.support.AppState;
+import app.support.ArchiveEntry;
 import app.support.BaseTask;
 import app.support.BatteryStore;
 import app.support.BillingConnection;
 import app.support.BillingHolder;
 import app.support.BrowseController;
+import app.support.DocumentTreeOrStoreAction;
 import app.support.FavoritesDb;
+import app.support.FileEntry;
+import app.support.Lib3cUtils;
 import app.support.RefCountedDatabase;
 import app.support.ScheduledTask;
 import app.support.ScreenListener;
 import app.support.YesNoDialog;
+import app.support.ZipStreamReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,10 +57,20 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import lib3c.profiles.lib3c_profile_service;
 import lib3c.service.boot.lib3c_boot_receiver;
@@ -416,6 +431,64 @@ public class LibraryServicesTest {
         assertEquals(2, copy.samples.size());
         assertArrayEquals(new int[]{1, 20}, (int[]) copy.samples.get(0));
         assertArrayEquals(new int[]{2, 40}, (int[]) copy.samples.get(1));
+    }
+
+    @Test
+    public void archiveHelpersReadSortAndCopy() throws Exception {
+        // entries made from a path alone (template entries) sort by it
+        assertTrue(new ArchiveEntry("b/").compareTo(new ArchiveEntry("a/")) > 0);
+        // a ZIP handed over 7 bytes at a time: one entry read byte by byte, one skipped
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        for (String name : new String[]{"a.txt", "b.txt"}) {
+            ZipEntry entry = new ZipEntry(name);
+            CRC32 crc = new CRC32();
+            crc.update(name.getBytes());
+            entry.setMethod(ZipEntry.STORED);
+            entry.setSize(5);
+            entry.setCrc(crc.getValue());
+            zip.putNextEntry(entry);
+            zip.write(name.getBytes());
+        }
+        zip.close();
+        ZipStreamReader reader = new ZipStreamReader(new FilterInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 7));
+            }
+        });
+        assertEquals("a.txt", reader.readNextEntry().name);
+        StringBuilder text = new StringBuilder();
+        for (int c = reader.read(); c != -1; c = reader.read()) {
+            text.append((char) c);
+        }
+        assertEquals("a.txt", text.toString());
+        assertEquals("b.txt", reader.readNextEntry().name);
+        assertEquals(5, reader.skip(100));
+        assertTrue(reader.readNextEntry().isCentralDirectory);
+        // a copy whose source fails midway reports the failure
+        Context context = RuntimeEnvironment.getApplication();
+        File srcFile = new File(context.getFilesDir(), "copy.src");
+        new FileOutputStream(srcFile).close();
+        FileEntry src = new FileEntry(srcFile) {
+            @Override
+            public InputStream getInputStream() {
+                return new InputStream() {
+                    int count;
+
+                    @Override
+                    public int read() throws IOException {
+                        if (count++ >= 4) {
+                            throw new IOException("gone");
+                        }
+                        return 'x';
+                    }
+                };
+            }
+        };
+        assertFalse(Lib3cUtils.copyFile(context, src, new FileEntry(new File(context.getFilesDir(), "copy.dst")), null, new byte[16]));
+        // the picker action is no scheduled job
+        assertNull(new DocumentTreeOrStoreAction("/storage/emulated/0/Android/data", 1, null).execute());
     }
 
     private static String[] names(Context context) {
