@@ -15,9 +15,12 @@ import lib3c.app.battery.widgets.ccc71_history_view;
  */
 public final class HistoryDataLoader extends HueTask {
     public final ccc71_history_view historyView;
+    // The list this loader was started for; a later setHistoryData gets a new list and loader.
+    public final ArrayList displayList;
 
     public HistoryDataLoader(ccc71_history_view ccc71_history_view, int i, Date date) {
         this.historyView = ccc71_history_view;
+        this.displayList = ccc71_history_view.displayList;
     }
 
     @Override // app.support.HueTask
@@ -91,10 +94,10 @@ public final class HistoryDataLoader extends HueTask {
                                     if (batteryRecord3.date.getTime() > longPref) {
                                         AppState.putLongPref("missing_data", batteryRecord3.date.getTime());
                                     }
-                                    this.historyView.displayList.add(batteryRecord5);
+                                    this.displayList.add(batteryRecord5);
                                 }
                             }
-                            this.historyView.displayList.add(batteryRecord3);
+                            this.displayList.add(batteryRecord3);
                         } else if (i2 == batteryRecord3.level && i3 == batteryRecord3.normalizedLevel && i4 != size - 1) {
                             // The last record is never merged here: it closes the run below, so
                             // the newest run is listed.
@@ -130,7 +133,7 @@ public final class HistoryDataLoader extends HueTask {
                                     if (batteryRecord3.date.getTime() > longPref2) {
                                         AppState.putLongPref("missing_data", batteryRecord3.date.getTime());
                                     }
-                                    this.historyView.displayList.add(batteryRecord7);
+                                    this.displayList.add(batteryRecord7);
                                 }
                             }
                             // Total span of the run in milliseconds, including this last step.
@@ -182,7 +185,7 @@ public final class HistoryDataLoader extends HueTask {
                             } else {
                                 batteryRecord2 = batteryRecord3;
                             }
-                            this.historyView.displayList.add(batteryRecord2);
+                            this.displayList.add(batteryRecord2);
                             // The next run starts at this record, seeded with its rates, with
                             // drain sums and counters reset.
                             batteryRecord2 = new BatteryRecord(batteryRecord3.date);

@@ -687,7 +687,8 @@ public class HistoryTabTest {
         }
         assertTrue(idleUntil(() -> HueTask.serialExecutor.active == 0));
         assertTrue(list.fullHistory);
-        assertTrue(list.getAdapter().getCount() > 0);
+        // each record once, though two loaders were queued
+        assertEquals(49, list.getAdapter().getCount());
 
         // an "@color@text" cell in an unsigned ARGB colour
         list.setText("Cycle|@4294901760@80%|12 h|0");
