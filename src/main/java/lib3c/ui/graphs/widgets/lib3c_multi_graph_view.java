@@ -181,12 +181,6 @@ public class lib3c_multi_graph_view extends View implements GraphView
         if (processData != null && processData.size() != 0) {
             // ProcessStats keeps no samples, so the history length is 0 in every mode and the
             // clamp below keeps the window at the newest end.
-            if (graphMode == 1) {
-                NullChecks.check(processData.valueAt(0));
-            }
-            if (graphMode != 2 && graphMode != 3) {
-                NullChecks.check(processData.valueAt(0));
-            }
             NullChecks.check(processData.valueAt(0));
         }
         int back = (int) (graphWidth / (scale * zoomFactor));
