@@ -81,7 +81,7 @@ public class WatchLinkTest {
         lib3c_shortcut_service.notificationId = -1;
         lib3c_app_settings.logs_in_progress = false;
         bmw_listener.nodePercents.clear();
-        bmw_listener.sourceLevels.clear();
+        bmw_listener.nodeLevels.clear();
         bmw_listener.nodeTemperatures.clear();
         bmw_listener.logLines.clear();
         PrefsEditor editor = AppState.editor();
@@ -307,7 +307,7 @@ public class WatchLinkTest {
         assertEquals("40%, -100mA, 3900mV, 88.7°F", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.lcd_level40, n.getSmallIcon().getResId());
         assertEquals(40, (int) bmw_listener.nodePercents.get("n1"));
-        assertFalse(bmw_listener.sourceLevels.containsKey("n1"));
+        assertFalse(bmw_listener.nodeLevels.containsKey("n1"));
         assertFalse(bmw_listener.nodeTemperatures.containsKey("n1"));
 
         setPref(R.string.PREFSKEY_TEMPERATURE, "2");
@@ -321,7 +321,7 @@ public class WatchLinkTest {
         deliver(listener, "n1", "/ccc-bw-state", "43|3900|-100|31.5|0|0|0|0|0|0|120|300");
         assertTrue(waitFor(WatchLinkTest::workersIdle));
         assertEquals(41, (int) bmw_listener.nodePercents.get("n1"));
-        assertFalse(bmw_listener.sourceLevels.containsKey("n1"));
+        assertFalse(bmw_listener.nodeLevels.containsKey("n1"));
         n = shadowOf(notificationManager()).getNotification(10101);
         assertEquals("41%, -100mA, 3900mV, 304.6°K", n.extras.getString(Notification.EXTRA_TEXT));
     }

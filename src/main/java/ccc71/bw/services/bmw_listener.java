@@ -50,7 +50,7 @@ import lib3c.ui.settings.lib3c_shortcut_service;
  */
 public class bmw_listener extends WearableListenerService {
     public static MessageEvent lastEvent = null;
-    public static final HashMap<String, Integer> sourceLevels = new HashMap<>();
+    public static final HashMap<String, Integer> nodeLevels = new HashMap<>();
     public static final HashMap<String, Integer> nodePercents = new HashMap<>();
     public static final HashMap<String, Float> nodeTemperatures = new HashMap<>();
     /**
@@ -58,7 +58,7 @@ public class bmw_listener extends WearableListenerService {
      * with more than 11 fields.
      */
     public static int getNodeLevel(String nodeId) {
-        Integer level = sourceLevels.get(nodeId);
+        Integer level = nodeLevels.get(nodeId);
         if (level == null)
             return 500;
         return level;
@@ -178,7 +178,7 @@ public class bmw_listener extends WearableListenerService {
             }
             catch (NumberFormatException ignored) {
             }
-            sourceLevels.put(messageEvent.getSourceNodeId(), batterylevel);
+            nodeLevels.put(messageEvent.getSourceNodeId(), batterylevel);
             nodeTemperatures.put(messageEvent.getSourceNodeId(), Lib3cUtils.parseFloatOrZero(val[10]));
         }
 
