@@ -365,8 +365,8 @@ public class bmw_listener extends WearableListenerService {
                         NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender().setBridgeTag("bridge");
                         builder.setLocalOnly(false);
                         builder.setOngoing(false);
-                        // -1 sets every default and replaces the earlier vibrate-only default.
-                        builder.setDefaults(-1);
+                        // DEFAULT_ALL replaces the earlier vibrate-only default.
+                        builder.setDefaults(Notification.DEFAULT_ALL);
                         builder.setVibrate(new long[] { 0L, 1000L, 50L, 2000L });
                         builder.extend(wearableExtender);
                     }
