@@ -325,7 +325,6 @@ public class bmw_listener extends WearableListenerService {
                             .setContentTitle(nodeDisplayName)
                             .setContentText(condition.getSummary(context));
 
-                    ActivityHelper.getInstance();
                     builder.setContentIntent(PendingIntent.getActivity(context, 1,
                             ActivityHelper.prepareIntent(context, ActivityHelper.shortcutToIntent(ActivityHelper.getInstance().getShortcutForMain())),
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
