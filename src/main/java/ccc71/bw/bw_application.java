@@ -10,7 +10,6 @@ import com.google.android.gms.wearable.CapabilityInfo;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -33,14 +32,14 @@ public class bw_application extends lib3c_application
      * Returns nodes reachable and advertising "battery-data", else all connected nodes. Any
      * failure yields an empty set, so callers never get null.
      */
-    public static Set getConnectedWatches(Context ctx) {
+    public static Set<Node> getConnectedWatches(Context ctx) {
         try {
-            CapabilityInfo capabilityInfo = (CapabilityInfo) Tasks.await(Wearable.getCapabilityClient(ctx)
+            CapabilityInfo capabilityInfo = Tasks.await(Wearable.getCapabilityClient(ctx)
                     .getCapability("battery-data", CapabilityClient.FILTER_REACHABLE));
             Set<Node> nodes = capabilityInfo.getNodes();
             if (nodes.isEmpty()) {
                 // no node advertises the capability, fall back to all connected nodes
-                return new HashSet((Collection) Tasks.await(Wearable.getNodeClient(ctx).getConnectedNodes()));
+                return new HashSet<>(Tasks.await(Wearable.getNodeClient(ctx).getConnectedNodes()));
             }
             else {
                 return nodes;
@@ -49,7 +48,7 @@ public class bw_application extends lib3c_application
         catch (Exception ex) {
             // Only a fixed message is logged; the exception itself is dropped.
             Log.e("3c.watch", "Failed to get watches");
-            return new HashSet();
+            return new HashSet<>();
         }
     }
 }

@@ -303,8 +303,7 @@ public class bmw_listener extends WearableListenerService {
                     // throws.
                     String nodeDisplayName = getString(R.string.app_name);
                     try {
-                        for (Object item : bw_application.getConnectedWatches(context)) {
-                            Node node = (Node) item;
+                        for (Node node : bw_application.getConnectedWatches(context)) {
                             if (node.getId().equals(messageEvent.getSourceNodeId())) {
                                 nodeDisplayName = node.getDisplayName();
                                 break;
