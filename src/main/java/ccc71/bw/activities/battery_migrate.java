@@ -23,6 +23,6 @@ public class battery_migrate extends DialogActivity {
         setContentView(ccc71.bw.R.layout.history_migrate);
 
         // run task
-        new MigrateTask(this).startOnParallel(new Void[0]);
+        new MigrateTask(this).startOnParallel();
     }
 }

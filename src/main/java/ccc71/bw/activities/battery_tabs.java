@@ -39,7 +39,7 @@ public class battery_tabs extends TabbedActivity {
         String selId = intent == null ? lastId : intent.getStringExtra("ccc71.at.batt_id");
         hideTab(selId != null ? selId : lastId);
         // Both ids go to the task so it can fall back to the saved tab.
-        new LoadBatteryTask(this, selId, lastId).startOnParallel(new Void[0]);
+        new LoadBatteryTask(this, selId, lastId).startOnParallel();
     }
     
     @Override

@@ -39,10 +39,10 @@ public class general_prefs extends lib3c_general_fragment {
             // Request code 1354 loads battery history and 1355 runs the settings action task. Both
             // need the settings activity, so nothing runs if it is gone.
             if (ui != null && requestCode == 1354) {
-                (new BatteryHistoryLoader(ui, data, ui)).execute(new Void[0]);
+                new BatteryHistoryLoader(ui, data, ui).execute();
             } else
             if (ui != null && requestCode == 1355) {
-                (new SettingsActionTask(this, ui, data, ui)).start(new Void[0]);
+                new SettingsActionTask(this, ui, data, ui).start();
             }
         }
 

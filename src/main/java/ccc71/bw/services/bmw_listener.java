@@ -218,8 +218,7 @@ public class bmw_listener extends WearableListenerService {
         }
 
         // show the notification
-        BatteryNotificationTask notTask = new BatteryNotificationTask(context, messageEvent, icon, string);
-        notTask.start(new Void[0]);
+        new BatteryNotificationTask(context, messageEvent, icon, string).start();
     }
 
     public static final HashMap<String, ArrayList<String>> logLines = new HashMap<>();
