@@ -138,7 +138,7 @@ public class AlertEditorTest {
         for (int left = 6; left > 0; left--) {
             assertTrue(child(row(activity, 0), lib3c_image_button.class).performClick());
             assertEquals(left, activity.conditionsLayout.getChildCount());
-            assertEquals(left - 1, activity.conditionViews.size());
+            assertEquals(left - 1, activity.rowConditions.size());
             assertEquals(left > 1, activity.okButton.isEnabled());
         }
         assertNull(activity.watchConfig.condition);

@@ -305,7 +305,7 @@ public class StartTest {
         assertNotNull(activity.watchConfig.alert);
         // one empty row to add a condition, OK disabled until a condition exists
         assertEquals(1, activity.conditionsLayout.getChildCount());
-        assertTrue(activity.conditionViews.isEmpty());
+        assertTrue(activity.rowConditions.isEmpty());
         assertFalse(activity.okButton.isEnabled());
         assertNotNull(activity.findViewById(R.id.button_cancel));
         assertNoError();

@@ -34,7 +34,7 @@ import lib3c.ui.widgets.lib3c_drop_down;
  */
 public class device_watch extends HelpActivity implements View.OnClickListener, DropDownSelectListener, ConditionChangeListener {
     public LinearLayout conditionsLayout;
-    public final ArrayList conditionViews = new ArrayList();
+    public final ArrayList<lib3c_condition> rowConditions = new ArrayList<>();
     public lib3c_button okButton;
     public String watchId;
     public Watch watchConfig;
@@ -107,7 +107,7 @@ public class device_watch extends HelpActivity implements View.OnClickListener, 
 
     /**
      * Null builds the "add condition" row, which is not registered; only real conditions go into
-     * conditionViews, in row order.
+     * rowConditions, in row order.
      */
     public final void addConditionView(lib3c_condition condition) {
         device_watch_condition view = new device_watch_condition(this, condition);
@@ -116,12 +116,12 @@ public class device_watch extends HelpActivity implements View.OnClickListener, 
         conditionsLayout.requestLayout();
 
         if (condition != null) {
-            conditionViews.add(condition);
+            rowConditions.add(condition);
         }
     }
 
     /**
-     * Rebuilds the watch condition from conditionViews: none gives null, one is used as is,
+     * Rebuilds the watch condition from rowConditions: none gives null, one is used as is,
      * several are AND-combined in row order.
      */
     public final void updateCondition() {
@@ -139,19 +139,19 @@ public class device_watch extends HelpActivity implements View.OnClickListener, 
             }
         }
 
-        int count = conditionViews.size();
+        int count = rowConditions.size();
         if (count == 0) {
             watchConfig.condition = null;
             okButton.setEnabled(false);
         } else if (count == 1) {
-            watchConfig.condition = (lib3c_condition) conditionViews.get(0);
+            watchConfig.condition = rowConditions.get(0);
             okButton.setEnabled(true);
         } else {
             lib3c_multi_conditions multi = new lib3c_and_conditions(); // default
             watchConfig.condition = multi;
             multi.conditions = new lib3c_condition[count];
-            for (int w = 0; w < count; w++) {
-                multi.conditions[w] = (lib3c_condition) conditionViews.get(w);
+            for (int i = 0; i < count; i++) {
+                multi.conditions[i] = rowConditions.get(i);
             }
             okButton.setEnabled(true);
         }

@@ -197,7 +197,7 @@ public class device_watch_condition extends LinearLayout implements DropDownSele
                 // throws ClassCastException.
                 device_watch watch = (device_watch) changeListener;
                 watch.addConditionView(null);
-                watch.conditionViews.add(newCondition);
+                watch.rowConditions.add(newCondition);
                 watch.updateCondition();
             }
 
@@ -214,9 +214,9 @@ public class device_watch_condition extends LinearLayout implements DropDownSele
             lib3c_condition removed = condition;
             device_watch watch = (device_watch) changeListener;
             watch.conditionsLayout.removeView(this);
-            // Removes the first element equal to this condition, which keeps conditionViews
+            // Removes the first element equal to this condition, which keeps rowConditions
             // matched to the remaining rows.
-            watch.conditionViews.remove(removed);
+            watch.rowConditions.remove(removed);
             watch.updateCondition();
         }
 
