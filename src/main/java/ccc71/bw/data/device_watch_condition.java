@@ -211,12 +211,11 @@ public class device_watch_condition extends LinearLayout implements DropDownSele
     public final void onClick(View view) {
         // remove this row and its condition from the main view
         if (changeListener != null) {
-            lib3c_condition removed = condition;
             device_watch watch = (device_watch) changeListener;
             watch.conditionsLayout.removeView(this);
             // Removes the first element equal to this condition, which keeps rowConditions
             // matched to the remaining rows.
-            watch.rowConditions.remove(removed);
+            watch.rowConditions.remove(condition);
             watch.updateCondition();
         }
 
