@@ -195,10 +195,10 @@ public class device_watch_condition extends LinearLayout implements DropDownSele
             if (changeListener != null) {
                 // Assumes the listener is the device_watch activity; any other listener type
                 // throws ClassCastException.
-                device_watch watch = (device_watch) changeListener;
-                watch.addConditionView(null);
-                watch.rowConditions.add(newCondition);
-                watch.updateCondition();
+                device_watch editor = (device_watch) changeListener;
+                editor.addConditionView(null);
+                editor.rowConditions.add(newCondition);
+                editor.updateCondition();
             }
 
             // display the new condition
@@ -211,12 +211,12 @@ public class device_watch_condition extends LinearLayout implements DropDownSele
     public final void onClick(View view) {
         // remove this row and its condition from the main view
         if (changeListener != null) {
-            device_watch watch = (device_watch) changeListener;
-            watch.conditionsLayout.removeView(this);
+            device_watch editor = (device_watch) changeListener;
+            editor.conditionsLayout.removeView(this);
             // Removes the first element equal to this condition, which keeps rowConditions
             // matched to the remaining rows.
-            watch.rowConditions.remove(condition);
-            watch.updateCondition();
+            editor.rowConditions.remove(condition);
+            editor.updateCondition();
         }
 
         // nullify our condition
