@@ -129,7 +129,7 @@ public class device_watch extends HelpActivity implements View.OnClickListener, 
             // drop the notification channel of the previous condition
             Context ctx = getApplicationContext();
             lib3c_condition previous = watchConfig.condition;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (manager != null) {
                     // The channel id is the decimal hashCode of the previous condition's summary
