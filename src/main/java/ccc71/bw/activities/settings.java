@@ -18,18 +18,18 @@ public class settings extends lib3c_ui_settings {
         // Help opens the page of the current preference fragment; header fragments are skipped so
         // they use the general page.
         if (item.getItemId() == R.id.menu_help) {
-            String restrictedKey = null;
+            String helpUrl = null;
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.settings_container);
             if (fragment instanceof lib3c_preference_fragment) {
                 lib3c_preference_fragment preference_fragment = (lib3c_preference_fragment) fragment;
                 if (!(fragment instanceof lib3c_header_fragment))
-                    restrictedKey = preference_fragment.getHelpUrl();
+                    helpUrl = preference_fragment.getHelpUrl();
             }
             // Also covers fragments that report no help page.
-            if (restrictedKey == null) {
-                restrictedKey = "https://3c71.com/wp/?page_id=346";
+            if (helpUrl == null) {
+                helpUrl = "https://3c71.com/wp/?page_id=346";
             }
-            ActivityHelper.openUrl(this, restrictedKey);
+            ActivityHelper.openUrl(this, helpUrl);
             // Consumes the event so the superclass does not handle it.
             return true;
         }
