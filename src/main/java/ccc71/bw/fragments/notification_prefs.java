@@ -25,7 +25,7 @@ public class notification_prefs extends lib3c_base_notification_fragment {
     public final void refreshPreferences() {
         lib3c_ui_settings ui = (lib3c_ui_settings) getActivity();
         PreferenceScreen grp = getPreferenceScreen();
-        CheckBoxPreference chk = (CheckBoxPreference) grp.findPreference(getString(R.string.PREFSKEY_SHORTCUT_NOTIFICATION_BATT));
+        CheckBoxPreference chk = grp.findPreference(getString(R.string.PREFSKEY_SHORTCUT_NOTIFICATION_BATT));
         // A missing checkbox or a detached activity leaves the page unchanged.
         if (chk != null && ui != null) {
             int shortcut = AppState.getNotificationShortcut(ui);
@@ -45,7 +45,7 @@ public class notification_prefs extends lib3c_base_notification_fragment {
         if (ui != null) {
             // disable notification shortcut setting if no shortcut set
             PreferenceScreen grp = getPreferenceScreen();
-            Preference chk = (CheckBoxPreference) grp.findPreference(getString(R.string.PREFSKEY_SHORTCUT_NOTIFICATION_BATT));
+            Preference chk = grp.findPreference(getString(R.string.PREFSKEY_SHORTCUT_NOTIFICATION_BATT));
             if (chk != null) {
                 int shortcut = AppState.getNotificationShortcut(ui);
                 chk.setEnabled(shortcut != -1);
