@@ -34,8 +34,7 @@ public class general_prefs extends lib3c_general_fragment {
         // request code is checked, so it is stored for any request code.
         if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             lib3c_ui_settings ui =  ((lib3c_ui_settings)getActivity());
-            String fileName = data.getData().toString();
-            ContextChecks.setSelectedUri(fileName);
+            ContextChecks.setSelectedUri(data.getData().toString());
             // Request code 1354 loads battery history and 1355 runs the settings action task. Both
             // need the settings activity, so nothing runs if it is gone.
             if (ui != null && requestCode == 1354) {
