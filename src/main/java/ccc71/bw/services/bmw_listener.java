@@ -136,34 +136,29 @@ public class bmw_listener extends WearableListenerService {
         // Fewer than five fields drops the message before any node map is updated.
         if (val.length < 5)
             return;
-        String percent = val[0];
         int percentage = 0;
         try {
             // Each numeric field that fails to parse becomes 0 rather than aborting the message.
-            percentage = Integer.parseInt(percent);
+            percentage = Integer.parseInt(val[0]);
         }
         catch (NumberFormatException ignored) {
         }
-        String volts = val[1];
         int voltage = 0;
         try {
-            voltage = Integer.parseInt(volts);
+            voltage = Integer.parseInt(val[1]);
         }
         catch (NumberFormatException ignored) {
         }
-        String mAs = val[2];
         int currentmA = 0;
         try {
-            currentmA = Integer.parseInt(mAs);
+            currentmA = Integer.parseInt(val[2]);
         }
         catch (NumberFormatException ignored) {
         }
-        String temps = val[3];
-        float temperatureC = Lib3cUtils.parseFloatOrZero(temps);
-        String plugged = val[4];
+        float temperatureC = Lib3cUtils.parseFloatOrZero(val[3]);
         int plug = 0;
         try {
-            plug = Integer.parseInt(plugged);
+            plug = Integer.parseInt(val[4]);
         }
         catch (NumberFormatException ignored) {
         }
@@ -171,10 +166,9 @@ public class bmw_listener extends WearableListenerService {
         // only when index 11 exists.
         nodePercents.put(messageEvent.getSourceNodeId(), percentage);
         if (val.length > 11) {
-            String level = val[11];
             int batterylevel = 0;
             try {
-                batterylevel = Integer.parseInt(level);
+                batterylevel = Integer.parseInt(val[11]);
             }
             catch (NumberFormatException ignored) {
             }
