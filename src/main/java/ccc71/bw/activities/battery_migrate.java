@@ -16,8 +16,8 @@ public class battery_migrate extends DialogActivity {
 
         // The OK button is wired before the task starts, so it is already present while the
         // migration runs.
-        ActionClickListener skipListener = new ActionClickListener(this, 0);
-        setPositiveButton(android.R.string.ok, skipListener);
+        ActionClickListener closeListener = new ActionClickListener(this, 0);
+        setPositiveButton(android.R.string.ok, closeListener);
 
         // set content
         setContentView(ccc71.bw.R.layout.history_migrate);
