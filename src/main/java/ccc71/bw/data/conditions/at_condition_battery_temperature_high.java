@@ -19,10 +19,8 @@ public class at_condition_battery_temperature_high extends lib3c_condition_batte
     public final String getSummary(Context context) {
         // The threshold is passed to formatTemperature together with the user's unit, so the
         // summary follows the current unit preference.
-        int temperature = data;
-
         int unit = AppState.getTemperatureUnit(context);
-        return getName(context) + AppState.formatTemperature(unit, temperature);
+        return getName(context) + AppState.formatTemperature(unit, data);
     }
 
     @Override
