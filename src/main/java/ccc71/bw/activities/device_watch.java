@@ -98,7 +98,7 @@ public class device_watch extends HelpActivity implements View.OnClickListener, 
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.button_ok) {
-            new BatteryTask(this, 0).startOnParallel(getApplicationContext());
+            new BatteryTask(this, BatteryTask.TYPE_SAVE_WATCH).startOnParallel(getApplicationContext());
         } else if (id == R.id.button_cancel) {
             setResult(RESULT_CANCELED);
             finish();
