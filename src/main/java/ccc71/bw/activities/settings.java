@@ -21,9 +21,8 @@ public class settings extends lib3c_ui_settings {
             String helpUrl = null;
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.settings_container);
             if (fragment instanceof lib3c_preference_fragment) {
-                lib3c_preference_fragment preference_fragment = (lib3c_preference_fragment) fragment;
                 if (!(fragment instanceof lib3c_header_fragment))
-                    helpUrl = preference_fragment.getHelpUrl();
+                    helpUrl = ((lib3c_preference_fragment) fragment).getHelpUrl();
             }
             // Also covers fragments that report no help page.
             if (helpUrl == null) {
