@@ -246,7 +246,6 @@ public class bmw_listener extends WearableListenerService {
             int pos = action.indexOf("/");
             if (pos != -1) {
                 String watchIdStr = action.substring(0, pos);
-                String actionTrigger = action.substring(pos + 1);
                 Watch watch = null;
                 // The store is closed at the end of this branch whether or not a watch was found.
                 RefCountedDatabase batteryStore = new BatteryStore(context, 5);
