@@ -62,18 +62,10 @@ public class lib3c_root {
         init(context);
     }
 
-    public static void c(Context context) {
-        init(context);
-    }
-
-    public static void z(Context context) {
-        init(context);
-    }
-
     /**
      * @return the root mode after init, 0 when running without root
      */
-    public static int m(Context context) {
+    public static int getRootMode(Context context) {
         init(context);
         return rootMode;
     }

@@ -57,7 +57,7 @@ public abstract class permanent_receiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
 
-        lib3c_root.c(context);
+        lib3c_root.init(context);
 
         // A null intent is treated as having no action.
         final String action = (intent != null) ? intent.getAction() : null;

@@ -112,7 +112,7 @@ public abstract class permanent_service extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        lib3c_root.c(this);
+        lib3c_root.init(this);
         AppState.initPrefs(this);
 
         // START_STICKY asks the system to recreate the service after it is killed.

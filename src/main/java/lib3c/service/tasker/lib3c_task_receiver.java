@@ -31,7 +31,7 @@ public class lib3c_task_receiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, Intent intent) {
     	// This runs before the extra is read, so it happens even when no schedules are passed.
-    	lib3c_root.z(context);
+    	lib3c_root.init(context);
     	
         // When the extra is missing or empty, nothing is merged or run, but BackgroundTask2 is
         // still created at the end.
@@ -106,9 +106,9 @@ public class lib3c_task_receiver extends BroadcastReceiver {
             			|| task.reboot != 0
             			|| task.startSchedule != null
             			) {
-	            	// With runOnBoot set and m returning 0, the merged task is saved to the
+	            	// With runOnBoot set and no root mode (0), the merged task is saved to the
 	            	// schedule table rather than handed to the tasker class.
-	            	if (task.runOnBoot && lib3c_root.m(context) == 0) {
+	            	if (task.runOnBoot && lib3c_root.getRootMode(context) == 0) {
 	            		task.updatedTime = new Date().getTime();
 						BatteryStore store = new BatteryStore(context, 4);
 						// Here lastRunTime serves as the row id, and -1 means the task has no row
