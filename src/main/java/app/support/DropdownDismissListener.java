@@ -23,13 +23,13 @@ public final class DropdownDismissListener
    public final void onDismiss()
    {
       // Mode 0 expects a lib3c_drop_days anchor and clears its popupWindow. Any other mode expects
-      // a lib3c_drop_down and clears isPopupShowing.
+      // a lib3c_drop_down and clears popupWindow.
       switch (mode) {
          case 0:
             ((lib3c_drop_days) anchor).popupWindow = null;
             return;
          default:
-            ((lib3c_drop_down) anchor).isPopupShowing = null;
+            ((lib3c_drop_down) anchor).popupWindow = null;
             return;
       }
    }

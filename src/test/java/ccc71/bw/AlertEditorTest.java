@@ -87,8 +87,8 @@ public class AlertEditorTest {
     private static void pick(ViewGroup row, int position) {
         lib3c_drop_down drop = child(row, lib3c_drop_down.class);
         assertTrue(drop.performClick());
-        assertNotNull(drop.isPopupShowing);
-        assertTrue(drop.isPopupShowing.performItemClick(position));
+        assertNotNull(drop.popupWindow);
+        assertTrue(drop.popupWindow.performItemClick(position));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -23,7 +23,7 @@ public class lib3c_drop_down extends AppCompatButton implements View.OnClickList
     /**
      * The popup while it shows; DropdownDismissListener clears it when the popup closes.
      */
-    public ListPopupWindow isPopupShowing;
+    public ListPopupWindow popupWindow;
 
     public lib3c_drop_down(Context context) {
         super(context);
@@ -62,7 +62,7 @@ public class lib3c_drop_down extends AppCompatButton implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        if (isPopupShowing != null || entries.length == 0) {
+        if (popupWindow != null || entries.length == 0) {
             return;
         }
         ListPopupWindow popup = new ListPopupWindow(getContext());
@@ -71,13 +71,13 @@ public class lib3c_drop_down extends AppCompatButton implements View.OnClickList
         popup.setModal(true);
         popup.setOnItemClickListener(this);
         popup.setOnDismissListener(new DropdownDismissListener(this, 1));
-        isPopupShowing = popup;
+        popupWindow = popup;
         popup.show();
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ListPopupWindow popup = isPopupShowing;
+        ListPopupWindow popup = popupWindow;
         if (popup != null) {
             popup.dismiss();
         }
