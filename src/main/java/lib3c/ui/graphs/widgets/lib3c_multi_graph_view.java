@@ -146,10 +146,10 @@ public class lib3c_multi_graph_view extends View implements GraphView
     }
 
     @Override
-    public final void zoomBy(float scale) {
+    public final void zoomBy(float factor) {
         // Multiplicative, so repeated pinches compound. setZoomFactor keeps the result within 1 to
         // 10.
-        setZoomFactor(zoomFactor * scale);
+        setZoomFactor(zoomFactor * factor);
     }
 
     public boolean largeScreen;
@@ -268,11 +268,6 @@ public class lib3c_multi_graph_view extends View implements GraphView
 
             if (processData == null) return;
 
-            int ZERO = leftPad;
-            int MAX = rightX;
-            int MIN = topPad;
-            int END = bottomY;
-
             if (processData.size() >= 1) {
                 NullChecks.check(processData.valueAt(0));
             }
@@ -291,29 +286,29 @@ public class lib3c_multi_graph_view extends View implements GraphView
             paint.setAntiAlias(true);
             paint.setStrokeWidth(1.5F);
             paint.setColor(axisColor);
-            canvas.drawLine(ZERO, MIN, ZERO, END, paint); // left
-            canvas.drawLine(MAX, MIN, MAX, END, paint);   // right
-            canvas.drawLine(ZERO, END, MAX, END, paint);  // bottom
-            canvas.drawLine(ZERO, MIN, MAX, MIN, paint);  // top
+            canvas.drawLine(leftPad, topPad, leftPad, bottomY, paint); // left
+            canvas.drawLine(rightX, topPad, rightX, bottomY, paint);   // right
+            canvas.drawLine(leftPad, bottomY, rightX, bottomY, paint);  // bottom
+            canvas.drawLine(leftPad, topPad, rightX, topPad, paint);  // top
 
             // draw grid
-            float gridWidth = getGridLength() * zoomFactor * (MAX - ZERO) / spanSeconds;
+            float gridWidth = getGridLength() * zoomFactor * (rightX - leftPad) / spanSeconds;
             paint.setColor(gridColor);
             // gridWidth is float math, so a zero spanSeconds gives infinity rather than an
             // exception, and this check skips the loop. Lines are laid from the right edge
             // leftward. With a 300 s grid, 600 px of plot and a 3600 s span, they are 50 px apart.
             if (gridWidth >= 0 && spanSeconds != 0) {
-                for (float i = MAX; i > ZERO; i -= gridWidth) {
-                    canvas.drawLine(i, MIN, i, END, paint);
+                for (float i = rightX; i > leftPad; i -= gridWidth) {
+                    canvas.drawLine(i, topPad, i, bottomY, paint);
                 }
             }
             int count = 10;
-            float step = (END - MIN) / (float) count;
+            float step = (bottomY - topPad) / (float) count;
             if (step > 0) {
-                // Ten rows: a 200 px tall plot gives lines every 20 px from MIN. The bottom row is
-                // left to the axis line.
-                for (float i = MIN; i < END; i += step) {
-                    canvas.drawLine(ZERO, i, MAX, i, paint);
+                // Ten rows: a 200 px tall plot gives lines every 20 px from topPad. The bottom row
+                // is left to the axis line.
+                for (float i = topPad; i < bottomY; i += step) {
+                    canvas.drawLine(leftPad, i, rightX, i, paint);
                 }
             }
 
@@ -327,7 +322,7 @@ public class lib3c_multi_graph_view extends View implements GraphView
             float wt = paint.measureText(title);
             paint.setColor(textColor);
             paint.setFakeBoldText(true);
-            canvas.drawText(title, 0, title.length(), (ZERO + MAX - wt) / 2.0f, END + margin + 2, paint);
+            canvas.drawText(title, 0, title.length(), (leftPad + rightX - wt) / 2.0f, bottomY + margin + 2, paint);
             paint.setFakeBoldText(false);
 
             int width = (int) (graphWidth / (scale * zoomFactor));
@@ -460,11 +455,11 @@ public class lib3c_multi_graph_view extends View implements GraphView
 
             paint.setColor(textColor);
             wt = paint.measureText(maxScale);
-            canvas.drawText(maxScale, 0, maxScale.length(), (ZERO - wt) / 2.0f, MIN + (margin >> 1), paint);
+            canvas.drawText(maxScale, 0, maxScale.length(), (leftPad - wt) / 2.0f, topPad + (margin >> 1), paint);
             // Mode 0 shows bare numbers with no unit line.
             if (graphMode != 0) {
                 wt = paint.measureText(unit);
-                canvas.drawText(unit, 0, unit.length(), (ZERO - wt) / 2.0f, MIN + (margin >> 1) + margin, paint);
+                canvas.drawText(unit, 0, unit.length(), (leftPad - wt) / 2.0f, topPad + (margin >> 1) + margin, paint);
             }
 
             // The lower-left labels need more than two margins of height. Otherwise they would
@@ -477,10 +472,10 @@ public class lib3c_multi_graph_view extends View implements GraphView
                 }
                 if (graphMode == 3) minUnitLabel += "/s";
                 wt = paint.measureText(minScale);
-                canvas.drawText(minScale, 0, minScale.length(), (ZERO - wt) / 2.0f, END + 5, paint);
+                canvas.drawText(minScale, 0, minScale.length(), (leftPad - wt) / 2.0f, bottomY + 5, paint);
                 if (graphMode != 0) {
                     wt = paint.measureText(minUnitLabel);
-                    canvas.drawText(minUnitLabel, 0, minUnitLabel.length(), (ZERO - wt) / 2.0f, END + 5 + margin, paint);
+                    canvas.drawText(minUnitLabel, 0, minUnitLabel.length(), (leftPad - wt) / 2.0f, bottomY + 5 + margin, paint);
                 }
             }
 
@@ -521,9 +516,9 @@ public class lib3c_multi_graph_view extends View implements GraphView
             paint.setColor(textColor);
             paint.setTextSize(largeScreen ? margin : 0.75f * margin);
             wt = paint.measureText(startString);
-            canvas.drawText(startString, 0, startString.length(), MAX - wt, END + margin + 2, paint);
+            canvas.drawText(startString, 0, startString.length(), rightX - wt, bottomY + margin + 2, paint);
             if (height > margin << 1) {
-                canvas.drawText(endString, 0, endString.length(), ZERO, END + margin + 2, paint);
+                canvas.drawText(endString, 0, endString.length(), leftPad, bottomY + margin + 2, paint);
             }
 
 
@@ -707,7 +702,7 @@ public class lib3c_multi_graph_view extends View implements GraphView
         }
     }
 
-    public void setSelectedProcess(int process, int toggle) {
+    public void setSelectedProcess(int process, int mode) {
         if (selectedProcess != process) {
             selectedProcess = process;
             invalidate();
