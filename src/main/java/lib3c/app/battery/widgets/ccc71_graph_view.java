@@ -22,7 +22,6 @@ import app.support.GraphMarker;
 import app.support.GraphMode;
 import app.support.DataAccess;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -356,19 +355,19 @@ public class ccc71_graph_view extends View implements GraphView {
 	public void setZoomFactor(float factor) {
 		if (zoomFactor != factor) {
 			float orig = shift * scale * 120 / zoomFactor;
-			float l = 60 * 60 * 120 / zoomFactor;
+			float oldLength = 60 * 60 * 120 / zoomFactor;
 			zoomFactor = factor;
 			if (zoomFactor < 1) zoomFactor = 1;
 			else if (zoomFactor > 120) zoomFactor = 120;
-			// Example: from zoom 1 to 2 at shift 0, orig=0, l=432000, l2=216000, so s2 =
-			// 108000/300 = 360. The centre stays 216000 s before the anchor. setShift then clamps
-			// the result.
-			float l2 = 60 * 60 * 120 / zoomFactor;
+			// Example: from zoom 1 to 2 at shift 0, orig=0, oldLength=432000, newLength=216000, so
+			// newShift = 108000/300 = 360. The centre stays 216000 s before the anchor. setShift
+			// then clamps the result.
+			float newLength = 60 * 60 * 120 / zoomFactor;
 
 			// Keep date centered or anchored to right border
-			float s2 = (orig - (l2 - l) / 2) / (scale * 120 / zoomFactor);
+			float newShift = (orig - (newLength - oldLength) / 2) / (scale * 120 / zoomFactor);
 			
-			setShift(s2);
+			setShift(newShift);
 			this.invalidate();
 		}
 	}
@@ -383,24 +382,24 @@ public class ccc71_graph_view extends View implements GraphView {
 	}
 
 	public String getLengthString() {
-		int minutes = (int) (getMaxVisibleLength() / zoomFactor);
-		String i = minutes%60 + "";
-		if (i.length() == 1) i = '0' + i;
-		int hours = minutes/60;
-		if (hours > 0) {
-			i = hours%60 + ":" + i;
-			if (i.length() == 4) i = '0' + i;
-			int days = hours/60;
-			if (days > 0) {
-				i = days%24 + ":" + i;
-				if (i.length() == 7) i = '0' + i;
-				int months = days/24;
-				if (months > 0) {
-					i = months%30 + "d " + i;
+		int seconds = (int) (getMaxVisibleLength() / zoomFactor);
+		String text = seconds%60 + "";
+		if (text.length() == 1) text = '0' + text;
+		int minutes = seconds/60;
+		if (minutes > 0) {
+			text = minutes%60 + ":" + text;
+			if (text.length() == 4) text = '0' + text;
+			int hours = minutes/60;
+			if (hours > 0) {
+				text = hours%24 + ":" + text;
+				if (text.length() == 7) text = '0' + text;
+				int days = hours/24;
+				if (days > 0) {
+					text = days%30 + "d " + text;
 				}
 			}
 		}
-		return i;
+		return text;
 	}
 
 	public int getMaxVisibleLength() {
@@ -437,10 +436,6 @@ public class ccc71_graph_view extends View implements GraphView {
 
 	@Override
 	public final void onDraw(Canvas canvas) {
-		final Context context = this.context;
-		final DateFormat dateFormat = this.dateFormat;
-		final int padding = this.padding;
-		
     	super.onDraw(canvas);
     	// Any failure while drawing is logged instead of propagating out of onDraw, so a bad
     	// record leaves the frame partly drawn rather than crashing.
@@ -450,8 +445,6 @@ public class ccc71_graph_view extends View implements GraphView {
     		if (cacheColor != 0) { 
     			canvas.drawColor(cacheColor);
     		}
-    		final Paint paint = this.paint;
-
     		paint.setDither(true);
     		paint.setAntiAlias(true);
     		paint.setStrokeWidth(1);
@@ -765,11 +758,11 @@ public class ccc71_graph_view extends View implements GraphView {
 				int clip_offset = (int) Math.min(usableHeight - 0.575f*padding - 8, twoBatOffset - 2);
 				canvas.clipRect(left, top - 2, right, this.bottom - clip_offset);
 
-				// Letter color
-				int letterColor = AppState.getGraphColor();
+				// Curve color
+				int graphColor = AppState.getGraphColor();
 				// An opaque variant of the graph color with blue and green swapped. It is used for
 				// the second battery's path.
-				int lineColor = Color.argb(0xff, Color.red(letterColor), Color.blue(letterColor), Color.green(letterColor));
+				int secondColor = Color.argb(0xff, Color.red(graphColor), Color.blue(graphColor), Color.green(graphColor));
 				
 				// Draw highlighted interval
 				if (highlightStart != 0 && highlightEnd != 0) {
@@ -787,7 +780,7 @@ public class ccc71_graph_view extends View implements GraphView {
 				if (secondBattery) {
 					primaryPath.reset();
 					secondaryPath.reset();
-					paint.setColor(letterColor);
+					paint.setColor(graphColor);
 					BatteryRecord item = data.get(min_record);
 					final long offset = item.date.getTime() - min_time;
 					int prev_x_val = (int) (offset * width / (max_time - min_time));
@@ -838,14 +831,14 @@ public class ccc71_graph_view extends View implements GraphView {
 					secondaryPath.lineTo((float) left + width, centerline);
 					primaryPath.lineTo((float) left + prev_x_val, centerline);
 					secondaryPath.lineTo((float) left + prev_x_val, centerline);
-					paint.setColor(letterColor);
+					paint.setColor(graphColor);
 					paint.setStyle(Paint.Style.STROKE);
 					canvas.drawPath(primaryPath, paint);
 					paint.setStyle(Paint.Style.FILL);
 					paint.setAlpha(128);
 					canvas.drawPath(primaryPath, paint);
 					paint.setAlpha(255);
-					paint.setColor(lineColor);
+					paint.setColor(secondColor);
 					paint.setStyle(Paint.Style.STROKE);
 					canvas.drawPath(secondaryPath, paint);
 					paint.setStyle(Paint.Style.FILL);
@@ -855,7 +848,7 @@ public class ccc71_graph_view extends View implements GraphView {
 				}
 				else if (themeColor) {
 					primaryPath.reset();
-					paint.setColor(letterColor);
+					paint.setColor(graphColor);
 					BatteryRecord item = data.get(min_record);
 					final long offset = item.date.getTime() - min_time;
 					int prev_x_val = (int) (offset * width / (max_time - min_time));
@@ -885,7 +878,7 @@ public class ccc71_graph_view extends View implements GraphView {
 					}
 					primaryPath.lineTo((float) left + width, centerline);
 					primaryPath.lineTo(left, centerline);
-					paint.setColor(letterColor);
+					paint.setColor(graphColor);
 					paint.setStyle(Paint.Style.STROKE);
 					canvas.drawPath(primaryPath, paint);
 					paint.setStyle(Paint.Style.FILL);
