@@ -91,17 +91,15 @@ public class ccc71_ge_view extends View {
         super.onDraw(canvas);
         if (dataPoints == null)
             return;
-        Paint mPaint = this.paint;
-
-        mPaint.setDither(true);
-        mPaint.setAntiAlias(true);
+        paint.setDither(true);
+        paint.setAntiAlias(true);
 
         // Draw axis lines
-        mPaint.setColor(axisColor);
-        canvas.drawLine(plotLeft, plotTop, plotLeft, plotBottom, mPaint);
-        canvas.drawLine(plotRight, plotTop, plotRight, plotBottom, mPaint);
-        canvas.drawLine(plotLeft, plotBottom, plotRight, plotBottom, mPaint);
-        canvas.drawLine(plotLeft, plotTop, plotRight, plotTop, mPaint);
+        paint.setColor(axisColor);
+        canvas.drawLine(plotLeft, plotTop, plotLeft, plotBottom, paint);
+        canvas.drawLine(plotRight, plotTop, plotRight, plotBottom, paint);
+        canvas.drawLine(plotLeft, plotBottom, plotRight, plotBottom, paint);
+        canvas.drawLine(plotLeft, plotTop, plotRight, plotTop, paint);
 
         // Seconds elapsed since the start time
         Date currentTime = new Date();
@@ -149,10 +147,8 @@ public class ccc71_ge_view extends View {
         String startLabel = timeFormat.format(startDate);
 
         // display vertical labels
-        int textSize = this.textSize;
-        mPaint.setTextSize(textSize);
-        int mColor = this.textColor;
-        mPaint.setColor(mColor);
+        paint.setTextSize(textSize);
+        paint.setColor(textColor);
         String sl = "100";
         canvas.drawText(sl, 0, sl.length(), plotLeft - paint.measureText(sl) - 2, plotTop + 5, paint);
         sl = "0";
@@ -163,7 +159,7 @@ public class ccc71_ge_view extends View {
 
         // display time grid
         double xdelta = ((float) (plotWidth * 3600) / (dataPoints.size() >= 2 ? displayTime * 2 : displayTime));
-        mPaint.setColor(gridColor);
+        paint.setColor(gridColor);
         // Hourly lines need more than minTickSpacing between them. Otherwise 12-hour lines are
         // tried, and if those are also too tight no time grid is drawn.
         if (xdelta > minTickSpacing) {
@@ -217,14 +213,14 @@ public class ccc71_ge_view extends View {
             }
         }
         // compute Y grid size
-        mPaint.setColor(gridColor);
+        paint.setColor(gridColor);
         float ydelta = (float) (plotBottom - plotTop) / 10;
         for (float curY = plotTop + ydelta; curY < plotBottom; curY += ydelta)
-            canvas.drawLine(plotLeft, curY, plotRight, curY, mPaint);
+            canvas.drawLine(plotLeft, curY, plotRight, curY, paint);
         // When rows are closer than the text height, a label goes on every other grid line.
         if (ydelta <= textSize)
             ydelta *= 2;
-        mPaint.setColor(mColor);
+        paint.setColor(textColor);
         for (float curY = plotTop + ydelta; curY < plotBottom - (textSize); curY += ydelta) {
             float cy = plotBottom - curY + 1;
             float cp = (float) 100 * cy / (float) (plotBottom - plotTop);
@@ -234,7 +230,6 @@ public class ccc71_ge_view extends View {
         }
 
         // clip drawing to the plot area
-        int normalColor = mColor;
         // The clip is saved so it can be lifted again for the time labels below the plot.
         canvas.save();
         canvas.clipRect(plotRect);
@@ -247,12 +242,12 @@ public class ccc71_ge_view extends View {
                 // when batteryDirection is nonzero, otherwise at the bottom.
                 int y = (plotBottom - plotTop) * batteryLevel / 100;
                 int direction = batteryDirection != 0 ? plotTop: plotBottom;
-                for (int[] estimate1 : estimates) {
+                for (int[] entry : estimates) {
                     // Seconds to pixels: estimate * 1000 ms * plotWidth / window length in ms.
-                    int time = (int) (estimate1[1] * 1000.0f * plotWidth / (endDate.getTime()
+                    int time = (int) (entry[1] * 1000.0f * plotWidth / (endDate.getTime()
                             - startDate.getTime()));
                     if (time > 0) {
-                        paint.setColor(estimate1[0]);
+                        paint.setColor(entry[0]);
                         canvas.drawLine(plotLeft, plotBottom - y, time + plotLeft, direction, paint);
                     }
                 }
@@ -272,22 +267,19 @@ public class ccc71_ge_view extends View {
                         * plotWidth / (endDate.getTime() - startDate.getTime()));
                 int lastY = (int) (lastPt.level);
                 lastY = (plotBottom - plotTop) * lastY / 100;
-                boolean darkType = darkTheme;
-                Path mPath = primaryPath;
-                Path path2 = secondaryPath;
                 // The dark theme builds closed paths that are filled under the curve. The light
                 // theme draws each segment colored by whether the level rose, fell or held.
-                if (darkType) {
-                    mPath.reset();
-                    mPath.moveTo(plotLeft, plotBottom);
-                    mPath.lineTo(plotLeft, plotBottom - lastY);
+                if (darkTheme) {
+                    primaryPath.reset();
+                    primaryPath.moveTo(plotLeft, plotBottom);
+                    primaryPath.lineTo(plotLeft, plotBottom - lastY);
 
                     if (batteryEnabled) {
                         int compY = (int) (lastPt.normalizedLevel);
                         compY = (plotBottom - plotTop) * compY / 100;
-                        path2.reset();
-                        path2.moveTo(plotLeft, plotBottom);
-                        path2.lineTo(plotLeft, plotBottom - compY);
+                        secondaryPath.reset();
+                        secondaryPath.moveTo(plotLeft, plotBottom);
+                        secondaryPath.lineTo(plotLeft, plotBottom - compY);
                     }
                 }
 
@@ -304,14 +296,14 @@ public class ccc71_ge_view extends View {
 
                     // draw to proper color
                     if (darkTheme) {
-                        mPath.lineTo(curX + plotLeft, plotBottom - curY);
+                        primaryPath.lineTo(curX + plotLeft, plotBottom - curY);
                         lastX = curX;
                         if (batteryEnabled) {
                             // curX is reused for the secondary level's pixel height; the x
                             // position was already saved in lastX.
                             curX = (int) (curPt.normalizedLevel);
                             curX = (plotBottom - plotTop) * curX / 100;
-                            path2.lineTo(lastX + plotLeft, plotBottom - curX);
+                            secondaryPath.lineTo(lastX + plotLeft, plotBottom - curX);
                         }
                     } else {
                         if (curY == lastY)
@@ -328,28 +320,28 @@ public class ccc71_ge_view extends View {
                 if (darkTheme) {
                     // The path is closed down to the baseline and back to the left edge so the
                     // fill covers the area under the curve.
-                    mPath.lineTo(lastX + plotLeft, plotBottom);
-                    mPath.lineTo(plotLeft, plotBottom);
+                    primaryPath.lineTo(lastX + plotLeft, plotBottom);
+                    primaryPath.lineTo(plotLeft, plotBottom);
                     paint.setColor(usageColor);
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setStrokeWidth(1.5f);
-                    canvas.drawPath(mPath, paint);
+                    canvas.drawPath(primaryPath, paint);
                     paint.setStyle(Paint.Style.FILL);
                     // The outline is drawn opaque and the fill at half alpha. Alpha goes back to
                     // 255 because the paint is shared with the later drawing.
                     paint.setAlpha(128);
-                    canvas.drawPath(mPath, paint);
+                    canvas.drawPath(primaryPath, paint);
                     paint.setAlpha(255);
                     if (batteryEnabled) {
-                        path2.lineTo(lastX + plotLeft, plotBottom);
-                        path2.lineTo(plotLeft, plotBottom);
+                        secondaryPath.lineTo(lastX + plotLeft, plotBottom);
+                        secondaryPath.lineTo(plotLeft, plotBottom);
                         paint.setColor(rgbCheck);
                         paint.setStyle(Paint.Style.STROKE);
                         paint.setStrokeWidth(1.5f);
-                        canvas.drawPath(path2, paint);
+                        canvas.drawPath(secondaryPath, paint);
                         paint.setStyle(Paint.Style.FILL);
                         paint.setAlpha(128);
-                        canvas.drawPath(path2, paint);
+                        canvas.drawPath(secondaryPath, paint);
                         paint.setAlpha(255);
                     }
                 }
@@ -369,16 +361,16 @@ public class ccc71_ge_view extends View {
                         // only in the dark theme.
                         if (estimates[i][1] == maxEstimate && !drewHilite && darkTheme) {
                             drewHilite = true;
-                            mPath.reset();
-                            mPath.moveTo(lastX + plotLeft, plotBottom - lastY);
-                            mPath.lineTo(lastX + time + plotLeft, direction);
-                            mPath.lineTo(lastX + time + plotLeft, plotBottom);
-                            mPath.lineTo(lastX + plotLeft, plotBottom);
-                            mPath.lineTo(lastX + plotLeft, plotBottom - lastY);
+                            primaryPath.reset();
+                            primaryPath.moveTo(lastX + plotLeft, plotBottom - lastY);
+                            primaryPath.lineTo(lastX + time + plotLeft, direction);
+                            primaryPath.lineTo(lastX + time + plotLeft, plotBottom);
+                            primaryPath.lineTo(lastX + plotLeft, plotBottom);
+                            primaryPath.lineTo(lastX + plotLeft, plotBottom - lastY);
                             paint.setColor(usageColor);
                             paint.setStyle(Paint.Style.FILL);
                             paint.setAlpha(128);
-                            canvas.drawPath(mPath, paint);
+                            canvas.drawPath(primaryPath, paint);
                         }
                         paint.setColor(estimates[i][0]);
                         canvas.drawLine(lastX + plotLeft, plotBottom - lastY, time + lastX + plotLeft, direction, paint);
@@ -393,7 +385,7 @@ public class ccc71_ge_view extends View {
         // The labels sit outside the plot area, so drawing is clipped to the whole view.
         canvas.clipRect(boundsRect);
         // draw time labels
-        paint.setColor(normalColor);
+        paint.setColor(textColor);
         paint.setTextSize(textSize);
         float elen = paint.measureText(endLabel);
         canvas.drawText(endLabel, 0, endLabel.length(), plotRight - elen, plotBottom + textSize + 2, paint);
