@@ -112,10 +112,10 @@ public class ccc71_history_row extends LinearLayout implements View.OnClickListe
 		boolean isTablet = DeviceUtil.isTablet(context);
 		ccc71_scale_view date = null;
 		ccc71_scale_view time = null;
-		ccc71_scale_view percent1 = null;
-		ccc71_scale_view percent2 = null;
-		ccc71_scale_view percent_tablet1 = null;
-		ccc71_scale_view percent_tablet2 = null;
+		ccc71_scale_view levelView = null;
+		ccc71_scale_view secondLevelView = null;
+		ccc71_scale_view secondMaView = null;
+		ccc71_scale_view secondPercentView = null;
 		ccc71_scale_view mv = null;
 		ccc71_scale_view maView = null;
 		ccc71_scale_view percentView = null;
@@ -159,36 +159,36 @@ public class ccc71_history_row extends LinearLayout implements View.OnClickListe
 			}
 			
 			// add percent child view 
-			percent1 = AppState.createScaleView(context, attributes);
-			percent1.setId(R.id.hv_percent);
-			percent1.setText(String.valueOf(record.level));
-			addView(percent1, weightParams);
+			levelView = AppState.createScaleView(context, attributes);
+			levelView.setId(R.id.hv_percent);
+			levelView.setText(String.valueOf(record.level));
+			addView(levelView, weightParams);
 			
 			// add percent child view if extended
 			if (extendedLayout) {
-				percent_tablet1 = AppState.createScaleView(context, attributes);
-				percent_tablet1.setId(R.id.hv_ma2);
-				percent_tablet1.setOnClickListener(this);
-				percent_tablet1.setLongClickable(true);
-				percent_tablet1.setBackgroundColor(0x0AFFFFFF);
-				addView(percent_tablet1, weightParams);
+				secondMaView = AppState.createScaleView(context, attributes);
+				secondMaView.setId(R.id.hv_ma2);
+				secondMaView.setOnClickListener(this);
+				secondMaView.setLongClickable(true);
+				secondMaView.setBackgroundColor(0x0AFFFFFF);
+				addView(secondMaView, weightParams);
 
 				if (isTablet) {
-					percent_tablet2 = AppState.createScaleView(context, attributes);
-					percent_tablet2.setId(R.id.hv_percent_hour2);
-					percent_tablet2.setOnClickListener(this);
-					percent_tablet2.setLongClickable(true);
+					secondPercentView = AppState.createScaleView(context, attributes);
+					secondPercentView.setId(R.id.hv_percent_hour2);
+					secondPercentView.setOnClickListener(this);
+					secondPercentView.setLongClickable(true);
 					if (lightTheme)
-						percent_tablet2.setBackgroundColor(0x0A000000);
+						secondPercentView.setBackgroundColor(0x0A000000);
 					else
-						percent_tablet2.setBackgroundColor(0x0AFFFFFF);
-					addView(percent_tablet2, weightParams);
+						secondPercentView.setBackgroundColor(0x0AFFFFFF);
+					addView(secondPercentView, weightParams);
 				}
 			
 				// add percent child view
-				percent2 = AppState.createScaleView(context, attributes);
-				percent2.setId(R.id.hv_percent2);
-				addView(percent2, weightParams);
+				secondLevelView = AppState.createScaleView(context, attributes);
+				secondLevelView.setId(R.id.hv_percent2);
+				addView(secondLevelView, weightParams);
 			}
 			
 			// add mV child view
@@ -223,11 +223,11 @@ public class ccc71_history_row extends LinearLayout implements View.OnClickListe
 			date = (ccc71_scale_view) getChildAt(2); 
 			time = (ccc71_scale_view) getChildAt(3); 
 			maView = (ccc71_scale_view) getChildAt(4); 
-			percent1 = (ccc71_scale_view) getChildAt(5); 
+			levelView = (ccc71_scale_view) getChildAt(5); 
 
 			if (extendedLayout) {
-				percent_tablet1 = (ccc71_scale_view) getChildAt(6);
-				percent2 = (ccc71_scale_view) getChildAt(7); 
+				secondMaView = (ccc71_scale_view) getChildAt(6);
+				secondLevelView = (ccc71_scale_view) getChildAt(7); 
 				mv = (ccc71_scale_view) getChildAt(8);
 				temp = (ccc71_scale_view) getChildAt(9);
 			}
@@ -273,28 +273,28 @@ public class ccc71_history_row extends LinearLayout implements View.OnClickListe
 		else
 			maView.setText(String.valueOf(record.current * record.voltage / 1000));
 		
-		percent1.setText(String.valueOf(record.level));
+		levelView.setText(String.valueOf(record.level));
 		
-		if (percent_tablet1 != null) {
-			if (percent_tablet2 != null) {
-				percent_tablet2.setText(DateFormats.percent(record.secondCharge).replace("%", ""));
+		if (secondMaView != null) {
+			if (secondPercentView != null) {
+				secondPercentView.setText(DateFormats.percent(record.secondCharge).replace("%", ""));
 				if (showMA) {
-					percent_tablet1.setText(String.valueOf(record.altVoltage));
+					secondMaView.setText(String.valueOf(record.altVoltage));
 				} else {
-					percent_tablet1.setText(String.valueOf(record.altVoltage * record.voltage / 1000));
+					secondMaView.setText(String.valueOf(record.altVoltage * record.voltage / 1000));
 				}
 			} else {
 				if (showPercent)
-					percent_tablet1.setText(DateFormats.percent(record.secondCharge).replace("%", ""));
+					secondMaView.setText(DateFormats.percent(record.secondCharge).replace("%", ""));
 				else if (showMA )
-					percent_tablet1.setText(String.valueOf(record.altVoltage));
+					secondMaView.setText(String.valueOf(record.altVoltage));
 				else
-					percent_tablet1.setText(String.valueOf(record.altVoltage * record.voltage / 1000));
+					secondMaView.setText(String.valueOf(record.altVoltage * record.voltage / 1000));
 			}
 		}
 		
-		if (percent2 != null) { 
-			percent2.setText(String.valueOf(record.normalizedLevel));
+		if (secondLevelView != null) { 
+			secondLevelView.setText(String.valueOf(record.normalizedLevel));
 		}
 		
 		mv.setText(String.valueOf(record.voltage));
