@@ -103,11 +103,11 @@ public class ccc71_history_view extends ListView implements AbsListView.OnScroll
     		int newfirst = -1;
     		int count = displayList.size();
     		for (int i = 0; i < count; i++) {
-    			BatteryRecord msg = (BatteryRecord) displayList.get(i);
+    			BatteryRecord record = (BatteryRecord) displayList.get(i);
     			// Records without a date cannot be compared and are skipped.
-    			if (msg == null || msg.date == null)
+    			if (record == null || record.date == null)
     				continue;
-    	   		long dist = Math.abs(msg.date.getTime() - ts);
+    	   		long dist = Math.abs(record.date.getTime() - ts);
 				if (dist < distance) {
 	    			newfirst = i;
 	    			distance = dist;
@@ -306,8 +306,8 @@ public class ccc71_history_view extends ListView implements AbsListView.OnScroll
 	public void setTopItemFromBottom(BatteryRecord topRecord) {
 		int count = displayList.size();
 		for (int i = 0; i < count; i++) {
-			BatteryRecord msg = (BatteryRecord) displayList.get(i);
-			if (msg.date.after(topRecord.date)) {
+			BatteryRecord record = (BatteryRecord) displayList.get(i);
+			if (record.date.after(topRecord.date)) {
         		// Index i maps to position count - i, one row below the record at i.
         		setSelectionFromTop(count - i, 0);
         		return;
@@ -318,8 +318,8 @@ public class ccc71_history_view extends ListView implements AbsListView.OnScroll
 	public void setTopItemFromTop(BatteryRecord topRecord) {
 		int count = displayList.size();
 		for (int i = count - 1; i >= 0; i--) {
-			BatteryRecord msg = (BatteryRecord) displayList.get(i);
-			if (msg.date.before(topRecord.date)) {
+			BatteryRecord record = (BatteryRecord) displayList.get(i);
+			if (record.date.before(topRecord.date)) {
         		// Uses the same count - i mapping as setTopItemFromBottom, searching from the
         		// other end.
         		setSelectionFromTop(count - i, 0);
