@@ -35,9 +35,9 @@ public class lib3c_browse_edit_item extends lib3c_browse_item implements View.On
      * Does nothing when the layout has no check box with this ID.
      */
     public void setChecked(boolean checked) {
-        lib3c_check_box cx = findViewById(R.id.cb_browser_check);
-        if (cx != null)
-            cx.setChecked(checked);
+        lib3c_check_box checkBox = findViewById(R.id.cb_browser_check);
+        if (checkBox != null)
+            checkBox.setChecked(checked);
     }
 
     public void setOnCheckListener(CheckListener checkListener) {
@@ -114,8 +114,7 @@ public class lib3c_browse_edit_item extends lib3c_browse_item implements View.On
                 // The callback receives the position and the URI flag rather than the path shown
                 // to the user.
                 DeleteCallback callback = new DeleteCallback(controller, position, isUri);
-                Activity context = controller.activity;
-                new YesNoDialog(context, type, message, callback, true);
+                new YesNoDialog(controller.activity, type, message, callback, true);
             }
         }
     }

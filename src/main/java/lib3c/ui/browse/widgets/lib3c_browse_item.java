@@ -55,7 +55,7 @@ public class lib3c_browse_item extends LinearLayout {
         int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42, getResources().getDisplayMetrics());
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42, getResources().getDisplayMetrics());
         imageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-        ((LinearLayout.LayoutParams) imageView.getLayoutParams()).gravity = 17;
+        ((LinearLayout.LayoutParams) imageView.getLayoutParams()).gravity = Gravity.CENTER;
         addView(imageView);
         textView = new lib3c_text_view(context);
         textView.setSingleLine();
@@ -82,11 +82,10 @@ public class lib3c_browse_item extends LinearLayout {
     }
 
     public void setIcon(Bitmap icon) {
-        AppCompatImageView view = imageView;
         SparseArray hueCache = HueDrawables.hueCache;
         // remove hue
-        view.setTag(R.id.tag_hue, null);
-        view.setImageBitmap(icon);
+        imageView.setTag(R.id.tag_hue, null);
+        imageView.setImageBitmap(icon);
     }
 
     public void setFileName(String name) {

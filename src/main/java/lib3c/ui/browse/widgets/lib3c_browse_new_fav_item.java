@@ -29,7 +29,7 @@ import lib3c.ui.widgets.lib3c_button;
 
 public class lib3c_browse_new_fav_item extends LinearLayout implements View.OnClickListener {
     public final lib3c_button newButton;
-    public final lib3c_button fps;
+    public final lib3c_button providerButton;
 
     public NewFavListener listener = null;
 
@@ -45,8 +45,8 @@ public class lib3c_browse_new_fav_item extends LinearLayout implements View.OnCl
         setPadding((int) (5 * scale), (int) (5 * scale), (int) (5 * scale), (int) (5 * scale));
 
         newButton = new lib3c_button(context);
-        ((lib3c_button) newButton).setText(R.string.text_new);
-        ((lib3c_button) newButton).setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+        newButton.setText(R.string.text_new);
+        newButton.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         addView(newButton, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -73,13 +73,13 @@ public class lib3c_browse_new_fav_item extends LinearLayout implements View.OnCl
             newButton.setCompoundDrawablesRelative(draw, null, null, null);
         }
 
-        fps = new lib3c_button(context);
-        fps.setText(R.string.from_provider);
+        providerButton = new lib3c_button(context);
+        providerButton.setText(R.string.from_provider);
         // Weight 1 makes this button fill the width left after newButton.
-        addView(fps, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
-        ((LinearLayout.LayoutParams) fps.getLayoutParams()).setMargins((int) (5 * scale), (int) (5 * scale), (int) (5 * scale), (int) (5 * scale));
-        ((LinearLayout.LayoutParams) fps.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL;
-        fps.setOnClickListener(this);
+        addView(providerButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        ((LinearLayout.LayoutParams) providerButton.getLayoutParams()).setMargins((int) (5 * scale), (int) (5 * scale), (int) (5 * scale), (int) (5 * scale));
+        ((LinearLayout.LayoutParams) providerButton.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL;
+        providerButton.setOnClickListener(this);
     }
 
     public void setIcon(int res) {
@@ -93,14 +93,14 @@ public class lib3c_browse_new_fav_item extends LinearLayout implements View.OnCl
         throw null;
     }
     /**
-     * Only newButton changes; fps keeps its own size and colour.
+     * Only newButton changes; providerButton keeps its own size and colour.
      */
     public void setTextSize(float size) {
-        ((lib3c_button) newButton).setTextSize(size);
+        newButton.setTextSize(size);
     }
 
     public void setTextColor(int color) {
-        ((lib3c_button) newButton).setTextColor(color);
+        newButton.setTextColor(color);
     }
 
     public void setOnNewListener(NewFavListener listener) {
@@ -120,7 +120,7 @@ public class lib3c_browse_new_fav_item extends LinearLayout implements View.OnCl
                 // Empty path and name with refresh argument 1, unlike the edit button, which
                 // passes the entry's values and 0.
                 BrowseController.showEditDialog(controller.activity, "", "", refresh);
-            } else if (v == fps) {
+            } else if (v == providerButton) {
                 BrowseController controller = (BrowseController) current;
                 Activity activity = controller.activity;
                 try {
