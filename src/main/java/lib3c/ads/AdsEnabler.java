@@ -249,9 +249,9 @@ public class AdsEnabler {
     public static void openHelpSettings(Activity activity) {
         // Open the help fragment of the settings activity
         try {
-            lib3c_app_settings wpiClass = lib3c_app_settings.class.newInstance();
+            lib3c_app_settings appSettings = lib3c_app_settings.class.newInstance();
             Method getSettingsActivityMethod = lib3c_app_settings.class.getMethod("getSettingsActivity");
-            Class settingsActivityClass = (Class) getSettingsActivityMethod.invoke(wpiClass);
+            Class settingsActivityClass = (Class) getSettingsActivityMethod.invoke(appSettings);
             Intent i = new Intent(activity, settingsActivityClass);
             i.putExtra(":android:show_fragment","lib3c.ui.settings.fragments.lib3c_help_fragment");
             activity.startActivity(i);
