@@ -138,7 +138,7 @@ public class lib3c_app_settings implements AppActionsHandler {
     }
 
     @Override
-    public void clearCache(Context arg1) {
+    public void clearCache(Context context) {
 
     }
 }
