@@ -83,10 +83,10 @@ public class lib3c_profile_service extends Service {
                         }
 
                         if (AppState.getPrefs().getString("prefskey.profile.config", null) == null || update_config) {
-                            PrefsEditor editor2 = AppState.editor();
-                            editor2.putLong("prefskey.profile.id", profile.id);
-                            editor2.setString("prefskey.profile.config", configString);
-                            AppState.applyEditor(editor2);
+                            PrefsEditor editor = AppState.editor();
+                            editor.putLong("prefskey.profile.id", profile.id);
+                            editor.setString("prefskey.profile.config", configString);
+                            AppState.applyEditor(editor);
                         }
 
                         if (!ActivityHelper.isEnabled(ps)) {
@@ -143,9 +143,9 @@ public class lib3c_profile_service extends Service {
                     name = null;
                 }
             }
-            PrefsEditor editor2 = AppState.editor();
-            editor2.putLong("prefskey.profile.id", id);
-            AppState.applyEditor(editor2);
+            PrefsEditor editor = AppState.editor();
+            editor.putLong("prefskey.profile.id", id);
+            AppState.applyEditor(editor);
             if (ActivityHelper.isEnabled(ps)) {
                 PrefsEditor ed = AppState.editor();
                 ed.putLong("prefskey.profile.id", id);
