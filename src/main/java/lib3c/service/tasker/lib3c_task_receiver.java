@@ -140,16 +140,16 @@ public class lib3c_task_receiver extends BroadcastReceiver {
 						store.close2();
 	            	}
 	            	else {
-	                    TaskerUi Tasker = null;
+	                    TaskerUi tasker = null;
 						try {
 							// The tasker class is loaded by name. If loading fails, the base
 							// TaskerUi is used instead.
-							Tasker = (TaskerUi) Class.forName("lib3c.ui.lib3c_tasker").newInstance();
+							tasker = (TaskerUi) Class.forName("lib3c.ui.lib3c_tasker").newInstance();
 						} catch (Exception e) {
 							Log.e("3c.tasker", "Failed to find tasker class", e);
-							Tasker = new TaskerUi();
+							tasker = new TaskerUi();
 						}
-						Tasker.runTask(context, task);
+						tasker.runTask(context, task);
 	            	}
             	}
             	else {
