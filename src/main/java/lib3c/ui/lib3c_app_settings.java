@@ -1,6 +1,7 @@
 package lib3c.ui;
 
 import android.content.Context;
+import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -97,7 +98,7 @@ public class lib3c_app_settings implements AppActionsHandler {
                                     + histRec.instantRate / 100f + "%/h,"
                                     + histRec.temperature + "\u00b0C,"
                                     + histRec.voltage + "mV,"
-                                    + (histRec.plugged == 0 ? "unplugged" : (histRec.plugged == 4 ? "wireless" : (histRec.plugged == 2 ? "usb" : "ac"))) + ","
+                                    + (histRec.plugged == 0 ? "unplugged" : (histRec.plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS ? "wireless" : (histRec.plugged == BatteryManager.BATTERY_PLUGGED_USB ? "usb" : "ac"))) + ","
                                     + (histRec.screenOn ? "on" : "off") + ","
                                     + (histRec.reset == 1 ? "restart" : (histRec.reset == 2 ? "reboot" : "")) + ","
                                     + histRec.date.getTime()

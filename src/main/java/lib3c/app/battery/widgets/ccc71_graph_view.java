@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
+import android.os.BatteryManager;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -84,8 +85,8 @@ public class ccc71_graph_view extends View implements GraphView {
 	public int minGapMillis;
 	public final int lowerColor;
 	public final int defaultColor;
-	public final int chargingColor;
-	public final int fullColor;
+	public final int usbColor;
+	public final int wirelessColor;
 	public final int equalColor;
 
 	public final GestureHandler touchHandler;
@@ -181,8 +182,8 @@ public class ccc71_graph_view extends View implements GraphView {
 			highlightColor = 0xF0F05050;
 			lowerColor = 0xFFCC2020;
 			defaultColor = 0xFF20CC20;
-			chargingColor = 0xFF2020CC;
-			fullColor = 0xFFCC2020;
+			usbColor = 0xFF2020CC;
+			wirelessColor = 0xFFCC2020;
 			equalColor = Color.BLACK;
 		}
 		else {
@@ -192,8 +193,8 @@ public class ccc71_graph_view extends View implements GraphView {
 			highlightColor = 0xF0F0F050;
 			lowerColor = 0xFFFF2020;
 			defaultColor = 0xFF20FF20;
-			chargingColor = 0xFF2020FF;
-			fullColor = 0xFFFF2020;
+			usbColor = 0xFF2020FF;
+			wirelessColor = 0xFFFF2020;
 			equalColor = Color.WHITE;
 			AppState.dayLineColor = 0x80A0A0FF;
 			AppState.halfDayLineColor = 0x60FFFFA0;
@@ -905,12 +906,12 @@ public class ccc71_graph_view extends View implements GraphView {
 						// draw line
 						if (y_val == prev_y_val) paint.setColor(equalColor);
 						else if (y_val > prev_y_val) {
-							// Rising segments are colored by plugged (4 full, 2 charging, else
-							// default). Flat and falling segments get their own colors.
-							if (item.plugged == 4)
-								paint.setColor(fullColor);
-							else if (item.plugged == 2)
-								paint.setColor(chargingColor);
+							// Rising segments are colored by plugged (wireless, USB, else default). Flat
+							// and falling segments get their own colors.
+							if (item.plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS)
+								paint.setColor(wirelessColor);
+							else if (item.plugged == BatteryManager.BATTERY_PLUGGED_USB)
+								paint.setColor(usbColor);
 							else
 								paint.setColor(defaultColor);
 						} else paint.setColor(lowerColor);
@@ -971,13 +972,13 @@ public class ccc71_graph_view extends View implements GraphView {
 	    						paint.setColor(0x18FF0000);
 	    					}
 	    					else {
-		    					if (prev_item.plugged == 2) {
+		    					if (prev_item.plugged == BatteryManager.BATTERY_PLUGGED_USB) {
 		    						paint.setColor(0xA02020FF);
 		    					}
-		    					else if (prev_item.plugged == 1) {
+		    					else if (prev_item.plugged == BatteryManager.BATTERY_PLUGGED_AC) {
 		    						paint.setColor(0xA020FF20);
 		    					}
-		    					else if (prev_item.plugged == 4) {
+		    					else if (prev_item.plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
 		    						paint.setColor(0xA0FF2020);
 		    					}
 		    					else paint.setColor(0x00000000);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
+import android.os.BatteryManager;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -314,19 +315,19 @@ public class ccc71_history_row extends LinearLayout implements View.OnClickListe
 				topIcon.setBackgroundColor(0xB0CCCC00);
 		}
 		
-		// Status 1, 2 and 4 tint the bottom strip green, blue and red. Any other status leaves it
+		// AC, USB and wireless tint the bottom strip green, blue and red. Any other status leaves it
 		// untinted.
-		if (record.plugged == 1) {
+		if (record.plugged == BatteryManager.BATTERY_PLUGGED_AC) {
 			if (record.bottomBarActive) 
 				bottomIcon.setBackgroundColor(0x6020FF20); 
 			else 
 				bottomIcon.setBackgroundColor(0xA020FF20);
-		} else if (record.plugged == 2) {
+		} else if (record.plugged == BatteryManager.BATTERY_PLUGGED_USB) {
 			if (record.bottomBarActive) 
 				bottomIcon.setBackgroundColor(0x602020FF); 
 			else 
 				bottomIcon.setBackgroundColor(0xA02020FF);
-		} else if (record.plugged == 4) {
+		} else if (record.plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
 			if (record.bottomBarActive) 
 				bottomIcon.setBackgroundColor(0x60FF2020); 
 			else 
