@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
@@ -51,7 +52,7 @@ public abstract class permanent_service extends Service {
             // counting during sleep. WAKEUP wakes the device.
             long time = 1;
             try {
-                if (Lib3cUtils.isSdkAtLeast(31)) {
+                if (Lib3cUtils.isSdkAtLeast(Build.VERSION_CODES.S)) {
                     // From API 31, exact alarms need permission. Without it, the inexact variant
                     // is used so the call does not throw.
                     if (alarm.canScheduleExactAlarms()) {
@@ -61,7 +62,7 @@ public abstract class permanent_service extends Service {
                         alarm.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                                 SystemClock.elapsedRealtime() + time * 1000L, restartServicePI);
                     }
-                } else if (Lib3cUtils.isSdkAtLeast(23)) {
+                } else if (Lib3cUtils.isSdkAtLeast(Build.VERSION_CODES.M)) {
                     // From API 23, the AllowWhileIdle variants let the alarm fire in Doze.
                     alarm.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                             SystemClock.elapsedRealtime() + time * 1000L, restartServicePI);
