@@ -602,18 +602,18 @@ public class ccc71_graph_view extends View implements GraphView {
 				// one line per hour
 				int seconds = max_date.getMinutes() * 60;
 				seconds += max_date.getSeconds();
-				int v = max_date.getHours();
+				int hour = max_date.getHours();
 				// The first line is moved left by the time elapsed since the last full hour, so
 				// lines fall on whole hours.
 				float seconds_offset = (float) ((seconds * timeFactor) / 3600.0);
 				for (float x = right; x - seconds_offset > left; x -= timeFactor) {
-					// v is the clock hour of the current line. Midnight (v of 24) gets the day
+					// hour is the clock hour of the current line. Midnight (hour 24) gets the day
 					// color and noon the half-day color.
-					if (v%24 == 0) {
+					if (hour%24 == 0) {
 						paint.setColor(AppState.dayLineColor);
 						canvas.drawLine(x - seconds_offset, top, x - seconds_offset, bottom, paint);
 					}
-					else if (v%12 == 0) {
+					else if (hour%12 == 0) {
 						paint.setColor(AppState.halfDayLineColor);
 						canvas.drawLine(x - seconds_offset, top, x - seconds_offset, bottom, paint);
 					}
@@ -621,7 +621,7 @@ public class ccc71_graph_view extends View implements GraphView {
 						paint.setColor(AppState.gridColor);
 						canvas.drawLine(x - seconds_offset, top, x - seconds_offset, bottom, paint);
 					}
-					if (--v == 0) v = 24;
+					if (--hour == 0) hour = 24;
 				}
 			}
 			else {
@@ -632,20 +632,20 @@ public class ccc71_graph_view extends View implements GraphView {
 				seconds += max_date.getMinutes()*60;
 				seconds += max_date.getSeconds();
 				float seconds_offset = (float) (seconds * timeFactor / 3600);
-				int v = max_date.getHours();
-				v -= v%12;
+				int hour = max_date.getHours();
+				hour -= hour%12;
 				for (float x = right; x - seconds_offset > left; x -= timeFactor * 12) {
-					if (v%24 == 0) {
+					if (hour%24 == 0) {
 						paint.setColor(AppState.dayLineColor);
 					}
 					else {
 						paint.setColor(AppState.halfDayLineColor);
 					}
 					canvas.drawLine(x - seconds_offset, top, x - seconds_offset, bottom, paint);
-					// v alternates between 12 and 24 going left, so midnight lines keep the day
+					// hour alternates between 12 and 24 going left, so midnight lines keep the day
 					// color.
-					if (v-12 <= 0) v += 12;
-					else v -= 12;
+					if (hour-12 <= 0) hour += 12;
+					else hour -= 12;
 				}
 			}
 			
