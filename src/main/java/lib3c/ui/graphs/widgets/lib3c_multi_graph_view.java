@@ -326,7 +326,6 @@ public class lib3c_multi_graph_view extends View implements GraphView
             paint.setFakeBoldText(false);
 
             int width = (int) (graphWidth / (scale * zoomFactor));
-            int refresh = refreshRate;
 
             int length = processData.size();
             int min;
@@ -499,7 +498,7 @@ public class lib3c_multi_graph_view extends View implements GraphView
             }
 
             // add eventual shift
-            printTime.add(Calendar.SECOND, (int) (-shift * refresh));
+            printTime.add(Calendar.SECOND, (int) (-shift * refreshRate));
 
             // start date
             Date startDate = printTime.getTime();
@@ -507,9 +506,9 @@ public class lib3c_multi_graph_view extends View implements GraphView
 
             // end date relative
             printTime.setTime(startDate);
-            // The left edge lies width samples before the right edge, each sample being refresh
-            // seconds.
-            printTime.add(Calendar.SECOND, -width * refresh);
+            // The left edge lies width samples before the right edge, each sample being
+            // refreshRate seconds.
+            printTime.add(Calendar.SECOND, -width * refreshRate);
             Date endDate = printTime.getTime();
             String endString = (dmyMode ? dateFormat : timeFormat).format(endDate);
 
