@@ -183,14 +183,14 @@ public class file_provider extends FileProvider  {
             String[] cols = new String[projection.length];
             Object[] vals = new Object[projection.length];
             int i = 0;
-            for (String prot : projection) {
-                if (Document.COLUMN_DISPLAY_NAME.equals(prot)) {
+            for (String column : projection) {
+                if (Document.COLUMN_DISPLAY_NAME.equals(column)) {
                     cols[i] = Document.COLUMN_DISPLAY_NAME;
                     vals[i++] = be.getName();
-                } else if (Document.COLUMN_SIZE.equals(prot)) {
+                } else if (Document.COLUMN_SIZE.equals(column)) {
                     cols[i] = Document.COLUMN_SIZE;
                     vals[i++] = be.length();
-                } else if ("_data".equals(prot)) {
+                } else if ("_data".equals(column)) {
                     cols[i] = "_data";
                     vals[i++] = uri.toString();
                 }
