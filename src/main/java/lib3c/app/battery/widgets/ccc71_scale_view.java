@@ -72,8 +72,8 @@ public class ccc71_scale_view extends ImageView {
 		underline = _underline;
 	}
 	
-	public void setTextColor(int c) {
-		color = c;
+	public void setTextColor(int color) {
+		this.color = color;
 	}
 	
 	@Override

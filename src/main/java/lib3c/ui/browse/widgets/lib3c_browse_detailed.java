@@ -98,8 +98,8 @@ public class lib3c_browse_detailed extends LinearLayout {
     public int decimals;
     public int base;
 
-    public void setUnit(int b, int d) {
-        base = b;
-        decimals = d;
+    public void setUnit(int base, int decimals) {
+        this.base = base;
+        this.decimals = decimals;
     }
 }
