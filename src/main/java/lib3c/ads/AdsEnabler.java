@@ -68,7 +68,7 @@ public class AdsEnabler {
     public static void showBanner(int imgidLarge, int imgidSmall, Activity activity, AdSize defaultSize) {
         activityRef = new WeakReference(activity);
 
-        LinearLayout mainLayout = (LinearLayout) activity.findViewById(R.id.layoutMain);
+        LinearLayout mainLayout = activity.findViewById(R.id.layoutMain);
         if (mainLayout == null)
             return;
         // An existing ad view means the banner was already built in this activity; it is only

@@ -265,7 +265,7 @@ public class ccc71_ge_view extends View {
                 BatteryRecord lastPt = (BatteryRecord) dataPoints.get(listIndex - 1);
                 int lastX = (int) ((lastPt.date.getTime() - startDate.getTime())
                         * plotWidth / (endDate.getTime() - startDate.getTime()));
-                int lastY = (int) (lastPt.level);
+                int lastY = lastPt.level;
                 lastY = (plotBottom - plotTop) * lastY / 100;
                 // The dark theme builds closed paths that are filled under the curve. The light
                 // theme draws each segment colored by whether the level rose, fell or held.
@@ -275,7 +275,7 @@ public class ccc71_ge_view extends View {
                     primaryPath.lineTo(plotLeft, plotBottom - lastY);
 
                     if (batteryEnabled) {
-                        int compY = (int) (lastPt.normalizedLevel);
+                        int compY = lastPt.normalizedLevel;
                         compY = (plotBottom - plotTop) * compY / 100;
                         secondaryPath.reset();
                         secondaryPath.moveTo(plotLeft, plotBottom);
@@ -288,7 +288,7 @@ public class ccc71_ge_view extends View {
 
                     int curX = (int) ((curPt.date.getTime() - startDate.getTime())
                             * plotWidth / (endDate.getTime() - startDate.getTime()));
-                    int curY = (int) (curPt.level);
+                    int curY = curPt.level;
                     curY = (plotBottom - plotTop) * curY / 100;
                     // A sample that lands on the same pixel as the previous one adds nothing.
                     if (curX == lastX && curY == lastY)
@@ -301,7 +301,7 @@ public class ccc71_ge_view extends View {
                         if (batteryEnabled) {
                             // curX is reused for the secondary level's pixel height; the x
                             // position was already saved in lastX.
-                            curX = (int) (curPt.normalizedLevel);
+                            curX = curPt.normalizedLevel;
                             curX = (plotBottom - plotTop) * curX / 100;
                             secondaryPath.lineTo(lastX + plotLeft, plotBottom - curX);
                         }

@@ -301,10 +301,10 @@ public class ccc71_history_row extends LinearLayout implements View.OnClickListe
 		mv.setText(String.valueOf(record.voltage));
 		// This truncates the temperature to one decimal, not rounding it: 36.57 becomes 365.7,
 		// then 365, then 36.5. The truncated value is written back into the caller's record.
-		float rounded = (float) record.temperature * 10.0f;
+		float rounded = record.temperature * 10.0f;
 		if ((int) rounded != rounded)
-			record.temperature = (float) ((int) rounded) / 10.0f;
-		temp.setText(String.valueOf(AppState.convertTemperature(scaleMode, (float) record.temperature)));
+			record.temperature = (int) rounded / 10.0f;
+		temp.setText(String.valueOf(AppState.convertTemperature(scaleMode, record.temperature)));
 		
 		// Active bars use a lower alpha (0x70) than inactive ones (0xB0). Without a top bar the
 		// icon keeps its default background.

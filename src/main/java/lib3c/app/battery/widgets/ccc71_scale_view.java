@@ -99,7 +99,7 @@ public class ccc71_scale_view extends ImageView {
 			paint.setTextScaleX(1);
 		} else {
 			// Right-aligned with a 5 px margin; onMeasure adds the same 5 px.
-			canvas.drawText(text, (float) width - tw - 5, ascent, paint);
+			canvas.drawText(text, width - tw - 5, ascent, paint);
 		}
 
 		if (underline)
