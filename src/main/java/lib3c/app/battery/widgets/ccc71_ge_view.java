@@ -241,19 +241,19 @@ public class ccc71_ge_view extends View {
                 // With no history, each estimate starts at the current level and ends at the top
                 // when batteryDirection is nonzero, otherwise at the bottom.
                 int y = (plotBottom - plotTop) * batteryLevel / 100;
-                int direction = batteryDirection != 0 ? plotTop: plotBottom;
+                int endY = batteryDirection != 0 ? plotTop: plotBottom;
                 for (int[] entry : estimates) {
                     // Seconds to pixels: estimate * 1000 ms * plotWidth / window length in ms.
                     int time = (int) (entry[1] * 1000.0f * plotWidth / (endDate.getTime()
                             - startDate.getTime()));
                     if (time > 0) {
                         paint.setColor(entry[0]);
-                        canvas.drawLine(plotLeft, plotBottom - y, time + plotLeft, direction, paint);
+                        canvas.drawLine(plotLeft, plotBottom - y, time + plotLeft, endY, paint);
                     }
                 }
             } else {
                 int usageColor = AppState.getUsageColor();
-                int rgbCheck = Color.argb(255, Color.red(usageColor), Color.blue(usageColor), Color.green(usageColor));
+                int secondColor = Color.argb(255, Color.red(usageColor), Color.blue(usageColor), Color.green(usageColor));
                 // Plotting starts totalTime records before the end, and never below 1, because the
                 // record at listIndex - 1 is the starting point.
                 int listIndex = dataPoints.size() - totalTime;
@@ -335,7 +335,7 @@ public class ccc71_ge_view extends View {
                     if (batteryEnabled) {
                         secondaryPath.lineTo(lastX + plotLeft, plotBottom);
                         secondaryPath.lineTo(plotLeft, plotBottom);
-                        paint.setColor(rgbCheck);
+                        paint.setColor(secondColor);
                         paint.setStyle(Paint.Style.STROKE);
                         paint.setStrokeWidth(1.5f);
                         canvas.drawPath(secondaryPath, paint);
@@ -345,7 +345,7 @@ public class ccc71_ge_view extends View {
                         paint.setAlpha(255);
                     }
                 }
-                int direction = batteryDirection != 0 ? plotTop: plotBottom;
+                int endY = batteryDirection != 0 ? plotTop: plotBottom;
                 boolean drewHilite = false;
                 for (int i = 0, estimatesLength = estimates.length; i < estimatesLength; i++) {
                     int time = (int) (estimates[i][1] * 1000.0f * plotWidth / (endDate.getTime()
@@ -363,7 +363,7 @@ public class ccc71_ge_view extends View {
                             drewHilite = true;
                             primaryPath.reset();
                             primaryPath.moveTo(lastX + plotLeft, plotBottom - lastY);
-                            primaryPath.lineTo(lastX + time + plotLeft, direction);
+                            primaryPath.lineTo(lastX + time + plotLeft, endY);
                             primaryPath.lineTo(lastX + time + plotLeft, plotBottom);
                             primaryPath.lineTo(lastX + plotLeft, plotBottom);
                             primaryPath.lineTo(lastX + plotLeft, plotBottom - lastY);
@@ -373,7 +373,7 @@ public class ccc71_ge_view extends View {
                             canvas.drawPath(primaryPath, paint);
                         }
                         paint.setColor(estimates[i][0]);
-                        canvas.drawLine(lastX + plotLeft, plotBottom - lastY, time + lastX + plotLeft, direction, paint);
+                        canvas.drawLine(lastX + plotLeft, plotBottom - lastY, time + lastX + plotLeft, endY, paint);
                     }
                 }
             }
