@@ -451,10 +451,10 @@ public class ccc71_graph_view extends View implements GraphView {
     		paint.setStrokeWidth(1);
 
 			int usableHeight = padding - 2;
-	    	int twoBatOffset = 0;
+	    	int barsOffset = 0;
 	    	if (showLabels) {
 	    		// Reserves two bar rows below the plot for the screen and plug bars.
-	    		twoBatOffset = 2 * (int) (usableHeight + 2);
+	    		barsOffset = 2 * (usableHeight + 2);
 	    	}
 	    	int markersOffset = 0;
 	    	if (markers != null && showMarkers) {
@@ -464,7 +464,7 @@ public class ccc71_graph_view extends View implements GraphView {
 	    	final int left = this.left;
 	    	final int right = this.right;
 	    	final int top = this.top + markersOffset;
-	    	final int bottom = this.bottom - twoBatOffset;
+	    	final int bottom = this.bottom - barsOffset;
 	    	
 	    	// Draw border lines
 	    	paint.setColor(AppState.borderColor);
@@ -756,7 +756,7 @@ public class ccc71_graph_view extends View implements GraphView {
 				// Clip to restrict markers
 				canvas.save();
 
-				int clip_offset = (int) Math.min(usableHeight - 0.575f*padding - 8, twoBatOffset - 2);
+				int clip_offset = (int) Math.min(usableHeight - 0.575f*padding - 8, barsOffset - 2);
 				canvas.clipRect(left, top - 2, right, this.bottom - clip_offset);
 
 				// Curve color
@@ -788,14 +788,14 @@ public class ccc71_graph_view extends View implements GraphView {
 					int y_val = getPlotValue(item);
 					// The value's height above the bottom, in pixels. Integer division truncates.
 					y_val = (y_val - minVal) * valueHeight / value_delta;
-					int y_val2 = getSecondaryPlotValue(item);
-					y_val2 = (y_val2 - minVal) * valueHeight / value_delta;
+					int second_y_val = getSecondaryPlotValue(item);
+					second_y_val = (second_y_val - minVal) * valueHeight / value_delta;
 					// Paths start and end on the zero line, so the half-alpha fill closes against
 					// it.
 					primaryPath.moveTo(prev_x_val + left, centerline);
 					secondaryPath.moveTo(prev_x_val + left, centerline);
 					primaryPath.lineTo(prev_x_val + left, top + valueHeight - y_val);
-					secondaryPath.lineTo(prev_x_val + left, top + valueHeight - y_val2);
+					secondaryPath.lineTo(prev_x_val + left, top + valueHeight - second_y_val);
 					BatteryRecord prev_item = null;
 					for (int i = min_record + 1; i < max_record; ++i) {
 						item = data.get(i);
@@ -803,8 +803,8 @@ public class ccc71_graph_view extends View implements GraphView {
 								(max_time - min_time));
 						y_val = getPlotValue(item);
 						y_val = (y_val - minVal) * valueHeight / value_delta;
-						y_val2 = getSecondaryPlotValue(item);
-						y_val2 = (y_val2 - minVal) * valueHeight / value_delta;
+						second_y_val = getSecondaryPlotValue(item);
+						second_y_val = (second_y_val - minVal) * valueHeight / value_delta;
 						boolean changed = item.marked;
 						changed = changed || (item.changedLevel && x_val - prev_x_val > 0 && prev_item != null
 								&& (Math.abs(prev_item.level - item.level) > 1 || Math.abs(prev_item.normalizedLevel - item.normalizedLevel) > 1));
@@ -823,7 +823,7 @@ public class ccc71_graph_view extends View implements GraphView {
 							}
 						}
 						primaryPath.lineTo(x_val + left, top + valueHeight - y_val);
-						secondaryPath.lineTo(x_val + left, top + valueHeight - y_val2);
+						secondaryPath.lineTo(x_val + left, top + valueHeight - second_y_val);
 						prev_item = item;
 						prev_x_val = x_val;
 					}
