@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
+import android.os.BatteryManager;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -22,7 +23,6 @@ import app.support.GraphMarker;
 import app.support.GraphMode;
 import app.support.DataAccess;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -85,8 +85,8 @@ public class ccc71_graph_view extends View implements GraphView {
 	public int minGapMillis;
 	public final int lowerColor;
 	public final int defaultColor;
-	public final int chargingColor;
-	public final int fullColor;
+	public final int usbColor;
+	public final int wirelessColor;
 	public final int equalColor;
 
 	public final GestureHandler touchHandler;
@@ -182,8 +182,8 @@ public class ccc71_graph_view extends View implements GraphView {
 			highlightColor = 0xF0F05050;
 			lowerColor = 0xFFCC2020;
 			defaultColor = 0xFF20CC20;
-			chargingColor = 0xFF2020CC;
-			fullColor = 0xFFCC2020;
+			usbColor = 0xFF2020CC;
+			wirelessColor = 0xFFCC2020;
 			equalColor = Color.BLACK;
 		}
 		else {
@@ -193,8 +193,8 @@ public class ccc71_graph_view extends View implements GraphView {
 			highlightColor = 0xF0F0F050;
 			lowerColor = 0xFFFF2020;
 			defaultColor = 0xFF20FF20;
-			chargingColor = 0xFF2020FF;
-			fullColor = 0xFFFF2020;
+			usbColor = 0xFF2020FF;
+			wirelessColor = 0xFFFF2020;
 			equalColor = Color.WHITE;
 			AppState.dayLineColor = 0x80A0A0FF;
 			AppState.halfDayLineColor = 0x60FFFFA0;
@@ -356,19 +356,19 @@ public class ccc71_graph_view extends View implements GraphView {
 	public void setZoomFactor(float factor) {
 		if (zoomFactor != factor) {
 			float orig = shift * scale * 120 / zoomFactor;
-			float l = 60 * 60 * 120 / zoomFactor;
+			float oldLength = 60 * 60 * 120 / zoomFactor;
 			zoomFactor = factor;
 			if (zoomFactor < 1) zoomFactor = 1;
 			else if (zoomFactor > 120) zoomFactor = 120;
-			// Example: from zoom 1 to 2 at shift 0, orig=0, l=432000, l2=216000, so s2 =
-			// 108000/300 = 360. The centre stays 216000 s before the anchor. setShift then clamps
-			// the result.
-			float l2 = 60 * 60 * 120 / zoomFactor;
+			// Example: from zoom 1 to 2 at shift 0, orig=0, oldLength=432000, newLength=216000, so
+			// newShift = 108000/300 = 360. The centre stays 216000 s before the anchor. setShift
+			// then clamps the result.
+			float newLength = 60 * 60 * 120 / zoomFactor;
 
 			// Keep date centered or anchored to right border
-			float s2 = (orig - (l2 - l) / 2) / (scale * 120 / zoomFactor);
+			float newShift = (orig - (newLength - oldLength) / 2) / (scale * 120 / zoomFactor);
 			
-			setShift(s2);
+			setShift(newShift);
 			this.invalidate();
 		}
 	}
@@ -383,24 +383,24 @@ public class ccc71_graph_view extends View implements GraphView {
 	}
 
 	public String getLengthString() {
-		int minutes = (int) (getMaxVisibleLength() / zoomFactor);
-		String i = minutes%60 + "";
-		if (i.length() == 1) i = '0' + i;
-		int hours = minutes/60;
-		if (hours > 0) {
-			i = hours%60 + ":" + i;
-			if (i.length() == 4) i = '0' + i;
-			int days = hours/60;
-			if (days > 0) {
-				i = days%24 + ":" + i;
-				if (i.length() == 7) i = '0' + i;
-				int months = days/24;
-				if (months > 0) {
-					i = months%30 + "d " + i;
+		int seconds = (int) (getMaxVisibleLength() / zoomFactor);
+		String text = seconds%60 + "";
+		if (text.length() == 1) text = '0' + text;
+		int minutes = seconds/60;
+		if (minutes > 0) {
+			text = minutes%60 + ":" + text;
+			if (text.length() == 4) text = '0' + text;
+			int hours = minutes/60;
+			if (hours > 0) {
+				text = hours%24 + ":" + text;
+				if (text.length() == 7) text = '0' + text;
+				int days = hours/24;
+				if (days > 0) {
+					text = days%30 + "d " + text;
 				}
 			}
 		}
-		return i;
+		return text;
 	}
 
 	public int getMaxVisibleLength() {
@@ -437,10 +437,6 @@ public class ccc71_graph_view extends View implements GraphView {
 
 	@Override
 	public final void onDraw(Canvas canvas) {
-		final Context context = this.context;
-		final DateFormat dateFormat = this.dateFormat;
-		final int padding = this.padding;
-		
     	super.onDraw(canvas);
     	// Any failure while drawing is logged instead of propagating out of onDraw, so a bad
     	// record leaves the frame partly drawn rather than crashing.
@@ -450,17 +446,15 @@ public class ccc71_graph_view extends View implements GraphView {
     		if (cacheColor != 0) { 
     			canvas.drawColor(cacheColor);
     		}
-    		final Paint paint = this.paint;
-
     		paint.setDither(true);
     		paint.setAntiAlias(true);
     		paint.setStrokeWidth(1);
 
 			int usableHeight = padding - 2;
-	    	int twoBatOffset = 0;
+	    	int barsOffset = 0;
 	    	if (showLabels) {
 	    		// Reserves two bar rows below the plot for the screen and plug bars.
-	    		twoBatOffset = 2 * (int) (usableHeight + 2);
+	    		barsOffset = 2 * (usableHeight + 2);
 	    	}
 	    	int markersOffset = 0;
 	    	if (markers != null && showMarkers) {
@@ -470,7 +464,7 @@ public class ccc71_graph_view extends View implements GraphView {
 	    	final int left = this.left;
 	    	final int right = this.right;
 	    	final int top = this.top + markersOffset;
-	    	final int bottom = this.bottom - twoBatOffset;
+	    	final int bottom = this.bottom - barsOffset;
 	    	
 	    	// Draw border lines
 	    	paint.setColor(AppState.borderColor);
@@ -608,18 +602,18 @@ public class ccc71_graph_view extends View implements GraphView {
 				// one line per hour
 				int seconds = max_date.getMinutes() * 60;
 				seconds += max_date.getSeconds();
-				int v = max_date.getHours();
+				int hour = max_date.getHours();
 				// The first line is moved left by the time elapsed since the last full hour, so
 				// lines fall on whole hours.
 				float seconds_offset = (float) ((seconds * timeFactor) / 3600.0);
 				for (float x = right; x - seconds_offset > left; x -= timeFactor) {
-					// v is the clock hour of the current line. Midnight (v of 24) gets the day
+					// hour is the clock hour of the current line. Midnight (hour 24) gets the day
 					// color and noon the half-day color.
-					if (v%24 == 0) {
+					if (hour%24 == 0) {
 						paint.setColor(AppState.dayLineColor);
 						canvas.drawLine(x - seconds_offset, top, x - seconds_offset, bottom, paint);
 					}
-					else if (v%12 == 0) {
+					else if (hour%12 == 0) {
 						paint.setColor(AppState.halfDayLineColor);
 						canvas.drawLine(x - seconds_offset, top, x - seconds_offset, bottom, paint);
 					}
@@ -627,7 +621,7 @@ public class ccc71_graph_view extends View implements GraphView {
 						paint.setColor(AppState.gridColor);
 						canvas.drawLine(x - seconds_offset, top, x - seconds_offset, bottom, paint);
 					}
-					if (--v == 0) v = 24;
+					if (--hour == 0) hour = 24;
 				}
 			}
 			else {
@@ -638,20 +632,20 @@ public class ccc71_graph_view extends View implements GraphView {
 				seconds += max_date.getMinutes()*60;
 				seconds += max_date.getSeconds();
 				float seconds_offset = (float) (seconds * timeFactor / 3600);
-				int v = max_date.getHours();
-				v -= v%12;
+				int hour = max_date.getHours();
+				hour -= hour%12;
 				for (float x = right; x - seconds_offset > left; x -= timeFactor * 12) {
-					if (v%24 == 0) {
+					if (hour%24 == 0) {
 						paint.setColor(AppState.dayLineColor);
 					}
 					else {
 						paint.setColor(AppState.halfDayLineColor);
 					}
 					canvas.drawLine(x - seconds_offset, top, x - seconds_offset, bottom, paint);
-					// v alternates between 12 and 24 going left, so midnight lines keep the day
+					// hour alternates between 12 and 24 going left, so midnight lines keep the day
 					// color.
-					if (v-12 <= 0) v += 12;
-					else v -= 12;
+					if (hour-12 <= 0) hour += 12;
+					else hour -= 12;
 				}
 			}
 			
@@ -762,14 +756,14 @@ public class ccc71_graph_view extends View implements GraphView {
 				// Clip to restrict markers
 				canvas.save();
 
-				int clip_offset = (int) Math.min(usableHeight - 0.575f*padding - 8, twoBatOffset - 2);
+				int clip_offset = (int) Math.min(usableHeight - 0.575f*padding - 8, barsOffset - 2);
 				canvas.clipRect(left, top - 2, right, this.bottom - clip_offset);
 
-				// Letter color
-				int letterColor = AppState.getGraphColor();
+				// Curve color
+				int graphColor = AppState.getGraphColor();
 				// An opaque variant of the graph color with blue and green swapped. It is used for
 				// the second battery's path.
-				int lineColor = Color.argb(0xff, Color.red(letterColor), Color.blue(letterColor), Color.green(letterColor));
+				int secondColor = Color.argb(0xff, Color.red(graphColor), Color.blue(graphColor), Color.green(graphColor));
 				
 				// Draw highlighted interval
 				if (highlightStart != 0 && highlightEnd != 0) {
@@ -787,21 +781,21 @@ public class ccc71_graph_view extends View implements GraphView {
 				if (secondBattery) {
 					primaryPath.reset();
 					secondaryPath.reset();
-					paint.setColor(letterColor);
+					paint.setColor(graphColor);
 					BatteryRecord item = data.get(min_record);
 					final long offset = item.date.getTime() - min_time;
 					int prev_x_val = (int) (offset * width / (max_time - min_time));
 					int y_val = getPlotValue(item);
 					// The value's height above the bottom, in pixels. Integer division truncates.
 					y_val = (y_val - minVal) * valueHeight / value_delta;
-					int y_val2 = getSecondaryPlotValue(item);
-					y_val2 = (y_val2 - minVal) * valueHeight / value_delta;
+					int second_y_val = getSecondaryPlotValue(item);
+					second_y_val = (second_y_val - minVal) * valueHeight / value_delta;
 					// Paths start and end on the zero line, so the half-alpha fill closes against
 					// it.
 					primaryPath.moveTo(prev_x_val + left, centerline);
 					secondaryPath.moveTo(prev_x_val + left, centerline);
 					primaryPath.lineTo(prev_x_val + left, top + valueHeight - y_val);
-					secondaryPath.lineTo(prev_x_val + left, top + valueHeight - y_val2);
+					secondaryPath.lineTo(prev_x_val + left, top + valueHeight - second_y_val);
 					BatteryRecord prev_item = null;
 					for (int i = min_record + 1; i < max_record; ++i) {
 						item = data.get(i);
@@ -809,8 +803,8 @@ public class ccc71_graph_view extends View implements GraphView {
 								(max_time - min_time));
 						y_val = getPlotValue(item);
 						y_val = (y_val - minVal) * valueHeight / value_delta;
-						y_val2 = getSecondaryPlotValue(item);
-						y_val2 = (y_val2 - minVal) * valueHeight / value_delta;
+						second_y_val = getSecondaryPlotValue(item);
+						second_y_val = (second_y_val - minVal) * valueHeight / value_delta;
 						boolean changed = item.marked;
 						changed = changed || (item.changedLevel && x_val - prev_x_val > 0 && prev_item != null
 								&& (Math.abs(prev_item.level - item.level) > 1 || Math.abs(prev_item.normalizedLevel - item.normalizedLevel) > 1));
@@ -829,7 +823,7 @@ public class ccc71_graph_view extends View implements GraphView {
 							}
 						}
 						primaryPath.lineTo(x_val + left, top + valueHeight - y_val);
-						secondaryPath.lineTo(x_val + left, top + valueHeight - y_val2);
+						secondaryPath.lineTo(x_val + left, top + valueHeight - second_y_val);
 						prev_item = item;
 						prev_x_val = x_val;
 					}
@@ -838,14 +832,14 @@ public class ccc71_graph_view extends View implements GraphView {
 					secondaryPath.lineTo((float) left + width, centerline);
 					primaryPath.lineTo((float) left + prev_x_val, centerline);
 					secondaryPath.lineTo((float) left + prev_x_val, centerline);
-					paint.setColor(letterColor);
+					paint.setColor(graphColor);
 					paint.setStyle(Paint.Style.STROKE);
 					canvas.drawPath(primaryPath, paint);
 					paint.setStyle(Paint.Style.FILL);
 					paint.setAlpha(128);
 					canvas.drawPath(primaryPath, paint);
 					paint.setAlpha(255);
-					paint.setColor(lineColor);
+					paint.setColor(secondColor);
 					paint.setStyle(Paint.Style.STROKE);
 					canvas.drawPath(secondaryPath, paint);
 					paint.setStyle(Paint.Style.FILL);
@@ -855,7 +849,7 @@ public class ccc71_graph_view extends View implements GraphView {
 				}
 				else if (themeColor) {
 					primaryPath.reset();
-					paint.setColor(letterColor);
+					paint.setColor(graphColor);
 					BatteryRecord item = data.get(min_record);
 					final long offset = item.date.getTime() - min_time;
 					int prev_x_val = (int) (offset * width / (max_time - min_time));
@@ -885,7 +879,7 @@ public class ccc71_graph_view extends View implements GraphView {
 					}
 					primaryPath.lineTo((float) left + width, centerline);
 					primaryPath.lineTo(left, centerline);
-					paint.setColor(letterColor);
+					paint.setColor(graphColor);
 					paint.setStyle(Paint.Style.STROKE);
 					canvas.drawPath(primaryPath, paint);
 					paint.setStyle(Paint.Style.FILL);
@@ -912,12 +906,12 @@ public class ccc71_graph_view extends View implements GraphView {
 						// draw line
 						if (y_val == prev_y_val) paint.setColor(equalColor);
 						else if (y_val > prev_y_val) {
-							// Rising segments are colored by plugged (4 full, 2 charging, else
-							// default). Flat and falling segments get their own colors.
-							if (item.plugged == 4)
-								paint.setColor(fullColor);
-							else if (item.plugged == 2)
-								paint.setColor(chargingColor);
+							// Rising segments are colored by plugged (wireless, USB, else default). Flat
+							// and falling segments get their own colors.
+							if (item.plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS)
+								paint.setColor(wirelessColor);
+							else if (item.plugged == BatteryManager.BATTERY_PLUGGED_USB)
+								paint.setColor(usbColor);
 							else
 								paint.setColor(defaultColor);
 						} else paint.setColor(lowerColor);
@@ -978,13 +972,13 @@ public class ccc71_graph_view extends View implements GraphView {
 	    						paint.setColor(0x18FF0000);
 	    					}
 	    					else {
-		    					if (prev_item.plugged == 2) {
+		    					if (prev_item.plugged == BatteryManager.BATTERY_PLUGGED_USB) {
 		    						paint.setColor(0xA02020FF);
 		    					}
-		    					else if (prev_item.plugged == 1) {
+		    					else if (prev_item.plugged == BatteryManager.BATTERY_PLUGGED_AC) {
 		    						paint.setColor(0xA020FF20);
 		    					}
-		    					else if (prev_item.plugged == 4) {
+		    					else if (prev_item.plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
 		    						paint.setColor(0xA0FF2020);
 		    					}
 		    					else paint.setColor(0x00000000);
