@@ -82,7 +82,7 @@ public final class BackgroundTask extends BaseTask {
                     // pruned.
                     endOfPeriod.add(Calendar.DAY_OF_YEAR, -365);
                     long endTime = endOfPeriod.getTimeInMillis();
-                    BatteryTask batteryFragment = (BatteryTask) ((RefreshTask2) obj).target;
+                    BatteryTask batteryFragment = (BatteryTask) ((RefreshListener) obj).target;
                     BaseFragment2 task = (BaseFragment2) batteryFragment.target;
                     if (task.historyReader != null) {
                         RefCountedDatabase historyStore = task.historyReader;

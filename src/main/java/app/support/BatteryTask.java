@@ -54,7 +54,7 @@ public final class BatteryTask extends HueTask {
             final BatteryHistoryDatabase reader = state.historyReader;
             if (reader != null) {
                 final Class stateClass = state.getClass();
-                final RefreshTask2 listener = new RefreshTask2(this, 2);
+                final RefreshListener listener = new RefreshListener(this, 2);
                 final HashMap readers = BatteryHistoryDatabase.cache;
                 synchronized (readers) {
                     // A class already registered keeps its first listener; this new one is only

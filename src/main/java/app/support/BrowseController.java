@@ -18,7 +18,7 @@ import lib3c.ui.browse.widgets.lib3c_browse_new_fav_item;
 /**
  * Lists the favourites of FavoritesDb, each row with its edit and delete buttons, then a row to
  * add a new one. Edits and additions are saved by ExportFileTask and reload the list through
- * RefreshTask2.
+ * RefreshListener.
  */
 public final class BrowseController extends BaseAdapter implements NewFavListener, ArchiveMarker, Marker {
     public final Activity activity;
@@ -28,13 +28,13 @@ public final class BrowseController extends BaseAdapter implements NewFavListene
     public BrowseController(Activity activity) {
         this.activity = activity;
         this.context = activity;
-        new RefreshTask2(this, 0).onReady(true);
+        new RefreshListener(this, 0).onReady(true);
     }
 
     /**
      * Asks for a favourite's name and path; "SD:" and "URI:" name prefixes are kept.
      */
-    public static void showEditDialog(final Activity activity, String path, final String name, final RefreshTask2 refresh) {
+    public static void showEditDialog(final Activity activity, String path, final String name, final RefreshListener refresh) {
         final boolean useUri = name.startsWith("URI:");
         final boolean useSdCard = name.startsWith("SD:");
         LinearLayout layout = new LinearLayout(activity);

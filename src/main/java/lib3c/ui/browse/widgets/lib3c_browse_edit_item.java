@@ -14,7 +14,7 @@ import app.support.DeleteCallback;
 import app.support.DialogType;
 import app.support.FileListData;
 import app.support.Marker;
-import app.support.RefreshTask2;
+import app.support.RefreshListener;
 import app.support.YesNoDialog;
 
 import ccc71.bw.R;
@@ -89,7 +89,7 @@ public class lib3c_browse_edit_item extends lib3c_browse_item implements View.On
                 FileListData fileList = controller.fileList;
                 String path = fileList.paths[position];
                 String name = fileList.names[position];
-                RefreshTask2 refresh = new RefreshTask2(controller, 0);
+                RefreshListener refresh = new RefreshListener(controller, 0);
                 // The refresh argument is 0 here, while the new-entry button in
                 // lib3c_browse_new_fav_item passes 1.
                 BrowseController.showEditDialog(controller.activity, path, name, refresh);

@@ -19,7 +19,7 @@ import app.support.DocumentTreeRequest;
 import app.support.FileListData;
 import app.support.HueDrawables;
 import app.support.NewFavListener;
-import app.support.RefreshTask2;
+import app.support.RefreshListener;
 
 import ccc71.bw.R;
 
@@ -116,7 +116,7 @@ public class lib3c_browse_new_fav_item extends LinearLayout implements View.OnCl
         if (current != null) {
             if (v == newButton) {
                 BrowseController controller = (BrowseController) current;
-                RefreshTask2 refresh = new RefreshTask2(controller, 1);
+                RefreshListener refresh = new RefreshListener(controller, 1);
                 // Empty path and name with refresh argument 1, unlike the edit button, which
                 // passes the entry's values and 0.
                 BrowseController.showEditDialog(controller.activity, "", "", refresh);

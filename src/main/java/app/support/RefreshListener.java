@@ -3,12 +3,12 @@ package app.support;
 /**
  * Refreshes a favorites list or a fragment once ready.
  */
-public final class RefreshTask2 extends ReadyListener {
+public final class RefreshListener extends ReadyListener {
 
     public final Object target;
     public final int kind;
 
-    public RefreshTask2(Object ctx, int kind) {
+    public RefreshListener(Object ctx, int kind) {
         this.kind = kind;
         this.target = ctx;
     }
