@@ -8,9 +8,9 @@ public final class RefreshListener extends ReadyListener {
     public final Object target;
     public final int kind;
 
-    public RefreshListener(Object ctx, int kind) {
+    public RefreshListener(Object target, int kind) {
         this.kind = kind;
-        this.target = ctx;
+        this.target = target;
     }
 
     /**
@@ -19,8 +19,6 @@ public final class RefreshListener extends ReadyListener {
      */
     @Override
     public final void onReady(boolean ready) {
-        final int kind = this.kind;
-        final Object target = this.target;
         switch (kind) {
             case 0: {
                 BrowseController ctx = (BrowseController) target;
