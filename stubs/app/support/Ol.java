@@ -1,4 +1,4 @@
-// Stand-in for the Play services sign-in client (a GmsClient) that ShellClientBuilder builds: it
+// Stand-in for the Play services sign-in client (a GmsClient) that SignInClientBuilder builds: it
 // binds to the sign-in service of Google Play services, with the options it was built with.
 // Where Play services is missing, the connection fails through the given listener.
 package app.support;
