@@ -12,7 +12,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * X509TrustManager that checks client and server certificates against the system's default trust store.
  */
-public final class TrustAllManager implements X509TrustManager {
+public final class SystemTrustManager implements X509TrustManager {
 
     // Validates client certificates with the system trust manager.
     @Override
