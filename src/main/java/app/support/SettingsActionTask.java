@@ -36,21 +36,21 @@ public final class SettingsActionTask extends AsyncTaskBase {
   public final Object settingsActivity;
 
   // exports the battery history to the intent's URI
-  public SettingsActionTask(general_prefs b, lib3c_ui_settings context, Intent data, lib3c_ui_settings settings) {
+  public SettingsActionTask(general_prefs prefs, lib3c_ui_settings context, Intent data, lib3c_ui_settings settings) {
     super(context, R.string.text_processing, 0, true);
     this.mode = MODE_EXPORT;
-    this.context = b;
+    this.context = prefs;
     this.intent = data;
     this.settingsActivity = settings;
   }
 
   // checks and applies a new data folder
   public SettingsActionTask(PrefContext prefContext,
-                            lib3c_ui_settings context2, String destination, String oldValue,
+                            lib3c_ui_settings context, String destination, String oldValue,
                             String id, String summaryPath) {
     // In mode 1, data holds the old folder, intent holds the chosen option and settingsActivity
     // holds a path string.
-    super(context2, destination, 2131230963, true, true);
+    super(context, destination, R.drawable.ic_folder_move, true, true);
     this.mode = 1;
     this.context = prefContext;
     this.data = oldValue;
@@ -187,18 +187,14 @@ public final class SettingsActionTask extends AsyncTaskBase {
 
   @Override
   public final void onPostExecute(Void result) {
-    int i = this.mode;
-    Object obj = this.settingsActivity;
-    Object obj2 = this.intent;
-    Object obj3 = this.context;
-    switch (i) {
+    switch (mode) {
       case 0: {
         super.onPostExecute(result);
 
         if (success) {
-          lib3c_ui_settings activity = (lib3c_ui_settings) obj;
-          String logFile = SizedHolder.getDisplayPath(activity, ((Intent) obj2).getData());
-          YesNoDialog dialog = new YesNoDialog(activity, ((general_prefs) obj3).getString(R.string.text_battery_history_saved) + " " + logFile,
+          lib3c_ui_settings activity = (lib3c_ui_settings) settingsActivity;
+          String logFile = SizedHolder.getDisplayPath(activity, ((Intent) intent).getData());
+          YesNoDialog dialog = new YesNoDialog(activity, ((general_prefs) context).getString(R.string.text_battery_history_saved) + " " + logFile,
               new ExportCallback(activity, logFile));
           // Relabels the negative button as OK and the positive button as the explorer action.
           dialog.dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(android.R.string.ok);
@@ -206,7 +202,7 @@ public final class SettingsActionTask extends AsyncTaskBase {
           alert.getButton(AlertDialog.BUTTON_POSITIVE).setText(alert.getContext().getString(R.string.activity_explorer));
         }
         else {
-          lib3c_ui_settings activity = (lib3c_ui_settings) obj;
+          lib3c_ui_settings activity = (lib3c_ui_settings) settingsActivity;
           Lib3cUtils.showToast(activity, R.string.text_op_failed);
         }
         break;
@@ -216,10 +212,10 @@ public final class SettingsActionTask extends AsyncTaskBase {
         // Failure here means a linked app folder was found, so the setting and the preference are
         // set from the path string, and the linked-data dialog is shown.
         if (!success) {
-          lib3c_ui_settings activity = ((PrefContext) obj3).activity;
-          String dir = (String) obj;
+          lib3c_ui_settings activity = ((PrefContext) context).activity;
+          String dir = (String) settingsActivity;
           AppState.setAppData(activity,dir);
-          ((ListPreference) ((PrefContext) obj3).preference).setValue(dir);
+          ((ListPreference) ((PrefContext) context).preference).setValue(dir);
           YesNoDialog.class.getClass();
           new YesNoDialog(activity, DialogType.APP_DATA_LINKED, R.string.yes_no_app_data_linked,
               new LinkedCallback(activity, 4), false);
@@ -228,15 +224,15 @@ public final class SettingsActionTask extends AsyncTaskBase {
 
         // "0" picks the app-specific external folder and "1" a folder named by package prefix; any
         // other value opens a directory browser instead.
-        String choice = (String) obj2;
+        String choice = (String) intent;
         if (choice.equals("0")) {
           // app-specific folder on external storage
-          PrefContext prefContext = (PrefContext) obj3;
+          PrefContext prefContext = (PrefContext) context;
           AppState.setDataDirectory(Lib3cUtils.getExternalStorageRoot(prefContext.activity) + "/Android/data/" + prefContext.activity.getPackageName() + "/");
         }
         else if (choice.equals("1")) {
           // folder named after the app
-          PrefContext prefContext = (PrefContext) obj3;
+          PrefContext prefContext = (PrefContext) context;
           String pkgName = prefContext.activity.getPackageName();
           String prefix;
           // Example: a package starting with "ccc71.cpu" gives "<storage root>/cpu/". Unmatched
@@ -258,7 +254,7 @@ public final class SettingsActionTask extends AsyncTaskBase {
         else {
           // custom folder
           PathCallback pathCallback = new PathCallback(this);
-          PrefContext prefContext = (PrefContext) obj3;
+          PrefContext prefContext = (PrefContext) context;
           String path = (String) data;
           FileBrowserFragment d = new FileBrowserFragment(prefContext.activity, prefContext.fragment.getString(R.string.text_select_path), path, pathCallback);
           d.selectDirectory = true;
@@ -271,7 +267,7 @@ public final class SettingsActionTask extends AsyncTaskBase {
         }
 
         // move data
-        PrefContext prefContext = (PrefContext) obj3;
+        PrefContext prefContext = (PrefContext) context;
         String oldFolder = (String) data;
         String newFolder = AppState.getDataDirectory(prefContext.activity);
         FileEntry oldFile = FileFactory.get(oldFolder);
