@@ -41,7 +41,7 @@ public final class SupportReportTask extends AsyncTaskBase {
 
     public SupportReportTask(final MigrationTarget migrationTarget, final battery_migrate activity, final battery_migrate owner, final MigrationRecord migrationSource) {
 
-        super(activity, R.string.text_processing, 2131231653, false);
+        super(activity, R.string.text_processing, R.drawable.ic_history_migrate, false);
         mode = 0;
         extra = migrationTarget;
         target = owner;
@@ -50,7 +50,7 @@ public final class SupportReportTask extends AsyncTaskBase {
 
     public SupportReportTask(final FragmentActivity activity, final String message, final FragmentActivity context) {
 
-        super(activity, message, 2131231664);
+        super(activity, message, R.drawable.ic_support_report);
 
         // In this mode extra is always null, so the mail subject gets no suffix.
         mode = 1;
@@ -68,16 +68,16 @@ public final class SupportReportTask extends AsyncTaskBase {
                 // A finishing activity skips the copy entirely, but onPostExecute still starts
                 // MigrateTask.
                 if (!owner.isFinishing()) {
-                    final BatteryHistoryDatabase batteryHistoryDatabase = new BatteryHistoryDatabase(owner, ((MigrationTarget) extra).item.getId());
-                    final BatteryHistoryDatabase batteryHistoryDatabase2 = new BatteryHistoryDatabase(owner, ((MigrationRecord) source).name);
+                    final BatteryHistoryDatabase targetDb = new BatteryHistoryDatabase(owner, ((MigrationTarget) extra).item.getId());
+                    final BatteryHistoryDatabase sourceDb = new BatteryHistoryDatabase(owner, ((MigrationRecord) source).name);
                     publishProgress(1, 0, owner.getString(R.string.text_loading));
                     // Loads records from time 0 up to now, capped at 1000000 records.
-                    final ArrayList<BatteryRecord> history = batteryHistoryDatabase2.loadHistory(0L, new Date().getTime(), 1000000, true, false);
+                    final ArrayList<BatteryRecord> history = sourceDb.loadHistory(0L, new Date().getTime(), 1000000, true, false);
                     int current = 0;
                     for (BatteryRecord batteryRecord : history) {
                         // Temperature is stored as whole tenths, truncated: 31.56 becomes 315. The
                         // other columns are copied as they are.
-                        batteryHistoryDatabase.recordBattery(batteryRecord.date,
+                        targetDb.recordBattery(batteryRecord.date,
                                 batteryRecord.level, batteryRecord.voltage,
                                 (int) (batteryRecord.temperature * 10.0f), batteryRecord.current,
                                 batteryRecord.plugged, batteryRecord.screenOn,
@@ -85,25 +85,25 @@ public final class SupportReportTask extends AsyncTaskBase {
                         // Progress is reported as total and done, for example 1200 and 37.
                         publishProgress(history.size(), ++current, owner.getString(R.string.text_processing));
                     }
-                    batteryHistoryDatabase2.close2();
-                    batteryHistoryDatabase.close2();
+                    sourceDb.close2();
+                    targetDb.close2();
                 }
                 return;
             }
             default: {
                 final Context sourceContext = (Context) source;
                 final String dataDirectory = AppState.getDataDirectory(sourceContext);
-                final HashMap<String, Object> prefValues2 = AppState.getPrefs().values;
+                final HashMap<String, Object> prefValues = AppState.getPrefs().values;
                 final SupportFileWriter target = (SupportFileWriter) this.target;
                 BufferedOutputStream value = target.openFile(dataDirectory + "/support/prefs.txt");
                 // Keys are sorted case-insensitively. Keys that differ only in case count as
                 // duplicates, so only one of them is written.
                 final TreeSet<String> keys = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
-                keys.addAll(prefValues2.keySet());
+                keys.addAll(prefValues.keySet());
                 Iterator<String> it = keys.iterator();
                 while (it.hasNext()) {
                     final String key = it.next();
-                    final Object obj = prefValues2.get(key);
+                    final Object obj = prefValues.get(key);
                     // A null value is written as the text "null". Every line ends in CRLF.
                     target.writeLine(value, key + " = " + (obj != null ? obj.toString() : "null") + "\r\n");
                 }
@@ -118,11 +118,11 @@ public final class SupportReportTask extends AsyncTaskBase {
                 final String crashReportsPath = AppState.getDataDirectory(localContext) + "support/crash_reports.txt";
                 final File file = new File(crashReportsPath);
                 if (file.exists()) {
-                    final File file2 = new File(Strings.concat(dataDirectory, "/support/crash_report.txt"));
+                    final File renamed = new File(Strings.concat(dataDirectory, "/support/crash_report.txt"));
                     // The crash report is renamed to crash_report.txt before it is attached. If
                     // the rename fails, the original path is attached instead.
-                    if (file.renameTo(file2)) {
-                        target.attachments.add(file2.getAbsolutePath());
+                    if (file.renameTo(renamed)) {
+                        target.attachments.add(renamed.getAbsolutePath());
                     } else {
                         target.attachments.add(crashReportsPath);
                     }
@@ -133,16 +133,16 @@ public final class SupportReportTask extends AsyncTaskBase {
                 final boolean isPro = BillingHolder.isPro(localContext);
                 // A binary build separates the package name and version with a space and leaves
                 // out the version code; other builds use a dot.
-                final String str = isBinary ? " " : ".";
+                final String separator = isBinary ? " " : ".";
                 final String packageName = localContext.getPackageName();
                 final PackageManager packageManager = localContext.getPackageManager();
                 String versionName;
                 try {
                     PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
                     versionName = packageInfo.versionName;
-                    target.writeLine(value, "App Package: " + packageName + str + " version: " + packageInfo.versionName + (!isBinary ? ", code: " + packageInfo.versionCode : "") + ", " + (isPro ? "pro" : "") + "\r\n\r\n");
-                } catch (final Exception e3) {
-                    target.writeLine(value, "App Package: " + packageName + str + "  version: " + "unknown" + "\r\n");
+                    target.writeLine(value, "App Package: " + packageName + separator + " version: " + packageInfo.versionName + (!isBinary ? ", code: " + packageInfo.versionCode : "") + ", " + (isPro ? "pro" : "") + "\r\n\r\n");
+                } catch (final Exception e) {
+                    target.writeLine(value, "App Package: " + packageName + separator + "  version: " + "unknown" + "\r\n");
                     versionName = "unknown";
                 }
                 // 0 is PERMISSION_GRANTED. Accounts are listed only when the permission is held,
@@ -169,7 +169,7 @@ public final class SupportReportTask extends AsyncTaskBase {
                 target.writeLine(value, "\r\n");
                 target.writeLine(value, "Market (google): " + packageManager.getInstallerPackageName(packageName) + "\r\n\r\n");
                 target.writeLine(value, "Installed: " + localContext.getApplicationInfo().sourceDir + "\r\n\r\n");
-                target.body.append("Please describe your question(s)/comment(s)/issue(s) below (").append(packageName).append(str).append("):").append("version ").append(versionName).append("\r\n\r\n");
+                target.body.append("Please describe your question(s)/comment(s)/issue(s) below (").append(packageName).append(separator).append("):").append("version ").append(versionName).append("\r\n\r\n");
                 target.writeLine(value, "Build: " + Build.MANUFACTURER + " - " + Build.MODEL + " - " + Build.PRODUCT + " - " + Build.DEVICE + "\r\n\r\n");
                 target.writeLine(value, "Library OK: " + lib3c_root.isLibraryLoaded() + ", rooted: " + lib3c_root.isRooted() + " / " + lib3c_root.rootState + " (" + lib3c_root.rootMode + ")\r\n\r\n");
                 final ActivityManager activityManager = (ActivityManager) localContext.getSystemService(Context.ACTIVITY_SERVICE);
@@ -181,7 +181,7 @@ public final class SupportReportTask extends AsyncTaskBase {
                 }
                 target.writeLine(value, "Memory free: " + DateFormats.format(Runtime.getRuntime().freeMemory(), 0, 2) + " / " + DateFormats.format(Runtime.getRuntime().totalMemory(), 0, 2) + "\r\n");
                 target.writeLine(value, "Memory limits: " + DateFormats.format(Runtime.getRuntime().maxMemory(), 0, 2) + " / " + DateFormats.formatSize(memoryClass * 1024) + "\r\n");
-                target.writeLine(value, "Screen density: " + localContext.getString(2131886250) + "\r\n\r\n");
+                target.writeLine(value, "Screen density: " + localContext.getString(R.string.screen_density) + "\r\n\r\n");
                 target.writeLine(value, "\r\n");
                 final PowerManager powerManager = (PowerManager) localContext.getSystemService(Context.POWER_SERVICE);
                 // Written as true when no PowerManager is available or when the app already
@@ -230,18 +230,18 @@ public final class SupportReportTask extends AsyncTaskBase {
                             target.writeLine(value, permission + ": " + (localContext.checkCallingOrSelfPermission(permission) == 0) + "\r\n");
                         }
                     }
-                } catch (final PackageManager.NameNotFoundException e6) {
+                } catch (final PackageManager.NameNotFoundException e) {
                     target.writeLine(value, "Fail to get permissions list\r\n");
                 }
                 target.writeLine(value, "\r\n");
-                final Iterator<UriPermission> iterator4 = localContext.getContentResolver().getPersistedUriPermissions().iterator();
-                while (iterator4.hasNext()) {
-                    target.writeLine(value, "SAF permission: " + iterator4.next().getUri() + "\r\n");
+                final Iterator<UriPermission> uriPermissions = localContext.getContentResolver().getPersistedUriPermissions().iterator();
+                while (uriPermissions.hasNext()) {
+                    target.writeLine(value, "SAF permission: " + uriPermissions.next().getUri() + "\r\n");
                 }
                 target.writeLine(value, "\r\n");
                 try {
                     value.close();
-                } catch (final Exception e8) {
+                } catch (final Exception e) {
                 }
                 // Runs after app_info.txt is closed, so the handler can add its own files to the
                 // same writer.
@@ -276,7 +276,6 @@ public final class SupportReportTask extends AsyncTaskBase {
             case 0: {
                 super.onPostExecute(v);
                 final battery_migrate owner = (battery_migrate) target;
-                final int defaultCode = battery_migrate.DEFAULT_CODE;
                 owner.getClass();
                 new MigrateTask(owner).execute(new Void[0]);
                 return;
