@@ -15,22 +15,19 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
 	public final lib3c_general_fragment fragment;
 	public final lib3c_ui_settings settings;
 
-	public PreferenceClickListener(lib3c_general_fragment fragp, lib3c_ui_settings onlyOnPreferenceClick, int mode) {
+	public PreferenceClickListener(lib3c_general_fragment fragment, lib3c_ui_settings settings, int mode) {
 		this.mode = mode;
-		this.fragment = fragp;
-		this.settings = onlyOnPreferenceClick;
+		this.fragment = fragment;
+		this.settings = settings;
 	}
 
 	@Override
 	public final void onResult(boolean on) {
 		// Every mode starts data task 0, but only when switched on.
-		int i = mode;
-		lib3c_ui_settings tempAct = settings;
-		lib3c_general_fragment p = fragment;
-		switch (i) {
+		switch (mode) {
 			default: {
 				if (on) {
-					new AsyncDataTask(p, tempAct, 0).start(new Void[0]);
+					new AsyncDataTask(fragment, settings, 0).start(new Void[0]);
 				}
 				return;
 			}
@@ -38,22 +35,19 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
 	}
 
 	@Override
-	public final boolean onPreferenceClick(Preference preference2) {
-		int i = mode;
-		lib3c_ui_settings tempAct = settings;
-		lib3c_general_fragment p = fragment;
-		switch (i) {
+	public final boolean onPreferenceClick(Preference preference) {
+		switch (mode) {
 			case 0: {
 				// Mode 0 asks for confirmation; the dialog's listener is a new instance in mode 2.
-				new YesNoDialog(tempAct,
+				new YesNoDialog(settings,
 						DialogType.RESET_YESNO,
 						R.string.text_reset_yes_no_confirmation,
-						new PreferenceClickListener(p, tempAct, 2));
+						new PreferenceClickListener(fragment, settings, 2));
 				break;
 			}
 			default: {
 				// Other modes start data task 1 and report the click as unhandled.
-				new AsyncDataTask(p, tempAct, 1).start(new Void[0]);
+				new AsyncDataTask(fragment, settings, 1).start(new Void[0]);
 				return false;
 			}
 		}
