@@ -25,20 +25,18 @@ public final class WatchSyncListener implements Callback, OnCompleteListener {
    }
 
    @Override
-   public final void onResult(boolean b) {
-	   String LOG_TAG = WatchListFragment.lastMessage;
+   public final void onResult(boolean confirmed) {
 	   WatchListFragment fragment = this.fragment;
 	   fragment.getClass();
 	   // A positive answer starts ChangeTask in mode 0 for the fragment's activity. A negative one
 	   // does nothing.
-	   if (b) {
+	   if (confirmed) {
 		   new ChangeTask(fragment, 0).execute(new Activity[]{fragment.getActivity()});
 	   } 
    }
 
    @Override
    public final void onComplete(Task task) {
-      int mode = TaskExecutor.mode;
       WatchListFragment fragment = this.fragment;
       // The sync time is stored in epoch milliseconds, and sync_success records the outcome of the
       // latest attempt.
@@ -55,11 +53,11 @@ public final class WatchSyncListener implements Callback, OnCompleteListener {
             String message = context.getString(R.string.failed_sync);
             context = fragment.getContext();
             if (context != null) {
-               Toast.makeText(context, message, 0).show();
+               Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             } else {
                View view = fragment.getView();
                if (view != null) {
-                  Snackbar.make(view, message, -1).show();
+                  Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
                }
             }
          }
@@ -67,7 +65,6 @@ public final class WatchSyncListener implements Callback, OnCompleteListener {
          AppState.putBoolPref("sync_success", false);
       }
 
-      String lastMessage = WatchListFragment.lastMessage;
       // Reloads the watch list after both success and failure.
       fragment.loadWatches();
    }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 public class Snackbar {
     private static final int LENGTH_INDEFINITE = -2;
-    private static final int LENGTH_SHORT = -1;
+    public static final int LENGTH_SHORT = -1;
     private static final int LENGTH_LONG = 0;
 
     private final ViewGroup parent;
