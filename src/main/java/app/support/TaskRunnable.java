@@ -75,14 +75,12 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 7:
                 UiTask task = (UiTask) target;
-                ccc71_history_view size = (ccc71_history_view) arg;
-
-                int index = UiTask.DEFAULT;
+                ccc71_history_view view = (ccc71_history_view) arg;
 
                 // This reads the history view's visible range when the task runs, not when it is
                 // posted. UiTask posts it 250 ms after the view gets its data. range[0] and
                 // range[1] become the graph's highlight bounds.
-                long[] range = size.getViewRange();
+                long[] range = view.getViewRange();
                 ((WatchHistoryFragment) task.owner).graphView.setHighlight(
                         range[0], range[1], false);
                 break;
@@ -103,7 +101,6 @@ public final class TaskRunnable implements Runnable {
                 JobService svc = (JobInfoSchedulerService) target;
                 JobParameters params = (JobParameters) arg;
 
-                int jobId = JobInfoSchedulerService.a;
                 // Passing false reports the job as done without asking the scheduler to reschedule
                 // it.
                 svc.jobFinished(params, false);
@@ -129,15 +126,14 @@ public final class TaskRunnable implements Runnable {
                 exec.finish();
                 break;
             default:
-                lib3c_ui_settings s_this = (lib3c_ui_settings) target;
-                PreferenceFragmentCompat maker = (lib3c_header_fragment) arg;
+                lib3c_ui_settings settings = (lib3c_ui_settings) target;
+                PreferenceFragmentCompat header = (lib3c_header_fragment) arg;
 
-                int key = lib3c_ui_settings.DEFAULT;
                 // The header screen's first preference is opened as a fragment. The null check
                 // skips the call when no preference comes back.
-                Preference pref = maker.getPreferenceScreen().getPreference(0);
+                Preference pref = header.getPreferenceScreen().getPreference(0);
                 if (pref != null) {
-                    s_this.onPreferenceStartFragment(maker, pref);
+                    settings.onPreferenceStartFragment(header, pref);
                 }
                 break;
         }
