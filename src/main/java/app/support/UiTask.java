@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.ComponentCallbacks;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
@@ -17,7 +18,6 @@ import androidx.core.app.ServiceCompat;
 import ccc71.bw.R;
 
 import java.lang.reflect.Method;
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -97,19 +97,15 @@ public final class UiTask extends HueTask {
                         context instanceof lib3c_ui_progress_service);
                 intent.putExtra("ccc71.progress.indeterminate", info.indeterminate);
                 intent.setFlags(0x50000000);
-                intent.addFlags(0x10000000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent pending = PendingIntent.getActivity(context.getApplicationContext(),
                         1, intent, 201326592);
 
                 builder.setContentIntent(pending);
                 if (msg2 != null) {
-                    long l = info.progress;
-                    DateFormat format = DateFormats.dateTime;
-                    builder.setContentText(l + "% - " + msg2);
+                    builder.setContentText(info.progress + "% - " + msg2);
                 } else {
-                    long l = info.progress;
-                    DateFormat format = DateFormats.dateTime;
-                    builder.setContentText(l + "%");
+                    builder.setContentText(info.progress + "%");
                 }
 
                 // From here on, context is the application context, used for string lookups and
@@ -157,16 +153,13 @@ public final class UiTask extends HueTask {
     public final void onPostExecute(Object obj) {
         switch (mode) {
             case 0:
-                Void v = (Void) obj;
-                updateUi(v);
+                updateUi((Void) obj);
                 break;
             case 1:
-                Void v2 = (Void) obj;
-                updateUi(v2);
+                updateUi((Void) obj);
                 break;
             default:
-                Void v3 = (Void) obj;
-                updateUi(v3);
+                updateUi((Void) obj);
                 break;
         }
     }
@@ -277,12 +270,12 @@ public final class UiTask extends HueTask {
                         // On API 24 and later, the previous foreground state is stopped first.
                         // startForeground is then called again with the same id 4, which replaces
                         // the shown notification.
-                        ServiceCompat.stopForeground(((lib3c_progress_service) owner), 2);
+                        ServiceCompat.stopForeground(((lib3c_progress_service) owner), ServiceCompat.STOP_FOREGROUND_DETACH);
                     }
                     // Only API 34 and later receive a foreground service type. Earlier versions
                     // pass 0.
                     if (Lib3cUtils.isSdkAtLeast(34)) {
-                        ((lib3c_progress_service) owner).startForeground(4, (Notification) value, 1073741824);
+                        ((lib3c_progress_service) owner).startForeground(4, (Notification) value, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
                     } else {
                         ((lib3c_progress_service) owner).startForeground(4, (Notification) value, 0);
                     }
