@@ -210,7 +210,6 @@ public abstract class TabbedActivity extends HelpActivity implements ViewPager.O
    }
 
    public final void setupPager() {
-      int gone = 8;
       TabPagerAdapter adapter = new TabPagerAdapter(this, this.tabs);
       this.pager.setAdapter(adapter);
       // Page changes go to the strip when one exists and to the pager otherwise, so each change is
@@ -229,7 +228,7 @@ public abstract class TabbedActivity extends HelpActivity implements ViewPager.O
       if(this.tabs.size() <= 1) {
          strip = this.tabStrip;
          if(strip != null) {
-            strip.setVisibility(gone);
+            strip.setVisibility(View.GONE);
          }
       }
 
