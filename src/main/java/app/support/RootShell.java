@@ -70,7 +70,6 @@ public final class RootShell {
         }
         if (root) {
             if (shellAttempts++ < 5) {
-                String tag = lib3c_root.tag;
                 final String message = "Loading SU shell - " + this;
                 Log.w("3c.lib", message);
                 lib3c_root.rooted = shell.open(id, true);
@@ -87,7 +86,6 @@ public final class RootShell {
         // becomes "main_su".
         id = id + "_" + (root ? "su" : "sh");
         shells.put(id, shell);
-        String tag = lib3c_root.tag;
     }
 
     /**
