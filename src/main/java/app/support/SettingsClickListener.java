@@ -27,16 +27,14 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
     }
 
     @Override
-    public final boolean onPreferenceClick(Preference click) {
+    public final boolean onPreferenceClick(Preference preference) {
         switch (mode) {
             case 0:
-                int i = lib3c_header_fragment.selection;
                 fragment.startActivity(new Intent(fragment.getActivity(), lib3c_translate.class));
                 // Returns false in both modes, as the listener reports back to the preference
                 // framework.
                 return false;
             default:
-                i = lib3c_header_fragment.selection;
                 lib3c_ui_settings settingsActivity = (lib3c_ui_settings) fragment.getActivity();
                 Bundle args = new Bundle();
                 args.putBoolean("inapp", true);

@@ -12,7 +12,6 @@ public final class StateUpdateTask extends HueTask {
 
     @Override
     public final void doInBackground(Object[] params) {
-        WatchHistoryFragment owner = this.owner;
         WatchHistoryFragment.requestState(owner);
         // History is requested only when the pending value differs from lastPercent, which is then
         // updated so a repeat of the same value skips the request.

@@ -11,9 +11,8 @@ public final class StopRunnable implements Runnable {
 
   @Override
   public final void run() {
-    // The action value is read, but every run starts history loading on the target, which must be
-    // a CapacityFragment.
-    int i = this.action;
+    // Whatever the action, every run starts history loading on the target, which must be a
+    // CapacityFragment.
     ((CapacityFragment)this.target).startLoadingHistory();
   }
 }
