@@ -35,17 +35,17 @@ public final class PreHandlerUncaughtHandler extends AbstractContextElement impl
         // retried.
         this._preHandler = method;
       }
-      Object currentNotNull;
+      Object current;
       if (method != null) {
-        currentNotNull = method.invoke((Object) null);
+        current = method.invoke(null);
       } else {
-        currentNotNull = null;
+        current = null;
       }
       // Anything that is not a handler is treated as no pre-handler.
-      if (!(currentNotNull instanceof Thread.UncaughtExceptionHandler)) {
-        currentNotNull = null;
+      if (!(current instanceof Thread.UncaughtExceptionHandler)) {
+        current = null;
       }
-      Thread.UncaughtExceptionHandler preCrashHandler = (Thread.UncaughtExceptionHandler) currentNotNull;
+      Thread.UncaughtExceptionHandler preCrashHandler = (Thread.UncaughtExceptionHandler) current;
       if (preCrashHandler != null) {
         preCrashHandler.uncaughtException(Thread.currentThread(), exception);
       }

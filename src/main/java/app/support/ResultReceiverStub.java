@@ -23,7 +23,7 @@ public final class ResultReceiverStub extends Binder
 
   @Override
   public final IBinder asBinder() {
-    return (IBinder) this;
+    return this;
   }
 
   @Override
@@ -32,15 +32,14 @@ public final class ResultReceiverStub extends Binder
   }
 
   public final boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-    String descriptor = DESCRIPTOR;
     // Only user call codes carry an interface token; parcels with a different token are rejected
     // before anything is read.
     if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
-      data.enforceInterface(descriptor);
+      data.enforceInterface(DESCRIPTOR);
     }
 
     if (code == IBinder.INTERFACE_TRANSACTION) {
-      reply.writeString(descriptor);
+      reply.writeString(DESCRIPTOR);
       return true;
     } else {
       switch (code) {
@@ -48,7 +47,7 @@ public final class ResultReceiverStub extends Binder
           // Reads must follow the writer's order: result code, a presence flag, then the Bundle
           // only when the flag is nonzero.
           int resultCode = data.readInt();
-          Bundle resultData = (Bundle)(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+          Bundle resultData = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
           this.receiver.getClass();
           return true;
         default:

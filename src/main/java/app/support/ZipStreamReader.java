@@ -162,7 +162,7 @@ public final class ZipStreamReader extends FilterInputStream {
     }
 
     // prevent stream overflow
-    final int amountOfBytesToRead = (int) Math.min((long) entryByteCount, length);
+    final int amountOfBytesToRead = (int) Math.min(entryByteCount, length);
 
     // read the data
     final int bytesRead = Math.max(0, super.read(buffer, offset, amountOfBytesToRead));
