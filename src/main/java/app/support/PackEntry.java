@@ -9,8 +9,8 @@ public final class PackEntry {
   public final ZipEntry entry;
   public final String name;
 
-  public PackEntry(ZipEntry zipEntry, String str) {
-    this.entry = zipEntry;
-    this.name = str;
+  public PackEntry(ZipEntry entry, String name) {
+    this.entry = entry;
+    this.name = name;
   }
 }

@@ -25,14 +25,14 @@ public final class ProviderFactory implements Provider {
       case 0: {
         // For id 0 and the default branch, the first source must be a ContextProvider, because it
         // is cast rather than read with get().
-        Context context1 = ((ContextProvider) this.source).getContext();
-        Reporter reporter1 = (Reporter) this.secondSource.get();
-        return new BatteryComponent(context1, reporter1, (Config2) this.thirdSource.get());
+        Context context = ((ContextProvider) this.source).getContext();
+        Reporter reporter = (Reporter) this.secondSource.get();
+        return new BatteryComponent(context, reporter, (Config2) this.thirdSource.get());
       }
       case 1: {
         SessionRepository sessionRepository = (SessionRepository) this.source.get();
-        FileStore fileStore1 = (FileStore) this.secondSource.get();
-        return new Cleaner(sessionRepository, fileStore1, (WatchStore) this.thirdSource.get());
+        FileStore fileStore = (FileStore) this.secondSource.get();
+        return new Cleaner(sessionRepository, fileStore, (WatchStore) this.thirdSource.get());
       }
       default:
         Context context = ((ContextProvider) this.source).getContext();

@@ -25,16 +25,16 @@ public abstract class RemoteInterfaceBase implements IInterface {
      * arguments.
      */
     public final Parcel newParcelWithToken() {
-        Parcel parcelObtain = Parcel.obtain();
-        parcelObtain.writeInterfaceToken(this.descriptor);
-        return parcelObtain;
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInterfaceToken(this.descriptor);
+        return parcel;
     }
 
-    public final void transact(int i, Parcel parcel) throws RemoteException {
+    public final void transact(int code, Parcel parcel) throws RemoteException {
         try {
             // Flag 1 is IBinder.FLAG_ONEWAY: no reply parcel, and the call returns without
             // waiting.
-            this.remote.transact(i, parcel, null, 1);
+            this.remote.transact(code, parcel, null, 1);
         } finally {
             // The parcel is always recycled, so callers must not touch it after transact.
             parcel.recycle();

@@ -8,9 +8,9 @@ public final class ServiceUnbindTask extends ServiceTask {
   public final int action;
   public final Object target;
 
-  public ServiceUnbindTask(Object obj, int i) {
-    this.action = i;
-    this.target = obj;
+  public ServiceUnbindTask(Object target, int action) {
+    this.action = action;
+    this.target = target;
   }
 
   @Override
