@@ -19,14 +19,14 @@ public final class TarArchive implements ArchiveSource, Comparable {
     public final String path;
     public TarInputStream tarStream;
 
-    public TarArchive(String str) {
-        this.path = str;
-        str.endsWith(".gz");
+    public TarArchive(String path) {
+        this.path = path;
+        path.endsWith(".gz");
         // Try gzip first, fall back to a plain TAR stream
         this.compressed = true;
         InputStream gzipInput = null;
         try {
-            gzipInput = FileFactory.get(str).getInputStream();
+            gzipInput = FileFactory.get(path).getInputStream();
             this.tarStream = new TarInputStream(new GZIPInputStream(gzipInput));
         } catch (Exception unused) {
             if (gzipInput != null) {
@@ -42,7 +42,7 @@ public final class TarArchive implements ArchiveSource, Comparable {
                 this.tarStream = new TarInputStream(FileFactory.get(this.path).getInputStream());
             } catch (Exception e) {
                 // Neither form opened, so tarStream stays null and isValid reports false.
-                Log.e("3c.files", "Failed to read TAR file from ".concat(str), e);
+                Log.e("3c.files", "Failed to read TAR file from ".concat(path), e);
                 TarInputStream tarInputStream = this.tarStream;
                 if (tarInputStream != null) {
                     try {
@@ -55,11 +55,11 @@ public final class TarArchive implements ArchiveSource, Comparable {
     }
 
     @Override // app.support.ArchiveSource
-    public final FileEntry2 getEntry(String str) {
+    public final FileEntry2 getEntry(String name) {
         ArrayList arrayList = this.entries;
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
-            if (((FileEntry2) arrayList.get(i)).getName().equals(str)) {
+            if (((FileEntry2) arrayList.get(i)).getName().equals(name)) {
                 return (FileEntry2) arrayList.get(i);
             }
         }
@@ -76,29 +76,27 @@ public final class TarArchive implements ArchiveSource, Comparable {
         if (this.tarStream == null) {
             return;
         }
-        ArrayList arrayList = this.entries;
-        if (arrayList.size() != 0) {
+        if (entries.size() != 0) {
             return;
         }
         // Directories only implied by entry paths
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList impliedDirs = new ArrayList();
         // All directories seen so far
-        ArrayList arrayList3 = new ArrayList();
+        ArrayList knownDirs = new ArrayList();
         try {
-            String str = null;
+            String lastName = null;
             ArchiveEntry archiveEntry = null;
-            long j = 0;
+            long offset = 0;
             while (true) {
                 ArchiveItem2 nextEntry = this.tarStream.getNextEntry();
-                ArrayList arrayList4 = this.entryOffsets;
                 if (nextEntry == null) {
                     // At end of stream the implied directories are appended, each with the last
                     // offset, so entryOffsets stays the same length as entries, which openStream
                     // relies on.
-                    int size = arrayList2.size();
+                    int size = impliedDirs.size();
                     for (int i = 0; i < size; i++) {
-                        arrayList.add(new ArchiveEntry((String) arrayList2.get(i)));
-                        arrayList4.add(Long.valueOf(j));
+                        entries.add(new ArchiveEntry((String) impliedDirs.get(i)));
+                        entryOffsets.add(Long.valueOf(offset));
                     }
                     return;
                 }
@@ -107,11 +105,11 @@ public final class TarArchive implements ArchiveSource, Comparable {
                     continue;
                 }
                 // A repeated name replaces the previous entry
-                if (str != null && str.equals(nextEntry.getName())) {
+                if (lastName != null && lastName.equals(nextEntry.getName())) {
                     // Only the immediately preceding name is compared; its offset is dropped too
                     // so both lists stay index-aligned.
-                    arrayList.remove(archiveEntry);
-                    arrayList4.remove(arrayList4.size() - 1);
+                    entries.remove(archiveEntry);
+                    entryOffsets.remove(entryOffsets.size() - 1);
                 }
                 if (nextEntry.isDirectory()) {
                     String name = nextEntry.getName();
@@ -120,44 +118,44 @@ public final class TarArchive implements ArchiveSource, Comparable {
                     if (!name.endsWith("/")) {
                         name = name + "/";
                     }
-                    if (!arrayList3.contains(name)) {
+                    if (!knownDirs.contains(name)) {
                         Log.d("3c.files", "Found existing directory " + name);
-                        arrayList3.add(name);
+                        knownDirs.add(name);
                     } else {
                         Log.d("3c.files", "Removing missing directory " + name);
-                        arrayList2.remove(name);
+                        impliedDirs.remove(name);
                     }
                 }
-                String name2 = nextEntry.getName();
+                String entryName = nextEntry.getName();
                 // Walks every '/' from the right, so "a/b/c.txt" yields "a/b/" and then "a/"; a
                 // directory's own trailing slash yields itself, which is already known.
-                int lastIndexOf = name2.lastIndexOf(47);
-                while (lastIndexOf != -1) {
-                    String substring = name2.substring(0, lastIndexOf + 1);
-                    if (!arrayList2.contains(substring)) {
-                        if (!arrayList3.contains(substring)) {
-                            Log.d("3c.files", "Found missing directory " + substring);
-                            arrayList3.add(substring);
-                            arrayList2.add(substring);
+                int slash = entryName.lastIndexOf('/');
+                while (slash != -1) {
+                    String dir = entryName.substring(0, slash + 1);
+                    if (!impliedDirs.contains(dir)) {
+                        if (!knownDirs.contains(dir)) {
+                            Log.d("3c.files", "Found missing directory " + dir);
+                            knownDirs.add(dir);
+                            impliedDirs.add(dir);
                         }
                     }
-                    lastIndexOf = name2.lastIndexOf(47, lastIndexOf - 1);
+                    slash = entryName.lastIndexOf('/', slash - 1);
                 }
                 archiveEntry = new ArchiveEntry();
                 archiveEntry.source = nextEntry;
                 archiveEntry.path = nextEntry.getName();
-                arrayList.add(archiveEntry);
-                str = nextEntry.getName();
-                // j is the position left after the previous entry, so it records where this header
-                // starts.
-                arrayList4.add(Long.valueOf(j));
+                entries.add(archiveEntry);
+                lastName = nextEntry.getName();
+                // offset is the position left after the previous entry, so it records where this
+                // header starts.
+                entryOffsets.add(Long.valueOf(offset));
                 TarInputStream tarInputStream = this.tarStream;
                 try {
                     tarInputStream.skipPadding();
                 } catch (IOException unused) {
                 }
                 // Read after skipPadding so the next offset lands on a header boundary.
-                j = tarInputStream.position;
+                offset = tarInputStream.position;
             }
         } catch (IOException e) {
             // Parsing stops here; entries read so far keep their offsets, but implied directories
@@ -176,43 +174,40 @@ public final class TarArchive implements ArchiveSource, Comparable {
     }
 
     @Override // app.support.ArchiveSource
-    public final InputStream openStream(FileEntry2 fileEntry2) {
-        ArrayList arrayList = this.entries;
-        ArrayList arrayList2 = this.entryOffsets;
-        String str2 = this.path;
+    public final InputStream openStream(FileEntry2 entry) {
         try {
             // A null entry gets the stream at whatever position it is in.
-            if (fileEntry2 == null) {
-                Log.w("3c.files", "No input stream for NULL tar entry " + str2);
+            if (entry == null) {
+                Log.w("3c.files", "No input stream for NULL tar entry " + path);
                 return this.tarStream;
             }
-            int size = arrayList.size();
+            int size = entries.size();
             // Offsets are trusted only while both lists are aligned; otherwise the search starts
             // from the current position.
-            if (arrayList2.size() == size) {
+            if (entryOffsets.size() == size) {
                 for (int i = 0; i < size; i++) {
-                    if (((FileEntry2) arrayList.get(i)).equals(fileEntry2)) {
+                    if (((FileEntry2) entries.get(i)).equals(entry)) {
                         TarInputStream tarInputStream = this.tarStream;
                         try {
                             tarInputStream.skipPadding();
                         } catch (IOException unused) {
                         }
                         // Reopen the archive when the entry lies behind the current position
-                        if (tarInputStream.position > ((Long) arrayList2.get(i)).longValue()) {
+                        if (tarInputStream.position > ((Long) entryOffsets.get(i)).longValue()) {
                             // A gzip stream cannot seek backwards, so the file is reopened with
                             // the compression the constructor settled on; the old stream is closed.
                             try {
                                 tarInputStream.close();
                             } catch (IOException unused) {
                             }
-                            this.tarStream = new TarInputStream(this.compressed ? new GZIPInputStream(new FileInputStream(str2)) : new FileInputStream(str2));
-                            this.tarStream.seekTo(((Long) arrayList2.get(i)).longValue());
+                            this.tarStream = new TarInputStream(this.compressed ? new GZIPInputStream(new FileInputStream(path)) : new FileInputStream(path));
+                            this.tarStream.seekTo(((Long) entryOffsets.get(i)).longValue());
                         }
                         break;
                     }
                 }
             } else {
-                Log.e("3c.files", "Cannot check TAR entry position for " + fileEntry2.getName() + " because " + arrayList2.size() + " != " + size);
+                Log.e("3c.files", "Cannot check TAR entry position for " + entry.getName() + " because " + entryOffsets.size() + " != " + size);
             }
             // Matches by header key and size; reaching the end of the archive without a match
             // falls through to null.
@@ -221,15 +216,15 @@ public final class TarArchive implements ArchiveSource, Comparable {
                 if (nextEntry == null) {
                     break;
                 }
-                ArchiveItem2 archiveItem2 = ((ArchiveEntry) fileEntry2).source;
-                if (((ArchiveHeader) nextEntry.header).key.toString().equals(((ArchiveHeader) archiveItem2.header).key.toString()) && nextEntry.getSize() == fileEntry2.getSize()) {
+                ArchiveItem2 source = ((ArchiveEntry) entry).source;
+                if (((ArchiveHeader) nextEntry.header).key.toString().equals(((ArchiveHeader) source.header).key.toString()) && nextEntry.getSize() == entry.getSize()) {
                     return this.tarStream;
                 }
             }
         } catch (IOException e) {
-            Log.e("3c.files", "Failed to get input stream for tar entry " + fileEntry2.getName(), e);
+            Log.e("3c.files", "Failed to get input stream for tar entry " + entry.getName(), e);
         }
-        Log.w("3c.files", "Could not find entry " + fileEntry2.getName() + " in " + str2);
+        Log.w("3c.files", "Could not find entry " + entry.getName() + " in " + path);
         return null;
     }
 
