@@ -6,7 +6,6 @@ import android.util.Log;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
 
 import lib3c.files.file_provider;
 
@@ -20,21 +19,19 @@ public final class PipeTransferThread extends Thread {
     public final TaggedFunction tagged;
     public final CancellationSignal cancellation;
 
-    public PipeTransferThread(FileEntry out, ParcelFileDescriptor.AutoCloseOutputStream acos, CancellationSignal signal, TaggedFunction tag) {
+    public PipeTransferThread(FileEntry source, ParcelFileDescriptor.AutoCloseOutputStream output, CancellationSignal cancellation, TaggedFunction tagged) {
         super("ParcelFileDescriptor Transfer Thread");
-        this.source = out;
-        this.output = acos;
-        this.tagged = tag;
-        this.cancellation = signal;
+        this.source = source;
+        this.output = output;
+        this.tagged = tagged;
+        this.cancellation = cancellation;
         // Daemon thread, so a stalled copy does not keep the process alive.
         setDaemon(true);
     }
 
     @Override
     public final void run() {
-        OutputStream output = this.output;
-        HashMap hashMap = TempFiles.cache;
-        int i2 = 0;
+        int read = 0;
         // 1 MiB chunks, each flushed at once so the reader gets data as it arrives.
         byte[] buffer = new byte[(1024 * 1024)];
         try {
@@ -46,31 +43,31 @@ public final class PipeTransferThread extends Thread {
             try {
                 // Ends on end of input, on a zero-byte read, or once the signal reports
                 // cancellation; the chunk read just before cancellation is not written.
-                while ((i2 = in.read(buffer)) > 0 && (cancellation == null || !cancellation.isCanceled())) {
-                    output.write(buffer, 0, i2);
+                while ((read = in.read(buffer)) > 0 && (cancellation == null || !cancellation.isCanceled())) {
+                    output.write(buffer, 0, read);
                     output.flush();
                 }
 
                 output.flush();
-            } catch (Throwable t3) {
+            } catch (Throwable error) {
                 // A failure while closing the input is added as suppressed, so the copy error is
                 // the one rethrown.
                 if (in != null) {
                     try {
                         in.close();
-                    } catch (Throwable t2) {
+                    } catch (Throwable closeError) {
                         {
-                            t3.addSuppressed(t2);
+                            error.addSuppressed(closeError);
                         }
                     }
                 }
 
-                throw t3;
+                throw error;
             }
             in.close();
         } catch (Exception exception) {
             // The count logged is the size of the last chunk read, not a running total.
-            Log.e("3c.files", "file_provider.writing failed for " + i2 + " bytes", exception);
+            Log.e("3c.files", "file_provider.writing failed for " + read + " bytes", exception);
         } finally {
             try {
                 // Closed on every path so the reading side never waits forever.
@@ -81,7 +78,7 @@ public final class PipeTransferThread extends Thread {
         }
 
         if (tagged != null) {
-            switch (((TaggedFunction) tagged).kind) {
+            switch (tagged.kind) {
                 default: {
                     int providerStatus = file_provider.status;
                     break;
