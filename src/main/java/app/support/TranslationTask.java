@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -311,31 +312,31 @@ public final class TranslationTask extends HueTask {
      * Used for modes 1 and 2. buffer holds the entry, and pending holds the view whose tag is
      * checked before updating.
      */
-    public TranslationTask(IconRequest classIcon, ActivityEntry classItem, Activity activity, View lib3c_image_view, int i) {
-        this.mode=i;
-        this.host=classIcon;
-        this.buffer = classItem;
+    public TranslationTask(IconRequest request, ActivityEntry entry, Activity activity, View view, int mode) {
+        this.mode=mode;
+        this.host=request;
+        this.buffer = entry;
         this.context=activity;
-        this.pending=lib3c_image_view;
+        this.pending=view;
     }
 
     /**
      * Mode 4: the arrays are built in doInBackground and handed to the list adapter in finish().
      */
-    public TranslationTask(lib3c_translate lib3c_translate) {
+    public TranslationTask(lib3c_translate activity) {
         this.mode=4;
-        this.host=lib3c_translate;
+        this.host=activity;
     }
 
     /**
      * Mode 3: work() refreshes pending and lists the files of context. finish() moves those files
      * into pending.
      */
-    public TranslationTask(lib3c_ui_settings lib3c_ui_settings, BrowseEntry group,BrowseEntry target) {
+    public TranslationTask(lib3c_ui_settings settings, BrowseEntry group,BrowseEntry target) {
         this.mode=3;
         this.pending=group;
         this.context=target;
-        this.host=lib3c_ui_settings;
+        this.host=settings;
         this.result=new ArrayList<>();
     }
 
@@ -388,7 +389,7 @@ public final class TranslationTask extends HueTask {
                 lib3c_translate host = (lib3c_translate) this.host;
                 ListView listView = (ListView) host.findViewById(R.id.translation_table);
 
-                listView.setDescendantFocusability(262144);
+                listView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 TranslationAdapter adapter=new TranslationAdapter();
                 adapter.activity=new WeakReference<>(host);
                 // keys, translations and defaults are parallel arrays indexed by key position.
@@ -404,12 +405,11 @@ public final class TranslationTask extends HueTask {
     }
 
    public final Void work() {
-        Void voidResult = null;
         switch (this.mode) {
             case 0:
                 // Collect the connected nodes and the stored watches
-                Set<Node> iterator=bw_application.getConnectedWatches((Context) this.context);
-                this.pending = iterator;
+                Set<Node> nodes=bw_application.getConnectedWatches((Context) this.context);
+                this.pending = nodes;
                 // With no connected nodes the task is cancelled, though the list below is still
                 // built.
                 if (((Set<Node>) this.pending).isEmpty()) {
@@ -500,6 +500,6 @@ public final class TranslationTask extends HueTask {
                 this.buffer=files;
                 break;
         }
-        return voidResult;
+        return null;
     }
 }
