@@ -95,7 +95,7 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
         Task<Integer> task = Wearable.getMessageClient(activity).sendMessage(that.nodeId, "/ccc-bw-history", ("" + latest).getBytes());
         try {
             // Block on the task and get the result synchronously
-            Integer result = Tasks.await(task);
+            Tasks.await(task);
         } catch (ExecutionException exception) {
             Log.e("3c.watch", "Task failed: " + exception);
         } catch (InterruptedException exception) {
@@ -342,10 +342,10 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
             // A state message needs more than 10 pipe-separated fields: 0 is the percent, 2 the
             // mA, 3 the temperature and 4 the charging flag. Fields 5 to 7 hold the discharge
             // sample time, level and rate; 8 to 10 hold the same for charging. Shorter messages
-            // leave numer and charging at -1.
+            // leave percent and charging at -1.
             String[] values = msg.split("\\|");
 
-            int numer = -1;
+            int percent = -1;
             int charging = -1;
 
             if (values.length > 10) {
@@ -359,9 +359,9 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
                 tvTemp.setText(AppState.formatTemperature(AppState.getTemperatureUnit(getHostContext()), Float.parseFloat(values[3])));
                 tvTemp.setTextSize(10.0f);
                 // Once the message is long enough, a failed parse gives 0 rather than -1.
-                numer = 0;
+                percent = 0;
                 try {
-                    numer = Integer.parseInt(values[0]);
+                    percent = Integer.parseInt(values[0]);
                 }
                 catch (NumberFormatException ignored) {
                 }
@@ -395,11 +395,11 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
                 // When the level has moved since the sample, the observed change overrides the
                 // rate estimate. For example, 600000 ms spent going from 60 to 58 while
                 // discharging gives 600000*58/(1000*2) = 17400 s.
-                if (sampleTime != now && registered_level != numer) {
+                if (sampleTime != now && registered_level != percent) {
                     if (charging != 0)
-                        remainingTime = (long) (((now - sampleTime) * (100 - numer)) / (1000f * (numer - registered_level)));
+                        remainingTime = (long) (((now - sampleTime) * (100 - percent)) / (1000f * (percent - registered_level)));
                     else
-                        remainingTime = (long) (((now - sampleTime) * numer) / (1000f * (registered_level - numer)));
+                        remainingTime = (long) (((now - sampleTime) * percent) / (1000f * (registered_level - percent)));
                     if (remainingTime < 0)
                         remainingTime = 0;
                 }
@@ -421,14 +421,14 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
 
             if (nodeId != null) {
                 // check if the level or charging state changed, in which case we need to download new data
-                if ((lastPercent != -1 && lastPercent != numer) || (lastCharging != -1 && lastCharging != charging)) {
+                if ((lastPercent != -1 && lastPercent != percent) || (lastCharging != -1 && lastCharging != charging)) {
                     new RefreshTask(this, 1).execute();
                 }
-                lastPercent = numer;
+                lastPercent = percent;
                 lastCharging = charging;
                 // Each state message schedules the next poll 30 s later, which keeps polling going
                 // as long as replies keep arriving.
-                new Handler().postDelayed(new StateRefreshRunnable(this, numer, 1), 30 * 1000);
+                new Handler().postDelayed(new StateRefreshRunnable(this, percent, 1), 30 * 1000);
             }
         }
         else if (messageEvent.getPath().equals("/ccc-bw-history")) {
