@@ -79,11 +79,11 @@ public final class BatteryStore extends RefCountedDatabase {
     private static final String KEY_BATTERY_ERROR_ERROR_TYPE = "error_type";
 
     /**
-     * Types 3, 4 and 5 open a SizedHolder of the same number. Every other type, 2 included, opens
+     * Types 3, 4 and 5 open a LibraryDatabaseSpec of the same number. Every other type, 2 included, opens
      * the default BatteryDbHelper.
      */
     public BatteryStore(Context context, int type) {
-        super(context, type == 3 ? new SizedHolder(3) : type == 4 ? new SizedHolder(4) : type == 5 ? new SizedHolder(5) : new BatteryDbHelper());
+        super(context, type == 3 ? new LibraryDatabaseSpec(3) : type == 4 ? new LibraryDatabaseSpec(4) : type == 5 ? new LibraryDatabaseSpec(5) : new BatteryDbHelper());
         if (type == 2) {
             // the computed date is not used any further
             Calendar cal = Calendar.getInstance(Locale.US);

@@ -25,8 +25,8 @@ public final class FavoritesDb extends RefCountedDatabase {
     public final int mode;
 
     public FavoritesDb(Context context, int mode) {
-        // Mode 1 passes a SizedHolder of 6 and every other mode passes 0.
-        super(context, mode == 1 ? new SizedHolder(6) : new SizedHolder(0));
+        // Mode 1 passes a LibraryDatabaseSpec of 6 and every other mode passes 0.
+        super(context, mode == 1 ? new LibraryDatabaseSpec(6) : new LibraryDatabaseSpec(0));
         this.mode = mode;
         if (mode == 1) {
             favorites = "search_history";
@@ -161,7 +161,7 @@ public final class FavoritesDb extends RefCountedDatabase {
             }
 
             // collect paths already registered as SD links
-            BatteryStore storeDB = new BatteryStore(context, new SizedHolder(0));
+            BatteryStore storeDB = new BatteryStore(context, new LibraryDatabaseSpec(0));
             // Only the path column of each row is used below.
             Cursor obj = storeDB.getDatabase().query("sd_links", null, null, null, null, null, "path");
             ArrayList<String[]> known = new ArrayList<>();

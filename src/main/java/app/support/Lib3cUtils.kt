@@ -75,7 +75,7 @@ object Lib3cUtils {
     @JvmField
     val trueResult = EmptyState(true)
     @JvmField
-    val zeroSizeHolder = SizedHolder(11)
+    val zeroSizeHolder = LibraryDatabaseSpec(11)
 
     private val padChar = '='.code.toByte()
     /**

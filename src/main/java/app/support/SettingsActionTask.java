@@ -193,7 +193,7 @@ public final class SettingsActionTask extends AsyncTaskBase {
 
         if (success) {
           lib3c_ui_settings activity = (lib3c_ui_settings) settingsActivity;
-          String logFile = SizedHolder.getDisplayPath(activity, ((Intent) intent).getData());
+          String logFile = LibraryDatabaseSpec.getDisplayPath(activity, ((Intent) intent).getData());
           YesNoDialog dialog = new YesNoDialog(activity, ((general_prefs) context).getString(R.string.text_battery_history_saved) + " " + logFile,
               new ExportCallback(activity, logFile));
           // Relabels the negative button as OK and the positive button as the explorer action.

@@ -11,10 +11,10 @@ import android.provider.DocumentsContract;
  * 3 profiles, 4 schedules, 5 watches (alert rules), 6 search history. Type 11 is only a marker
  * value and is never opened.
  */
-public final class SizedHolder implements DatabaseSpec {
+public final class LibraryDatabaseSpec implements DatabaseSpec {
     public final int type;
 
-    public SizedHolder(int type) {
+    public LibraryDatabaseSpec(int type) {
         this.type = type;
     }
 
