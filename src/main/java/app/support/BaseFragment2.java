@@ -65,7 +65,7 @@ public abstract class BaseFragment2 extends BaseFragment {
         // the cache was loaded while this tab was hidden
         if (pending) {
             pending = false;
-            new Handler(Looper.getMainLooper()).post(new StopRunnable(this, 0));
+            new Handler(Looper.getMainLooper()).post(new LoadHistoryRunnable(this, 0));
         }
     }
 

@@ -1,10 +1,10 @@
 package app.support;
 
-public final class StopRunnable implements Runnable {
+public final class LoadHistoryRunnable implements Runnable {
   public final int action;
   public final BaseFragment2 target;
 
-  public StopRunnable(BaseFragment2 target, int action) {
+  public LoadHistoryRunnable(BaseFragment2 target, int action) {
     this.action = action;
     this.target = target;
   }
