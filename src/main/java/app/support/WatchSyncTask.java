@@ -109,14 +109,14 @@ public final class WatchSyncTask extends HueTask {
             publishProgress(new Void[0]);
 
             // send a message to all watches
-            Context context1 = host.getHostContext();
+            Context context = host.getHostContext();
             try {
-                Set<Node> nodes = bw_application.getConnectedWatches(context1);
+                Set<Node> nodes = bw_application.getConnectedWatches(context);
                 for (Node node : nodes) {
                     // Reset before each send, so a reply left by the previous node is not taken as
                     // this node's answer.
                     WatchListFragment.lastMessage = null;
-                    Task send = Wearable.getMessageClient(context1).sendMessage(node.getId(), "/ccc-bw-triggers", new byte[0]);
+                    Task send = Wearable.getMessageClient(context).sendMessage(node.getId(), "/ccc-bw-triggers", new byte[0]);
                     try {
                         Integer result = (Integer) Tasks.await(send);
                         // have up to 2 seconds for reply

@@ -120,8 +120,8 @@ public final class YesNoDialog {
             aboutBox.setFocusable(true);
             aboutBox.setClickable(true);
             aboutBox.setTextAppearance(context, android.R.style.TextAppearance_Medium);
-            final int padding2 = (int) (dip * 5);
-            aboutBox.setPadding(padding2, padding2, padding2, padding2);
+            final int textPadding = (int) (dip * 5);
+            aboutBox.setPadding(textPadding, textPadding, textPadding, textPadding);
             scroller.addView(aboutBox);
             LinearLayout.LayoutParams param= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT, 1);
             aboutHolder.addView(scroller, param);
