@@ -45,7 +45,7 @@ public final class ServiceModuleProvider
       switch (this.kind) {
       case 0:
          {
-            Context context = ((ContextProvider) (Lazy) this.sourceA).getContext();
+            Context context = ((ContextProvider) this.sourceA).getContext();
             Object fileStore = ((Lazy) this.sourceB).create();
             Object dataStore = ((Lazy) this.sourceC).create();
             // Sources D, G and H are passed on as wrapped factories rather than created here, so
@@ -75,7 +75,6 @@ public final class ServiceModuleProvider
             Object router = ((Lazy) this.sourceG).create();
             Object cleaner = ((Lazy) this.sourceH).create();
             Object reporter = ((Lazy) this.sourceI).create();
-            Object unusedDefault = DataStore.DEFAULT;
             return new DataStore((FileStore) fileStore, wrapperB, (HistoryStore) history, (Logger) logger, (Monitor) monitor, (Clock) clock, (Router) router, (Cleaner) cleaner, (Reporter) reporter);
          }
       default:
@@ -93,7 +92,6 @@ public final class ServiceModuleProvider
             Factory factoryH = Bindings.bind((Lazy) this.sourceH);
             ProviderWrapper wrapperH = new ProviderWrapper(factoryH);
             Object notifier = ((Lazy) this.sourceI).create();
-            Object unusedDefault = AppServices.DEFAULT;
             ServiceRegistry serviceRegistry = (ServiceRegistry) registry;
             ServiceHub serviceHub = (ServiceHub) hub;
             FileStore store = (FileStore) fileStore;
