@@ -61,22 +61,22 @@ public final class TransportRuntime implements TransportInitializer {
       }
    }
 
-   public final EventTransport createJob(Event testName) {
+   public final EventTransport createJob(Event event) {
       Set set;
       // Encodable events may use every supported encoding, as a read-only view; all other events
       // get only "proto".
-      if (testName instanceof EncodableEvent) {
-    	  testName.getClass();
+      if (event instanceof EncodableEvent) {
+    	  event.getClass();
           set = Collections.unmodifiableSet(Event.supportedEncodings);
       } else {
     	  set = Collections.singleton(new Encoding("proto"));
       }
 
       JobBuilder builder = JobFactory.builder();
-      testName.getClass();
+      event.getClass();
       builder.setBackendName("cct");
-      String endPoint = testName.endPoint;
-      String apiKey = testName.apiKey;
+      String endPoint = event.endPoint;
+      String apiKey = event.apiKey;
       byte[] extras;
       // Extras stay null only when both endpoint and key are absent; a missing key alone becomes
       // an empty suffix.
