@@ -442,10 +442,10 @@ public final class TranslationTask extends HueTask {
                 if (this.result == null) {
                     // component has the form "package/activity", split at the first '/'. Without a
                     // '/', no icon is loaded and result stays null.
-                    int lastIndexOf = ((ActivityEntry) this.buffer).component.indexOf('/');
-                    if (lastIndexOf != -1) {
-                        String packageName = ((ActivityEntry) this.buffer).component.substring(0, lastIndexOf);
-                        String componentName = ((ActivityEntry) this.buffer).component.substring(lastIndexOf + 1);
+                    int slash = ((ActivityEntry) this.buffer).component.indexOf('/');
+                    if (slash != -1) {
+                        String packageName = ((ActivityEntry) this.buffer).component.substring(0, slash);
+                        String componentName = ((ActivityEntry) this.buffer).component.substring(slash + 1);
                         try {
                             Drawable activityIconDrawable = ((Context) this.context).getPackageManager().getActivityIcon(new ComponentName(packageName, componentName));
                             this.result = activityIconDrawable;
@@ -469,10 +469,10 @@ public final class TranslationTask extends HueTask {
             // the view.
             case 2:
                 // Update name
-                int lastIndexOf = ((ActivityEntry) this.buffer).component.indexOf('/');
-                if (lastIndexOf != -1) {
-                    String packageName = ((ActivityEntry) this.buffer).component.substring(0, lastIndexOf);
-                    String componentName = ((ActivityEntry) this.buffer).component.substring(lastIndexOf + 1);
+                int slash = ((ActivityEntry) this.buffer).component.indexOf('/');
+                if (slash != -1) {
+                    String packageName = ((ActivityEntry) this.buffer).component.substring(0, slash);
+                    String componentName = ((ActivityEntry) this.buffer).component.substring(slash + 1);
                     try {
                         PackageItemInfo packageInfo = ((Context) this.context).getPackageManager().getActivityInfo(new ComponentName(packageName, componentName), 0);
                         if (packageInfo != null) {
