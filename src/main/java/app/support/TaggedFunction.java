@@ -134,24 +134,24 @@ public final class TaggedFunction implements Interpolator, Callback, Mapper, Tra
 				return Boolean.valueOf(rowsCursor.getCount() > 0);
 			default:
 				// concatenates the blobs of all rows
-				Cursor cursor3 = (Cursor) obj;
-				ArrayList arrayList2 = new ArrayList();
-				int i2 = 0;
-				while (cursor3.moveToNext()) {
-					byte[] blob = cursor3.getBlob(0);
-					arrayList2.add(blob);
-					i2 += blob.length;
+				Cursor blobCursor = (Cursor) obj;
+				ArrayList blobs = new ArrayList();
+				int total = 0;
+				while (blobCursor.moveToNext()) {
+					byte[] blob = blobCursor.getBlob(0);
+					blobs.add(blob);
+					total += blob.length;
 				}
 				// Sized from the first pass, so blobs of 3 and 5 bytes give an 8-byte array; an
 				// empty cursor gives an empty array.
-				byte[] bArr = new byte[i2];
+				byte[] joined = new byte[total];
 				int length = 0;
-				for (int i3 = 0; i3 < arrayList2.size(); i3++) {
-					byte[] bArr2 = (byte[]) arrayList2.get(i3);
-					System.arraycopy(bArr2, 0, bArr, length, bArr2.length);
-					length += bArr2.length;
+				for (int i = 0; i < blobs.size(); i++) {
+					byte[] part = (byte[]) blobs.get(i);
+					System.arraycopy(part, 0, joined, length, part.length);
+					length += part.length;
 				}
-				return bArr;
+				return joined;
 		}
 	}
 }
