@@ -256,12 +256,12 @@ public final class SettingsActionTask extends AsyncTaskBase {
           PathCallback pathCallback = new PathCallback(this);
           PrefContext prefContext = (PrefContext) context;
           String path = (String) data;
-          FileBrowserFragment d = new FileBrowserFragment(prefContext.activity, prefContext.fragment.getString(R.string.text_select_path), path, pathCallback);
-          d.selectDirectory = true;
-          View wrapper = d.extraView;
+          FileBrowserFragment browser = new FileBrowserFragment(prefContext.activity, prefContext.fragment.getString(R.string.text_select_path), path, pathCallback);
+          browser.selectDirectory = true;
+          View wrapper = browser.extraView;
           if (wrapper != null)
             wrapper.setVisibility(View.VISIBLE);
-          d.show();
+          browser.show();
           // The browser path skips the move step below; the selection is handled by PathCallback.
           break;
         }
