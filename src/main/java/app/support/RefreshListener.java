@@ -3,14 +3,14 @@ package app.support;
 /**
  * Refreshes a favorites list or a fragment once ready.
  */
-public final class RefreshTask2 extends ReadyListener {
+public final class RefreshListener extends ReadyListener {
 
     public final Object target;
     public final int kind;
 
-    public RefreshTask2(Object ctx, int kind) {
+    public RefreshListener(Object target, int kind) {
         this.kind = kind;
-        this.target = ctx;
+        this.target = target;
     }
 
     /**
@@ -19,8 +19,6 @@ public final class RefreshTask2 extends ReadyListener {
      */
     @Override
     public final void onReady(boolean ready) {
-        final int kind = this.kind;
-        final Object target = this.target;
         switch (kind) {
             case 0: {
                 BrowseController ctx = (BrowseController) target;

@@ -1,0 +1,18 @@
+package app.support;
+
+public final class LoadHistoryRunnable implements Runnable {
+  public final int action;
+  public final BaseFragment2 target;
+
+  public LoadHistoryRunnable(BaseFragment2 target, int action) {
+    this.action = action;
+    this.target = target;
+  }
+
+  @Override
+  public final void run() {
+    // Whatever the action, every run starts history loading on the target, which must be a
+    // CapacityFragment.
+    ((CapacityFragment)this.target).startLoadingHistory();
+  }
+}
