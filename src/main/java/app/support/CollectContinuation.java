@@ -1,8 +1,9 @@
 package app.support;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CollectContinuation extends ContinuationBase {
+public final class CollectContinuation extends ContinuationImpl {
   public FlowSink L$0;
   public int label;
   public Object result;

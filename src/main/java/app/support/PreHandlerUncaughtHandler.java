@@ -6,7 +6,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-public final class PreHandlerUncaughtHandler extends AbstractContextElement implements UncaughtErrorHandler {
+import kotlin.coroutines.AbstractCoroutineContextElement;
+
+public final class PreHandlerUncaughtHandler extends AbstractCoroutineContextElement implements UncaughtErrorHandler {
   // Holds this instance until the pre-handler getter has been looked up, then the cached Method (or null)
   private volatile Object _preHandler = this;
   
