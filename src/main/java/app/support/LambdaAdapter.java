@@ -2,11 +2,14 @@ package app.support;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 /**
  * One Function1 whose behaviour depends on kind; target is the value captured for that kind.
  */
-public final class LambdaAdapter extends LambdaBase implements Function1 {
+public final class LambdaAdapter extends Lambda implements Function1 {
 	 public final int kind;
 	   public final Object target;
 
@@ -39,13 +42,13 @@ public final class LambdaAdapter extends LambdaBase implements Function1 {
 		        return DataAccess.append(new StringBuilder(), (String)target, line);
 	         }
 	         case 2: {
-	            Progression range = (Range)v;
+	            IntProgression range = (IntRange)v;
 	            ContextChecks.checkNotNull(range, "it");
 	            CharSequence sequence = (CharSequence)target;
 	            ContextChecks.checkNotNull(sequence, "<this>");
 	            // The range is inclusive, so last + 1 is needed. For example, 1..3 on "abcde"
 	            // gives "bcd".
-	            return sequence.subSequence(range.first, range.last + 1).toString();
+	            return sequence.subSequence(range.getFirst(), range.getLast() + 1).toString();
 	         }
 	         case 3:	 
 	            // Here kind is always 3, so only resumeWith runs.
