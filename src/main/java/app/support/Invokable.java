@@ -1,6 +1,8 @@
 package app.support;
 
-public interface Invokable extends FunctionType {
+import kotlin.Function;
+
+public interface Invokable extends Function {
     /**
      * The single abstract method lets a no-argument lambda or method reference implement this
      * interface.
