@@ -1,8 +1,9 @@
 package app.support;
 
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class CreateSegmentFunctionAlt extends FunctionReference implements Function2
+public final class CreateSegmentFunctionAlt extends FunctionReferenceImpl implements Function2
 {
     /**
      * Shared instance naming the two-argument createSegment of Semaphores, usable wherever a
