@@ -3,6 +3,7 @@ package app.support;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.channels.ProducerScope;
 import java.util.ArrayList;
 
@@ -20,7 +21,7 @@ public abstract class ChannelFlow implements Flow {
 
 	public final String argsString() {
 		ArrayList props = new ArrayList(4);
-		EmptyContext emptyContext = EmptyContext.INSTANCE;
+		EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
 		CoroutineContext context = this.context;
 		// The empty context, capacity -3 and overflow 1 are left out of the text, so a default
 		// flow prints just its name with empty brackets.
