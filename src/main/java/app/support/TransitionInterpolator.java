@@ -15,7 +15,6 @@ public final class TransitionInterpolator implements Interpolator, TargetCallbac
 
     @Override
     public void onTarget(final CallbackTarget target) {
-        Object result = UnitValue.INSTANCE;
         // getClass() throws NullPointerException for a null target, so that is the only observable
         // effect of both callbacks.
         target.getClass();
@@ -23,7 +22,6 @@ public final class TransitionInterpolator implements Interpolator, TargetCallbac
 
     @Override
     public void onTargetText(final CallbackTarget target, final String text) {
-        Object result = UnitValue.INSTANCE;
         target.getClass();
     }
 
