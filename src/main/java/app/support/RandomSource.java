@@ -10,7 +10,7 @@ public final class RandomSource extends RandomProvider {
     @Override
     public final Random newRandom() {
         ThreadLocalRandom random = ThreadLocalRandom.current();
-        ShellUtils.checkNotNullValue(random, "current(...)");
+        ContextChecks.checkNotNullExpressionValue(random, "current(...)");
         return random;
     }
 }
