@@ -3,6 +3,7 @@ package app.support;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * This class is used as a base class for lambda expressions.
@@ -28,8 +29,7 @@ public abstract class AbstractLambda extends ContinuationImpl implements Functio
         // Without a completion the lambda itself is rendered; otherwise the continuation's own
         // text is used.
         if (this.getCompletion() == null) {
-            ReflectionHolder.instance.getClass();
-            renderLambdaToString = LambdaRenderer.render(this);
+            renderLambdaToString = Reflection.renderLambdaToString(this);
             ContextChecks.checkNotNullExpressionValue(renderLambdaToString, "renderLambdaToString(...)");
         }
         else {
