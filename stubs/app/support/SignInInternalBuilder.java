@@ -14,6 +14,6 @@ public final class SignInInternalBuilder extends Api.AbstractClientBuilder {
     @Override
     public Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options,
                                   ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener onConnectionFailedListener) {
-        return new Ol(context, looper, clientSettings, new ClientOptions(), connectionCallbacks, onConnectionFailedListener);
+        return new SignInServiceClient(context, looper, clientSettings, new ClientOptions(), connectionCallbacks, onConnectionFailedListener);
     }
 }

@@ -3,8 +3,6 @@ package app.support;
 import android.content.Context;
 import android.os.Looper;
 
-import app.support.Ol;
-
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.internal.ConnectionCallbacks;
 import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
@@ -21,6 +19,6 @@ public final class ShellClientBuilder extends Api.AbstractClientBuilder {
     ) {
         // The options object must be a ClientOptions, or the cast throws ClassCastException before
         // any client is built.
-        return new Ol(context, looper, clientSettings, (ClientOptions) o, connectionCallbacks, onConnectionFailedListener);
+        return new SignInServiceClient(context, looper, clientSettings, (ClientOptions) o, connectionCallbacks, onConnectionFailedListener);
     }
 }

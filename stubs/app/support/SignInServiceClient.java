@@ -13,13 +13,13 @@ import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.GmsClient;
 
-public final class Ol extends GmsClient<IInterface> {
+public final class SignInServiceClient extends GmsClient<IInterface> {
     private static final int SERVICE_ID = 44;
     private static final String DESCRIPTOR = "com.google.android.gms.signin.internal.ISignInService";
 
     public final ClientOptions options;
 
-    public Ol(Context context, Looper looper, ClientSettings clientSettings, ClientOptions options,
+    public SignInServiceClient(Context context, Looper looper, ClientSettings clientSettings, ClientOptions options,
               ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener onConnectionFailedListener) {
         super(context, looper, SERVICE_ID, clientSettings, connectionCallbacks, onConnectionFailedListener);
         this.options = options;
