@@ -5,10 +5,10 @@ package app.support;
 
 public class ChunkCallback {
     public final AssetServiceClient service;
-    public final TaskCallback2 callback;
+    public final TaskSource callback;
     public final int kind;
 
-    public ChunkCallback(AssetServiceClient service, TaskCallback2 callback, int kind) {
+    public ChunkCallback(AssetServiceClient service, TaskSource callback, int kind) {
         this.service = service;
         this.callback = callback;
         this.kind = kind;

@@ -2,7 +2,7 @@
 package app.support;
 
 public abstract class PendingCall extends ServiceTask {
-    public PendingCall(TaskCallback2 callback) {
+    public PendingCall(TaskSource callback) {
         super(callback);
     }
 }

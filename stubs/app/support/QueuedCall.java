@@ -2,7 +2,7 @@
 package app.support;
 
 public abstract class QueuedCall extends ServiceTask {
-    public QueuedCall(TaskCallback2 callback) {
+    public QueuedCall(TaskSource callback) {
         super(callback);
     }
 }

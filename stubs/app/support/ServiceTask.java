@@ -3,13 +3,13 @@
 package app.support;
 
 public abstract class ServiceTask implements Runnable {
-    public final TaskCallback2 callback;
+    public final TaskSource callback;
 
     public ServiceTask() {
         this(null);
     }
 
-    public ServiceTask(TaskCallback2 callback) {
+    public ServiceTask(TaskSource callback) {
         this.callback = callback;
     }
 

@@ -34,7 +34,7 @@ public final class BinderDeathHandler implements IBinder.DeathRecipient {
                 for (ServiceTask entry : (ArrayList<ServiceTask>) holder.pendingCalls) {
                     RemoteException e = new RemoteException(holder.name + " : Binder has died.");
 
-                    TaskCallback2 callback = entry.callback;
+                    TaskSource callback = entry.callback;
                     if (callback != null) {
                         callback.setError(e);
                     }
@@ -57,7 +57,7 @@ public final class BinderDeathHandler implements IBinder.DeathRecipient {
 
                 for (QueuedCall task : (ArrayList<QueuedCall>) queue.pendingCalls) {
                     RemoteException e = new RemoteException(queue.name + " : Binder has died.");
-                    TaskCallback2 callback = task.callback;
+                    TaskSource callback = task.callback;
                     if (callback != null) {
                         callback.setError(e);
                     }
@@ -80,7 +80,7 @@ public final class BinderDeathHandler implements IBinder.DeathRecipient {
                 for (PendingCall entry : (ArrayList<PendingCall>) default_holder.pendingCalls) {
                     RemoteException e = new RemoteException(default_holder.name + " : Binder has died.");
 
-                    TaskCallback2 callback = entry.callback;
+                    TaskSource callback = entry.callback;
                     if (callback != null) {
                         callback.setError(e);
                     }

@@ -10,15 +10,15 @@ import android.os.RemoteException;
  */
 public final class ChunkTransferTask extends ServiceTask {
     public final int op;
-    public final TaskCallback2 callback;
+    public final TaskSource callback;
     public final AssetServiceClient service;
     public final int sessionId;
     public final String moduleName;
     public final String sliceId;
     public final int chunkNumber;
 
-    public ChunkTransferTask(AssetServiceClient service, TaskCallback2 parent, int sessionId, String moduleName,
-                             String sliceId, int chunkNumber, TaskCallback2 callback, int op) {
+    public ChunkTransferTask(AssetServiceClient service, TaskSource parent, int sessionId, String moduleName,
+                             String sliceId, int chunkNumber, TaskSource callback, int op) {
         super(parent);
         this.op = op;
         this.sessionId = sessionId;

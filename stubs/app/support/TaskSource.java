@@ -4,7 +4,7 @@ package app.support;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-public class TaskCallback2 {
+public class TaskSource {
     public final TaskCompletionSource source = new TaskCompletionSource();
 
     /**
