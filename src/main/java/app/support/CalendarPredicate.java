@@ -3,7 +3,7 @@ package app.support;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-public final class CalendarPredicate implements Predicate2
+public final class CalendarPredicate implements StreamPredicate
 {
     public final int kind;
     public final Calendar calendar;

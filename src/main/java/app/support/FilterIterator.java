@@ -6,7 +6,7 @@ import java.util.NoSuchElementException;
 // Only yield the subset of elements matching our predicate.
 public final class FilterIterator implements Iterator {
     public final Iterator source;
-    public final Predicate2 predicate;
+    public final StreamPredicate predicate;
 
     /**
      * True while peekedItem is buffered, so repeated hasNext calls never consume more source
@@ -18,7 +18,7 @@ public final class FilterIterator implements Iterator {
 
     public Object peekedItem;
 
-    public FilterIterator(Iterator source, Predicate2 predicate) {
+    public FilterIterator(Iterator source, StreamPredicate predicate) {
         this.source = source;
         this.predicate = predicate;
     }

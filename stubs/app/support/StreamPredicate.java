@@ -2,6 +2,6 @@
 // java.util.function.Predicate on Android versions without it).
 package app.support;
 
-public interface Predicate2 {
+public interface StreamPredicate {
     boolean test(Object value);
 }
