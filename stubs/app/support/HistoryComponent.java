@@ -7,9 +7,9 @@ public class HistoryComponent {
     public final ProviderWrapper first;
     public final ProviderWrapper second;
     public final Reporter reporter;
-    public final Config2 config;
+    public final AssetPackConfig config;
 
-    public HistoryComponent(FileStore fileStore, ProviderWrapper first, ProviderWrapper second, Reporter reporter, Config2 config) {
+    public HistoryComponent(FileStore fileStore, ProviderWrapper first, ProviderWrapper second, Reporter reporter, AssetPackConfig config) {
         this.fileStore = fileStore;
         this.first = first;
         this.second = second;

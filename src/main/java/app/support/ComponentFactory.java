@@ -45,8 +45,8 @@ public final class ComponentFactory implements Provider {
         Reporter reporter =
             (Reporter)
                 this.fourthSource.get();
-        Config2 config2 = (Config2) this.fifthSource.get();
-        return new HistoryComponent(fileStore, firstWrapper, secondWrapper, reporter, config2);
+        AssetPackConfig config = (AssetPackConfig) this.fifthSource.get();
+        return new HistoryComponent(fileStore, firstWrapper, secondWrapper, reporter, config);
       default:
         FileStore store =
             (FileStore)

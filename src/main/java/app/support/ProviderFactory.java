@@ -3,7 +3,7 @@ package app.support;
 import android.content.Context;
 
 /**
- * Builds a new object on each get() call, chosen by id: 0 makes a BatteryComponent, 1 a Cleaner,
+ * Builds a new object on each get() call, chosen by id: 0 makes an AssetPackComponent, 1 a Cleaner,
  * and any other value a ContextRunner.
  */
 public final class ProviderFactory implements Provider {
@@ -27,7 +27,7 @@ public final class ProviderFactory implements Provider {
         // is cast rather than read with get().
         Context context1 = ((ContextProvider) this.source).getContext();
         Reporter reporter1 = (Reporter) this.secondSource.get();
-        return new BatteryComponent(context1, reporter1, (Config2) this.thirdSource.get());
+        return new AssetPackComponent(context1, reporter1, (AssetPackConfig) this.thirdSource.get());
       }
       case 1: {
         SessionRepository sessionRepository = (SessionRepository) this.source.get();

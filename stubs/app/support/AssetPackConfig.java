@@ -2,5 +2,5 @@
 // the copies use none of its members.
 package app.support;
 
-public class Config2 {
+public class AssetPackConfig {
 }

@@ -4,12 +4,12 @@ package app.support;
 
 import android.content.Context;
 
-public class BatteryComponent {
+public class AssetPackComponent {
     public final Context context;
     public final Reporter reporter;
-    public final Config2 config;
+    public final AssetPackConfig config;
 
-    public BatteryComponent(Context context, Reporter reporter, Config2 config) {
+    public AssetPackComponent(Context context, Reporter reporter, AssetPackConfig config) {
         this.context = context;
         this.reporter = reporter;
         this.config = config;
