@@ -5,10 +5,10 @@ public final class EventRuntime {
     public final Broadcasts wallClock;
     public final Broadcasts monotonicClock;
     public final EventStore eventStore;
-    public final Service2 uploader;
+    public final Uploader uploader;
     public final Receiver initializer;
 
-    public EventRuntime(Broadcasts wallClock, Broadcasts monotonicClock, EventStore eventStore, Service2 uploader, Receiver initializer) {
+    public EventRuntime(Broadcasts wallClock, Broadcasts monotonicClock, EventStore eventStore, Uploader uploader, Receiver initializer) {
         this.wallClock = wallClock;
         this.monotonicClock = monotonicClock;
         this.eventStore = eventStore;

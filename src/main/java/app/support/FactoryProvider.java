@@ -33,9 +33,9 @@ public final class FactoryProvider implements Supplier {
                 Broadcasts wallClock = (Broadcasts) firstProvider.get();
                 Broadcasts monotonicClock = (Broadcasts) secondProvider.get();
                 EventStore eventStore = (EventStore) thirdProvider.get();
-                Service2 service2 = (Service2) fourthProvider.get();
+                Uploader uploader = (Uploader) fourthProvider.get();
                 Receiver receiver = (Receiver) fifthProvider.get();
-                return new EventRuntime(wallClock, monotonicClock, eventStore, service2, receiver);
+                return new EventRuntime(wallClock, monotonicClock, eventStore, uploader, receiver);
             case 1:
                 Executor executor = (Executor) firstProvider.get();
                 BackendCache backendCache = (BackendCache) secondProvider.get();

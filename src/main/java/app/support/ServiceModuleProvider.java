@@ -6,7 +6,7 @@ import java.util.concurrent.Executor;
 
 /**
  * One instance serves two roles. create() builds the object selected by kind, while get() ignores
- * kind and always builds a Service2. Each source must match the type cast for the path in use, or
+ * kind and always builds an Uploader. Each source must match the type cast for the path in use, or
  * a ClassCastException is thrown when that path is called.
  */
 public final class ServiceModuleProvider
@@ -118,7 +118,7 @@ public final class ServiceModuleProvider
       Listener listener = (Listener) ((Getter) this.sourceF).get();
       Broadcasts broadcasts = (Broadcasts) ((Getter) this.sourceG).get();
       Broadcasts otherBroadcasts = (Broadcasts) ((Getter) this.sourceH).get();
-      Licenses licenses = (Licenses) ((Getter) this.sourceI).get();
-      return new Service2(context, backendCache, network, scheduler, executor, listener, broadcasts, otherBroadcasts, licenses);
+      MetricsStore metrics = (MetricsStore) ((Getter) this.sourceI).get();
+      return new Uploader(context, backendCache, network, scheduler, executor, listener, broadcasts, otherBroadcasts, metrics);
    }
 }

@@ -2,5 +2,5 @@
 // graph; the copies use none of its members.
 package app.support;
 
-public class Licenses {
+public class MetricsStore {
 }
