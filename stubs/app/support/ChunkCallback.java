@@ -1,6 +1,6 @@
 // Stand-in for the Play Core callback the asset pack service answers a chunk call on: kind 1
-// (file descriptor) hands the result to the caller's callback, kind 2 (chunk transferred) only
-// completes it.
+// asks for a chunk's file descriptor, kind 2 reports a chunk transferred. No such service exists
+// here, so it is never answered.
 package app.support;
 
 public class ChunkCallback {
@@ -12,13 +12,5 @@ public class ChunkCallback {
         this.service = service;
         this.callback = callback;
         this.kind = kind;
-    }
-
-    public void onResult(Object result) {
-        callback.setResult(kind == 1 ? result : null);
-    }
-
-    public void onError(int errorCode) {
-        callback.setError(new AssetPackException(errorCode));
     }
 }

@@ -4,7 +4,6 @@ package app.support;
  * Stand-in for a kotlinx.coroutines job that completes once with a proposed state.
  */
 public class CoroutineJob {
-    private Object state;
     private boolean completed;
 
     /**
@@ -15,11 +14,6 @@ public class CoroutineJob {
             return Lib3cUtils.completingAlready;
         }
         completed = true;
-        state = proposedUpdate;
         return proposedUpdate;
-    }
-
-    public synchronized Object getState() {
-        return state;
     }
 }

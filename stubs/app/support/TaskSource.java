@@ -20,8 +20,4 @@ public class TaskSource {
     public void fail(Exception e) {
         source.setException(e);
     }
-
-    public void setResult(Object result) {
-        source.trySetResult(result);
-    }
 }

@@ -95,12 +95,6 @@ public final class WearableLink {
         return node;
     }
 
-    public static void disconnect(String id) {
-        synchronized (nodes) {
-            nodes.remove(id);
-        }
-    }
-
     /**
      * Disconnects every node and drops every registered listener.
      */
