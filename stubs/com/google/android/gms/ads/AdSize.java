@@ -30,10 +30,6 @@ public final class AdSize {
         return width;
     }
 
-    public int getHeight() {
-        return height;
-    }
-
     public int getWidthInPixels(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         if (width == FULL_WIDTH)
