@@ -20,7 +20,7 @@ public final class SignInServiceClient extends GmsClient<IInterface> {
     public final ClientOptions options;
 
     public SignInServiceClient(Context context, Looper looper, ClientSettings clientSettings, ClientOptions options,
-              ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener onConnectionFailedListener) {
+                               ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener onConnectionFailedListener) {
         super(context, looper, SERVICE_ID, clientSettings, connectionCallbacks, onConnectionFailedListener);
         this.options = options;
     }
