@@ -3,7 +3,7 @@ package app.support;
 import android.content.Context;
 
 /**
- * Builds a new object on each get() call, chosen by id: 0 makes a BatteryComponent, 1 a Cleaner,
+ * Builds a new object on each get() call, chosen by id: 0 makes an AssetPackComponent, 1 a Cleaner,
  * and any other value a ContextRunner.
  */
 public final class ProviderFactory implements Provider {
@@ -27,7 +27,7 @@ public final class ProviderFactory implements Provider {
         // is cast rather than read with get().
         Context context = ((ContextProvider) this.source).getContext();
         Reporter reporter = (Reporter) this.secondSource.get();
-        return new BatteryComponent(context, reporter, (Config2) this.thirdSource.get());
+        return new AssetPackComponent(context, reporter, (AssetPackConfig) this.thirdSource.get());
       }
       case 1: {
         SessionRepository sessionRepository = (SessionRepository) this.source.get();

@@ -4,7 +4,7 @@ package app.support;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-public class TaskCallback2 {
+public class TaskSource {
     public final TaskCompletionSource source = new TaskCompletionSource();
 
     /**
@@ -19,9 +19,5 @@ public class TaskCallback2 {
      */
     public void fail(Exception e) {
         source.setException(e);
-    }
-
-    public void setResult(Object result) {
-        source.trySetResult(result);
     }
 }
