@@ -3,7 +3,7 @@ package app.support;
 import java.util.Date;
 
 public final class ArchiveEntry implements FileEntry2, Comparable {
-    public ArchiveItem2 source;
+    public TarEntry source;
     public String path;
 
     public ArchiveEntry(String path) {
@@ -17,9 +17,9 @@ public final class ArchiveEntry implements FileEntry2, Comparable {
             return -1;
         }
         // An entry with no source compares by its path.
-        ArchiveItem2 archiveItem = this.source;
+        TarEntry archiveItem = this.source;
         String name = archiveItem != null ? archiveItem.getName() : this.path;
-        ArchiveItem2 otherItem = other.source;
+        TarEntry otherItem = other.source;
         return name.compareTo(otherItem != null ? otherItem.getName() : other.path);
     }
 
@@ -30,7 +30,7 @@ public final class ArchiveEntry implements FileEntry2, Comparable {
 
     @Override
     public final long getSize() {
-        ArchiveItem2 archiveItem = this.source;
+        TarEntry archiveItem = this.source;
         if (archiveItem != null) {
             return archiveItem.getSize();
         }
@@ -40,11 +40,11 @@ public final class ArchiveEntry implements FileEntry2, Comparable {
 
     @Override
     public final long getTime() {
-        ArchiveItem2 archiveItem = this.source;
+        TarEntry archiveItem = this.source;
         if (archiveItem != null) {
             archiveItem.getClass();
             // The header stores seconds
-            return new Date(((ArchiveHeader) archiveItem.header).modifiedSeconds * 1000L).getTime();
+            return new Date(archiveItem.header.modifiedSeconds * 1000L).getTime();
         }
         // An entry with no source reports time 0.
         return 0L;
@@ -52,7 +52,7 @@ public final class ArchiveEntry implements FileEntry2, Comparable {
 
     @Override
     public final boolean isDirectory() {
-        ArchiveItem2 archiveItem = this.source;
+        TarEntry archiveItem = this.source;
         if (archiveItem != null) {
             return archiveItem.isDirectory();
         }

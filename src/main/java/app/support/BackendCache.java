@@ -15,10 +15,10 @@ public final class BackendCache {
 
   public final HashMap<String, TransportBackend> backends = new HashMap<>();
 
-  public final ArchiveItem2 factories;
+  public final BackendRegistry factories;
 
-  public BackendCache(Context asdf, BackendConfig config) {
-    this.factories = new ArchiveItem2(asdf);
+  public BackendCache(Context context, BackendConfig config) {
+    this.factories = new BackendRegistry(context);
     this.config = config;
   }
 

@@ -89,7 +89,7 @@ public final class TarArchive implements ArchiveSource, Comparable {
             ArchiveEntry archiveEntry = null;
             long j = 0;
             while (true) {
-                ArchiveItem2 nextEntry = this.tarStream.getNextEntry();
+                TarEntry nextEntry = this.tarStream.getNextEntry();
                 ArrayList arrayList4 = this.entryOffsets;
                 if (nextEntry == null) {
                     // At end of stream the implied directories are appended, each with the last
@@ -217,11 +217,11 @@ public final class TarArchive implements ArchiveSource, Comparable {
             // Matches by header key and size; reaching the end of the archive without a match
             // falls through to null.
             while (true) {
-                ArchiveItem2 nextEntry = this.tarStream.getNextEntry();
+                TarEntry nextEntry = this.tarStream.getNextEntry();
                 if (nextEntry == null) {
                     break;
                 }
-                ArchiveItem2 archiveItem2 = ((ArchiveEntry) fileEntry2).source;
+                TarEntry archiveItem2 = ((ArchiveEntry) fileEntry2).source;
                 if (((ArchiveHeader) nextEntry.header).key.toString().equals(((ArchiveHeader) archiveItem2.header).key.toString()) && nextEntry.getSize() == fileEntry2.getSize()) {
                     return this.tarStream;
                 }

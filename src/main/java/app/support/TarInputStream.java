@@ -22,7 +22,7 @@ public final class TarInputStream extends FilterInputStream {
     /**
      * @return the next entry, or null at the end of the archive
      */
-    public final ArchiveItem2 getNextEntry() throws IOException {
+    public final TarEntry getNextEntry() throws IOException {
         if (ended)
             return null;
         skipPadding();
@@ -47,7 +47,7 @@ public final class TarInputStream extends FilterInputStream {
         }
         ArchiveHeader archiveHeader = new ArchiveHeader(header);
         remaining = archiveHeader.size;
-        return new ArchiveItem2(archiveHeader);
+        return new TarEntry(archiveHeader);
     }
 
     /**
