@@ -11,6 +11,6 @@ public class BootHandler {
     }
 
     public void onBoot(Context context) {
-        new BackgroundTask2(1, null, context);
+        new MaintenanceTask(1, null, context);
     }
 }

@@ -37,7 +37,7 @@ public final class DeleteCallback implements Callback {
                 Log.w("3c.ui.browse", "Failed to release URI permission of " + path, e);
             }
         }
-        new BackgroundTask2(2, controller, name);
+        new MaintenanceTask(2, controller, name);
         String[] names = new String[fileList.names.length - 1];
         String[] paths = new String[names.length];
         for (int i = 0, j = 0; i < fileList.names.length; i++) {

@@ -75,7 +75,7 @@ public class WatchHistoryFragment extends BaseFragment implements MessageClient.
             // whole history.
             if (DatabaseUtils.queryNumEntries(db.getDatabase(), "battery_history") == 0L) {
                 // start a task to get all data
-                new BackgroundTask2(that, db);
+                new MaintenanceTask(that, db);
             }
             else {
                 // The "limit 1" appended to the order clause makes the query read only the newest

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import app.support.BackgroundTask2;
+import app.support.MaintenanceTask;
 import app.support.BatteryStore;
 import app.support.ScheduledTask;
 import app.support.TaskerUi;
@@ -33,7 +33,7 @@ public class lib3c_task_receiver extends BroadcastReceiver {
     	// This runs before the extra is read, so it happens even when no schedules are passed.
     	lib3c_root.z(context);
     	
-        // When the extra is missing or empty, nothing is merged or run, but BackgroundTask2 is
+        // When the extra is missing or empty, nothing is merged or run, but MaintenanceTask is
         // still created at the end.
         String [] task_names = intent.getStringArrayExtra("ccc71.at.schedules");
         if (task_names != null) {
@@ -158,6 +158,6 @@ public class lib3c_task_receiver extends BroadcastReceiver {
         	}
         }
         // This runs on every broadcast, whether or not a task was merged or run.
-        new BackgroundTask2(1, this, context);
+        new MaintenanceTask(1, this, context);
     }
 }

@@ -16,7 +16,7 @@ import lib3c.service.boot.lib3c_boot_receiver;
 import lib3c.service.boot.lib3c_boot_service;
 import lib3c.service.tasker.lib3c_task_receiver;
 
-public final class BackgroundTask2 extends BaseTask {
+public final class MaintenanceTask extends BaseTask {
     /**
      * Type depends on taskId: BatteryHistoryDatabase for 0, Context for 1 and default, favorite
      * name String for 2.
@@ -27,22 +27,22 @@ public final class BackgroundTask2 extends BaseTask {
     /**
      * WatchHistoryFragment for task 0, BrowseController for task 2; unused otherwise.
      */
-    public final Object arg1;
+    public final Object owner;
 
     /**
      * Always builds the battery history migration task (taskId 0).
      */
-    public BackgroundTask2(WatchHistoryFragment view, BatteryHistoryDatabase base) {
+    public MaintenanceTask(WatchHistoryFragment view, BatteryHistoryDatabase base) {
         super(1, null);
         taskId = 0;
-        this.arg1 = view;
+        this.owner = view;
         this.context = base;
     }
 
-    public BackgroundTask2(int taskId, Object arg1, Object context) {
+    public MaintenanceTask(int taskId, Object owner, Object context) {
         super();
         this.taskId = taskId;
-        this.arg1 = arg1;
+        this.owner = owner;
         this.context = context;
     }
 
@@ -52,7 +52,7 @@ public final class BackgroundTask2 extends BaseTask {
         switch (taskId) {
             case 0:
                 // Migrate the battery history into the new schema
-                BatteryHistoryDatabase base = new BatteryHistoryDatabase(((WatchHistoryFragment) this.arg1).getHostContext());
+                BatteryHistoryDatabase base = new BatteryHistoryDatabase(((WatchHistoryFragment) this.owner).getHostContext());
                 BatteryHistoryDatabase newBase = (BatteryHistoryDatabase) context;
 
                 // Begin migrating records from the old schema to the new one
@@ -189,7 +189,7 @@ public final class BackgroundTask2 extends BaseTask {
                 }
                 break;
             case 2:
-                FavoritesDb db2 = new FavoritesDb(((BrowseController) this.arg1).context, 0);
+                FavoritesDb db2 = new FavoritesDb(((BrowseController) this.owner).context, 0);
                 db2.removeFavorite((String) this.context);
                 break;
             default:
