@@ -82,10 +82,10 @@ public final class BackgroundTask extends BaseTask {
                     // pruned.
                     endOfPeriod.add(Calendar.DAY_OF_YEAR, -365);
                     long endTime = endOfPeriod.getTimeInMillis();
-                    BatteryTask batteryFragment = (BatteryTask) ((RefreshTask2) obj).target;
-                    BaseFragment2 task = (BaseFragment2) batteryFragment.target;
-                    if (task.historyReader != null) {
-                        RefCountedDatabase historyStore = task.historyReader;
+                    BatteryTask batteryTask = (BatteryTask) ((RefreshTask2) obj).target;
+                    HistoryTabFragment fragment = (HistoryTabFragment) batteryTask.target;
+                    if (fragment.historyReader != null) {
+                        RefCountedDatabase historyStore = fragment.historyReader;
                         try {
                             int rowsDeleted = historyStore.getDatabase().delete("battery_history", "timestamp < " + endTime, null);
                             if (rowsDeleted != 0)

@@ -49,8 +49,8 @@ public final class BatteryTask extends HueTask {
     // Registers the owner for history updates; the first listener starts the shared history loader
     private void registerListener() {
         // Does nothing for an inactive owner or one without a history reader.
-        if (!((BaseFragment2) this.target).isInactive()) {
-            final BaseFragment2 state = ((BaseFragment2) this.target);
+        if (!((HistoryTabFragment) this.target).isInactive()) {
+            final HistoryTabFragment state = ((HistoryTabFragment) this.target);
             final BatteryHistoryDatabase reader = state.historyReader;
             if (reader != null) {
                 final Class stateClass = state.getClass();
@@ -118,7 +118,7 @@ public final class BatteryTask extends HueTask {
     public final Void computeTask() {
         switch (taskType) {
             case 1: {
-                final BaseFragment2 state = (BaseFragment2) this.target;
+                final HistoryTabFragment state = (HistoryTabFragment) this.target;
                 if (state.historyReader == null) {
                     state.historyReader = new BatteryHistoryDatabase(state.getHostContext(), state.batteryKey);
                 }

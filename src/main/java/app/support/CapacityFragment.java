@@ -44,7 +44,7 @@ import lib3c.ui.widgets.lib3c_calendar;
  * Shows capacity, estimated times and the cycle history in a list and a calendar that scroll
  * together.
  */
-public class CapacityFragment extends BaseFragment2 implements OnDayClickListener, AdapterView.OnItemClickListener, OnCalendarPageChangeListener, AbsListView.OnScrollListener {
+public class CapacityFragment extends HistoryTabFragment implements OnDayClickListener, AdapterView.OnItemClickListener, OnCalendarPageChangeListener, AbsListView.OnScrollListener {
     public static final int DEFAULT_STATE;
     public lib3c_calendar calendarView;
     public Battery batteryInfo;

@@ -46,7 +46,7 @@ public final class RefreshTask2 extends ReadyListener {
                 BatteryTask task = (BatteryTask) target;
                 // If items are pending and the fragment is not loaded, history starts now when the
                 // fragment is active; otherwise it is only marked as pending.
-                if (!((BaseFragment2) task.target).isLoaded() && !BaseFragment2.pendingItems.isEmpty()) {
+                if (!((HistoryTabFragment) task.target).isLoaded() && !HistoryTabFragment.pendingItems.isEmpty()) {
                     final BaseFragment ctx = (BaseFragment) task.target;
                     if (ctx.active) {
                         ((CapacityFragment) ctx).startLoadingHistory();
@@ -55,7 +55,7 @@ public final class RefreshTask2 extends ReadyListener {
                     }
                 }
                 // Started on every pass through this branch, whether or not loading began above.
-                new BackgroundTask(0, this, ((BaseFragment2) task.target).getItems());
+                new BackgroundTask(0, this, ((HistoryTabFragment) task.target).getAppContext());
                 break;
             }
         }

@@ -2,9 +2,9 @@ package app.support;
 
 public final class StopRunnable implements Runnable {
   public final int action;
-  public final BaseFragment2 target;
+  public final HistoryTabFragment target;
 
-  public StopRunnable(BaseFragment2 target, int action) {
+  public StopRunnable(HistoryTabFragment target, int action) {
     this.action = action;
     this.target = target;
   }

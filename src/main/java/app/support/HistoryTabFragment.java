@@ -19,7 +19,7 @@ import java.util.Objects;
  * it opens the watch's history (BatteryTask type 1) and registers for the shared history cache;
  * a load that finished while the tab was hidden starts once it is shown again.
  */
-public abstract class BaseFragment2 extends BaseFragment {
+public abstract class HistoryTabFragment extends BaseFragment {
     /**
      * The tabs waiting for the shared history cache (the listeners of BatteryHistoryDatabase.cache),
      * so a watch without history rows is analysed as well.
@@ -128,7 +128,7 @@ public abstract class BaseFragment2 extends BaseFragment {
     /**
      * The context the history clean-up (BackgroundTask type 0) works with.
      */
-    public final Context getItems() {
+    public final Context getAppContext() {
         Context context = getHostContext();
         return context == null ? null : context.getApplicationContext();
     }
