@@ -1,5 +1,6 @@
 package app.support;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -644,9 +645,8 @@ public final class BatteryTask extends HueTask {
                             if (batteryCycle4.mah != 0 || batteryCycle4.mah2 != 0) {
                                 final Calendar instance = Calendar.getInstance();
                                 instance.setTime(batteryCycle4.timestamp);
-                                // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH; a change of
-                                // day flushes the finished day's totals.
-                                if (calendar != null && (calendar.get(1) != instance.get(1) || calendar.get(2) != instance.get(2) || calendar.get(5) != instance.get(5))) {
+                                // A change of day flushes the finished day's totals.
+                                if (calendar != null && (calendar.get(Calendar.YEAR) != instance.get(Calendar.YEAR) || calendar.get(Calendar.MONTH) != instance.get(Calendar.MONTH) || calendar.get(Calendar.DAY_OF_MONTH) != instance.get(Calendar.DAY_OF_MONTH))) {
                                     CapacityFragment.createDayIcon(capacityFragment, calendar, levels, cyclesInDay, p7, events, highlightedDays);
                                     levels = 0;
                                     cyclesInDay = 0;
@@ -657,7 +657,7 @@ public final class BatteryTask extends HueTask {
                             }
                         }
                         (capacityFragment.minimumDate = Calendar.getInstance()).setTime(new Date(firstTime));
-                        capacityFragment.minimumDate.add(5, -1);
+                        capacityFragment.minimumDate.add(Calendar.DAY_OF_MONTH, -1);
                         // Flushes the last day; a day whose cycles add no level points gets no
                         // icon.
                         if (levels > 0) {
@@ -772,8 +772,8 @@ public final class BatteryTask extends HueTask {
                 final device_watch watch = (device_watch) this.target;
                 data.putExtra("ccc71.at.watch", watch.watchConfig.toString());
                 data.putExtra("ccc71.at.old.watch", watch.watchId);
-                // -1 is RESULT_OK; the result carries the new watch string and the old one.
-                watch.setResult(-1, data);
+                // The result carries the new watch string and the old one.
+                watch.setResult(Activity.RESULT_OK, data);
                 watch.finish();
                 return;
             }

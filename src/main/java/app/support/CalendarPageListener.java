@@ -25,19 +25,18 @@ public final class CalendarPageListener implements ViewPager.OnPageChangeListene
     @Override
     public final void onPageSelected(int i) {
         CalendarView calendarView = this.calendarView;
-        // Field 2 is Calendar.MONTH, so page i is i months after h.v. For example, a January base
-        // with i = 3 gives April.
+        // Page i is i months after h.v. For example, a January base with i = 3 gives April.
         Calendar calendar = (Calendar) calendarView.h.v.clone();
-        calendar.add(2, i);
+        calendar.add(Calendar.MONTH, i);
         if (calendarView.h.w != null) {
             Calendar calendar2 = (Calendar) calendarView.h.w.clone();
-            // The time is cleared and the day set to 1 (Calendar.DAY_OF_MONTH) on both sides, so
+            // The time is cleared and the day set to 1 on both sides, so
             // the comparison is by month only. Any day in the same month counts as equal.
             Lib3cUtils.clearTimeOfDay(calendar2);
-            calendar2.set(5, 1);
+            calendar2.set(Calendar.DAY_OF_MONTH, 1);
             Calendar calendar3 = (Calendar) calendar.clone();
             Lib3cUtils.clearTimeOfDay(calendar3);
-            calendar3.set(5, 1);
+            calendar3.set(Calendar.DAY_OF_MONTH, 1);
             if (calendar3.before(calendar2)) {
                 // Moving the pager raises onPageSelected again for the neighbouring page. The
                 // return skips the title, the callbacks and the update of f.
@@ -48,10 +47,10 @@ public final class CalendarPageListener implements ViewPager.OnPageChangeListene
         if (calendarView.h.x != null) {
             Calendar calendar4 = (Calendar) calendarView.h.x.clone();
             Lib3cUtils.clearTimeOfDay(calendar4);
-            calendar4.set(5, 1);
+            calendar4.set(Calendar.DAY_OF_MONTH, 1);
             Calendar calendar5 = (Calendar) calendar.clone();
             Lib3cUtils.clearTimeOfDay(calendar5);
-            calendar5.set(5, 1);
+            calendar5.set(Calendar.DAY_OF_MONTH, 1);
             if (calendar5.after(calendar4)) {
                 // Same bounce in the other direction: step back one page and stop.
                 calendarView.g.setCurrentItem(i - 1);

@@ -92,16 +92,15 @@ public class CapacityFragment extends HistoryTabFragment implements OnDayClickLi
         } else {
             colorId = R.color.GREEN_light;
         }
-        // Calendar fields 14, 13, 12 and 11 are MILLISECOND, SECOND, MINUTE and HOUR_OF_DAY.
-        calendar.set(14, 0);
-        calendar.set(13, 0);
-        calendar.set(12, 0);
-        calendar.set(11, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         // The bitmap is a fixed 72x48 pixels whatever the density. The text is centred inside it.
         Bitmap bitmap = Bitmap.createBitmap(72, 48, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint(1);
-        paint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         paint.setColor(ContextCompat.getColor(context, colorId));
         // Half the preferred font size, scaled by density: for example 20 * 0.5 * 2.0 gives 20 px.
         paint.setTextSize((int) (AppState.getFontSize() * 0.5f * density));
@@ -180,13 +179,13 @@ public class CapacityFragment extends HistoryTabFragment implements OnDayClickLi
         super.onCreateOptionsMenu(menu, menuInflater);
         menuInflater.inflate(R.menu.calibration, menu);
         lib3c_calendar calendar = this.calendarView;
-        // Visibility 0 is VISIBLE. In landscape (orientation 2) the toggle is removed because
-        // updateHistogramVisibility always shows the calendar there.
-        if (calendar != null && calendar.getVisibility() == 0) {
+        // In landscape the toggle is removed because updateHistogramVisibility always shows the
+        // calendar there.
+        if (calendar != null && calendar.getVisibility() == View.VISIBLE) {
             MenuItem histoItem = menu.findItem(R.id.menu_histo);
             histoItem.setIcon(ActivityHelper.getThemedDrawable(getHostContext(), R.attr.prefs_lines));
             histoItem.setTitle(R.string.text_historical);
-            if (getResources().getConfiguration().orientation == 2) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 menu.removeItem(R.id.menu_histo);
             }
         }
@@ -213,7 +212,7 @@ public class CapacityFragment extends HistoryTabFragment implements OnDayClickLi
         for (int i = 0; i < this.history.size(); i++) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(((BatteryCycle) this.history.get(i)).timestamp);
-            if (calendar.get(1) == day.get(1) && calendar.get(6) == day.get(6)) {
+            if (calendar.get(Calendar.YEAR) == day.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)) {
                 ((ListView) this.rootView.findViewById(R.id.lv_history)).setSelection(i);
                 return;
             }
@@ -224,10 +223,10 @@ public class CapacityFragment extends HistoryTabFragment implements OnDayClickLi
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_histo) {
             lib3c_calendar calendar = this.calendarView;
-            // Visibility 8 is GONE. The pref stores 1 when the calendar is about to be shown.
-            boolean hidden = calendar.getVisibility() == 8;
+            // The pref stores 1 when the calendar is about to be shown.
+            boolean hidden = calendar.getVisibility() == View.GONE;
             AppState.putIntPref(hidden ? 1 : 0, "show_calendar");
-            calendar.setVisibility(hidden ? 0 : 8);
+            calendar.setVisibility(hidden ? View.VISIBLE : View.GONE);
             refreshViews();
         }
         return super.onOptionsItemSelected(item);
@@ -241,9 +240,8 @@ public class CapacityFragment extends HistoryTabFragment implements OnDayClickLi
             Date date = ((BatteryCycle) this.history.get(listView.getFirstVisiblePosition())).timestamp;
             Calendar currentPageDate = this.calendarView.getCurrentPageDate();
             Calendar calendar = (Calendar) currentPageDate.clone();
-            // Field 2 is MONTH. Adding one month to the page start gives the end of the shown
-            // month.
-            calendar.add(2, 1);
+            // Adding one month to the page start gives the end of the shown month.
+            calendar.add(Calendar.MONTH, 1);
             this.updatingCalendar = true;
             // Move the calendar to the month of the first visible cycle
             if (date.before(currentPageDate.getTime())) {
@@ -262,7 +260,7 @@ public class CapacityFragment extends HistoryTabFragment implements OnDayClickLi
             return;
         }
         Calendar currentPageDate = ((lib3c_calendar) this.rootView.findViewById(R.id.hv_histogram)).getCurrentPageDate();
-        currentPageDate.add(2, 1);
+        currentPageDate.add(Calendar.MONTH, 1);
         Iterator it = this.history.iterator();
         // Select the first cycle before the end of the shown month unless it is already visible
         while (true) {
@@ -292,17 +290,17 @@ public class CapacityFragment extends HistoryTabFragment implements OnDayClickLi
     }
 
     /**
-     * In portrait (orientation 1) each call flips between VISIBLE and GONE. In other orientations
+     * In portrait each call flips between VISIBLE and GONE. In other orientations
      * the histogram is always made visible.
      */
     public final void updateHistogramVisibility() {
         View histogram = this.rootView.findViewById(R.id.hv_histogram);
         if (histogram != null) {
-            boolean hidden = histogram.getVisibility() == 8;
-            if (getResources().getConfiguration().orientation == 1) {
-                histogram.setVisibility(hidden ? 0 : 8);
+            boolean hidden = histogram.getVisibility() == View.GONE;
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                histogram.setVisibility(hidden ? View.VISIBLE : View.GONE);
             } else {
-                histogram.setVisibility(0);
+                histogram.setVisibility(View.VISIBLE);
             }
         }
         refreshViews();
@@ -404,9 +402,9 @@ public class CapacityFragment extends HistoryTabFragment implements OnDayClickLi
             // With an empty history the placeholder text replaces both the list and the calendar.
             if (this.history.size() == 0) {
                 TextView textView = (TextView) this.rootView.findViewById(R.id.tv_no_history);
-                textView.setVisibility(0);
-                listView.setVisibility(8);
-                this.calendarView.setVisibility(8);
+                textView.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.GONE);
+                this.calendarView.setVisibility(View.GONE);
                 textView.setTextSize(AppState.getFontSize() * 0.7f);
             }
             // Capping the calendar at today keeps future months unreachable. The lower bound

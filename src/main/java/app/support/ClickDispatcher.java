@@ -63,7 +63,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         Intent intent = new Intent(context, Class.forName(fragment.substring(0, fragment.indexOf('$'))));
                         intent.putExtra(":android:show_fragment", fragment);
                         if (!(context instanceof Activity)) {
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
                         context.startActivity(intent);
                         return;
@@ -82,7 +82,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     Intent intent2 = new Intent(context, settingsActivity2);
                     intent2.putExtra(":android:show_fragment", fragment);
                     if (!(context instanceof Activity)) {
-                        intent2.setFlags(268435456);
+                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     context.startActivity(intent2);
                 } catch (Exception e2) {
