@@ -89,10 +89,9 @@ public final class BatteryTask extends HueTask {
     public final void doInBackground(Object[] args) {
         switch (taskType) {
             case 0:
-                boolean u = Lib3cUtils.isSdkAtLeast(26);
                 // On SDK 26 and above the watch gets alert settings before it is serialized, so
                 // the saved copy carries them.
-                if (u && ((device_watch) this.target).watchConfig.alert == null) {
+                if (Lib3cUtils.isSdkAtLeast(26) && ((device_watch) this.target).watchConfig.alert == null) {
                     ((device_watch) this.target).watchConfig.alert = new AlertSettings(null);
                 }
                 final String lastAtWatch = ((device_watch) this.target).watchConfig.toString();
@@ -129,8 +128,8 @@ public final class BatteryTask extends HueTask {
                 return null;
             }
             case 2: {
-                final CapacityFragment target2 = (CapacityFragment) this.target;
-                final FragmentActivity activity = target2.getActivity();
+                final CapacityFragment capacityFragment = (CapacityFragment) this.target;
+                final FragmentActivity activity = capacityFragment.getActivity();
                 if (activity == null) {
                     return null;
                 }
@@ -138,11 +137,11 @@ public final class BatteryTask extends HueTask {
                 if (future.isCancelled()) {
                     return null;
                 }
-                final int currentCapacity = bmw_listener.getNodeLevel(target2.batteryKey);
-                final TabbedActivity tabbedActivity = (TabbedActivity) target2.getActivity();
-                final String databaseName = target2.batteryKey;
-                final BatteryHistoryDatabase historyReader = target2.historyReader;
-                final ArrayList<BatteryCycle> history = target2.history;
+                final int currentCapacity = bmw_listener.getNodeLevel(capacityFragment.batteryKey);
+                final TabbedActivity tabbedActivity = (TabbedActivity) capacityFragment.getActivity();
+                final String databaseName = capacityFragment.batteryKey;
+                final BatteryHistoryDatabase historyReader = capacityFragment.historyReader;
+                final ArrayList<BatteryCycle> history = capacityFragment.history;
                 final int appFlags = bw_application.DEFAULT_FLAGS;
                 // Rebuilds charge cycles from the recorded history and stores the derived battery statistics
                 analysis:
@@ -502,9 +501,6 @@ public final class BatteryTask extends HueTask {
                             lastLevel = newLevel;
                             lastRecord = previous;
                         }
-                        if (summary == null) {
-                            summary = null;
-                        }
                         if (summary != null) {
                             final BatteryRecord latest = summary.latest;
                             final BatteryRecord reference = summary.reference;
@@ -566,16 +562,16 @@ public final class BatteryTask extends HueTask {
                     if (minVoltage == 100000) {
                         minVoltage = 0;
                     }
-                    final int size2 = history.size();
-                    if (size2 > 0) {
+                    final int historySize = history.size();
+                    if (historySize > 0) {
                         int counted = 0;
-                        for (int n44 = 0; n44 < size2; ++n44) {
-                            final BatteryCycle batteryCycle3 = history.get(n44);
-                            final int mAh = batteryCycle3.mah;
+                        for (int i = 0; i < historySize; ++i) {
+                            final BatteryCycle cycle = history.get(i);
+                            final int mAh = cycle.mah;
                             // Only cycles spanning at least 30 level points feed the average
                             // capacity. Example: 3000 mAh over 20→80 and 2800 mAh over 50→70
                             // average to 3000, since the second spans only 20.
-                            if (mAh > 0 && batteryCycle3.end - batteryCycle3.start > 29) {
+                            if (mAh > 0 && cycle.end - cycle.start > 29) {
                                 averageCapacity += (long) mAh;
                                 ++counted;
                             }
@@ -616,42 +612,41 @@ public final class BatteryTask extends HueTask {
                 // Runs after any break from the analysis, including a missing activity window or
                 // history reader, unless cancelled.
                 if (!future.isCancelled()) {
-                    final CapacityFragment capacityFragment = target2;
-                    final BatteryStore batteryDatabase2 = new BatteryStore(activity, 0, capacityFragment.batteryKey);
-                    capacityFragment.batteryInfo = batteryDatabase2.getCurrentBattery(currentCapacity);
-                    batteryDatabase2.close2();
+                    final BatteryStore batteryDatabase = new BatteryStore(activity, 0, capacityFragment.batteryKey);
+                    capacityFragment.batteryInfo = batteryDatabase.getCurrentBattery(currentCapacity);
+                    batteryDatabase.close2();
                     // Clears historyTask and drops this task from the fragment's list before
                     // rebuilding events.
                     capacityFragment.historyTask = null;
                     capacityFragment.tasks.remove(this);
-                    final int n5 = history.size();
-                    final boolean p7 = AppState.isLightTheme();
+                    final int historySize = history.size();
+                    final boolean light = AppState.isLightTheme();
                     final ArrayList events = capacityFragment.events;
                     events.clear();
                     final ArrayList highlightedDays = capacityFragment.highlightedDays;
                     highlightedDays.clear();
-                    if (n5 > 0) {
+                    if (historySize > 0) {
                         // history is newest first, so the last entry is the oldest cycle;
                         // minimumDate ends up one day before it.
-                        final long firstTime = history.get(n5 - 1).timestamp.getTime();
+                        final long firstTime = history.get(historySize - 1).timestamp.getTime();
                         int levels = 0;
                         int cyclesInDay = 0;
                         Calendar calendar = null;
                         // Groups cycles per calendar day
-                        for (int n19 = 0; n19 < n5; ++n19) {
-                            final BatteryCycle batteryCycle4 = history.get(n19);
+                        for (int i = 0; i < historySize; ++i) {
+                            final BatteryCycle cycle = history.get(i);
                             // Cycles with neither mAh nor mAh2 set are left out of the day
                             // grouping.
-                            if (batteryCycle4.mah != 0 || batteryCycle4.mah2 != 0) {
+                            if (cycle.mah != 0 || cycle.mah2 != 0) {
                                 final Calendar instance = Calendar.getInstance();
-                                instance.setTime(batteryCycle4.timestamp);
+                                instance.setTime(cycle.timestamp);
                                 // A change of day flushes the finished day's totals.
                                 if (calendar != null && (calendar.get(Calendar.YEAR) != instance.get(Calendar.YEAR) || calendar.get(Calendar.MONTH) != instance.get(Calendar.MONTH) || calendar.get(Calendar.DAY_OF_MONTH) != instance.get(Calendar.DAY_OF_MONTH))) {
-                                    CapacityFragment.createDayIcon(capacityFragment, calendar, levels, cyclesInDay, p7, events, highlightedDays);
+                                    CapacityFragment.createDayIcon(capacityFragment, calendar, levels, cyclesInDay, light, events, highlightedDays);
                                     levels = 0;
                                     cyclesInDay = 0;
                                 }
-                                levels += batteryCycle4.end - batteryCycle4.start;
+                                levels += cycle.end - cycle.start;
                                 ++cyclesInDay;
                                 calendar = instance;
                             }
@@ -661,7 +656,7 @@ public final class BatteryTask extends HueTask {
                         // Flushes the last day; a day whose cycles add no level points gets no
                         // icon.
                         if (levels > 0) {
-                            CapacityFragment.createDayIcon(capacityFragment, calendar, levels, cyclesInDay, p7, events, highlightedDays);
+                            CapacityFragment.createDayIcon(capacityFragment, calendar, levels, cyclesInDay, light, events, highlightedDays);
                         }
                     }
                 }
@@ -680,31 +675,31 @@ public final class BatteryTask extends HueTask {
             case 4: {
                 final BatteryHistoryDatabase historyReader = (BatteryHistoryDatabase) this.target;
                 final ArrayList<BatteryRecord> records = BatteryHistoryDatabase.records;
-                long n;
+                long lastTime;
                 if (records != null) {
                     if (records.size() > 0) {
                         final ArrayList<BatteryRecord> current = BatteryHistoryDatabase.records;
-                        n = current.get(current.size() - 1).date.getTime();
+                        lastTime = current.get(current.size() - 1).date.getTime();
                     } else {
-                        n = 0L;
+                        lastTime = 0L;
                     }
                 } else {
-                    n = 0L;
+                    lastTime = 0L;
                 }
                 // Reads only records after the newest cached one; 0 means a full read, capped at
                 // 10000.
-                final ArrayList g3 = historyReader.loadHistory(n, 0L, 10000, true, true);
-                if (g3 != null) {
-                    g3.size();
+                final ArrayList newRecords = historyReader.loadHistory(lastTime, 0L, 10000, true, true);
+                if (newRecords != null) {
+                    newRecords.size();
                     // Appended records are trimmed from the front so the cache keeps the newest
                     // 10000.
-                    if (n != 0L && BatteryHistoryDatabase.records != null) {
-                        BatteryHistoryDatabase.records.addAll(g3);
+                    if (lastTime != 0L && BatteryHistoryDatabase.records != null) {
+                        BatteryHistoryDatabase.records.addAll(newRecords);
                         while (BatteryHistoryDatabase.records.size() > 10000) {
                             BatteryHistoryDatabase.records.remove(0);
                         }
                     } else {
-                        BatteryHistoryDatabase.records = g3;
+                        BatteryHistoryDatabase.records = newRecords;
                     }
                     // Replaces bounds that were never updated with defaults
                     final BatteryLimits stats = BatteryHistoryDatabase.stats;

@@ -29,15 +29,15 @@ public final class CalendarPageListener implements ViewPager.OnPageChangeListene
         Calendar calendar = (Calendar) calendarView.h.v.clone();
         calendar.add(Calendar.MONTH, i);
         if (calendarView.h.w != null) {
-            Calendar calendar2 = (Calendar) calendarView.h.w.clone();
+            Calendar minMonth = (Calendar) calendarView.h.w.clone();
             // The time is cleared and the day set to 1 on both sides, so
             // the comparison is by month only. Any day in the same month counts as equal.
-            Lib3cUtils.clearTimeOfDay(calendar2);
-            calendar2.set(Calendar.DAY_OF_MONTH, 1);
-            Calendar calendar3 = (Calendar) calendar.clone();
-            Lib3cUtils.clearTimeOfDay(calendar3);
-            calendar3.set(Calendar.DAY_OF_MONTH, 1);
-            if (calendar3.before(calendar2)) {
+            Lib3cUtils.clearTimeOfDay(minMonth);
+            minMonth.set(Calendar.DAY_OF_MONTH, 1);
+            Calendar shownMonth = (Calendar) calendar.clone();
+            Lib3cUtils.clearTimeOfDay(shownMonth);
+            shownMonth.set(Calendar.DAY_OF_MONTH, 1);
+            if (shownMonth.before(minMonth)) {
                 // Moving the pager raises onPageSelected again for the neighbouring page. The
                 // return skips the title, the callbacks and the update of f.
                 calendarView.g.setCurrentItem(i + 1);
@@ -45,13 +45,13 @@ public final class CalendarPageListener implements ViewPager.OnPageChangeListene
             }
         }
         if (calendarView.h.x != null) {
-            Calendar calendar4 = (Calendar) calendarView.h.x.clone();
-            Lib3cUtils.clearTimeOfDay(calendar4);
-            calendar4.set(Calendar.DAY_OF_MONTH, 1);
-            Calendar calendar5 = (Calendar) calendar.clone();
-            Lib3cUtils.clearTimeOfDay(calendar5);
-            calendar5.set(Calendar.DAY_OF_MONTH, 1);
-            if (calendar5.after(calendar4)) {
+            Calendar maxMonth = (Calendar) calendarView.h.x.clone();
+            Lib3cUtils.clearTimeOfDay(maxMonth);
+            maxMonth.set(Calendar.DAY_OF_MONTH, 1);
+            Calendar shownMonth = (Calendar) calendar.clone();
+            Lib3cUtils.clearTimeOfDay(shownMonth);
+            shownMonth.set(Calendar.DAY_OF_MONTH, 1);
+            if (shownMonth.after(maxMonth)) {
                 // Same bounce in the other direction: step back one page and stop.
                 calendarView.g.setCurrentItem(i - 1);
                 return;

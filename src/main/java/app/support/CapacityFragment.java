@@ -65,29 +65,29 @@ public class CapacityFragment extends HistoryTabFragment implements OnDayClickLi
     }
 
     // Draws the percentage as a small colored bitmap shown on the calendar day
-    public static void createDayIcon(CapacityFragment capacityFragment, Calendar calendar, int percent, int level, boolean light, ArrayList list, ArrayList list2) {
+    public static void createDayIcon(CapacityFragment capacityFragment, Calendar calendar, int percent, int cycles, boolean light, ArrayList events, ArrayList days) {
         Context context = capacityFragment.getHostContext();
         Resources resources = context.getResources();
         float density = resources.getDisplayMetrics().density;
         String text = percent + "%";
-        // Level above 3 is red, 3 is orange, 2 is yellow, anything else is green. The light
+        // More than 3 cycles is red, 3 is orange, 2 is yellow, anything else is green. The light
         // variants are used when light is true.
         int colorId = R.color.RED;
         if (!light) {
             int darkColorId = R.color.GREEN;
-            if (level > 3) {
+            if (cycles > 3) {
                 darkColorId = R.color.RED;
-            } else if (level == 3) {
+            } else if (cycles == 3) {
                 darkColorId = R.color.ORANGE;
-            } else if (level == 2) {
+            } else if (cycles == 2) {
                 darkColorId = R.color.YELLOW;
             }
             colorId = darkColorId;
-        } else if (level > 3) {
+        } else if (cycles > 3) {
             colorId = R.color.RED_light;
-        } else if (level == 3) {
+        } else if (cycles == 3) {
             colorId = R.color.ORANGE_light;
-        } else if (level == 2) {
+        } else if (cycles == 2) {
             colorId = R.color.YELLOW_light;
         } else {
             colorId = R.color.GREEN_light;
@@ -109,8 +109,8 @@ public class CapacityFragment extends HistoryTabFragment implements OnDayClickLi
         // Placing the baseline at (height + textHeight) / 2 centres the text vertically.
         canvas.drawText(text, (bitmap.getWidth() - rect.width()) / 2, (bitmap.getHeight() + rect.height()) / 2, paint);
         // Both lists receive the same Calendar instance, so later changes to it show in both.
-        list2.add(calendar);
-        list.add(new EventDay(calendar, new BitmapDrawable(context.getResources(), bitmap)));
+        days.add(calendar);
+        events.add(new EventDay(calendar, new BitmapDrawable(context.getResources(), bitmap)));
     }
 
     @Override
@@ -325,7 +325,7 @@ public class CapacityFragment extends HistoryTabFragment implements OnDayClickLi
         Integer num = (Integer) bmw_listener.nodePercents.get(this.batteryKey);
         // A missing level shows n/a for the remaining times below.
         int level = num == null ? 500 : num;
-        TextView textView2 = (TextView) this.rootView.findViewById(R.id.charge_time);
+        TextView chargeTime = (TextView) this.rootView.findViewById(R.id.charge_time);
         Float nodeValue = (Float) bmw_listener.nodeTemperatures.get(this.batteryKey);
         float rate = nodeValue == null ? 0.0f : nodeValue;
         Battery battery = this.batteryInfo;
@@ -333,7 +333,7 @@ public class CapacityFragment extends HistoryTabFragment implements OnDayClickLi
         int otherChargeRate = battery.chgOff;
         // With no recorded rates and no live rate there is nothing to divide by, so n/a is shown.
         if (num == null || (chargeRate + otherChargeRate == 0 && rate == 0.0f)) {
-            textView2.setText(getString(R.string.text_n_a));
+            chargeTime.setText(getString(R.string.text_n_a));
         } else {
             // Priority is the live rate scaled by 100, then the only nonzero recorded rate, then
             // the average of both.
@@ -349,21 +349,21 @@ public class CapacityFragment extends HistoryTabFragment implements OnDayClickLi
             // The remaining time is the (100 - level)/100 share of the full time. For example,
             // level 40 with rate 1200 gives 60 * 360000 / 1200 = 18000, and 36000000 / 1200 =
             // 30000.
-            textView2.setText(DateFormats.formatDuration((100 - level) * 360000L / divisor) + " / " + DateFormats.formatDuration(36000000L / divisor));
+            chargeTime.setText(DateFormats.formatDuration((100 - level) * 360000L / divisor) + " / " + DateFormats.formatDuration(36000000L / divisor));
         }
-        TextView textView3 = (TextView) this.rootView.findViewById(R.id.screen_on_time);
+        TextView screenOnTime = (TextView) this.rootView.findViewById(R.id.screen_on_time);
         if (num == null || this.batteryInfo.disOn == 0) {
-            textView3.setText(getString(R.string.text_n_a));
+            screenOnTime.setText(getString(R.string.text_n_a));
         } else {
             // The numerators are negated, so a negative drain rate yields positive durations. The
             // remaining time is the level/100 share of the full time.
-            textView3.setText(DateFormats.formatDuration(level * -360000L / this.batteryInfo.disOn) + " / " + DateFormats.formatDuration(-36000000L / this.batteryInfo.disOn));
+            screenOnTime.setText(DateFormats.formatDuration(level * -360000L / this.batteryInfo.disOn) + " / " + DateFormats.formatDuration(-36000000L / this.batteryInfo.disOn));
         }
-        TextView textView4 = (TextView) this.rootView.findViewById(R.id.screen_off_time);
+        TextView screenOffTime = (TextView) this.rootView.findViewById(R.id.screen_off_time);
         if (num == null || this.batteryInfo.disOff == 0) {
-            textView4.setText(getString(R.string.text_n_a));
+            screenOffTime.setText(getString(R.string.text_n_a));
         } else {
-            textView4.setText(DateFormats.formatDuration(level * -360000L / this.batteryInfo.disOff) + " / " + DateFormats.formatDuration(-36000000L / this.batteryInfo.disOff));
+            screenOffTime.setText(DateFormats.formatDuration(level * -360000L / this.batteryInfo.disOff) + " / " + DateFormats.formatDuration(-36000000L / this.batteryInfo.disOff));
         }
     }
 

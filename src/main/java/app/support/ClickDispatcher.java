@@ -28,31 +28,29 @@ public final class ClickDispatcher implements View.OnClickListener {
 
 	@Override
     public void onClick(View view) {
-		Object obj = this.target;
-		Object obj2 = this.extra;
 		switch (this.kind) {
 			case 0:
-				Snackbar.a((Snackbar) obj, (View.OnClickListener) obj2, view);
+				Snackbar.a((Snackbar) target, (View.OnClickListener) extra, view);
 				return;
 			case 1:
 				{
-					SelectionPayload p = (SelectionPayload) obj;
-					String s = (String) obj2;
+					SelectionPayload p = (SelectionPayload) target;
+					String s = (String) extra;
 					ActivityHelper.handleSelection(p.owner.context, s);
 					return;
 				}
 			case 2:
 				{
-					ListDialogAdapter h = (ListDialogAdapter) obj;
-					lib3c_radio_button rb = (lib3c_radio_button) obj2;
+					ListDialogAdapter h = (ListDialogAdapter) target;
+					lib3c_radio_button rb = (lib3c_radio_button) extra;
 					// The radio button's tag must be an Integer; it is passed as the chosen index
 					// to the preference's dialog handler.
 					h.preference.onClick(h.preference.dialog, ((Integer) rb.getTag()).intValue());
 					return;
 				}
 			default: {
-                lib3c_easy_button btn = (lib3c_easy_button) obj;
-                String fragment = (String) obj2;
+                lib3c_easy_button btn = (lib3c_easy_button) target;
+                String fragment = (String) extra;
                 Context context = btn.getContext();
                 // "ActivityClass$Fragment" opens the fragment in its own activity class
                 if (fragment.indexOf('$') != -1) {
@@ -78,17 +76,17 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 try {
                     // Names without '$' open in the app's own settings activity.
-                    Class<?> settingsActivity2 = ActivityHelper.getAppInterface().getSettingsActivity();
-                    Intent intent2 = new Intent(context, settingsActivity2);
-                    intent2.putExtra(":android:show_fragment", fragment);
+                    Class<?> settingsActivity = ActivityHelper.getAppInterface().getSettingsActivity();
+                    Intent intent = new Intent(context, settingsActivity);
+                    intent.putExtra(":android:show_fragment", fragment);
                     if (!(context instanceof Activity)) {
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    context.startActivity(intent2);
-                } catch (Exception e2) {
-                    StringBuilder sb2 = new StringBuilder("Failed to load settings for ");
-                    sb2.append(fragment);
-                    Log.e("3c.ui", sb2.toString());
+                    context.startActivity(intent);
+                } catch (Exception e) {
+                    StringBuilder sb = new StringBuilder("Failed to load settings for ");
+                    sb.append(fragment);
+                    Log.e("3c.ui", sb.toString());
                 }
 			}
 		}

@@ -6,8 +6,8 @@ public final class ConfirmCallback implements ActionHandler {
 	public final int[] selections;
 	public final String title;
 
-	public ConfirmCallback(ListDialog _dialog, int[] choice, int[] selection, String text) {
-		dialog = _dialog;
+	public ConfirmCallback(ListDialog dialog, int[] choice, int[] selection, String text) {
+		this.dialog = dialog;
 		choices = choice;
 		selections = selection;
 		title = text;

@@ -41,5 +41,5 @@ public abstract class Consensus extends Decider {
 
     public abstract void onDecided(final Object o, final Object proposal);
 
-    public abstract BatteryDbHelper propose(final Object separator);
+    public abstract BatteryDbHelper propose(final Object obj);
 }
