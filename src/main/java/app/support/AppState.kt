@@ -90,7 +90,7 @@ abstract class AppState {
 
         /** Uncaught exception handler installed at start-up (a CrashHandler) */
         @JvmField
-        var prefsLoader: Thread.UncaughtExceptionHandler? = null
+        var crashHandler: Thread.UncaughtExceptionHandler? = null
 
         /** Running log capture process, ended by the support report */
         @JvmField
@@ -1304,9 +1304,9 @@ abstract class AppState {
         }
 
         @JvmStatic
-        fun setDataDirectory(`val`: String?) {
+        fun setDataDirectory(path: String?) {
             val editor = editor()
-            editor.setString("prefs.data.directory", `val`)
+            editor.setString("prefs.data.directory", path)
             applyEditor(editor)
         }
 

@@ -213,7 +213,7 @@ public final class BackgroundTask extends BaseTask {
                 }
                 // The crash handler is installed only once. The previous default handler is kept
                 // before it is replaced.
-                if (AppState.prefsLoader == null) {
+                if (AppState.crashHandler == null) {
                     Log.w("3c.lib", "Loading exception handler onto file " + AppState.logFilePath);
                     AppState.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
                     try {
@@ -223,8 +223,8 @@ public final class BackgroundTask extends BaseTask {
                         // version.
                         AppState.logSessionName = "undefined";
                     }
-                    AppState.prefsLoader = new CrashHandler();
-                    Thread.setDefaultUncaughtExceptionHandler(AppState.prefsLoader);
+                    AppState.crashHandler = new CrashHandler();
+                    Thread.setDefaultUncaughtExceptionHandler(AppState.crashHandler);
                 }
                 String useTheme = lib3c_root.rootTag;
                 ActivityHelper.load(ctx);

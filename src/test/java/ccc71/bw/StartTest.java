@@ -125,8 +125,8 @@ public class StartTest {
         // crash-log file in the data directory, its folder made, the crash handler installed
         assertEquals(AppState.getDataDirectory(app) + "support/crash_reports.txt", AppState.logFilePath);
         assertTrue(new File(AppState.logFilePath).getParentFile().isDirectory());
-        assertSame(AppState.prefsLoader, Thread.getDefaultUncaughtExceptionHandler());
-        assertTrue(AppState.prefsLoader instanceof CrashHandler);
+        assertSame(AppState.crashHandler, Thread.getDefaultUncaughtExceptionHandler());
+        assertTrue(AppState.crashHandler instanceof CrashHandler);
         assertEquals("1.0", AppState.logSessionName);
         // theme on the application and the root context
         assertEquals(R.style.AppTheme, lib3c_root.getContext().getThemeResId());
