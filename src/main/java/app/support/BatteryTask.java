@@ -12,7 +12,6 @@ import android.util.Log;
 import androidx.fragment.app.FragmentActivity;
 
 import ccc71.bw.activities.device_watch;
-import ccc71.bw.bw_application;
 import ccc71.bw.services.bmw_listener;
 
 import java.util.ArrayList;
@@ -142,7 +141,6 @@ public final class BatteryTask extends HueTask {
                 final String databaseName = capacityFragment.batteryKey;
                 final BatteryHistoryDatabase historyReader = capacityFragment.historyReader;
                 final ArrayList<BatteryCycle> history = capacityFragment.history;
-                final int appFlags = bw_application.DEFAULT_FLAGS;
                 // Rebuilds charge cycles from the recorded history and stores the derived battery statistics
                 analysis:
                 {
@@ -356,13 +354,11 @@ public final class BatteryTask extends HueTask {
                                         // is not counted.
                                         final int delta = (recordLevel - referenceLevel) * 100;
                                         if (record.plugged == 0 && delta >= 0) {
-                                            final Date time2 = summary.reference.date;
-                                            Log.w("3c.app.battery", "%/h cannot be positive when unplugged, ignore state and mark not same @ " + DateFormats.dateTime.format(time2));
+                                            Log.w("3c.app.battery", "%/h cannot be positive when unplugged, ignore state and mark not same @ " + DateFormats.dateTime.format(summary.reference.date));
                                             same = false;
                                         } else {
                                             if (seconds <= 0L) {
-                                                final Date time2 = summary.reference.date;
-                                                Log.w("3c.app.battery", "Timing cannot be negative: " + DateFormats.dateTime.format(time2) + " = " + seconds);
+                                                Log.w("3c.app.battery", "Timing cannot be negative: " + DateFormats.dateTime.format(summary.reference.date) + " = " + seconds);
                                             } else if (reference.screenOn) {
                                                 if (reference.plugged == 0) {
                                                     // Rates are summed as level change × 100 × 3600 and
@@ -386,8 +382,7 @@ public final class BatteryTask extends HueTask {
                                             summary.reference = record;
                                         }
                                     } else if (record.plugged == 0 && (recordLevel - referenceLevel) * 100 >= 0) {
-                                        final Date time3 = summary.reference.date;
-                                        Log.w("3c.app.battery", "%/h cannot be positive when unplugged, ignore state and mark not same @ " + DateFormats.dateTime.format(time3));
+                                        Log.w("3c.app.battery", "%/h cannot be positive when unplugged, ignore state and mark not same @ " + DateFormats.dateTime.format(summary.reference.date));
                                         same = false;
                                     } else {
                                         same = true;
@@ -678,8 +673,7 @@ public final class BatteryTask extends HueTask {
                 long lastTime;
                 if (records != null) {
                     if (records.size() > 0) {
-                        final ArrayList<BatteryRecord> current = BatteryHistoryDatabase.records;
-                        lastTime = current.get(current.size() - 1).date.getTime();
+                        lastTime = records.get(records.size() - 1).date.getTime();
                     } else {
                         lastTime = 0L;
                     }
