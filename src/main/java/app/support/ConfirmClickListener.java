@@ -2,7 +2,6 @@ package app.support;
 
 import android.content.DialogInterface;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 
 import lib3c.ui.widgets.lib3c_check_box;
 
@@ -11,33 +10,29 @@ import lib3c.ui.widgets.lib3c_check_box;
  */
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
    public final YesNoDialog dialog;
-   public final DialogType permission;
+   public final DialogType type;
    public final CheckBox checkBox;
    public final int mode;
 
-   public ConfirmClickListener(YesNoDialog dialog, DialogType permission, lib3c_check_box checkBox) {
+   public ConfirmClickListener(YesNoDialog dialog, DialogType type, lib3c_check_box checkBox) {
 	   this.mode = 0;
 	   this.dialog = dialog;
-	   this.permission = permission;
+	   this.type = type;
 	   this.checkBox = checkBox;
    }
 
    @Override
    public final void onClick(DialogInterface dialogInterface, int which) {
-	   int mode = this.mode;
-	   DialogType permission = this.permission;
-	   CompoundButton checkBox = this.checkBox;
-	   YesNoDialog dialog = this.dialog;
 	   dialog.getClass();
 	   switch (mode) {
 	   case 0: {
 		   // A positive answer stores the ask-again choice for every type except PERMANENT.
-		   if (permission != DialogType.PERMANENT && checkBox.isChecked()) {
-			   YesNoDialog.storeAskAgain(permission, true);
+		   if (type != DialogType.PERMANENT && checkBox.isChecked()) {
+			   YesNoDialog.storeAskAgain(type, true);
 		   }
 
 		   // Removing the ordinal lets a dialog of this type be shown again.
-		   YesNoDialog.shownRequests.remove(Integer.valueOf(permission.ordinal()));
+		   YesNoDialog.shownRequests.remove(Integer.valueOf(type.ordinal()));
 		   Callback callback = dialog.listener;
 		   if (callback != null) {
 			   callback.onResult(true);
@@ -50,10 +45,10 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 	   default: {
 		   // Only the negative path checks the box for null.
 		   if (checkBox != null && checkBox.isChecked()) {
-			   YesNoDialog.storeAskAgain(permission, false);
+			   YesNoDialog.storeAskAgain(type, false);
 		   }
 
-		   YesNoDialog.shownRequests.remove(Integer.valueOf(permission.ordinal()));
+		   YesNoDialog.shownRequests.remove(Integer.valueOf(type.ordinal()));
 		   Callback callback = dialog.listener;
 		   if (callback != null) {
 			   callback.onResult(false);
@@ -64,10 +59,10 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 	   }
    }
 
-   public ConfirmClickListener(YesNoDialog dialog, lib3c_check_box checkBox, DialogType permission) {
+   public ConfirmClickListener(YesNoDialog dialog, lib3c_check_box checkBox, DialogType type) {
 	   this.mode = 1;
 	   this.dialog = dialog;
 	   this.checkBox = checkBox;
-	   this.permission = permission;
+	   this.type = type;
    }
 }
