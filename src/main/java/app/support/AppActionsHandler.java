@@ -8,9 +8,9 @@ import android.content.Context;
  */
 public interface AppActionsHandler {
 
-    void exportWidgets(final Context p0);
+    void exportWidgets(final Context context);
 
-    void addSupportFiles(final Context p0, final SupportFileWriter p1, final String p2, final SupportProgress p3);
+    void addSupportFiles(final Context context, final SupportFileWriter writer, final String dataDirectory, final SupportProgress progress);
 
     Class getSettingsActivity();
 
@@ -18,5 +18,5 @@ public interface AppActionsHandler {
 
     void updateImportedSettings(final Context p0, final String p1, final String p2);
 
-    void clearCache(final Context p0);
+    void clearCache(final Context context);
 }

@@ -754,7 +754,7 @@ public final class BatteryTask extends HueTask {
         }
     }
 
-    public final void deliverResult(final Void p0) {
+    public final void deliverResult(final Void result) {
         switch (this.taskType) {
             case 0: {
                 final Intent data = new Intent();

@@ -70,15 +70,15 @@ public final class BinderDeathHandler implements IBinder.DeathRecipient {
                 }
                 break;
             default:
-                ServiceConnector default_holder = (ServiceConnector) owner;
-                default_holder.logger.logMessage("reportBinderDeath");
+                ServiceConnector connector = (ServiceConnector) owner;
+                connector.logger.logMessage("reportBinderDeath");
 
-                DataAccess.check(default_holder.listenerRef.get());
+                DataAccess.check(connector.listenerRef.get());
 
-                default_holder.logger.logMessage("%s : Binder has died.", default_holder.name);
+                connector.logger.logMessage("%s : Binder has died.", connector.name);
 
-                for (PendingCall entry : (ArrayList<PendingCall>) default_holder.pendingCalls) {
-                    RemoteException e = new RemoteException(default_holder.name + " : Binder has died.");
+                for (PendingCall entry : (ArrayList<PendingCall>) connector.pendingCalls) {
+                    RemoteException e = new RemoteException(connector.name + " : Binder has died.");
 
                     TaskCallback2 callback = entry.callback;
                     if (callback != null) {
@@ -86,10 +86,10 @@ public final class BinderDeathHandler implements IBinder.DeathRecipient {
                     }
                 }
 
-                default_holder.pendingCalls.clear();
+                connector.pendingCalls.clear();
 
-                synchronized (default_holder.lock) {
-                    default_holder.reset();
+                synchronized (connector.lock) {
+                    connector.reset();
                 }
                 break;
         }
