@@ -69,11 +69,9 @@ public final class BackgroundTask extends BaseTask {
     @Override
     public final void run() {
         Object param = super.value;
-        int id = taskId;
         FileOutputStream outputStream = null;
         BufferedWriter writer = null;
-        Object obj = payload;
-        switch (id) {
+        switch (taskId) {
             case 0: {
                 Context context = (Context) param;
                 if (context != null) {
@@ -82,7 +80,7 @@ public final class BackgroundTask extends BaseTask {
                     // pruned.
                     endOfPeriod.add(Calendar.DAY_OF_YEAR, -365);
                     long endTime = endOfPeriod.getTimeInMillis();
-                    BatteryTask batteryTask = (BatteryTask) ((RefreshTask2) obj).target;
+                    BatteryTask batteryTask = (BatteryTask) ((RefreshTask2) payload).target;
                     HistoryTabFragment fragment = (HistoryTabFragment) batteryTask.target;
                     if (fragment.historyReader != null) {
                         RefCountedDatabase historyStore = fragment.historyReader;
@@ -247,7 +245,7 @@ public final class BackgroundTask extends BaseTask {
                 return;
             }
             case 3: {
-                RefCountedDatabase connection = (RefCountedDatabase) obj;
+                RefCountedDatabase connection = (RefCountedDatabase) payload;
                 // Closes the database on this task's thread instead of the caller's.
                 connection.close2();
                 return;
@@ -258,7 +256,7 @@ public final class BackgroundTask extends BaseTask {
                 // keys and texts are paired by index, so keys must hold at least as many entries
                 // as texts.
                 String[] texts = (String[]) dataSet[1];
-                lib3c_translate activity = (lib3c_translate) obj;
+                lib3c_translate activity = (lib3c_translate) payload;
                 // For example, a French (France) locale writes "translations.txt.fr-FR.txt" in the
                 // app data directory.
                 String destPath = activity.getApplicationInfo().dataDir + "/translations.txt." + activity.locale.getLanguage() + "-" + activity.locale.getCountry() + ".txt";
@@ -290,7 +288,7 @@ public final class BackgroundTask extends BaseTask {
                 return;
             }
             case 5: {
-                lib3c_help_fragment helpFragment = (lib3c_help_fragment) obj;
+                lib3c_help_fragment helpFragment = (lib3c_help_fragment) payload;
                 String path = AppState.getDataDirectory(helpFragment.getActivity());
                 path += "/support/debug.txt";
                 try {
@@ -350,29 +348,29 @@ public final class BackgroundTask extends BaseTask {
                         if (mgr != null)
                             mgr.cancel(lib3c_shortcut_service.notificationId);
                     }
-                    int priority = activity.notificationIcon;
+                    int icon = activity.notificationIcon;
                     // A notificationIcon of 0 falls back to the regular icon. When hidden, the
                     // icon is negated in either case.
-                    if (priority == 0) {
-                        priority = activity.icon;
+                    if (icon == 0) {
+                        icon = activity.icon;
                         if (noNotification)
-                            priority = -priority;
+                            icon = -icon;
                     } else {
                         if (noNotification)
-                            priority = -priority;
+                            icon = -icon;
                     }
-                    String name = null;
+                    String title = null;
                     // A title is passed only below API 24; otherwise it stays null.
                     if (Build.VERSION.SDK_INT < 24) {
-                        name = service.getString(R.string.app_name);
+                        title = service.getString(R.string.app_name);
                     }
-                    int behaviorForItem = activity.color;
-                    String importance = activity.label;
-                    int channel = 0;
+                    int color = activity.color;
+                    String label = activity.label;
+                    int priority = 0;
                     if (noNotification) {
-                        channel = -2;
+                        priority = Notification.PRIORITY_MIN;
                     }
-                    Notification notif = NotificationBuilder.build(service, importance, name, priority, behaviorForItem, channel, false);
+                    Notification notif = NotificationBuilder.build(service, label, title, icon, color, priority, false);
                     try {
                         if (Lib3cUtils.isSdkAtLeast(24)) {
                             ServiceCompat.stopForeground(service, ServiceCompat.STOP_FOREGROUND_DETACH);
@@ -406,7 +404,6 @@ public final class BackgroundTask extends BaseTask {
                         Bitmap bitmap = drawable.getBitmap();
                         if (bitmap == null) continue;
                         IconCache cacheManager = (IconCache) payload;
-                        int maxIconSize = IconCache.maxIconSize;
                         Context ctx = cacheManager.context;
                         if (!bitmap.isRecycled()) {
                             // The default activity icon is fetched only once and shared through
