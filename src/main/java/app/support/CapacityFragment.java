@@ -373,7 +373,7 @@ public class CapacityFragment extends HistoryTabFragment implements OnDayClickLi
             TextView textView = (TextView) this.rootView.findViewById(R.id.total_capacity);
             Battery battery = this.batteryInfo;
             long measured = battery.measuredMah;
-            // designCapacity must be nonzero. For example, 2850 of 3000 gives 95.
+            // originalMah must be nonzero. For example, 2850 of 3000 gives 95.
             long percent = 100L * measured / battery.originalMah;
             // Above 10000 mAh the value is shown in whole Ah, so 12345 becomes "12 Ah".
             if (measured > 10000L) {

@@ -41,11 +41,11 @@ public final class ClickDispatcher implements View.OnClickListener {
 				}
 			case 2:
 				{
-					ListDialogAdapter h = (ListDialogAdapter) target;
+					ListDialogAdapter adapter = (ListDialogAdapter) target;
 					lib3c_radio_button rb = (lib3c_radio_button) extra;
 					// The radio button's tag must be an Integer; it is passed as the chosen index
 					// to the preference's dialog handler.
-					h.preference.onClick(h.preference.dialog, ((Integer) rb.getTag()).intValue());
+					adapter.preference.onClick(adapter.preference.dialog, ((Integer) rb.getTag()).intValue());
 					return;
 				}
 			default: {
