@@ -5,10 +5,10 @@ import android.content.Context;
 
 public final class BackendConfig {
     public final Context applicationContext;
-    public final Broadcasts wallClock;
-    public final Broadcasts monotonicClock;
+    public final TimeSource wallClock;
+    public final TimeSource monotonicClock;
 
-    public BackendConfig(Context applicationContext, Broadcasts wallClock, Broadcasts monotonicClock) {
+    public BackendConfig(Context applicationContext, TimeSource wallClock, TimeSource monotonicClock) {
         this.applicationContext = applicationContext;
         this.wallClock = wallClock;
         this.monotonicClock = monotonicClock;

@@ -5,11 +5,11 @@ import android.content.Context;
 
 public final class BackendContext {
     public final Context applicationContext;
-    public final Broadcasts wallClock;
-    public final Broadcasts monotonicClock;
+    public final TimeSource wallClock;
+    public final TimeSource monotonicClock;
     public final String backendName;
 
-    public BackendContext(Context applicationContext, Broadcasts wallClock, Broadcasts monotonicClock, String backendName) {
+    public BackendContext(Context applicationContext, TimeSource wallClock, TimeSource monotonicClock, String backendName) {
         this.applicationContext = applicationContext;
         this.wallClock = wallClock;
         this.monotonicClock = monotonicClock;

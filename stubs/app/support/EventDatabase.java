@@ -3,13 +3,13 @@
 package app.support;
 
 public final class EventDatabase {
-    public final Broadcasts wallClock;
-    public final Broadcasts monotonicClock;
+    public final TimeSource wallClock;
+    public final TimeSource monotonicClock;
     public final Cache cache;
     public final Config config;
     public final Getter packageName;
 
-    public EventDatabase(Broadcasts wallClock, Broadcasts monotonicClock, Cache cache, Config config, Getter packageName) {
+    public EventDatabase(TimeSource wallClock, TimeSource monotonicClock, Cache cache, Config config, Getter packageName) {
         this.wallClock = wallClock;
         this.monotonicClock = monotonicClock;
         this.cache = cache;

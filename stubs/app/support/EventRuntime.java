@@ -2,13 +2,13 @@
 package app.support;
 
 public final class EventRuntime {
-    public final Broadcasts wallClock;
-    public final Broadcasts monotonicClock;
+    public final TimeSource wallClock;
+    public final TimeSource monotonicClock;
     public final EventStore eventStore;
     public final Service2 uploader;
     public final Receiver initializer;
 
-    public EventRuntime(Broadcasts wallClock, Broadcasts monotonicClock, EventStore eventStore, Service2 uploader, Receiver initializer) {
+    public EventRuntime(TimeSource wallClock, TimeSource monotonicClock, EventStore eventStore, Service2 uploader, Receiver initializer) {
         this.wallClock = wallClock;
         this.monotonicClock = monotonicClock;
         this.eventStore = eventStore;

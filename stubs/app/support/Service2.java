@@ -12,12 +12,12 @@ public final class Service2 {
     public final Scheduler scheduler;
     public final Executor executor;
     public final Listener guard;
-    public final Broadcasts clock;
-    public final Broadcasts uptimeClock;
+    public final TimeSource clock;
+    public final TimeSource uptimeClock;
     public final Licenses metrics;
 
     public Service2(Context context, BackendCache backends, Network store, Scheduler scheduler, Executor executor, Listener guard,
-                    Broadcasts clock, Broadcasts uptimeClock, Licenses metrics) {
+                    TimeSource clock, TimeSource uptimeClock, Licenses metrics) {
         this.context = context;
         this.backends = backends;
         this.store = store;

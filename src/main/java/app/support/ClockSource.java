@@ -6,7 +6,7 @@ import android.os.SystemClock;
  * Values from type 0 and from other types cannot be compared, since one counts from boot and the
  * other from the epoch.
  */
-public final class ClockSource implements Broadcasts {
+public final class ClockSource implements TimeSource {
     public final int clockType;
 
     // Type 0 reads time since boot, any other type the wall clock

@@ -30,8 +30,8 @@ public final class FactoryProvider implements Supplier {
     public final Object get() {
         switch (caseId) {
             case 0:
-                Broadcasts wallClock = (Broadcasts) firstProvider.get();
-                Broadcasts monotonicClock = (Broadcasts) secondProvider.get();
+                TimeSource wallClock = (TimeSource) firstProvider.get();
+                TimeSource monotonicClock = (TimeSource) secondProvider.get();
                 EventStore eventStore = (EventStore) thirdProvider.get();
                 Service2 service2 = (Service2) fourthProvider.get();
                 Receiver receiver = (Receiver) fifthProvider.get();
@@ -44,8 +44,8 @@ public final class FactoryProvider implements Supplier {
                 Listener listener = (Listener) fifthProvider.get();
                 return new DefaultEventScheduler(executor, backendCache, scheduler, network, listener);
             default:
-                Broadcasts wallClock2 = (Broadcasts) firstProvider.get();
-                Broadcasts monotonicClock2 = (Broadcasts) secondProvider.get();
+                TimeSource wallClock2 = (TimeSource) firstProvider.get();
+                TimeSource monotonicClock2 = (TimeSource) secondProvider.get();
                 Cache cache = (Cache) thirdProvider.get();
                 Config config = (Config) fourthProvider.get();
                 // Passed unresolved, so EventDatabase decides when the fifth value is fetched.

@@ -116,8 +116,8 @@ public final class ServiceModuleProvider
       Scheduler scheduler = (Scheduler) ((Getter) this.sourceD).get();
       Executor executor = (Executor) ((Getter) this.sourceE).get();
       Listener listener = (Listener) ((Getter) this.sourceF).get();
-      Broadcasts broadcasts = (Broadcasts) ((Getter) this.sourceG).get();
-      Broadcasts otherBroadcasts = (Broadcasts) ((Getter) this.sourceH).get();
+      TimeSource broadcasts = (TimeSource) ((Getter) this.sourceG).get();
+      TimeSource otherBroadcasts = (TimeSource) ((Getter) this.sourceH).get();
       Licenses licenses = (Licenses) ((Getter) this.sourceI).get();
       return new Service2(context, backendCache, network, scheduler, executor, listener, broadcasts, otherBroadcasts, licenses);
    }

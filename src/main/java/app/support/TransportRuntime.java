@@ -11,8 +11,8 @@ import java.util.Set;
  * reached via getInstance.
  */
 public final class TransportRuntime implements TransportInitializer {
-   public final Broadcasts wallClock;
-   public final Broadcasts monotonicClock;
+   public final TimeSource wallClock;
+   public final TimeSource monotonicClock;
    public final EventStore eventStore;
    public final Uploader uploader;
 
@@ -22,7 +22,7 @@ public final class TransportRuntime implements TransportInitializer {
     */
    public static volatile RuntimeHolder instance = null;
 
-   public TransportRuntime(Broadcasts wallClock, Broadcasts monotonicClock, EventStore eventStore, Uploader uploader, Receiver scheduler) {
+   public TransportRuntime(TimeSource wallClock, TimeSource monotonicClock, EventStore eventStore, Uploader uploader, Receiver scheduler) {
       this.wallClock = wallClock;
       this.monotonicClock = monotonicClock;
       this.eventStore = eventStore;

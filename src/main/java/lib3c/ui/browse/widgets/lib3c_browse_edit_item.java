@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import app.support.ArchiveMarker;
+import app.support.EditListener;
 import app.support.BrowseController;
 import app.support.CheckListener;
 import app.support.DeleteCallback;
@@ -64,10 +64,10 @@ public class lib3c_browse_edit_item extends lib3c_browse_item implements View.On
         addView(button, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public ArchiveMarker editListener = null;
+    public EditListener editListener = null;
     public Marker deleteListener = null;
 
-    public void setOnEditListener(ArchiveMarker listener) {
+    public void setOnEditListener(EditListener listener) {
         editListener = listener;
     }
 
@@ -82,7 +82,7 @@ public class lib3c_browse_edit_item extends lib3c_browse_item implements View.On
     @Override
     public final void onClick(View view) {
         if (view.getId() == (R.id.cb_browser_edit)) {
-            ArchiveMarker listener = editListener;
+            EditListener listener = editListener;
             if (listener != null) {
                 BrowseController controller = (BrowseController) listener;
                 int position = (Integer) getTag();

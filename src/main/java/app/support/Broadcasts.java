@@ -1,7 +1,0 @@
-package app.support;
-
-/**
- * Marker interface with no members.
- */
-public interface Broadcasts {
-}
