@@ -7,9 +7,5 @@ public abstract class AbstractConnection extends ConnectionBase implements Conne
         super(null, AbstractConnection.DEFAULT_MODE);
     }
 
-    public static final int DEFAULT_MODE;
-
-    static {
-        DEFAULT_MODE = 0;
-    }
+    public static final int DEFAULT_MODE = 0;
 }

@@ -45,7 +45,7 @@ import lib3c.ui.widgets.lib3c_calendar;
  * together.
  */
 public class CapacityFragment extends HistoryTabFragment implements OnDayClickListener, AdapterView.OnItemClickListener, OnCalendarPageChangeListener, AbsListView.OnScrollListener {
-    public static final int DEFAULT_STATE;
+    public static final int DEFAULT_STATE = 0;
     public lib3c_calendar calendarView;
     public Battery batteryInfo;
     public HueTask historyTask;
@@ -59,10 +59,6 @@ public class CapacityFragment extends HistoryTabFragment implements OnDayClickLi
     public boolean updatingCalendar = false;
     public final ArrayList events = new ArrayList();
     public final ArrayList highlightedDays = new ArrayList();
-
-    static {
-        DEFAULT_STATE = 0;
-    }
 
     // Draws the percentage as a small colored bitmap shown on the calendar day
     public static void createDayIcon(CapacityFragment capacityFragment, Calendar calendar, int percent, int cycles, boolean light, ArrayList events, ArrayList days) {
