@@ -13,8 +13,8 @@ public class Uploader {
     public final Scheduler scheduler;
     public final Executor executor;
     public final Listener guard;
-    public final Broadcasts clock;
-    public final Broadcasts uptimeClock;
+    public final TimeSource clock;
+    public final TimeSource uptimeClock;
     public final MetricsStore metrics;
 
     public Uploader() {
@@ -22,7 +22,7 @@ public class Uploader {
     }
 
     public Uploader(Context context, BackendCache backends, Network store, Scheduler scheduler, Executor executor, Listener guard,
-                    Broadcasts clock, Broadcasts uptimeClock, MetricsStore metrics) {
+                    TimeSource clock, TimeSource uptimeClock, MetricsStore metrics) {
         this.context = context;
         this.backends = backends;
         this.store = store;

@@ -1,5 +1,6 @@
 package app.support;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.util.Log;
 import androidx.fragment.app.FragmentActivity;
 
 import ccc71.bw.activities.device_watch;
-import ccc71.bw.bw_application;
 import ccc71.bw.services.bmw_listener;
 
 import java.util.ArrayList;
@@ -49,8 +49,8 @@ public final class BatteryTask extends HueTask {
     // Registers the owner for history updates; the first listener starts the shared history loader
     private void registerListener() {
         // Does nothing for an inactive owner or one without a history reader.
-        if (!((BaseFragment2) this.target).isInactive()) {
-            final BaseFragment2 state = ((BaseFragment2) this.target);
+        if (!((HistoryTabFragment) this.target).isInactive()) {
+            final HistoryTabFragment state = ((HistoryTabFragment) this.target);
             final BatteryHistoryDatabase reader = state.historyReader;
             if (reader != null) {
                 final Class stateClass = state.getClass();
@@ -88,10 +88,9 @@ public final class BatteryTask extends HueTask {
     public final void doInBackground(Object[] args) {
         switch (taskType) {
             case 0:
-                boolean u = Lib3cUtils.isSdkAtLeast(26);
                 // On SDK 26 and above the watch gets alert settings before it is serialized, so
                 // the saved copy carries them.
-                if (u && ((device_watch) this.target).watchConfig.alert == null) {
+                if (Lib3cUtils.isSdkAtLeast(26) && ((device_watch) this.target).watchConfig.alert == null) {
                     ((device_watch) this.target).watchConfig.alert = new AlertSettings(null);
                 }
                 final String lastAtWatch = ((device_watch) this.target).watchConfig.toString();
@@ -118,7 +117,7 @@ public final class BatteryTask extends HueTask {
     public final Void computeTask() {
         switch (taskType) {
             case 1: {
-                final BaseFragment2 state = (BaseFragment2) this.target;
+                final HistoryTabFragment state = (HistoryTabFragment) this.target;
                 if (state.historyReader == null) {
                     state.historyReader = new BatteryHistoryDatabase(state.getHostContext(), state.batteryKey);
                 }
@@ -128,8 +127,8 @@ public final class BatteryTask extends HueTask {
                 return null;
             }
             case 2: {
-                final CapacityFragment target2 = (CapacityFragment) this.target;
-                final FragmentActivity activity = target2.getActivity();
+                final CapacityFragment capacityFragment = (CapacityFragment) this.target;
+                final FragmentActivity activity = capacityFragment.getActivity();
                 if (activity == null) {
                     return null;
                 }
@@ -137,12 +136,11 @@ public final class BatteryTask extends HueTask {
                 if (future.isCancelled()) {
                     return null;
                 }
-                final int currentCapacity = bmw_listener.getNodeLevel(target2.batteryKey);
-                final TabbedActivity tabbedActivity = (TabbedActivity) target2.getActivity();
-                final String databaseName = target2.batteryKey;
-                final BatteryHistoryDatabase historyReader = target2.historyReader;
-                final ArrayList<BatteryCycle> history = target2.history;
-                final int appFlags = bw_application.DEFAULT_FLAGS;
+                final int currentCapacity = bmw_listener.getNodeLevel(capacityFragment.batteryKey);
+                final TabbedActivity tabbedActivity = (TabbedActivity) capacityFragment.getActivity();
+                final String databaseName = capacityFragment.batteryKey;
+                final BatteryHistoryDatabase historyReader = capacityFragment.historyReader;
+                final ArrayList<BatteryCycle> history = capacityFragment.history;
                 // Rebuilds charge cycles from the recorded history and stores the derived battery statistics
                 analysis:
                 {
@@ -356,13 +354,11 @@ public final class BatteryTask extends HueTask {
                                         // is not counted.
                                         final int delta = (recordLevel - referenceLevel) * 100;
                                         if (record.plugged == 0 && delta >= 0) {
-                                            final Date time2 = summary.reference.date;
-                                            Log.w("3c.app.battery", "%/h cannot be positive when unplugged, ignore state and mark not same @ " + DateFormats.dateTime.format(time2));
+                                            Log.w("3c.app.battery", "%/h cannot be positive when unplugged, ignore state and mark not same @ " + DateFormats.dateTime.format(summary.reference.date));
                                             same = false;
                                         } else {
                                             if (seconds <= 0L) {
-                                                final Date time2 = summary.reference.date;
-                                                Log.w("3c.app.battery", "Timing cannot be negative: " + DateFormats.dateTime.format(time2) + " = " + seconds);
+                                                Log.w("3c.app.battery", "Timing cannot be negative: " + DateFormats.dateTime.format(summary.reference.date) + " = " + seconds);
                                             } else if (reference.screenOn) {
                                                 if (reference.plugged == 0) {
                                                     // Rates are summed as level change × 100 × 3600 and
@@ -386,8 +382,7 @@ public final class BatteryTask extends HueTask {
                                             summary.reference = record;
                                         }
                                     } else if (record.plugged == 0 && (recordLevel - referenceLevel) * 100 >= 0) {
-                                        final Date time3 = summary.reference.date;
-                                        Log.w("3c.app.battery", "%/h cannot be positive when unplugged, ignore state and mark not same @ " + DateFormats.dateTime.format(time3));
+                                        Log.w("3c.app.battery", "%/h cannot be positive when unplugged, ignore state and mark not same @ " + DateFormats.dateTime.format(summary.reference.date));
                                         same = false;
                                     } else {
                                         same = true;
@@ -501,9 +496,6 @@ public final class BatteryTask extends HueTask {
                             lastLevel = newLevel;
                             lastRecord = previous;
                         }
-                        if (summary == null) {
-                            summary = null;
-                        }
                         if (summary != null) {
                             final BatteryRecord latest = summary.latest;
                             final BatteryRecord reference = summary.reference;
@@ -565,16 +557,16 @@ public final class BatteryTask extends HueTask {
                     if (minVoltage == 100000) {
                         minVoltage = 0;
                     }
-                    final int size2 = history.size();
-                    if (size2 > 0) {
+                    final int historySize = history.size();
+                    if (historySize > 0) {
                         int counted = 0;
-                        for (int n44 = 0; n44 < size2; ++n44) {
-                            final BatteryCycle batteryCycle3 = history.get(n44);
-                            final int mAh = batteryCycle3.mah;
+                        for (int i = 0; i < historySize; ++i) {
+                            final BatteryCycle cycle = history.get(i);
+                            final int mAh = cycle.mah;
                             // Only cycles spanning at least 30 level points feed the average
                             // capacity. Example: 3000 mAh over 20→80 and 2800 mAh over 50→70
                             // average to 3000, since the second spans only 20.
-                            if (mAh > 0 && batteryCycle3.end - batteryCycle3.start > 29) {
+                            if (mAh > 0 && cycle.end - cycle.start > 29) {
                                 averageCapacity += (long) mAh;
                                 ++counted;
                             }
@@ -615,53 +607,51 @@ public final class BatteryTask extends HueTask {
                 // Runs after any break from the analysis, including a missing activity window or
                 // history reader, unless cancelled.
                 if (!future.isCancelled()) {
-                    final CapacityFragment capacityFragment = target2;
-                    final BatteryStore batteryDatabase2 = new BatteryStore(activity, 0, capacityFragment.batteryKey);
-                    capacityFragment.batteryInfo = batteryDatabase2.getCurrentBattery(currentCapacity);
-                    batteryDatabase2.close2();
+                    final BatteryStore batteryDatabase = new BatteryStore(activity, 0, capacityFragment.batteryKey);
+                    capacityFragment.batteryInfo = batteryDatabase.getCurrentBattery(currentCapacity);
+                    batteryDatabase.close2();
                     // Clears historyTask and drops this task from the fragment's list before
                     // rebuilding events.
                     capacityFragment.historyTask = null;
                     capacityFragment.tasks.remove(this);
-                    final int n5 = history.size();
-                    final boolean p7 = AppState.isLightTheme();
+                    final int historySize = history.size();
+                    final boolean light = AppState.isLightTheme();
                     final ArrayList events = capacityFragment.events;
                     events.clear();
                     final ArrayList highlightedDays = capacityFragment.highlightedDays;
                     highlightedDays.clear();
-                    if (n5 > 0) {
+                    if (historySize > 0) {
                         // history is newest first, so the last entry is the oldest cycle;
                         // minimumDate ends up one day before it.
-                        final long firstTime = history.get(n5 - 1).timestamp.getTime();
+                        final long firstTime = history.get(historySize - 1).timestamp.getTime();
                         int levels = 0;
                         int cyclesInDay = 0;
                         Calendar calendar = null;
                         // Groups cycles per calendar day
-                        for (int n19 = 0; n19 < n5; ++n19) {
-                            final BatteryCycle batteryCycle4 = history.get(n19);
+                        for (int i = 0; i < historySize; ++i) {
+                            final BatteryCycle cycle = history.get(i);
                             // Cycles with neither mAh nor mAh2 set are left out of the day
                             // grouping.
-                            if (batteryCycle4.mah != 0 || batteryCycle4.mah2 != 0) {
+                            if (cycle.mah != 0 || cycle.mah2 != 0) {
                                 final Calendar instance = Calendar.getInstance();
-                                instance.setTime(batteryCycle4.timestamp);
-                                // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH; a change of
-                                // day flushes the finished day's totals.
-                                if (calendar != null && (calendar.get(1) != instance.get(1) || calendar.get(2) != instance.get(2) || calendar.get(5) != instance.get(5))) {
-                                    CapacityFragment.createDayIcon(capacityFragment, calendar, levels, cyclesInDay, p7, events, highlightedDays);
+                                instance.setTime(cycle.timestamp);
+                                // A change of day flushes the finished day's totals.
+                                if (calendar != null && (calendar.get(Calendar.YEAR) != instance.get(Calendar.YEAR) || calendar.get(Calendar.MONTH) != instance.get(Calendar.MONTH) || calendar.get(Calendar.DAY_OF_MONTH) != instance.get(Calendar.DAY_OF_MONTH))) {
+                                    CapacityFragment.createDayIcon(capacityFragment, calendar, levels, cyclesInDay, light, events, highlightedDays);
                                     levels = 0;
                                     cyclesInDay = 0;
                                 }
-                                levels += batteryCycle4.end - batteryCycle4.start;
+                                levels += cycle.end - cycle.start;
                                 ++cyclesInDay;
                                 calendar = instance;
                             }
                         }
                         (capacityFragment.minimumDate = Calendar.getInstance()).setTime(new Date(firstTime));
-                        capacityFragment.minimumDate.add(5, -1);
+                        capacityFragment.minimumDate.add(Calendar.DAY_OF_MONTH, -1);
                         // Flushes the last day; a day whose cycles add no level points gets no
                         // icon.
                         if (levels > 0) {
-                            CapacityFragment.createDayIcon(capacityFragment, calendar, levels, cyclesInDay, p7, events, highlightedDays);
+                            CapacityFragment.createDayIcon(capacityFragment, calendar, levels, cyclesInDay, light, events, highlightedDays);
                         }
                     }
                 }
@@ -680,31 +670,30 @@ public final class BatteryTask extends HueTask {
             case 4: {
                 final BatteryHistoryDatabase historyReader = (BatteryHistoryDatabase) this.target;
                 final ArrayList<BatteryRecord> records = BatteryHistoryDatabase.records;
-                long n;
+                long lastTime;
                 if (records != null) {
                     if (records.size() > 0) {
-                        final ArrayList<BatteryRecord> current = BatteryHistoryDatabase.records;
-                        n = current.get(current.size() - 1).date.getTime();
+                        lastTime = records.get(records.size() - 1).date.getTime();
                     } else {
-                        n = 0L;
+                        lastTime = 0L;
                     }
                 } else {
-                    n = 0L;
+                    lastTime = 0L;
                 }
                 // Reads only records after the newest cached one; 0 means a full read, capped at
                 // 10000.
-                final ArrayList g3 = historyReader.loadHistory(n, 0L, 10000, true, true);
-                if (g3 != null) {
-                    g3.size();
+                final ArrayList newRecords = historyReader.loadHistory(lastTime, 0L, 10000, true, true);
+                if (newRecords != null) {
+                    newRecords.size();
                     // Appended records are trimmed from the front so the cache keeps the newest
                     // 10000.
-                    if (n != 0L && BatteryHistoryDatabase.records != null) {
-                        BatteryHistoryDatabase.records.addAll(g3);
+                    if (lastTime != 0L && BatteryHistoryDatabase.records != null) {
+                        BatteryHistoryDatabase.records.addAll(newRecords);
                         while (BatteryHistoryDatabase.records.size() > 10000) {
                             BatteryHistoryDatabase.records.remove(0);
                         }
                     } else {
-                        BatteryHistoryDatabase.records = g3;
+                        BatteryHistoryDatabase.records = newRecords;
                     }
                     // Replaces bounds that were never updated with defaults
                     final BatteryLimits stats = BatteryHistoryDatabase.stats;
@@ -765,15 +754,15 @@ public final class BatteryTask extends HueTask {
         }
     }
 
-    public final void deliverResult(final Void p0) {
+    public final void deliverResult(final Void result) {
         switch (this.taskType) {
             case 0: {
                 final Intent data = new Intent();
                 final device_watch watch = (device_watch) this.target;
                 data.putExtra("ccc71.at.watch", watch.watchConfig.toString());
                 data.putExtra("ccc71.at.old.watch", watch.watchId);
-                // -1 is RESULT_OK; the result carries the new watch string and the old one.
-                watch.setResult(-1, data);
+                // The result carries the new watch string and the old one.
+                watch.setResult(Activity.RESULT_OK, data);
                 watch.finish();
                 return;
             }

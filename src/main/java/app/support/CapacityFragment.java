@@ -44,8 +44,8 @@ import lib3c.ui.widgets.lib3c_calendar;
  * Shows capacity, estimated times and the cycle history in a list and a calendar that scroll
  * together.
  */
-public class CapacityFragment extends BaseFragment2 implements OnDayClickListener, AdapterView.OnItemClickListener, OnCalendarPageChangeListener, AbsListView.OnScrollListener {
-    public static final int DEFAULT_STATE;
+public class CapacityFragment extends HistoryTabFragment implements OnDayClickListener, AdapterView.OnItemClickListener, OnCalendarPageChangeListener, AbsListView.OnScrollListener {
+    public static final int DEFAULT_STATE = 0;
     public lib3c_calendar calendarView;
     public Battery batteryInfo;
     public HueTask historyTask;
@@ -60,48 +60,43 @@ public class CapacityFragment extends BaseFragment2 implements OnDayClickListene
     public final ArrayList events = new ArrayList();
     public final ArrayList highlightedDays = new ArrayList();
 
-    static {
-        DEFAULT_STATE = 0;
-    }
-
     // Draws the percentage as a small colored bitmap shown on the calendar day
-    public static void createDayIcon(CapacityFragment capacityFragment, Calendar calendar, int percent, int level, boolean light, ArrayList list, ArrayList list2) {
+    public static void createDayIcon(CapacityFragment capacityFragment, Calendar calendar, int percent, int cycles, boolean light, ArrayList events, ArrayList days) {
         Context context = capacityFragment.getHostContext();
         Resources resources = context.getResources();
         float density = resources.getDisplayMetrics().density;
         String text = percent + "%";
-        // Level above 3 is red, 3 is orange, 2 is yellow, anything else is green. The light
+        // More than 3 cycles is red, 3 is orange, 2 is yellow, anything else is green. The light
         // variants are used when light is true.
         int colorId = R.color.RED;
         if (!light) {
             int darkColorId = R.color.GREEN;
-            if (level > 3) {
+            if (cycles > 3) {
                 darkColorId = R.color.RED;
-            } else if (level == 3) {
+            } else if (cycles == 3) {
                 darkColorId = R.color.ORANGE;
-            } else if (level == 2) {
+            } else if (cycles == 2) {
                 darkColorId = R.color.YELLOW;
             }
             colorId = darkColorId;
-        } else if (level > 3) {
+        } else if (cycles > 3) {
             colorId = R.color.RED_light;
-        } else if (level == 3) {
+        } else if (cycles == 3) {
             colorId = R.color.ORANGE_light;
-        } else if (level == 2) {
+        } else if (cycles == 2) {
             colorId = R.color.YELLOW_light;
         } else {
             colorId = R.color.GREEN_light;
         }
-        // Calendar fields 14, 13, 12 and 11 are MILLISECOND, SECOND, MINUTE and HOUR_OF_DAY.
-        calendar.set(14, 0);
-        calendar.set(13, 0);
-        calendar.set(12, 0);
-        calendar.set(11, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         // The bitmap is a fixed 72x48 pixels whatever the density. The text is centred inside it.
         Bitmap bitmap = Bitmap.createBitmap(72, 48, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint(1);
-        paint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         paint.setColor(ContextCompat.getColor(context, colorId));
         // Half the preferred font size, scaled by density: for example 20 * 0.5 * 2.0 gives 20 px.
         paint.setTextSize((int) (AppState.getFontSize() * 0.5f * density));
@@ -110,8 +105,8 @@ public class CapacityFragment extends BaseFragment2 implements OnDayClickListene
         // Placing the baseline at (height + textHeight) / 2 centres the text vertically.
         canvas.drawText(text, (bitmap.getWidth() - rect.width()) / 2, (bitmap.getHeight() + rect.height()) / 2, paint);
         // Both lists receive the same Calendar instance, so later changes to it show in both.
-        list2.add(calendar);
-        list.add(new EventDay(calendar, new BitmapDrawable(context.getResources(), bitmap)));
+        days.add(calendar);
+        events.add(new EventDay(calendar, new BitmapDrawable(context.getResources(), bitmap)));
     }
 
     @Override
@@ -180,13 +175,13 @@ public class CapacityFragment extends BaseFragment2 implements OnDayClickListene
         super.onCreateOptionsMenu(menu, menuInflater);
         menuInflater.inflate(R.menu.calibration, menu);
         lib3c_calendar calendar = this.calendarView;
-        // Visibility 0 is VISIBLE. In landscape (orientation 2) the toggle is removed because
-        // updateHistogramVisibility always shows the calendar there.
-        if (calendar != null && calendar.getVisibility() == 0) {
+        // In landscape the toggle is removed because updateHistogramVisibility always shows the
+        // calendar there.
+        if (calendar != null && calendar.getVisibility() == View.VISIBLE) {
             MenuItem histoItem = menu.findItem(R.id.menu_histo);
             histoItem.setIcon(ActivityHelper.getThemedDrawable(getHostContext(), R.attr.prefs_lines));
             histoItem.setTitle(R.string.text_historical);
-            if (getResources().getConfiguration().orientation == 2) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 menu.removeItem(R.id.menu_histo);
             }
         }
@@ -213,7 +208,7 @@ public class CapacityFragment extends BaseFragment2 implements OnDayClickListene
         for (int i = 0; i < this.history.size(); i++) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(((BatteryCycle) this.history.get(i)).timestamp);
-            if (calendar.get(1) == day.get(1) && calendar.get(6) == day.get(6)) {
+            if (calendar.get(Calendar.YEAR) == day.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)) {
                 ((ListView) this.rootView.findViewById(R.id.lv_history)).setSelection(i);
                 return;
             }
@@ -224,10 +219,10 @@ public class CapacityFragment extends BaseFragment2 implements OnDayClickListene
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_histo) {
             lib3c_calendar calendar = this.calendarView;
-            // Visibility 8 is GONE. The pref stores 1 when the calendar is about to be shown.
-            boolean hidden = calendar.getVisibility() == 8;
+            // The pref stores 1 when the calendar is about to be shown.
+            boolean hidden = calendar.getVisibility() == View.GONE;
             AppState.putIntPref(hidden ? 1 : 0, "show_calendar");
-            calendar.setVisibility(hidden ? 0 : 8);
+            calendar.setVisibility(hidden ? View.VISIBLE : View.GONE);
             refreshViews();
         }
         return super.onOptionsItemSelected(item);
@@ -241,9 +236,8 @@ public class CapacityFragment extends BaseFragment2 implements OnDayClickListene
             Date date = ((BatteryCycle) this.history.get(listView.getFirstVisiblePosition())).timestamp;
             Calendar currentPageDate = this.calendarView.getCurrentPageDate();
             Calendar calendar = (Calendar) currentPageDate.clone();
-            // Field 2 is MONTH. Adding one month to the page start gives the end of the shown
-            // month.
-            calendar.add(2, 1);
+            // Adding one month to the page start gives the end of the shown month.
+            calendar.add(Calendar.MONTH, 1);
             this.updatingCalendar = true;
             // Move the calendar to the month of the first visible cycle
             if (date.before(currentPageDate.getTime())) {
@@ -262,7 +256,7 @@ public class CapacityFragment extends BaseFragment2 implements OnDayClickListene
             return;
         }
         Calendar currentPageDate = ((lib3c_calendar) this.rootView.findViewById(R.id.hv_histogram)).getCurrentPageDate();
-        currentPageDate.add(2, 1);
+        currentPageDate.add(Calendar.MONTH, 1);
         Iterator it = this.history.iterator();
         // Select the first cycle before the end of the shown month unless it is already visible
         while (true) {
@@ -292,17 +286,17 @@ public class CapacityFragment extends BaseFragment2 implements OnDayClickListene
     }
 
     /**
-     * In portrait (orientation 1) each call flips between VISIBLE and GONE. In other orientations
+     * In portrait each call flips between VISIBLE and GONE. In other orientations
      * the histogram is always made visible.
      */
     public final void updateHistogramVisibility() {
         View histogram = this.rootView.findViewById(R.id.hv_histogram);
         if (histogram != null) {
-            boolean hidden = histogram.getVisibility() == 8;
-            if (getResources().getConfiguration().orientation == 1) {
-                histogram.setVisibility(hidden ? 0 : 8);
+            boolean hidden = histogram.getVisibility() == View.GONE;
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                histogram.setVisibility(hidden ? View.VISIBLE : View.GONE);
             } else {
-                histogram.setVisibility(0);
+                histogram.setVisibility(View.VISIBLE);
             }
         }
         refreshViews();
@@ -327,7 +321,7 @@ public class CapacityFragment extends BaseFragment2 implements OnDayClickListene
         Integer num = (Integer) bmw_listener.nodePercents.get(this.batteryKey);
         // A missing level shows n/a for the remaining times below.
         int level = num == null ? 500 : num;
-        TextView textView2 = (TextView) this.rootView.findViewById(R.id.charge_time);
+        TextView chargeTime = (TextView) this.rootView.findViewById(R.id.charge_time);
         Float nodeValue = (Float) bmw_listener.nodeTemperatures.get(this.batteryKey);
         float rate = nodeValue == null ? 0.0f : nodeValue;
         Battery battery = this.batteryInfo;
@@ -335,7 +329,7 @@ public class CapacityFragment extends BaseFragment2 implements OnDayClickListene
         int otherChargeRate = battery.chgOff;
         // With no recorded rates and no live rate there is nothing to divide by, so n/a is shown.
         if (num == null || (chargeRate + otherChargeRate == 0 && rate == 0.0f)) {
-            textView2.setText(getString(R.string.text_n_a));
+            chargeTime.setText(getString(R.string.text_n_a));
         } else {
             // Priority is the live rate scaled by 100, then the only nonzero recorded rate, then
             // the average of both.
@@ -351,21 +345,21 @@ public class CapacityFragment extends BaseFragment2 implements OnDayClickListene
             // The remaining time is the (100 - level)/100 share of the full time. For example,
             // level 40 with rate 1200 gives 60 * 360000 / 1200 = 18000, and 36000000 / 1200 =
             // 30000.
-            textView2.setText(DateFormats.formatDuration((100 - level) * 360000L / divisor) + " / " + DateFormats.formatDuration(36000000L / divisor));
+            chargeTime.setText(DateFormats.formatDuration((100 - level) * 360000L / divisor) + " / " + DateFormats.formatDuration(36000000L / divisor));
         }
-        TextView textView3 = (TextView) this.rootView.findViewById(R.id.screen_on_time);
+        TextView screenOnTime = (TextView) this.rootView.findViewById(R.id.screen_on_time);
         if (num == null || this.batteryInfo.disOn == 0) {
-            textView3.setText(getString(R.string.text_n_a));
+            screenOnTime.setText(getString(R.string.text_n_a));
         } else {
             // The numerators are negated, so a negative drain rate yields positive durations. The
             // remaining time is the level/100 share of the full time.
-            textView3.setText(DateFormats.formatDuration(level * -360000L / this.batteryInfo.disOn) + " / " + DateFormats.formatDuration(-36000000L / this.batteryInfo.disOn));
+            screenOnTime.setText(DateFormats.formatDuration(level * -360000L / this.batteryInfo.disOn) + " / " + DateFormats.formatDuration(-36000000L / this.batteryInfo.disOn));
         }
-        TextView textView4 = (TextView) this.rootView.findViewById(R.id.screen_off_time);
+        TextView screenOffTime = (TextView) this.rootView.findViewById(R.id.screen_off_time);
         if (num == null || this.batteryInfo.disOff == 0) {
-            textView4.setText(getString(R.string.text_n_a));
+            screenOffTime.setText(getString(R.string.text_n_a));
         } else {
-            textView4.setText(DateFormats.formatDuration(level * -360000L / this.batteryInfo.disOff) + " / " + DateFormats.formatDuration(-36000000L / this.batteryInfo.disOff));
+            screenOffTime.setText(DateFormats.formatDuration(level * -360000L / this.batteryInfo.disOff) + " / " + DateFormats.formatDuration(-36000000L / this.batteryInfo.disOff));
         }
     }
 
@@ -375,7 +369,7 @@ public class CapacityFragment extends BaseFragment2 implements OnDayClickListene
             TextView textView = (TextView) this.rootView.findViewById(R.id.total_capacity);
             Battery battery = this.batteryInfo;
             long measured = battery.measuredMah;
-            // designCapacity must be nonzero. For example, 2850 of 3000 gives 95.
+            // originalMah must be nonzero. For example, 2850 of 3000 gives 95.
             long percent = 100L * measured / battery.originalMah;
             // Above 10000 mAh the value is shown in whole Ah, so 12345 becomes "12 Ah".
             if (measured > 10000L) {
@@ -404,9 +398,9 @@ public class CapacityFragment extends BaseFragment2 implements OnDayClickListene
             // With an empty history the placeholder text replaces both the list and the calendar.
             if (this.history.size() == 0) {
                 TextView textView = (TextView) this.rootView.findViewById(R.id.tv_no_history);
-                textView.setVisibility(0);
-                listView.setVisibility(8);
-                this.calendarView.setVisibility(8);
+                textView.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.GONE);
+                this.calendarView.setVisibility(View.GONE);
                 textView.setTextSize(AppState.getFontSize() * 0.7f);
             }
             // Capping the calendar at today keeps future months unreachable. The lower bound

@@ -2,9 +2,9 @@ package app.support;
 
 public final class LoadHistoryRunnable implements Runnable {
   public final int action;
-  public final BaseFragment2 target;
+  public final HistoryTabFragment target;
 
-  public LoadHistoryRunnable(BaseFragment2 target, int action) {
+  public LoadHistoryRunnable(HistoryTabFragment target, int action) {
     this.action = action;
     this.target = target;
   }

@@ -88,7 +88,7 @@ public final class TarArchive implements ArchiveSource, Comparable {
             ArchiveEntry archiveEntry = null;
             long offset = 0;
             while (true) {
-                ArchiveItem2 nextEntry = this.tarStream.getNextEntry();
+                TarEntry nextEntry = this.tarStream.getNextEntry();
                 if (nextEntry == null) {
                     // At end of stream the implied directories are appended, each with the last
                     // offset, so entryOffsets stays the same length as entries, which openStream
@@ -212,11 +212,11 @@ public final class TarArchive implements ArchiveSource, Comparable {
             // Matches by header key and size; reaching the end of the archive without a match
             // falls through to null.
             while (true) {
-                ArchiveItem2 nextEntry = this.tarStream.getNextEntry();
+                TarEntry nextEntry = this.tarStream.getNextEntry();
                 if (nextEntry == null) {
                     break;
                 }
-                ArchiveItem2 source = ((ArchiveEntry) entry).source;
+                TarEntry source = ((ArchiveEntry) entry).source;
                 if (((ArchiveHeader) nextEntry.header).key.toString().equals(((ArchiveHeader) source.header).key.toString()) && nextEntry.getSize() == entry.getSize()) {
                     return this.tarStream;
                 }
