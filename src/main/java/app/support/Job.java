@@ -3,7 +3,7 @@ package app.support;
 /**
  * Adds cancellation with a cause and access to the parent.
  */
-public interface Job2 extends JobBase {
+public interface Job {
 
     boolean cancel(Throwable th);
 
