@@ -20,7 +20,7 @@ import lib3c.ui.browse.widgets.lib3c_browse_new_fav_item;
  * add a new one. Edits and additions are saved by ExportFileTask and reload the list through
  * RefreshTask2.
  */
-public final class BrowseController extends BaseAdapter implements NewFavListener, ArchiveMarker, Marker {
+public final class BrowseController extends BaseAdapter implements NewFavListener, ArchiveMarker, DeleteListener {
     public final Activity activity;
     public final Context context;
     public final FileListData fileList = new FileListData();

@@ -13,7 +13,7 @@ import app.support.CheckListener;
 import app.support.DeleteCallback;
 import app.support.DialogType;
 import app.support.FileListData;
-import app.support.Marker;
+import app.support.DeleteListener;
 import app.support.RefreshTask2;
 import app.support.YesNoDialog;
 
@@ -65,13 +65,13 @@ public class lib3c_browse_edit_item extends lib3c_browse_item implements View.On
     }
 
     public ArchiveMarker editListener = null;
-    public Marker deleteListener = null;
+    public DeleteListener deleteListener = null;
 
     public void setOnEditListener(ArchiveMarker listener) {
         editListener = listener;
     }
 
-    public void setOnDeleteListener(Marker listener) {
+    public void setOnDeleteListener(DeleteListener listener) {
         deleteListener = listener;
     }
 
@@ -95,7 +95,7 @@ public class lib3c_browse_edit_item extends lib3c_browse_item implements View.On
                 BrowseController.showEditDialog(controller.activity, path, name, refresh);
             }
         } else if (view.getId() == (R.id.cb_browser_delete)) {
-            Marker listener = deleteListener;
+            DeleteListener listener = deleteListener;
             if (listener != null) {
                 BrowseController controller = (BrowseController) listener;
                 int position = (Integer) getTag();

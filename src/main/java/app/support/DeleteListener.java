@@ -3,4 +3,4 @@ package app.support;
 /**
  * Declares no members, so implementing it only tags a type.
  */
-public interface Marker {}
+public interface DeleteListener {}
