@@ -2,7 +2,7 @@ package app.support;
 
 import java.util.Date;
 
-public final class ArchiveEntry implements FileEntry2, Comparable {
+public final class ArchiveEntry implements ArchiveSourceEntry, Comparable {
     public ArchiveItem2 source;
     public String path;
 

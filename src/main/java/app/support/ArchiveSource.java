@@ -14,7 +14,7 @@ public interface ArchiveSource {
      * @param pathstr the path
      * @return the entry
      */
-    FileEntry2 getEntry(String pathstr);
+    ArchiveSourceEntry getEntry(String pathstr);
 
     /**
      * Returns all the entries.
@@ -34,7 +34,7 @@ public interface ArchiveSource {
      * @param entry the stream entry
      * @return the input stream
      */
-    InputStream openStream(FileEntry2 entry);
+    InputStream openStream(ArchiveSourceEntry entry);
 
     /**
      * Gets the path.

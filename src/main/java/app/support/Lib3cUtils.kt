@@ -1109,8 +1109,8 @@ object Lib3cUtils {
 
         var idst = dst.outputStream
         var out: BrowseEntry? = null
-        // This detour is only used when the source can be read without root or is a FileEntry2.
-        if ((!src.needsRoot() || srcEntry is FileEntry2) && idst == null) {
+        // This detour is only used when the source can be read without root or is an ArchiveSourceEntry.
+        if ((!src.needsRoot() || srcEntry is ArchiveSourceEntry) && idst == null) {
             // write to a temporary file, moved to the destination afterwards
             val temp = TempFiles.createTemp(context, dst, dst)
             out = temp

@@ -55,12 +55,12 @@ public final class TarArchive implements ArchiveSource, Comparable {
     }
 
     @Override // app.support.ArchiveSource
-    public final FileEntry2 getEntry(String str) {
+    public final ArchiveSourceEntry getEntry(String str) {
         ArrayList arrayList = this.entries;
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
-            if (((FileEntry2) arrayList.get(i)).getName().equals(str)) {
-                return (FileEntry2) arrayList.get(i);
+            if (((ArchiveSourceEntry) arrayList.get(i)).getName().equals(str)) {
+                return (ArchiveSourceEntry) arrayList.get(i);
             }
         }
         return null;
@@ -176,7 +176,7 @@ public final class TarArchive implements ArchiveSource, Comparable {
     }
 
     @Override // app.support.ArchiveSource
-    public final InputStream openStream(FileEntry2 fileEntry2) {
+    public final InputStream openStream(ArchiveSourceEntry fileEntry2) {
         ArrayList arrayList = this.entries;
         ArrayList arrayList2 = this.entryOffsets;
         String str2 = this.path;
@@ -191,7 +191,7 @@ public final class TarArchive implements ArchiveSource, Comparable {
             // from the current position.
             if (arrayList2.size() == size) {
                 for (int i = 0; i < size; i++) {
-                    if (((FileEntry2) arrayList.get(i)).equals(fileEntry2)) {
+                    if (((ArchiveSourceEntry) arrayList.get(i)).equals(fileEntry2)) {
                         TarInputStream tarInputStream = this.tarStream;
                         try {
                             tarInputStream.skipPadding();

@@ -3,7 +3,7 @@ package app.support;
 /**
  * Read-only view of one file or directory in an ArchiveSource.
  */
-public interface FileEntry2 {
+public interface ArchiveSourceEntry {
 
     /**
      * Gets the file name.
