@@ -17,8 +17,8 @@ public final class BatteryDbHelper implements DatabaseSpec {
    public String tag;
 
    @Override
-   public final void onCreate2(SQLiteDatabase db) {
-      // This builds the version 25 schema directly, so it must match the sum of all onUpgrade2
+   public final void onCreate(SQLiteDatabase db) {
+      // This builds the version 25 schema directly, so it must match the sum of all onUpgrade
       // steps. A new column needs to go in both places.
       db.execSQL(
               "create table battery_history (timestamp long primary key, percent integer, voltage integer, temperature integer, current integer, plugged integer, screen integer, percent2 integer, current2 integer, restart integer);");
@@ -34,7 +34,7 @@ public final class BatteryDbHelper implements DatabaseSpec {
    }
 
   @Override
-  public final void onUpgrade2(SQLiteDatabase db, int oldVersion) {
+  public final void onUpgrade(SQLiteDatabase db, int oldVersion) {
     // Each step runs for every older version below its threshold, so a version 1 database passes
     // through all steps in order.
     if (oldVersion < 2) {
@@ -74,14 +74,14 @@ public final class BatteryDbHelper implements DatabaseSpec {
           db.execSQL("ALTER TABLE " + column.substring(0, pos) + " ADD COLUMN " + column.substring(pos + 1) + ";");
         } catch (Exception ignored) {}
       }
-      // This step has no try, so any error here propagates out of onUpgrade2.
+      // This step has no try, so any error here propagates out of onUpgrade.
       db.execSQL("create table cycles (id integer primary key autoincrement, mAh integer, start integer, 'end' integer, mAh2 integer, start2 integer, end2 integer, ts long, error int, error_type int);");
     }
   }
 
   @Override
   public final int getVersion() {
-    // Raise this together with a new oldVersion step in onUpgrade2.
+    // Raise this together with a new oldVersion step in onUpgrade.
     return 25;
   }
 

@@ -23,12 +23,12 @@ public final class ConnectionPolicy implements DatabaseSpec {
     }
 
     @Override
-    public void onCreate2(SQLiteDatabase db) {
+    public void onCreate(SQLiteDatabase db) {
         db.execSQL("create table bitmaps (name text primary key, icon blob);");
     }
 
     @Override
-    public void onUpgrade2(SQLiteDatabase db, int oldVer) {
+    public void onUpgrade(SQLiteDatabase db, int oldVer) {
         // version 1 is the first version
     }
 }

@@ -22,7 +22,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         // Rethrowing a creation error aborts the helper's transaction, so the version stays unset
         // and the creation runs again on the next open.
         try {
-            definition.onCreate2(db);
+            definition.onCreate(db);
         } catch (Exception e) {
             Log.e("3c.db", "Failed to create database", e);
             throw e;
@@ -42,7 +42,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public final void onUpgrade(SQLiteDatabase db, final int oldVersion, final int newVersion) {
         Log.w("3c.db", "Upgrading database '" + getDatabaseName() + "' from version " + oldVersion + " to " + newVersion);
         try {
-            definition.onUpgrade2(db, oldVersion);
+            definition.onUpgrade(db, oldVersion);
         } catch (Exception e) {
             Log.e("3c.db", "Error upgrading database from version " + oldVersion + " to " + newVersion, e);
             AppState.logCrash(true, e);

@@ -19,7 +19,7 @@ public interface DatabaseSpec {
    *
    * @param sqldb The database being created.
    */
-  void onCreate2(SQLiteDatabase sqldb);
+  void onCreate(SQLiteDatabase sqldb);
 
   /** Generic handler to upgrade the database from the currently saved
    * local version (oldVer) to the current database version.
@@ -27,5 +27,5 @@ public interface DatabaseSpec {
    * @param sqldb The database being upgraded.
    * @param oldVer The version of the currently stored database
    */
-  void onUpgrade2(SQLiteDatabase sqldb, int oldVer);
+  void onUpgrade(SQLiteDatabase sqldb, int oldVer);
 }

@@ -42,7 +42,7 @@ public final class SizedHolder implements DatabaseSpec {
     }
 
     @Override
-    public void onCreate2(SQLiteDatabase db) {
+    public void onCreate(SQLiteDatabase db) {
         switch (type) {
             case 0:
                 db.execSQL("create table explorer_favs (name text unique, path text);");
@@ -65,7 +65,7 @@ public final class SizedHolder implements DatabaseSpec {
     }
 
     @Override
-    public void onUpgrade2(SQLiteDatabase db, int oldVer) {
+    public void onUpgrade(SQLiteDatabase db, int oldVer) {
         // version 1 is the first version of every type
     }
 

@@ -153,14 +153,14 @@ public class StorageTest {
         DatabaseSpec spec = new DatabaseSpec() {
             public String getName() { return "create_again.db"; }
             public int getVersion() { return 1; }
-            public void onCreate2(SQLiteDatabase db) {
+            public void onCreate(SQLiteDatabase db) {
                 db.execSQL("create table a (x integer)");
                 // the first creation fails half way
                 if (++tries[0] == 1)
                     throw new IllegalStateException("disk full");
                 db.execSQL("create table b (x integer)");
             }
-            public void onUpgrade2(SQLiteDatabase db, int oldVer) { }
+            public void onUpgrade(SQLiteDatabase db, int oldVer) { }
         };
         BatteryStore store = new BatteryStore(RuntimeEnvironment.getApplication(), spec);
         store.getDatabase().execSQL("insert into b values (1)");
