@@ -16,7 +16,7 @@ public final class DistinguishedName implements Principal {
 	public static final ObjectId commonNameOid;
     public static final ObjectId serialNumberOid;
     public static final ObjectId surnameOid;
-    public static final ObjectId commonNameOid2;
+    public static final ObjectId givenNameOid;
     public static final ObjectId initialsOid;
     public static final ObjectId generationQualifierOid;
     public static final ObjectId countryNameOid;
@@ -27,7 +27,7 @@ public final class DistinguishedName implements Principal {
     public static final ObjectId organizationalUnitOid;
     public static final ObjectId titleOid;
     public static final ObjectId dnQualifierOid;
-    public static final ObjectId extensionOid;
+    public static final ObjectId ipAddressOid;
     public static final ObjectId domainComponentOid;
     public static final ObjectId userIdOid;
 	
@@ -45,10 +45,10 @@ public final class DistinguishedName implements Principal {
         titleOid = intern(ObjectId.fromComponents(new int[]{2,5,4,12}));
         dnQualifierOid = intern(ObjectId.fromComponents(new int[]{2,5,4,46}));
         surnameOid = intern(ObjectId.fromComponents(new int[]{2,5,4,4}));
-        commonNameOid2 = intern(ObjectId.fromComponents(new int[]{2,5,4,42}));
+        givenNameOid = intern(ObjectId.fromComponents(new int[]{2,5,4,42}));
         initialsOid = intern(ObjectId.fromComponents(new int[]{2,5,4,43}));
         generationQualifierOid = intern(ObjectId.fromComponents(new int[]{2,5,4,44}));
-        extensionOid = intern(ObjectId.fromComponents(new int[]{1, 3, 6, 1, 4, 1, 42, 2, 11, 2, 1}));
+        ipAddressOid = intern(ObjectId.fromComponents(new int[]{1, 3, 6, 1, 4, 1, 42, 2, 11, 2, 1}));
         domainComponentOid = intern(ObjectId.fromComponents(new int[]{0, 9, 2342, 19200300, 100, 1, 25}));
         userIdOid = intern(ObjectId.fromComponents(new int[]{0,9,2342,19200300,100,1,1}));
 	}
