@@ -163,17 +163,17 @@ public abstract class HueDrawables {
 	 * @param image
 	 *            the ImageView where the result will be set.
 	 */
-	public static void applyHue(int hue, int resource, Context context, ImageView image) {
-		if (hue == 0)
+	public static void applyHue(int id, int color, Context context, ImageView image) {
+		if (id == 0)
 			return;
 
-		// The tag holds {task, hue, resource}, as written at the end of this method.
+		// The tag holds {task, id, color}, as written at the end of this method.
 		Object[] tag = (Object[]) image.getTag(R.id.tag_hue);
 		if (tag != null) {
 			HueTask task = (HueTask) tag[0];
 			int res = (Integer) tag[1];
 			int cl = (Integer) tag[2];
-			if (res == hue && cl == resource) {
+			if (res == id && cl == color) {
 				// Same job already scheduled, nothing to do
 				return;
 			}
@@ -183,9 +183,9 @@ public abstract class HueDrawables {
 			}
 		}
 
-		HueTask task = new ImageLoadTask(hue, resource, context, image);
+		HueTask task = new ImageLoadTask(id, color, context, image);
 		task.execute(new Void[0]);
-		image.setTag(R.id.tag_hue, new Object[]{task, hue, resource});
+		image.setTag(R.id.tag_hue, new Object[]{task, id, color});
 	}
 
 	public static Bitmap applyHueToBitmap(Bitmap image, float hue, float sat, HueTask hueTask) {
