@@ -18,193 +18,193 @@ public final class HistoryDataLoader extends HueTask {
     // The list this loader was started for; a later setHistoryData gets a new list and loader.
     public final ArrayList displayList;
 
-    public HistoryDataLoader(ccc71_history_view ccc71_history_view, int i, Date date) {
-        this.historyView = ccc71_history_view;
-        this.displayList = ccc71_history_view.displayList;
+    public HistoryDataLoader(ccc71_history_view historyView, int count, Date now) {
+        this.historyView = historyView;
+        this.displayList = historyView.displayList;
     }
 
-    @Override // app.support.HueTask
-    public final void doInBackground(Object[] objArr) {
+    @Override
+    public final void doInBackground(Object[] params) {
         // The list is built in onProgressUpdate, on the main thread that also reads it.
-        publishProgress(objArr);
+        publishProgress(params);
     }
 
-    @Override // app.support.HueTask
-    public final void onProgressUpdate(Object[] objArr) {
-        Void[] voidArr = (Void[]) objArr;
+    @Override
+    public final void onProgressUpdate(Object[] values) {
         synchronized (this) {
             try {
                 // Iterates over a copy so changes to historyData during the pass do not affect the
                 // loop.
-                ArrayList arrayList = new ArrayList(this.historyView.historyData);
+                ArrayList records = new ArrayList(this.historyView.historyData);
                 // An empty history throws here and is only logged by the catch below.
-                BatteryRecord batteryRecord = (BatteryRecord) arrayList.get(0);
+                BatteryRecord first = (BatteryRecord) records.get(0);
                 // A null first record falls back to the second, then to a fresh record stamped
                 // now.
-                if (batteryRecord == null) {
-                    if (arrayList.size() > 1) {
-                        batteryRecord = (BatteryRecord) arrayList.get(1);
+                if (first == null) {
+                    if (records.size() > 1) {
+                        first = (BatteryRecord) records.get(1);
                     }
-                    if (batteryRecord == null) {
-                        batteryRecord = new BatteryRecord(new Date());
+                    if (first == null) {
+                        first = new BatteryRecord(new Date());
                     }
                 }
-                Date date = batteryRecord.date;
+                Date date = first.date;
                 // Accumulator for the current run, seeded from the first record.
-                BatteryRecord batteryRecord2 = new BatteryRecord(date);
-                batteryRecord2.level = batteryRecord.level;
-                batteryRecord2.normalizedLevel = batteryRecord.normalizedLevel;
-                batteryRecord2.averageRate = batteryRecord.averageRate;
-                batteryRecord2.secondCharge = batteryRecord.secondCharge;
-                batteryRecord2.temperature = batteryRecord.temperature;
-                batteryRecord2.current = batteryRecord.current;
-                batteryRecord2.altVoltage = batteryRecord.altVoltage;
-                batteryRecord2.power = batteryRecord.power;
-                int size = arrayList.size();
-                // i counts records merged into the accumulator, starting with the seed; i2 and i3
-                // hold the previous charge and capacity; j sums the run's elapsed milliseconds.
-                int i = 1;
-                Date date2 = date;
-                int i2 = 0;
-                int i3 = 0;
-                long j = 0;
-                for (int i4 = 0; i4 < size; i4++) {
-                    BatteryRecord batteryRecord3 = (BatteryRecord) arrayList.get(i4);
-                    if (batteryRecord3 != null) {
-                        GraphMarker[] graphMarkerArr = this.historyView.markers;
-                        if (graphMarkerArr != null && graphMarkerArr.length != 0) {
-                            for (GraphMarker graphMarker : graphMarkerArr) {
+                BatteryRecord summary = new BatteryRecord(date);
+                summary.level = first.level;
+                summary.normalizedLevel = first.normalizedLevel;
+                summary.averageRate = first.averageRate;
+                summary.secondCharge = first.secondCharge;
+                summary.temperature = first.temperature;
+                summary.current = first.current;
+                summary.altVoltage = first.altVoltage;
+                summary.power = first.power;
+                int size = records.size();
+                // merged counts records merged into the accumulator, starting with the seed;
+                // lastLevel and lastNormalizedLevel hold the previous charge and capacity; elapsed
+                // sums the run's elapsed milliseconds.
+                int merged = 1;
+                Date lastDate = date;
+                int lastLevel = 0;
+                int lastNormalizedLevel = 0;
+                long elapsed = 0;
+                for (int index = 0; index < size; index++) {
+                    BatteryRecord record = (BatteryRecord) records.get(index);
+                    if (record != null) {
+                        GraphMarker[] markers = this.historyView.markers;
+                        if (markers != null && markers.length != 0) {
+                            for (GraphMarker graphMarker : markers) {
                             }
                         }
                         if (this.historyView.fullHistory) {
                             // Gap markers go before forced records after the first position, and
                             // before partial ones after the second.
-                            if ((batteryRecord3.forced && i4 > 0) || (batteryRecord3.partial && date2 != null && i4 > 1)) {
-                                BatteryRecord batteryRecord4 = (BatteryRecord) arrayList.get(i4 - 1);
-                                BatteryRecord batteryRecord5 = new BatteryRecord(batteryRecord3.date);
-                                long time = (batteryRecord3.date.getTime() - batteryRecord4.date.getTime()) / 1000;
+                            if ((record.forced && index > 0) || (record.partial && lastDate != null && index > 1)) {
+                                BatteryRecord previous = (BatteryRecord) records.get(index - 1);
+                                BatteryRecord gap = new BatteryRecord(record.date);
+                                long gapSeconds = (record.date.getTime() - previous.date.getTime()) / 1000;
                                 // A marker needs a gap longer than historySize seconds and a jump
                                 // of more than 1 in charge or capacity; for example, 3600 s
                                 // against 600 with charge 80 to 70 qualifies.
-                                if (time > this.historyView.historySize && (Math.abs(i2 - batteryRecord3.level) > 1 || Math.abs(i3 - batteryRecord3.normalizedLevel) > 1)) {
-                                    batteryRecord5.label = this.historyView.getContext().getString(R.string.text_missing_battery_data) + " " + DateFormats.formatDuration(time) + "|-4505536";
+                                if (gapSeconds > this.historyView.historySize && (Math.abs(lastLevel - record.level) > 1 || Math.abs(lastNormalizedLevel - record.normalizedLevel) > 1)) {
+                                    gap.label = this.historyView.getContext().getString(R.string.text_missing_battery_data) + " " + DateFormats.formatDuration(gapSeconds) + "|-4505536";
                                     // The preference only ever moves forward to the latest gap
                                     // seen.
                                     long longPref = AppState.longPref("missing_data");
-                                    if (batteryRecord3.date.getTime() > longPref) {
-                                        AppState.putLongPref("missing_data", batteryRecord3.date.getTime());
+                                    if (record.date.getTime() > longPref) {
+                                        AppState.putLongPref("missing_data", record.date.getTime());
                                     }
-                                    this.displayList.add(batteryRecord5);
+                                    this.displayList.add(gap);
                                 }
                             }
-                            this.displayList.add(batteryRecord3);
-                        } else if (i2 == batteryRecord3.level && i3 == batteryRecord3.normalizedLevel && i4 != size - 1) {
+                            this.displayList.add(record);
+                        } else if (lastLevel == record.level && lastNormalizedLevel == record.normalizedLevel && index != size - 1) {
                             // The last record is never merged here: it closes the run below, so
                             // the newest run is listed.
-                            long time2 = batteryRecord3.date.getTime() - date2.getTime();
-                            j += time2;
+                            long step = record.date.getTime() - lastDate.getTime();
+                            elapsed += step;
                             // Drain is weighted by seconds elapsed, so drain 50 over 30000 ms adds
                             // 1500.
-                            batteryRecord2.current = (int) ((((long) batteryRecord3.current) * time2) / 1000 + ((long) batteryRecord2.current));
-                            batteryRecord2.altVoltage = (int) ((((long) batteryRecord3.altVoltage) * time2) / 1000 + ((long) batteryRecord2.altVoltage));
-                            batteryRecord2.averageRate += batteryRecord3.averageRate;
-                            batteryRecord2.secondCharge += batteryRecord3.secondCharge;
-                            batteryRecord2.power += batteryRecord3.power;
-                            batteryRecord2.temperature += batteryRecord3.temperature;
+                            summary.current = (int) ((((long) record.current) * step) / 1000 + ((long) summary.current));
+                            summary.altVoltage = (int) ((((long) record.altVoltage) * step) / 1000 + ((long) summary.altVoltage));
+                            summary.averageRate += record.averageRate;
+                            summary.secondCharge += record.secondCharge;
+                            summary.power += record.power;
+                            summary.temperature += record.temperature;
                             // Flags record that plug state or status changed somewhere inside the
                             // run.
-                            if (batteryRecord2.plugged != batteryRecord3.plugged) {
-                                batteryRecord2.pluggedChanged = true;
+                            if (summary.plugged != record.plugged) {
+                                summary.pluggedChanged = true;
                             }
-                            batteryRecord2.plugged = batteryRecord3.plugged;
-                            if (batteryRecord2.plugged != batteryRecord3.plugged) {
-                                batteryRecord2.statusChanged = true;
+                            summary.plugged = record.plugged;
+                            if (summary.plugged != record.plugged) {
+                                summary.statusChanged = true;
                             }
-                            batteryRecord2.plugged = batteryRecord3.plugged;
-                            i++;
+                            summary.plugged = record.plugged;
+                            merged++;
                         } else {
-                            if ((batteryRecord3.forced && i4 > 0) || (batteryRecord3.partial && date2 != null && i4 > 1)) {
-                                BatteryRecord batteryRecord6 = (BatteryRecord) arrayList.get(i4 - 1);
-                                BatteryRecord batteryRecord7 = new BatteryRecord(batteryRecord3.date);
-                                long time3 = (batteryRecord3.date.getTime() - batteryRecord6.date.getTime()) / 1000;
-                                if (time3 > this.historyView.historySize && (Math.abs(i2 - batteryRecord3.level) > 1 || Math.abs(i3 - batteryRecord3.normalizedLevel) > 1)) {
-                                    batteryRecord7.label = this.historyView.getContext().getString(R.string.text_missing_battery_data) + " " + DateFormats.formatDuration(time3) + "|-4505536";
-                                    long longPref2 = AppState.longPref("missing_data");
-                                    if (batteryRecord3.date.getTime() > longPref2) {
-                                        AppState.putLongPref("missing_data", batteryRecord3.date.getTime());
+                            if ((record.forced && index > 0) || (record.partial && lastDate != null && index > 1)) {
+                                BatteryRecord previous = (BatteryRecord) records.get(index - 1);
+                                BatteryRecord gap = new BatteryRecord(record.date);
+                                long gapSeconds = (record.date.getTime() - previous.date.getTime()) / 1000;
+                                if (gapSeconds > this.historyView.historySize && (Math.abs(lastLevel - record.level) > 1 || Math.abs(lastNormalizedLevel - record.normalizedLevel) > 1)) {
+                                    gap.label = this.historyView.getContext().getString(R.string.text_missing_battery_data) + " " + DateFormats.formatDuration(gapSeconds) + "|-4505536";
+                                    long longPref = AppState.longPref("missing_data");
+                                    if (record.date.getTime() > longPref) {
+                                        AppState.putLongPref("missing_data", record.date.getTime());
                                     }
-                                    this.displayList.add(batteryRecord7);
+                                    this.displayList.add(gap);
                                 }
                             }
                             // Total span of the run in milliseconds, including this last step.
-                            long time4 = j + (batteryRecord3.date.getTime() - date2.getTime());
-                            batteryRecord2.current = (int) ((((long) batteryRecord3.current) * (batteryRecord3.date.getTime() - date2.getTime())) / 1000 + ((long) batteryRecord2.current));
-                            batteryRecord2.altVoltage = (int) ((((long) batteryRecord3.altVoltage) * (batteryRecord3.date.getTime() - date2.getTime())) / 1000 + ((long) batteryRecord2.altVoltage));
-                            batteryRecord2.averageRate += batteryRecord3.averageRate;
-                            batteryRecord2.secondCharge += batteryRecord3.secondCharge;
-                            batteryRecord2.power += batteryRecord3.power;
-                            batteryRecord2.temperature += batteryRecord3.temperature;
-                            if (batteryRecord2.plugged != batteryRecord3.plugged) {
-                                batteryRecord2.pluggedChanged = true;
+                            long span = elapsed + (record.date.getTime() - lastDate.getTime());
+                            summary.current = (int) ((((long) record.current) * (record.date.getTime() - lastDate.getTime())) / 1000 + ((long) summary.current));
+                            summary.altVoltage = (int) ((((long) record.altVoltage) * (record.date.getTime() - lastDate.getTime())) / 1000 + ((long) summary.altVoltage));
+                            summary.averageRate += record.averageRate;
+                            summary.secondCharge += record.secondCharge;
+                            summary.power += record.power;
+                            summary.temperature += record.temperature;
+                            if (summary.plugged != record.plugged) {
+                                summary.pluggedChanged = true;
                             }
-                            batteryRecord2.plugged = batteryRecord3.plugged;
-                            if (batteryRecord2.plugged != batteryRecord3.plugged) {
-                                batteryRecord2.statusChanged = true;
+                            summary.plugged = record.plugged;
+                            if (summary.plugged != record.plugged) {
+                                summary.statusChanged = true;
                             }
-                            batteryRecord2.plugged = batteryRecord3.plugged;
-                            int i6 = i + 1;
-                            if (i6 != 0) {
+                            summary.plugged = record.plugged;
+                            int count = merged + 1;
+                            if (count != 0) {
                                 // Average the accumulated values over the merged records
-                                batteryRecord2.date = batteryRecord3.date;
-                                batteryRecord2.temperature /= i6;
+                                summary.date = record.date;
+                                summary.temperature /= count;
                                 // Average power truncated to two decimals, so a sum of 10.0 over 3
                                 // records gives 3.33.
-                                batteryRecord2.power = ((int) ((batteryRecord2.power * 100.0f) / ((float) i6))) / 100.0f;
+                                summary.power = ((int) ((summary.power * 100.0f) / ((float) count))) / 100.0f;
                                 // Runs shorter than one second get no per-second rates; the summed
                                 // rates are divided by 1000 instead.
-                                if (time4 / 1000 != 0) {
-                                    long j2 = time4 / 1000;
+                                if (span / 1000 != 0) {
+                                    long seconds = span / 1000;
                                     // Change over the run scaled by 360000 per second, so a charge
                                     // rise of 1 over 3600 s gives 100.
-                                    batteryRecord2.averageRate = (int) ((360000.0d * ((double) (batteryRecord3.level - i2))) / ((double) j2));
-                                    batteryRecord2.secondCharge = (int) ((360000.0d * ((double) (batteryRecord3.normalizedLevel - i3))) / ((double) j2));
+                                    summary.averageRate = (int) ((360000.0d * ((double) (record.level - lastLevel))) / ((double) seconds));
+                                    summary.secondCharge = (int) ((360000.0d * ((double) (record.normalizedLevel - lastNormalizedLevel))) / ((double) seconds));
                                     // Time-weighted sums divided by seconds give time-weighted
                                     // averages.
-                                    batteryRecord2.current = (int) (((long) batteryRecord2.current) / j2);
-                                    batteryRecord2.altVoltage = (int) (((long) batteryRecord2.altVoltage) / j2);
+                                    summary.current = (int) (((long) summary.current) / seconds);
+                                    summary.altVoltage = (int) (((long) summary.altVoltage) / seconds);
                                 } else {
-                                    batteryRecord2.averageRate /= 1000;
-                                    batteryRecord2.secondCharge /= 1000;
+                                    summary.averageRate /= 1000;
+                                    summary.secondCharge /= 1000;
                                 }
-                                batteryRecord2.level = batteryRecord3.level;
-                                batteryRecord2.voltage = batteryRecord3.voltage;
-                                batteryRecord2.normalizedLevel = batteryRecord3.normalizedLevel;
-                                batteryRecord2.plugged = batteryRecord3.plugged;
-                                batteryRecord2.plugged = batteryRecord3.plugged;
-                                batteryRecord2.label = batteryRecord3.label;
+                                summary.level = record.level;
+                                summary.voltage = record.voltage;
+                                summary.normalizedLevel = record.normalizedLevel;
+                                summary.plugged = record.plugged;
+                                summary.plugged = record.plugged;
+                                summary.label = record.label;
                             } else {
-                                batteryRecord2 = batteryRecord3;
+                                summary = record;
                             }
-                            this.displayList.add(batteryRecord2);
+                            this.displayList.add(summary);
                             // The next run starts at this record, seeded with its rates, with
                             // drain sums and counters reset.
-                            batteryRecord2 = new BatteryRecord(batteryRecord3.date);
-                            batteryRecord2.plugged = batteryRecord3.plugged;
-                            batteryRecord2.plugged = batteryRecord3.plugged;
-                            batteryRecord2.current = 0;
-                            batteryRecord2.altVoltage = 0;
-                            batteryRecord2.averageRate = batteryRecord3.averageRate;
-                            batteryRecord2.secondCharge = batteryRecord3.secondCharge;
-                            batteryRecord2.temperature = batteryRecord3.temperature;
-                            batteryRecord2.power = batteryRecord3.power;
-                            j = 0;
-                            i = 1;
+                            summary = new BatteryRecord(record.date);
+                            summary.plugged = record.plugged;
+                            summary.plugged = record.plugged;
+                            summary.current = 0;
+                            summary.altVoltage = 0;
+                            summary.averageRate = record.averageRate;
+                            summary.secondCharge = record.secondCharge;
+                            summary.temperature = record.temperature;
+                            summary.power = record.power;
+                            elapsed = 0;
+                            merged = 1;
                         }
                         // A record without a time keeps the previous time as the base for the next
                         // step.
-                        date2 = batteryRecord3.date != null ? batteryRecord3.date : date2;
-                        i2 = batteryRecord3.level;
-                        i3 = batteryRecord3.normalizedLevel;
+                        lastDate = record.date != null ? record.date : lastDate;
+                        lastLevel = record.level;
+                        lastNormalizedLevel = record.normalizedLevel;
                     }
                 }
             } catch (Exception e) {
@@ -213,13 +213,11 @@ public final class HistoryDataLoader extends HueTask {
         }
     }
 
-    @Override // app.support.HueTask
-    public final void onPostExecute(Object obj) {
-        Void result = (Void) obj;
-        ccc71_history_view ccc71_history_view = this.historyView;
-        int firstVisiblePosition = ccc71_history_view.getFirstVisiblePosition();
-        ccc71_history_view.setAdapter(new HistoryAdapter(ccc71_history_view, ccc71_history_view.showMA));
-        ccc71_history_view.invalidate();
-        ccc71_history_view.setSelection(firstVisiblePosition);
+    @Override
+    public final void onPostExecute(Object result) {
+        int firstVisiblePosition = historyView.getFirstVisiblePosition();
+        historyView.setAdapter(new HistoryAdapter(historyView, historyView.showMA));
+        historyView.invalidate();
+        historyView.setSelection(firstVisiblePosition);
     }
 }
