@@ -206,19 +206,19 @@ object Lib3cUtils {
     }
 
     /**
-     * A throw from block becomes a FailureResult, so it goes through p1.makeCompletingOnce like
+     * A throw from block becomes a FailureResult, so it goes through coroutine.makeCompletingOnce like
      * any other result and is rethrown from its return value.
      */
     @JvmStatic
-    fun runSuspendBlock(p1: CoroutineJob, p2: CoroutineJob, block: SuspendBlock): Any? {
+    fun runSuspendBlock(coroutine: CoroutineJob, receiver: CoroutineJob, block: SuspendBlock): Any? {
         val result = try {
-            block.invoke(p2, p1)
+            block.invoke(receiver, coroutine)
         } catch (x: Throwable) {
             FailureResult(false, x)
         }
         if (result === CoroutineState.COROUTINE_SUSPENDED)
             return CoroutineState.COROUTINE_SUSPENDED
-        val v = p1.makeCompletingOnce(result)
+        val v = coroutine.makeCompletingOnce(result)
         // completingWaitingChildren is compared by reference and handled like a suspension.
         if (v === completingWaitingChildren)
             return CoroutineState.COROUTINE_SUSPENDED
@@ -682,24 +682,24 @@ object Lib3cUtils {
         var zos: ZipOutputStream? = null
         try {
             var tempOutput: BrowseEntry? = null
-            var fos2: OutputStream? = request.outputStream
-            if (fos2 == null) {
+            var output: OutputStream? = request.outputStream
+            if (output == null) {
                 val target = request.target
                 if (target != null) {
                     val pathDir = FileFactory.get(target.parent().path)
                     if (!pathDir.exists())
                         pathDir.mkdirs()
-                    fos2 = FileFactory.get(request.target.path).outputStream
+                    output = FileFactory.get(request.target.path).outputStream
                     // The target cannot be opened directly. With root, the archive is written to a
                     // temporary file that is copied or moved onto the target at the end.
-                    if (fos2 == null && lib3c_root.rootAvailable) {
+                    if (output == null && lib3c_root.rootAvailable) {
                         val m = FileFactory.get(request.target.path)
                         tempOutput = TempFiles.createTemp(context, m, m)
-                        fos2 = tempOutput.outputStream
+                        output = tempOutput.outputStream
                     }
                 }
             }
-            val zip = ZipOutputStream(BufferedOutputStream(fos2, 10240))
+            val zip = ZipOutputStream(BufferedOutputStream(output, 10240))
             zos = zip
             val buffer = ByteArray(1048576)
             // create recursive list of all files inside each added path
@@ -758,12 +758,12 @@ object Lib3cUtils {
             val templateCount: Int
             val total: Int
             // Template entries are written before the requested items. The progress total counts
-            // both, so item i3 reports as i3 + templateCount.
+            // both, so the item at itemIndex reports as itemIndex + templateCount.
             if (zipFile != null) {
                 val list = zipFile.entries()
                 templateCount = list.size
                 total = templateCount + itemCount
-                for (i2 in 0 until templateCount) {
+                for (templateIndex in 0 until templateCount) {
                     if (asyncTask != null && asyncTask.task.isCancelled) {
                         try {
                             try {
@@ -776,24 +776,24 @@ object Lib3cUtils {
                         }
                         return false
                     }
-                    val entry = list[i2] as ArchiveEntry
+                    val entry = list[templateIndex] as ArchiveEntry
                     // An I/O error on one template entry is logged and that entry skipped; the
                     // archive goes on.
-                    var in2: BufferedInputStream? = null
+                    var templateInput: BufferedInputStream? = null
                     try {
-                        in2 = BufferedInputStream(zipFile.getInputStream(entry), 1048576)
+                        templateInput = BufferedInputStream(zipFile.getInputStream(entry), 1048576)
                         zos.putNextEntry(ZipEntry(entry.name))
                         if (entry.isDirectory) {
                             zip.closeEntry()
-                            in2.close()
+                            templateInput.close()
                         } else {
-                            val size3 = entry.size
+                            val entrySize = entry.size
                             var l = 0L
                             while (true) {
-                                val read = in2.read(buffer, 0, 1048576)
+                                val read = templateInput.read(buffer, 0, 1048576)
                                 if (read == -1) {
                                     zip.closeEntry()
-                                    in2.close()
+                                    templateInput.close()
                                     break
                                 }
                                 l += read
@@ -802,20 +802,20 @@ object Lib3cUtils {
                                     continue
                                 // Sizes above 1 MiB are reported in KiB so the values fit in an
                                 // Int; 3 GiB becomes 3145728.
-                                if (size3 > 1048576) {
+                                if (entrySize > 1048576) {
                                     asyncTask.progressType = 3
-                                    asyncTask.setProgress((size3 / 1024).toInt(), (l / 1024).toInt(), entry.name)
+                                    asyncTask.setProgress((entrySize / 1024).toInt(), (l / 1024).toInt(), entry.name)
                                 } else {
                                     asyncTask.progressType = 2
-                                    asyncTask.setProgress(size3.toInt(), l.toInt(), entry.name)
+                                    asyncTask.setProgress(entrySize.toInt(), l.toInt(), entry.name)
                                 }
-                                asyncTask.setTotalProgress(total, i2)
+                                asyncTask.setTotalProgress(total, templateIndex)
                             }
                         }
                     } catch (e: IOException) {
                         Log.e("3c.ui", "Failed to add ZIP content " + entry.name, e)
                         try {
-                            in2?.close()
+                            templateInput?.close()
                         } catch (ignored: IOException) {
                         }
                     }
@@ -839,7 +839,7 @@ object Lib3cUtils {
             } else {
                 prefixLength = 1
             }
-            for (i3 in 0 until itemCount) {
+            for (itemIndex in 0 until itemCount) {
                 input = null
                 if (asyncTask != null && asyncTask.task.isCancelled) {
                     try {
@@ -855,7 +855,7 @@ object Lib3cUtils {
                     return false
                 }
                 try {
-                    val item = items[i3] as ArchiveItem
+                    val item = items[itemIndex] as ArchiveItem
                     val file = item.file
                     // never add the archive to itself
                     if (file.isSame(request.target))
@@ -881,9 +881,9 @@ object Lib3cUtils {
                     val length = file.length()
                     if (asyncTask != null) {
                         asyncTask.setProgress(100, 0, file.displayPath())
-                        asyncTask.setTotalProgress(total, i3 + templateCount)
+                        asyncTask.setTotalProgress(total, itemIndex + templateCount)
                     }
-                    val stream1: BufferedInputStream
+                    val stream: BufferedInputStream
                     val inputStream = file.inputStream
                     if (inputStream == null) {
                         // read through a temporary copy made with root
@@ -892,19 +892,19 @@ object Lib3cUtils {
                         if (tmpFile.path.contains(":") || tmpFile.path.contains("\\"))
                             tmpFile = FileFactory.get(tmpFile.path.replace(":", "_").replace("\\", "_"))
                         if (file.isValid()) {
-                            val s2 = tmpFile.absolutePath()
+                            val tempPath = tmpFile.absolutePath()
                             val uid = context.applicationInfo.uid
-                            lib3c_root.copy(file.absolutePath(), s2)
+                            lib3c_root.copy(file.absolutePath(), tempPath)
                             // The root copy belongs to root. chown to the app uid and chmod 777
                             // let this process open it.
-                            lib3c_root.chown(true, false, uid.toString(), uid.toString(), s2)
-                            lib3c_root.chmod("777", s2, true, false)
+                            lib3c_root.chown(true, false, uid.toString(), uid.toString(), tempPath)
+                            lib3c_root.chmod("777", tempPath, true, false)
                             // restoreContext is only applied to copies under /data.
                             if (tmpFile.path.startsWith("/data"))
-                                lib3c_root.restoreContext(s2)
+                                lib3c_root.restoreContext(tempPath)
                         }
                         if (tmpFile.exists()) {
-                            stream1 = BufferedInputStream(tmpFile.inputStream, 1048576)
+                            stream = BufferedInputStream(tmpFile.inputStream, 1048576)
                         } else {
                             if (fileEntry.isDirectory() || fileEntry.isFile()) {
                                 if (fileEntry.isFile()) {
@@ -936,15 +936,15 @@ object Lib3cUtils {
                             continue
                         }
                     } else {
-                        stream1 = BufferedInputStream(inputStream, 1048576)
+                        stream = BufferedInputStream(inputStream, 1048576)
                     }
-                    input = stream1
+                    input = stream
                     val entry = if (archiveName == null) ZipEntry(file.path.substring(prefixLength)) else ZipEntry(archiveName)
                     try {
                         zip.putNextEntry(entry)
                         var l = 0L
                         while (true) {
-                            val read = stream1.read(buffer, 0, 1048576)
+                            val read = stream.read(buffer, 0, 1048576)
                             if (read == -1) {
                                 zip.closeEntry()
                                 break
@@ -964,7 +964,7 @@ object Lib3cUtils {
                     } catch (e: Exception) {
                         Log.e("3c.ui", "Failed to add content file " + entry.name, e)
                     }
-                    stream1.close()
+                    stream.close()
                     if (tmpFile != null) {
                         tmpFile.delete()
                         tmpFile = null
@@ -1023,11 +1023,11 @@ object Lib3cUtils {
             var created = false
             try {
                 val path = request.target.path
-                val s1 = context.applicationInfo.dataDir + "/" + request.target.name
-                if (path != s1 && lib3c_root.rootAvailable) {
-                    request.target = FileFactory.get(s1)
+                val dataPath = context.applicationInfo.dataDir + "/" + request.target.name
+                if (path != dataPath && lib3c_root.rootAvailable) {
+                    request.target = FileFactory.get(dataPath)
                     if (createArchive(context, request, asyncTask)) {
-                        val tg = FileFactory.get(s1)
+                        val tg = FileFactory.get(dataPath)
                         copyFile(context, tg, FileFactory.get(path), asyncTask, ByteArray(1048576))
                         tg.delete()
                         created = true
@@ -1252,18 +1252,18 @@ object Lib3cUtils {
         if (File(destination).exists() && ! lib3c_root.chmod("666", destination, false, false)) {
             lib3c_root.chmod("666", destination, true, false)
         }
-        var is2: InputStream? = null
-        var fos2: OutputStream? = null
+        var input: InputStream? = null
+        var output: OutputStream? = null
         try {
-            is2 = context.assets.open(asset_file)
-            fos2 = FileOutputStream(destination)
+            input = context.assets.open(asset_file)
+            output = FileOutputStream(destination)
             val buffer = ByteArray(1024 * 20)
 
             // write binary to filesystem
             while (true) {
-                val len = is2.read(buffer)
+                val len = input.read(buffer)
                 if (len == -1) break
-                fos2.write(buffer, 0, len)
+                output.write(buffer, 0, len)
             }
             // Streams are closed in finally on every path, and any failure returns false.
             return true
@@ -1273,12 +1273,12 @@ object Lib3cUtils {
             Log.e("3c.lib", "Failed to install $asset_file binary to system folders", e1)
         } finally {
             try {
-                is2?.close()
+                input?.close()
             } catch (ignored: IOException) {
             }
 
             try {
-                fos2?.close()
+                output?.close()
             } catch (ignored: IOException) {
             }
         }
