@@ -14,8 +14,8 @@ public final class FactoryProvider implements Supplier {
      */
     public final int caseId;
 
-    public FactoryProvider(Getter firstProvider, Getter secondProvider, Supplier thirdProvider, Getter fourthProvider, Getter fifthProvider, int i) {
-        this.caseId = i;
+    public FactoryProvider(Getter firstProvider, Getter secondProvider, Supplier thirdProvider, Getter fourthProvider, Getter fifthProvider, int caseId) {
+        this.caseId = caseId;
         this.firstProvider = firstProvider;
         this.secondProvider = secondProvider;
         this.thirdProvider = thirdProvider;

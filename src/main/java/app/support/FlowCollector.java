@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation;
 public interface FlowCollector
 {
     /**
-     * p0 is the emitted value and p1 is the caller's continuation.
+     * value is the emitted value and continuation is the caller's continuation.
      */
-    Object emit(final Object p0, final Continuation p1);
+    Object emit(final Object value, final Continuation continuation);
 }

@@ -20,12 +20,12 @@ public final class HelpPreferenceClickListener implements Preference.OnPreferenc
 
   /**
    * Preference click
-   * @param f The help fragment
+   * @param fragment The help fragment
    * @param index   The index of the action to run
    */
-  public HelpPreferenceClickListener(lib3c_help_fragment f, int index) {
+  public HelpPreferenceClickListener(lib3c_help_fragment fragment, int index) {
     this.index = index;
-    this.fragment = f;
+    this.fragment = fragment;
   }
 
   /**

@@ -11,10 +11,10 @@ public final class HostDetachListener implements Callback {
    }
 
    @Override
-   public final void onResult(boolean b) {
+   public final void onResult(boolean yes) {
 	   HelpActivity host = this.host;
 	   host.getClass();
-	   if (b) {
+	   if (yes) {
 		    IconRequest.release(host);
 		    host.activeRequest = null;
 	   } 

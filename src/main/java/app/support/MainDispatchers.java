@@ -17,7 +17,7 @@ public abstract class MainDispatchers
 
     static {
         int cpuCount = RuntimeInfo.cpuCount;
-        MainDispatcher mainDispatcher2 = null;
+        MainDispatcher dispatcher = null;
         String fastServiceLoader = null;
         try {
             fastServiceLoader = System.getProperty("kotlinx.coroutines.fast.service.loader");
@@ -57,7 +57,7 @@ public abstract class MainDispatchers
         final MainDispatcherFactory mainDispatcherFactory = (MainDispatcherFactory) best;
         if (mainDispatcherFactory != null) {
             try {
-                mainDispatcher2 = mainDispatcherFactory.createDispatcher(mainDispatcherFactories);
+                dispatcher = mainDispatcherFactory.createDispatcher(mainDispatcherFactories);
             }
             catch (Throwable t) {
                 // A failing factory gets a chance to report a hint, and loading this class then
@@ -66,9 +66,9 @@ public abstract class MainDispatchers
                 throw new IllegalStateException("Module with the Main dispatcher had failed to initialize" + (hint != null ? ". " + hint : ""), t);
             }
         }
-        if (mainDispatcher2 == null) {
+        if (dispatcher == null) {
             throw new IllegalStateException("Module with the Main dispatcher is missing. Add dependency providing the Main dispatcher, e.g. 'kotlinx-coroutines-android' and ensure it has the same version as 'kotlinx-coroutines-core'");
         }
-        mainDispatcher = mainDispatcher2;
+        mainDispatcher = dispatcher;
     }
 }
