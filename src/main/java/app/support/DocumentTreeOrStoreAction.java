@@ -27,29 +27,23 @@ public final class DocumentTreeOrStoreAction implements Executable, Callback {
         this.requestCode = requestCode;
     }
 
-    public DocumentTreeOrStoreAction(ActivityEntry ad, int bid, Activity activity) {
+    public DocumentTreeOrStoreAction(ActivityEntry entry, int requestCode, Activity activity) {
         this.kind = 2;
-        this.first = ad;
-        this.requestCode = bid;
+        this.first = entry;
+        this.requestCode = requestCode;
         this.second = activity;
     }
 
     @Override
     public final void onResult(boolean yes) {
-        int k = this.kind;
-        int bid = this.requestCode;
-        Object s = this.second;
-        Object v = this.first;
-        switch (k) {
+        switch (kind) {
             case 1: {
-                String path = (String) v;
-                Activity activity = (Activity) s;
+                String path = (String) first;
+                Activity activity = (Activity) second;
                 if (yes) {
                     Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-                    // 66 is FLAG_GRANT_PERSISTABLE_URI_PERMISSION (64) plus
-                    // FLAG_GRANT_WRITE_URI_PERMISSION (2).
-                    intent.setFlags(66);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    intent.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // Turns a path into a storage document id; e.g.
                         // /storage/emulated/0/Android/data gives primary:Android/data, and
                         // /storage/ABCD-1234/Android/data gives ABCD-1234:Android/data.
@@ -59,7 +53,7 @@ public final class DocumentTreeOrStoreAction implements Executable, Callback {
                     try {
                         // Devices without a picker throw here; the error is logged and a toast is
                         // shown.
-                        activity.startActivityForResult(intent, bid);
+                        activity.startActivityForResult(intent, requestCode);
                     } catch (Exception e) {
                         Log.e("3c.ui", "Cannot grant URI on this device", e);
                         Lib3cUtils.showToast(activity, R.string.text_op_failed);
@@ -68,13 +62,13 @@ public final class DocumentTreeOrStoreAction implements Executable, Callback {
                 break;
             }
             default: {
-                ActivityEntry activity = (ActivityEntry) v;
-                Context c = (Context) s;
+                ActivityEntry entry = (ActivityEntry) first;
+                Context context = (Context) second;
                 if (yes) {
                     // requestCode serves as a prefix length of storePath here, so it must not
                     // exceed that length.
-                    String landUrl = activity.storePath.substring(0, bid);
-                    ActivityHelper.openUrl(c, c.getString(R.string.text_store_url) + landUrl);
+                    String landUrl = entry.storePath.substring(0, requestCode);
+                    ActivityHelper.openUrl(context, context.getString(R.string.text_store_url) + landUrl);
                 }
                 break;
             }
@@ -87,10 +81,10 @@ public final class DocumentTreeOrStoreAction implements Executable, Callback {
             return null;
         }
         JobState state = (JobState) this.first;
-        JobFactory jb = (JobFactory) this.second;
+        JobFactory factory = (JobFactory) this.second;
         // The job is scheduled with an id one above the stored request code.
         int id = requestCode + 1;
-        ((SchedulerBackend) state.backend).schedule(jb, id, false);
+        ((SchedulerBackend) state.backend).schedule(factory, id, false);
         return null;
     }
 }

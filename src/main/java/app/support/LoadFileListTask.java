@@ -9,7 +9,7 @@ public final class LoadFileListTask extends HueTask {
     public final FileBrowserFragment fragment;
 
     public BrowseEntry[] items;
-    public BrowseEntry currentItem;
+    public BrowseEntry parentItem;
 
     public LoadFileListTask(FileBrowserFragment fragment) {
         this.fragment = fragment;
@@ -19,10 +19,10 @@ public final class LoadFileListTask extends HueTask {
     public final void doInBackground(Object[] params) {
         // items may be null, and both methods check for that before using it.
         this.items = FileFactory.get(this.fragment.provider.getPath()).listFiles();
-        this.currentItem = this.fragment.provider.parent();
-        if (this.currentItem != null) {
-            ((FileEntry)this.currentItem).isDirectory();
-            ((FileEntry)this.currentItem).setLightTheme(AppState.isLightTheme());
+        this.parentItem = this.fragment.provider.parent();
+        if (this.parentItem != null) {
+            ((FileEntry)this.parentItem).isDirectory();
+            ((FileEntry)this.parentItem).setLightTheme(AppState.isLightTheme());
         }
 
         if (this.items != null) {
@@ -42,8 +42,8 @@ public final class LoadFileListTask extends HueTask {
         fg.pathLabel.setText(fg.provider.displayPath());
 
         // The parent entry goes first, and only when directories are shown.
-        if (this.currentItem != null && fg.showDirectories) {
-            fg.entries.add(this.currentItem);
+        if (this.parentItem != null && fg.showDirectories) {
+            fg.entries.add(this.parentItem);
         }
 
         // Separate items
