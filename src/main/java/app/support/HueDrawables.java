@@ -112,26 +112,26 @@ public abstract class HueDrawables {
 
 		BitmapDrawable d;
 		if (drawable instanceof  BitmapDrawable){
-			BitmapDrawable drawable1 = (BitmapDrawable)drawable;
+			BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
 			// Zero saturation means a gray target, so the icon is desaturated instead of re-hued.
 			if (sat == 0.0f){
-				drawable1.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+				bitmapDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 				// convert to grayscale
-				Bitmap bitmap = Bitmap.createBitmap(drawable1.getIntrinsicWidth(), drawable1.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				Bitmap bitmap = Bitmap.createBitmap(bitmapDrawable.getIntrinsicWidth(), bitmapDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(bitmap);
 				Paint paint = new Paint();
 				ColorMatrix cm = new ColorMatrix();
 				cm.setSaturation(0);
 				paint.setColorFilter(new ColorMatrixColorFilter(cm));
-				canvas.drawBitmap(drawable1.getBitmap(), 0, 0, paint);
+				canvas.drawBitmap(bitmapDrawable.getBitmap(), 0, 0, paint);
 				d = new BitmapDrawable(context.getResources(), bitmap);
 			} else {
 				// copy bitmap to discard
-				Bitmap source = Bitmap.createBitmap(drawable1.getIntrinsicWidth(), drawable1.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				Bitmap source = Bitmap.createBitmap(bitmapDrawable.getIntrinsicWidth(), bitmapDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 				Canvas sourceCanvas = new Canvas(source);
 
 				Paint p = new Paint();
-				sourceCanvas.drawBitmap(drawable1.getBitmap(), 0, 0, p);
+				sourceCanvas.drawBitmap(bitmapDrawable.getBitmap(), 0, 0, p);
 				d = new BitmapDrawable(context.getResources(), applyHueToBitmap(source, hue, sat, hueTask));
 			}
 		} else {
@@ -141,13 +141,13 @@ public abstract class HueDrawables {
 			Canvas sourceCanvas = new Canvas(source);
 			drawable.setBounds(0, 0, source.getWidth(), source.getHeight());
 			drawable.draw(sourceCanvas);
-			BitmapDrawable drawable1 = new BitmapDrawable(context.getResources(), source);
+			BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), source);
 			if (sat == 0.0f){
 				// The recursion receives a BitmapDrawable, so it takes the bitmap branch and ends
 				// there.
-				return tintDrawable(context, drawable1, color, hueTask);
+				return tintDrawable(context, bitmapDrawable, color, hueTask);
 			}
-			d = new BitmapDrawable(context.getResources(), applyHueToBitmap(drawable1.getBitmap(), hue, sat, hueTask));
+			d = new BitmapDrawable(context.getResources(), applyHueToBitmap(bitmapDrawable.getBitmap(), hue, sat, hueTask));
 		}
 
 		return d;
@@ -193,16 +193,16 @@ public abstract class HueDrawables {
 		int start = 0;
 		int[] pixels = new int[size];
 		float[] tmpHsv = new float[3];
-		int tpmA;
+		int alpha;
 		image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 		// Per pixel, hue is replaced, saturation scaled and value kept; a saturation of 0.8 with
 		// sat 0.5 becomes 0.4.
 		for (int position = start; position < size; position++) {
 			// The signed shift keeps any nonzero alpha nonzero: alpha 0xFF gives -1, so only fully
 			// transparent pixels read as zero.
-			tpmA = (pixels[position]) >> 24; // stores the alpha level
+			alpha = (pixels[position]) >> 24; // stores the alpha level
 			// fully transparent pixels are not processed
-			if (tpmA == 0)
+			if (alpha == 0)
 				continue;
 
 			// On cancellation the input bitmap is returned untouched, since edits so far live only
@@ -218,8 +218,8 @@ public abstract class HueDrawables {
 			tmpHsv[1] = tmpHsv[1] * sat;
 			// keep V level
 
-			// Converting back HSV to RGB with fixed tmpA
-			pixels[position] = Color.HSVToColor(tpmA, tmpHsv);
+			// Converting back HSV to RGB with fixed alpha
+			pixels[position] = Color.HSVToColor(alpha, tmpHsv);
 		}
 
 		return Bitmap.createBitmap(pixels, image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);

@@ -65,11 +65,10 @@ public final class IconCache extends RefCountedDatabase {
             if (cursor != null && cursor.moveToFirst()) {
                 byte[] icon = cursor.getBlob(cursor.getColumnIndex("icon"));
                 Bitmap bitmap = BitmapFactory.decodeByteArray(icon, 0, icon.length);
-                BitmapDrawable drawable = new BitmapDrawable(this.context.getResources(), bitmap);
-                return drawable;
+                return new BitmapDrawable(this.context.getResources(), bitmap);
             }
         } catch (Exception e) {
-            Log.e("3c.ui.utils", "Failed loading package drawable " + name, (Throwable) e);
+            Log.e("3c.ui.utils", "Failed loading package drawable " + name, e);
         } finally {
             if (cursor != null) {
                 try {
@@ -87,26 +86,26 @@ public final class IconCache extends RefCountedDatabase {
      * 96x96 bitmap with 48 and 48 scales by 0.5 on both axes.
      */
     public final void storeIcon(String name, Drawable drawable, int origWidth, int origHeight) {
-        Bitmap bmp1 = null, bmp2 = null;
+        Bitmap bitmap = null, scaled = null;
 
         try {
             // get bitmap
             if (drawable instanceof BitmapDrawable) {
-                bmp1 = ((BitmapDrawable) drawable).getBitmap();
+                bitmap = ((BitmapDrawable) drawable).getBitmap();
             } else {
-                bmp1 = Bitmap.createBitmap(origWidth, origHeight, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bmp1);
+                bitmap = Bitmap.createBitmap(origWidth, origHeight, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
                 drawable.setBounds(0, 0, origWidth, origHeight);
                 drawable.draw(canvas);
             }
 
-            if (bmp1 != null) {
+            if (bitmap != null) {
                 // scale bitmap
                 Matrix matrix = new Matrix();
 
                 // calculate the scale
-                int width = bmp1.getWidth();
-                int height = bmp1.getHeight();
+                int width = bitmap.getWidth();
+                int height = bitmap.getHeight();
 
                 float scaleWidth = (float) origWidth / width;
                 float scaleHeight = (float) origHeight / height;
@@ -114,24 +113,24 @@ public final class IconCache extends RefCountedDatabase {
                 // createa matrix for the manipulation
                 matrix.postScale(scaleWidth, scaleHeight);
 
-                bmp2 = Bitmap.createBitmap(bmp1, 0, 0, width, height, matrix, false);
+                scaled = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
 
-                if (bmp2 != null) {
+                if (scaled != null) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    bmp2.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    scaled.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] icon = stream.toByteArray();
                     ContentValues values = new ContentValues();
                     values.put("name", name);
                     values.put("icon", icon);
                     getDatabase().replace("bitmaps", null, values);
-                    // createBitmap can return bmp1 itself, which must not be recycled twice.
-                    if (bmp2 != bmp1)
-                        bmp2.recycle();
+                    // createBitmap can return bitmap itself, which must not be recycled twice.
+                    if (scaled != bitmap)
+                        scaled.recycle();
                 }
                 // Only a bitmap drawn here is recycled; a BitmapDrawable's bitmap still belongs to
                 // that drawable.
                 if (!(drawable instanceof BitmapDrawable))
-                    bmp1.recycle();
+                    bitmap.recycle();
             }
 
         } catch (Exception e) {
