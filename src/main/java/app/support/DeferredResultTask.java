@@ -14,24 +14,21 @@ public final class DeferredResultTask implements Executable {
 
     @Override
     public final Object execute() {
-        final int kind = this.kind;
-        final JobFactory jobFactory = this.factory;
-        final JobState jd = this.state;
         // kind 0 runs query 1 and returns a Boolean; any other kind runs query 0 and returns an
         // Iterable.
         switch (kind) {
             case 0 :
-                final Repository repository = (Repository) jd.repository;
+                final Repository repository = (Repository) state.repository;
                 repository.getClass();
-                Boolean call = (Boolean) repository.runQuery(new RepositoryQuery(repository, jobFactory, 1));
+                Boolean call = (Boolean) repository.runQuery(new RepositoryQuery(repository, factory, 1));
 
                 // Throws NullPointerException if the query returned null.
                 call.getClass();
                 return call;
             default:
-                Repository repository2 = (Repository) jd.repository;
+                Repository repository2 = (Repository) state.repository;
                 repository2.getClass();
-                Object call2 = (repository2.runQuery(new RepositoryQuery(repository2, jobFactory, 0)));
+                Object call2 = (repository2.runQuery(new RepositoryQuery(repository2, factory, 0)));
                 return (Iterable) call2;
         }
     }

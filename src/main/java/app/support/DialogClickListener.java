@@ -1,7 +1,6 @@
 package app.support;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.View;
 
 public final class DialogClickListener implements View.OnClickListener {
@@ -17,20 +16,18 @@ public final class DialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Dialog dialog = this.dialog;
-        ItemMoveTask itemMoveTask = owner;
         // Mode 0 only dismisses and completes. Every other mode also calls setActive(false) before
         // complete, and both pass a null result.
         switch (mode) {
             default:
                 dialog.dismiss();
-                itemMoveTask.setActive(false);
-                itemMoveTask.complete(null);
+                owner.setActive(false);
+                owner.complete(null);
                 break;
 
             case 0:
                 dialog.dismiss();
-                itemMoveTask.complete(null);
+                owner.complete(null);
         }
     }
 }

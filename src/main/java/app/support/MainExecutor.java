@@ -36,8 +36,6 @@ public final class MainExecutor implements Executor {
 
     @Override
     public final void execute(Runnable command) {
-        final int kind = this.kind;
-        final Object target = this.target;
         switch (kind) {
             case 0:
                 ((Handler) target).post(command);

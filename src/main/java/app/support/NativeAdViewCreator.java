@@ -49,7 +49,6 @@ public final class NativeAdViewCreator extends AdRequestTask {
 
     @Override
     public final Object createLocal() {
-        Context context = this.context;
         zzbbr.zza(context);
         // When the flag read through zzba is true, the delegate creator is loaded by class name.
         // Otherwise the broker builds the delegate from the context and both views.
