@@ -693,8 +693,8 @@ object Lib3cUtils {
                     // The target cannot be opened directly. With root, the archive is written to a
                     // temporary file that is copied or moved onto the target at the end.
                     if (output == null && lib3c_root.rootAvailable) {
-                        val m = FileFactory.get(request.target.path)
-                        tempOutput = TempFiles.createTemp(context, m, m)
+                        val targetEntry = FileFactory.get(request.target.path)
+                        tempOutput = TempFiles.createTemp(context, targetEntry, targetEntry)
                         output = tempOutput.outputStream
                     }
                 }
@@ -723,16 +723,16 @@ object Lib3cUtils {
                     if (followLinks || src.canonicalPath() == src.absolutePath()) {
                         val children = srcEntry.listFiles()
                         if (children != null) {
-                            for (tf in children) {
+                            for (child in children) {
                                 var blacklisted = false
                                 for (j in 0 until blacklistNb) {
-                                    if (tf.isSame(excluded[j] as BrowseEntry)) {
+                                    if (child.isSame(excluded[j] as BrowseEntry)) {
                                         blacklisted = true
                                         break
                                     }
                                 }
                                 if (blacklisted) continue
-                                val entry = tf as FileEntry
+                                val entry = child as FileEntry
                                 if (!entry.isDirectory() && !entry.isFile()) continue
                                 // A sub-directory that resolves elsewhere, its canonical path
                                 // differing from its absolute path, is only queued when
@@ -1078,7 +1078,7 @@ object Lib3cUtils {
     }
 
     @JvmStatic
-    fun copyFile(context: Context, src: BrowseEntry, dst: BrowseEntry, ato: AsyncTaskBase?, buf: ByteArray): Boolean {
+    fun copyFile(context: Context, src: BrowseEntry, dst: BrowseEntry, asyncTask: AsyncTaskBase?, buf: ByteArray): Boolean {
         Log.w("3c.ui", "Copying file ${src.displayPath()} to ${dst.displayPath()}")
         val name = src.displayPath()
         val srcEntry = src as FileEntry
@@ -1131,7 +1131,7 @@ object Lib3cUtils {
                         break
                     // Cancelling returns true, not false, after deleting the destination and any
                     // temporary copies.
-                    if (ato != null && ato.task.isCancelled) {
+                    if (asyncTask != null && asyncTask.task.isCancelled) {
                         istream.close()
                         istream = null
                         ostream!!.close()
@@ -1148,13 +1148,13 @@ object Lib3cUtils {
                     // written.
                     if (last_update < time - 250 || size <= index) {
                         if (size > 1024 * 1024) {
-                            if (ato != null) {
-                                ato.progressType = 3
-                                ato.setProgress((size / 1024).toInt(), (index / 1024).toInt(), name)
+                            if (asyncTask != null) {
+                                asyncTask.progressType = 3
+                                asyncTask.setProgress((size / 1024).toInt(), (index / 1024).toInt(), name)
                             }
-                        } else if (ato != null) {
-                            ato.progressType = 2
-                            ato.setProgress(size.toInt(), index.toInt(), name)
+                        } else if (asyncTask != null) {
+                            asyncTask.progressType = 2
+                            asyncTask.setProgress(size.toInt(), index.toInt(), name)
                         }
                         last_update = time
                     }
@@ -1216,7 +1216,7 @@ object Lib3cUtils {
             rootCopy = true
         }
 
-        if (ato != null && ato.task.isCancelled) {
+        if (asyncTask != null && asyncTask.task.isCancelled) {
             out?.delete()
             tmp?.delete()
             return true
