@@ -19,8 +19,6 @@ public final class LambdaAdapter extends LambdaBase implements Function1 {
 	   @Override
 	   public final Object invoke(Object v) {
 	      Unit result = Unit.INSTANCE;
-	      int kind = this.kind;
-	      Object target = this.target;
 	      switch(kind) {
 	         case 0:
 	            // Kind 0 renders the collection itself as "(this Collection)", which avoids

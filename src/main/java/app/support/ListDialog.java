@@ -1,6 +1,7 @@
 package app.support;
 
 import android.app.Activity;
+import android.view.Window;
 
 import ccc71.bw.R;
 
@@ -19,7 +20,7 @@ public final class ListDialog extends BaseViewHolder {
         super(activity);
         this.context = activity;
         this.productId = productId;
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.lib3c_inapp);
     }
 

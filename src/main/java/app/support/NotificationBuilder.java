@@ -27,7 +27,7 @@ public final class NotificationBuilder {
      * @param showTime true to show when the notification was posted
      */
     public static Notification build(Context context, String label, String title, int icon, int color, int priority, boolean showTime) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm != null && nm.getNotificationChannel(CHANNEL_ID) == null) {
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.notification_channel_shortcut), NotificationManager.IMPORTANCE_LOW);
