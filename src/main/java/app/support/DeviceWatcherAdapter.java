@@ -49,10 +49,10 @@ public final class DeviceWatcherAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Once the fragment is gone, a blank or recycled view is returned so the list can still
         // lay out.
-        WatchListFragment a = (WatchListFragment) fragment.get();
+        WatchListFragment owner = (WatchListFragment) fragment.get();
         View result = convertView;
         Watch w = (Watch) conditions.get(position);
-        if (a == null) {
+        if (owner == null) {
             if (convertView == null && parent != null) {
                 Context context = parent.getContext();
                 result = new View(context);
@@ -62,7 +62,7 @@ public final class DeviceWatcherAdapter extends BaseAdapter {
             TextView c;
             ViewGroup vg;
             AppCompatImageView iv;
-            FragmentActivity activity = a.getActivity();
+            FragmentActivity activity = owner.getActivity();
             if (convertView != null) {
                 // A recycled row already has its click listeners and text colors set.
                 vg = (ViewGroup) convertView;
@@ -72,9 +72,9 @@ public final class DeviceWatcherAdapter extends BaseAdapter {
             else {
                 vg = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.device_watcher_item, null, false);
                 ActivityHelper.styleView(activity, vg);
-                vg.setOnClickListener(a);
+                vg.setOnClickListener(owner);
                 iv = vg.findViewById(R.id.menu);
-                iv.setOnClickListener(a);
+                iv.setOnClickListener(owner);
                 c = vg.findViewById(R.id.tv_condition);
 
                 // A ColorStateList uses the first state set that matches. The empty set matches
@@ -106,7 +106,7 @@ public final class DeviceWatcherAdapter extends BaseAdapter {
                 if (cond != null) {
                     c.setText(cond.getSummary(activity));
                 } else {
-                    c.setText(a.getString(R.string.text_n_a));
+                    c.setText(owner.getString(R.string.text_n_a));
                 }
 
                 // only show triggers later than one hour after the epoch

@@ -88,15 +88,15 @@ public final class DistinguishedName implements Principal {
                 rdnDerOut[k] = new DerBuffer();
                 rdnAttributes[k].encode(rdnDerOut[k]);
             }
-            byte[][] derValues2 = new byte[size][];
-            for (int j2 = 0; j2 < size; j2++)
-                derValues2[j2] = rdnDerOut[j2].toByteArray();
+            byte[][] derValues = new byte[size][];
+            for (int j = 0; j < size; j++)
+                derValues[j] = rdnDerOut[j].toByteArray();
             // DER requires SET OF members in ascending encoded order, so sorting makes the output
             // independent of attribute order.
-            Arrays.sort(derValues2, comparator);
+            Arrays.sort(derValues, comparator);
             DerBuffer derOut = new DerBuffer();
             for (int i = 0; i < size; i++)
-                derOut.write(derValues2[i]);
+                derOut.write(derValues[i]);
             // RDN order is kept as stored; only the attributes within one RDN are sorted.
             rdnsDerOut.writeTagged((byte) 49, derOut);
         }
@@ -176,9 +176,9 @@ public final class DistinguishedName implements Principal {
 		for (int i = 0; i < myLength; i++) {
 			RelativeDistinguishedName myRdn = this.rdns[i];
 			RelativeDistinguishedName otherRdn = other.rdns[i];
-			int s1 = myRdn.attributes.length;
-			int s2 = otherRdn.attributes.length;
-            if (s1 != s2)
+			int myCount = myRdn.attributes.length;
+			int otherCount = otherRdn.attributes.length;
+            if (myCount != otherCount)
 				return false;
 		}
 		String myName = canonicalName();

@@ -163,18 +163,18 @@ public final class FavoritesDb extends RefCountedDatabase {
             // collect paths already registered as SD links
             BatteryStore storeDB = new BatteryStore(context, new SizedHolder(0));
             // Only the path column of each row is used below.
-            Cursor obj = storeDB.getDatabase().query("sd_links", null, null, null, null, null, "path");
+            Cursor links = storeDB.getDatabase().query("sd_links", null, null, null, null, null, "path");
             ArrayList<String[]> known = new ArrayList<>();
-            if (obj != null) {
-                if (obj.moveToFirst()) {
+            if (links != null) {
+                if (links.moveToFirst()) {
                     do {
                         known.add(new String[]{
-                                obj.getString(obj.getColumnIndex("path")),
-                                obj.getString(obj.getColumnIndex("destination"))});
+                                links.getString(links.getColumnIndex("path")),
+                                links.getString(links.getColumnIndex("destination"))});
                     }
-                    while (obj.moveToNext());
+                    while (links.moveToNext());
                 }
-                obj.close();
+                links.close();
             }
             storeDB.close2();
 

@@ -171,9 +171,9 @@ public abstract class HueDrawables {
 		Object[] tag = (Object[]) image.getTag(R.id.tag_hue);
 		if (tag != null) {
 			HueTask task = (HueTask) tag[0];
-			int res = (Integer) tag[1];
-			int cl = (Integer) tag[2];
-			if (res == id && cl == color) {
+			int tagId = (Integer) tag[1];
+			int tagColor = (Integer) tag[2];
+			if (tagId == id && tagColor == color) {
 				// Same job already scheduled, nothing to do
 				return;
 			}
