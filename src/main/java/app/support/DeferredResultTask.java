@@ -28,7 +28,7 @@ public final class DeferredResultTask implements Executable {
             default:
                 Repository repository2 = (Repository) state.repository;
                 repository2.getClass();
-                Object call2 = (repository2.runQuery(new RepositoryQuery(repository2, factory, 0)));
+                Object call2 = repository2.runQuery(new RepositoryQuery(repository2, factory, 0));
                 return (Iterable) call2;
         }
     }

@@ -38,12 +38,11 @@ public final class LoadFileListTask extends HueTask {
 
     @Override
     public final void onPostExecute(Object result) {
-        FileBrowserFragment fg = this.fragment;
-        fg.pathLabel.setText(fg.provider.displayPath());
+        fragment.pathLabel.setText(fragment.provider.displayPath());
 
         // The parent entry goes first, and only when directories are shown.
-        if (this.parentItem != null && fg.showDirectories) {
-            fg.entries.add(this.parentItem);
+        if (this.parentItem != null && fragment.showDirectories) {
+            fragment.entries.add(this.parentItem);
         }
 
         // Separate items
@@ -54,22 +53,22 @@ public final class LoadFileListTask extends HueTask {
                 new File(item.getPath());
                 boolean isDirectory = ((FileEntry)item).isDirectory();
                 if (isDirectory) {
-                    if (fg.showDirectories) {
+                    if (fragment.showDirectories) {
                         dirs.add(item);
                     }
                 } else {
-                    if (!fg.hideFiles) {
+                    if (!fragment.hideFiles) {
                         files.add(item);
                     }
                 }
             }
             // Directories always come before files, whatever the sort order puts between them.
-            fg.entries.addAll(dirs);
-            if (!fg.hideFiles) fg.entries.addAll(files);
+            fragment.entries.addAll(dirs);
+            if (!fragment.hideFiles) fragment.entries.addAll(files);
         }
-        fg.refreshLayout.setRefreshing(false);
-        if (fg.gridView != null) {
-            fg.gridView.setAdapter(new FileGridAdapter(fg));
+        fragment.refreshLayout.setRefreshing(false);
+        if (fragment.gridView != null) {
+            fragment.gridView.setAdapter(new FileGridAdapter(fragment));
         }
     }
 }
