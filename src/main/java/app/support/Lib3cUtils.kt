@@ -1027,9 +1027,9 @@ object Lib3cUtils {
                 if (path != dataPath && lib3c_root.rootAvailable) {
                     request.target = FileFactory.get(dataPath)
                     if (createArchive(context, request, asyncTask)) {
-                        val tg = FileFactory.get(dataPath)
-                        copyFile(context, tg, FileFactory.get(path), asyncTask, ByteArray(1048576))
-                        tg.delete()
+                        val dataArchive = FileFactory.get(dataPath)
+                        copyFile(context, dataArchive, FileFactory.get(path), asyncTask, ByteArray(1048576))
+                        dataArchive.delete()
                         created = true
                     }
                 }
