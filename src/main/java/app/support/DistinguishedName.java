@@ -16,7 +16,7 @@ public final class DistinguishedName implements Principal {
 	public static final ObjectId commonNameOid;
     public static final ObjectId serialNumberOid;
     public static final ObjectId surnameOid;
-    public static final ObjectId commonNameOid2;
+    public static final ObjectId givenNameOid;
     public static final ObjectId initialsOid;
     public static final ObjectId generationQualifierOid;
     public static final ObjectId countryNameOid;
@@ -27,7 +27,7 @@ public final class DistinguishedName implements Principal {
     public static final ObjectId organizationalUnitOid;
     public static final ObjectId titleOid;
     public static final ObjectId dnQualifierOid;
-    public static final ObjectId extensionOid;
+    public static final ObjectId ipAddressOid;
     public static final ObjectId domainComponentOid;
     public static final ObjectId userIdOid;
 	
@@ -45,10 +45,10 @@ public final class DistinguishedName implements Principal {
         titleOid = intern(ObjectId.fromComponents(new int[]{2,5,4,12}));
         dnQualifierOid = intern(ObjectId.fromComponents(new int[]{2,5,4,46}));
         surnameOid = intern(ObjectId.fromComponents(new int[]{2,5,4,4}));
-        commonNameOid2 = intern(ObjectId.fromComponents(new int[]{2,5,4,42}));
+        givenNameOid = intern(ObjectId.fromComponents(new int[]{2,5,4,42}));
         initialsOid = intern(ObjectId.fromComponents(new int[]{2,5,4,43}));
         generationQualifierOid = intern(ObjectId.fromComponents(new int[]{2,5,4,44}));
-        extensionOid = intern(ObjectId.fromComponents(new int[]{1, 3, 6, 1, 4, 1, 42, 2, 11, 2, 1}));
+        ipAddressOid = intern(ObjectId.fromComponents(new int[]{1, 3, 6, 1, 4, 1, 42, 2, 11, 2, 1}));
         domainComponentOid = intern(ObjectId.fromComponents(new int[]{0, 9, 2342, 19200300, 100, 1, 25}));
         userIdOid = intern(ObjectId.fromComponents(new int[]{0,9,2342,19200300,100,1,1}));
 	}
@@ -88,15 +88,15 @@ public final class DistinguishedName implements Principal {
                 rdnDerOut[k] = new DerBuffer();
                 rdnAttributes[k].encode(rdnDerOut[k]);
             }
-            byte[][] derValues2 = new byte[size][];
-            for (int j2 = 0; j2 < size; j2++)
-                derValues2[j2] = rdnDerOut[j2].toByteArray();
+            byte[][] derValues = new byte[size][];
+            for (int j = 0; j < size; j++)
+                derValues[j] = rdnDerOut[j].toByteArray();
             // DER requires SET OF members in ascending encoded order, so sorting makes the output
             // independent of attribute order.
-            Arrays.sort(derValues2, comparator);
+            Arrays.sort(derValues, comparator);
             DerBuffer derOut = new DerBuffer();
             for (int i = 0; i < size; i++)
-                derOut.write(derValues2[i]);
+                derOut.write(derValues[i]);
             // RDN order is kept as stored; only the attributes within one RDN are sorted.
             rdnsDerOut.writeTagged((byte) 49, derOut);
         }
@@ -176,9 +176,9 @@ public final class DistinguishedName implements Principal {
 		for (int i = 0; i < myLength; i++) {
 			RelativeDistinguishedName myRdn = this.rdns[i];
 			RelativeDistinguishedName otherRdn = other.rdns[i];
-			int s1 = myRdn.attributes.length;
-			int s2 = otherRdn.attributes.length;
-            if (s1 != s2)
+			int myCount = myRdn.attributes.length;
+			int otherCount = otherRdn.attributes.length;
+            if (myCount != otherCount)
 				return false;
 		}
 		String myName = canonicalName();

@@ -55,12 +55,12 @@ public final class TarArchive implements ArchiveSource, Comparable {
     }
 
     @Override // app.support.ArchiveSource
-    public final FileEntry2 getEntry(String name) {
+    public final ArchiveSourceEntry getEntry(String name) {
         ArrayList arrayList = this.entries;
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
-            if (((FileEntry2) arrayList.get(i)).getName().equals(name)) {
-                return (FileEntry2) arrayList.get(i);
+            if (((ArchiveSourceEntry) arrayList.get(i)).getName().equals(name)) {
+                return (ArchiveSourceEntry) arrayList.get(i);
             }
         }
         return null;
@@ -174,7 +174,7 @@ public final class TarArchive implements ArchiveSource, Comparable {
     }
 
     @Override // app.support.ArchiveSource
-    public final InputStream openStream(FileEntry2 entry) {
+    public final InputStream openStream(ArchiveSourceEntry entry) {
         try {
             // A null entry gets the stream at whatever position it is in.
             if (entry == null) {
@@ -186,7 +186,7 @@ public final class TarArchive implements ArchiveSource, Comparable {
             // from the current position.
             if (entryOffsets.size() == size) {
                 for (int i = 0; i < size; i++) {
-                    if (((FileEntry2) entries.get(i)).equals(entry)) {
+                    if (((ArchiveSourceEntry) entries.get(i)).equals(entry)) {
                         TarInputStream tarInputStream = this.tarStream;
                         try {
                             tarInputStream.skipPadding();
