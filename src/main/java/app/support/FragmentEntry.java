@@ -11,5 +11,5 @@ public final class FragmentEntry {
     public Bundle args;
     public BaseFragment host;
     public String key;
-    public boolean visible;
+    public boolean hidden;
 }

@@ -34,7 +34,7 @@ public final class TabPagerAdapter extends PagerAdapter {
         positions.clear();
         int size = entries.size();
         for (int i = 0; i < size; i++) {
-            if (!((FragmentEntry) entries.get(i)).visible) {
+            if (!((FragmentEntry) entries.get(i)).hidden) {
                 positions.add(i);
             }
         }

@@ -62,11 +62,11 @@ public abstract class TabbedActivity extends HelpActivity implements ViewPager.O
       entry.key = label;
       this.tabs.add(entry);
       String[] hidden = this.hiddenTabs;
-      // The visible flag is set for titles found in the hidden list, the same meaning
-      // applyHiddenTabs uses. Titles are compared exactly and case-sensitively.
+      // The hidden flag is set for titles found in the hidden list, as applyHiddenTabs
+      // does. Titles are compared exactly and case-sensitively.
       for(String hiddenTitle : hidden) {
          if(hiddenTitle.equals(title)) {
-            entry.visible = true;
+            entry.hidden = true;
             break;
          }
       }
@@ -113,13 +113,13 @@ public abstract class TabbedActivity extends HelpActivity implements ViewPager.O
 
          for(int j = 0; j < length; ++j) {
             if(hidden[j].equals(entry.title)) {
-               found = entry.visible = true;
+               found = entry.hidden = true;
                break;
             }
          }
 
          if(!found) {
-            entry.visible = false;
+            entry.hidden = false;
          }
       }
 
@@ -555,7 +555,7 @@ public abstract class TabbedActivity extends HelpActivity implements ViewPager.O
             this.applyHiddenTabs();
             TabPagerAdapter adapter = (TabPagerAdapter)this.pager.getAdapter();
             if(adapter != null) {
-               ((FragmentEntry)this.tabs.get(this.longPressedTab)).visible = true;
+               ((FragmentEntry)this.tabs.get(this.longPressedTab)).hidden = true;
                int current = this.pager.getCurrentItem();
                int pressed = this.longPressedTab;
                ArrayList positions = adapter.positions;
@@ -600,8 +600,8 @@ public abstract class TabbedActivity extends HelpActivity implements ViewPager.O
             int size = this.tabs.size();
 
             for(int i = 0; i < size; ++i) {
-               if(!((FragmentEntry)this.tabs.get(i)).visible) {
-                  ((FragmentEntry)this.tabs.get(i)).visible = false;
+               if(!((FragmentEntry)this.tabs.get(i)).hidden) {
+                  ((FragmentEntry)this.tabs.get(i)).hidden = false;
                   adapter.rebuildPositions();
                }
             }
