@@ -75,7 +75,7 @@ object Lib3cUtils {
     @JvmField
     val trueResult = EmptyState(true)
     @JvmField
-    val zeroSizeHolder = LibraryDatabaseSpec(11)
+    val markerDatabaseSpec = LibraryDatabaseSpec(11)
 
     private val padChar = '='.code.toByte()
     /**
