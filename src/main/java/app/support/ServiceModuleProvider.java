@@ -114,9 +114,9 @@ public final class ServiceModuleProvider
       Scheduler scheduler = (Scheduler) ((Getter) this.sourceD).get();
       Executor executor = (Executor) ((Getter) this.sourceE).get();
       Listener listener = (Listener) ((Getter) this.sourceF).get();
-      TimeSource broadcasts = (TimeSource) ((Getter) this.sourceG).get();
-      TimeSource otherBroadcasts = (TimeSource) ((Getter) this.sourceH).get();
+      TimeSource clock = (TimeSource) ((Getter) this.sourceG).get();
+      TimeSource uptimeClock = (TimeSource) ((Getter) this.sourceH).get();
       MetricsStore metrics = (MetricsStore) ((Getter) this.sourceI).get();
-      return new Uploader(context, backendCache, network, scheduler, executor, listener, broadcasts, otherBroadcasts, metrics);
+      return new Uploader(context, backendCache, network, scheduler, executor, listener, clock, uptimeClock, metrics);
    }
 }
